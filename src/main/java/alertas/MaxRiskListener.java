@@ -1,0 +1,9 @@
+package alertas;
+
+public interface MaxRiskListener
+{
+	/**
+	 * Receives the highest risk found, 0 when none.
+	 */
+	void onMaxRisk(int risk);
+}

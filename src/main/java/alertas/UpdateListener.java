@@ -1,0 +1,9 @@
+package alertas;
+
+public interface UpdateListener
+{
+	/**
+	 * Signals that the cache refresh has finished; it carries no data.
+	 */
+	void onUpdated();
+}

@@ -1,0 +1,24 @@
+package aplicacion;
+
+import android.view.View;
+
+class CollapseClickListener implements View.OnClickListener {
+    final HourlyForecastAdapter.PreviousHoursViewHolder holder;
+    final HourlyForecastAdapter adapter;
+    final View previousHoursView;
+
+    CollapseClickListener(HourlyForecastAdapter.PreviousHoursViewHolder previousHoursViewHolder, HourlyForecastAdapter hourlyForecastAdapter, View view) {
+        this.holder = previousHoursViewHolder;
+        this.adapter = hourlyForecastAdapter;
+        this.previousHoursView = view;
+    }
+
+    @Override
+    public void onClick(View view) {
+        this.holder.adapter.expandedPosition = -1;
+        this.holder.adapter.hasPrevious = false;
+        this.previousHoursView.getLayoutParams().height = 0;
+        this.holder.adapter.layoutManager.h(this.holder.adapter.getCurrentHourPosition());
+        this.holder.adapter.c();
+    }
+}

@@ -1,0 +1,25 @@
+package aplicacion;
+
+import android.view.View;
+
+import d.Analytics2;
+
+/**
+ * Records consent acceptance, then continues to the post-update screen.
+ */
+class ConsentAcceptListener implements View.OnClickListener {
+    final InicialActivity activity;
+    final Analytics2 analytics;
+
+    ConsentAcceptListener(InicialActivity _activity, Analytics2 _analytics) {
+        activity = _activity; analytics = _analytics;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The event is sent before the screen changes, so it is recorded even if the activity
+        // moves on.
+        analytics.sendEvent("consent_form", "acepto");
+        activity.showAfterUpdate();
+    }
+}

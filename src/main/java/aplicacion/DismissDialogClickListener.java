@@ -1,0 +1,18 @@
+package aplicacion;
+
+import android.view.View;
+
+class DismissDialogClickListener implements View.OnClickListener {
+    final MapaImagenClickListener owner;
+
+    DismissDialogClickListener(MapaImagenClickListener mapaImagenClickListener) {
+        this.owner = mapaImagenClickListener;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // Reaches the map activity through the owning listener and calls close(false) on its
+        // layersFab.
+        this.owner.activity.layersFab.close(false);
+    }
+}

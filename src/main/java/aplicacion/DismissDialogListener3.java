@@ -1,0 +1,17 @@
+package aplicacion;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog and does nothing else, whichever button fired.
+ */
+class DismissDialogListener3 implements DialogInterface.OnClickListener
+{
+	final OpcionesActivity activity;
+	DismissDialogListener3(OpcionesActivity _activity) { activity = _activity; }
+	@Override
+	public void onClick(final DialogInterface dialog, final int i)
+	{
+		dialog.dismiss();
+	}
+}

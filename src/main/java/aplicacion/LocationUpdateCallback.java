@@ -1,0 +1,60 @@
+package aplicacion;
+
+import android.location.Location;
+import android.widget.Toast;
+
+import aplicacion.tiempo.R;
+
+import com.google.android.gms.location.LocationAvailability;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+
+import utiles.LocationHelper;
+
+/**
+ * One-shot location request for the search screen. After a result arrives, updates are removed and
+ * the GPS button is re-enabled.
+ */
+class LocationUpdateCallback extends LocationCallback {
+    final LocationHelper locationHelper;
+    final BuscadorFragment fragment;
+
+    LocationUpdateCallback(BuscadorFragment buscadorFragment, LocationHelper locationHelper) {
+        this.fragment = buscadorFragment;
+        this.locationHelper = locationHelper;
+    }
+
+    @Override
+    public void onLocationAvailability(LocationAvailability locationAvailability) {
+        super.onLocationAvailability(locationAvailability);
+        // Acts only when fragment.N() holds. It shows a long toast, falls back to text search and
+        // re-enables the GPS button. Updates stay registered here.
+        if (!locationAvailability.isLocationAvailable() && this.fragment.N()) {
+            Toast.makeText(this.fragment.activity, this.fragment.activity.getResources().getString(R.string.ubicacion_no_disponible), 1).show();
+            this.fragment.startSearch();
+            this.fragment.gpsButton.setEnabled(true);
+            this.fragment.gpsButton.setClickable(true);
+        }
+    }
+
+    @Override
+    public void onLocationResult(LocationResult locationResult) {
+        super.onLocationResult(locationResult);
+        // A null result or no last fix falls back to search. A fix hides both list views and
+        // passes latitude then longitude to searchController.b.
+        if (locationResult != null) {
+            Location location = locationResult.getLastLocation();
+            if (location != null) {
+                this.fragment.notFoundView.setVisibility(8);
+                this.fragment.resultsList.setVisibility(8);
+                this.fragment.searchController.b(location.getLatitude(), location.getLongitude());
+            } else {
+                this.fragment.startSearch();
+            }
+        }
+        // Runs whether or not a fix arrived, so the button is never left disabled after a result.
+        this.locationHelper.removeUpdates(this);
+        this.fragment.gpsButton.setEnabled(true);
+        this.fragment.gpsButton.setClickable(true);
+    }
+}

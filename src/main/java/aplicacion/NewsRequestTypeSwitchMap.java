@@ -1,0 +1,8 @@
+package aplicacion;
+
+/**
+ * Empty class with no members; it neither holds state nor runs anything.
+ */
+class NewsRequestTypeSwitchMap
+{
+}

@@ -1,0 +1,24 @@
+package aplicacion;
+
+import android.view.View;
+
+class NoticiasDrawerClickListener implements View.OnClickListener {
+    final boolean backNavigation;
+    final NoticiasActivity activity;
+
+    NoticiasDrawerClickListener(NoticiasActivity noticiasActivity, boolean z) {
+        this.activity = noticiasActivity;
+        this.backNavigation = z;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // True makes the icon act as back; otherwise drawerLayout.g is called with Gravity.START
+        // (8388611).
+        if (this.backNavigation) {
+            this.activity.onBackPressed();
+        } else {
+            this.activity.drawerLayout.g(8388611);
+        }
+    }
+}

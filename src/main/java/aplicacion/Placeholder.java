@@ -1,0 +1,7 @@
+package aplicacion;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+class Placeholder {
+}

@@ -1,0 +1,7 @@
+package aplicacion;
+
+/**
+ * Empty class: no fields, no methods, only the implicit constructor.
+ */
+class PlaceholderStub {
+}

@@ -1,0 +1,17 @@
+package aplicacion;
+
+import android.view.View;
+
+class PrimaryTabClickListener implements View.OnClickListener {
+
+    final ForecastAdapter tabsOwner;
+
+    PrimaryTabClickListener(ForecastAdapter tabsOwner) {
+        this.tabsOwner = tabsOwner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        tabsOwner.activity.selectTab(0);
+    }
+}

@@ -1,0 +1,25 @@
+package aplicacion;
+
+import android.view.View;
+
+class RadarBackClickListener implements View.OnClickListener {
+    final RadarActivity activity;
+
+    RadarBackClickListener(RadarActivity radarActivity) {
+        this.activity = radarActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        // Orientation 2 is landscape. Only tablets in landscape take the normal back path.
+        // Otherwise the animation stops, play is deselected, and drawerLayout.g gets 8388611,
+        // which is Gravity.START.
+        if (!this.activity.isTablet || this.activity.resources.getConfiguration().orientation != 2) {
+            this.activity.animator.stop();
+            this.activity.playButton.setSelected(false);
+            this.activity.drawerLayout.g(8388611);
+            return;
+        }
+        this.activity.onBackPressed();
+    }
+}

@@ -1,0 +1,19 @@
+package aplicacion;
+
+import android.view.View;
+
+class RadarDismissClickListener implements View.OnClickListener {
+    final RadarActivity activity;
+
+    RadarDismissClickListener(RadarActivity radarActivity) {
+        this.activity = radarActivity;
+    }
+
+    /**
+     * Only calls layerButton.a(false). Radar state is untouched.
+     */
+    @Override
+    public void onClick(View view) {
+        this.activity.layerButton.a(false);
+    }
+}

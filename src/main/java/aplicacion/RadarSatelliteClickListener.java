@@ -1,0 +1,35 @@
+package aplicacion;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+class RadarSatelliteClickListener implements View.OnClickListener {
+    final RadarActivity activity;
+    final ViewGroup satelliteGroup;
+    final ViewGroup mapGroup;
+
+    RadarSatelliteClickListener(RadarActivity radarActivity, ViewGroup viewGroup, ViewGroup viewGroup2) {
+        this.activity = radarActivity;
+        this.satelliteGroup = viewGroup;
+        this.mapGroup = viewGroup2;
+    }
+
+    /**
+     * Satellite choice stores mapType 1 in the activity and settings, swaps the option highlights,
+     * then reloads tiles.
+     */
+    @Override
+    public void onClick(View view) {
+        this.activity.mapType = 1;
+        this.activity.settings.m(1);
+        // The map may be null. Settings and views are still updated.
+        if (this.activity.map != null) {
+            this.activity.map.a(4);
+        }
+        this.satelliteGroup.getChildAt(0).setAlpha(0.6f);
+        this.mapGroup.getChildAt(0).setAlpha(0.0f);
+        this.activity.analytics.a("map_selector", "satelite");
+        this.activity.layerButton.a(false);
+        this.activity.reloadTiles();
+    }
+}

@@ -1,0 +1,26 @@
+package aplicacion;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * The chosen layer is always saved. A new image is loaded only when the store reports nothing
+ * cached.
+ */
+class SateliteItemClickListener implements AdapterView.OnItemClickListener {
+
+    final SateliteImagenActivity activity;
+
+    SateliteItemClickListener(SateliteImagenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
+        activity.preferences.setSatSel(i);
+        activity.layersFab.setExpanded(false);
+        if (!activity.satelliteStore.isCached()) {
+            activity.loadSatelliteImage(i);
+        }
+    }
+}

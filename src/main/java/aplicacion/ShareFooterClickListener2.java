@@ -1,0 +1,26 @@
+package aplicacion;
+
+import android.view.View;
+
+import utiles.Share;
+
+class ShareFooterClickListener2 implements View.OnClickListener {
+    final ForecastAdapter.ShareFooter footer;
+    final ForecastAdapter adapter;
+
+    ShareFooterClickListener2(ForecastAdapter.ShareFooter shareFooter,
+                              ForecastAdapter forecastAdapter) {
+        this.footer = shareFooter;
+        this.adapter = forecastAdapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Logs the tap under "ShareFooter" first, then shares the forecast for the location held
+        // by the footer's adapter.
+        footer.adapter.analytics.logEvent(
+                "ShareFooter", "MAS");
+        new Share(footer.adapter.activity)
+                .shareForecast(footer.adapter.location.getId());
+    }
+}

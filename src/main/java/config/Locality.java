@@ -1,0 +1,226 @@
+package config;
+
+import java.util.Comparator;
+
+/**
+ * Datos básicos de una localidad
+ */
+public class Locality {
+
+    private int localityId;
+
+    private String code;
+
+    private String region;
+
+    private String url;
+
+    private int sortIndex;
+
+    /** Prioridad de esta localidad; se considera prioritaria si es mayor que 0 */
+    private int priority;
+
+    private String iconName;
+
+    private String zoneName;
+
+    private String provinceCode;
+
+    private boolean fixed;
+
+    private String language;
+
+    /** nombre de esta localidad */
+    String name;
+
+    private String shortLabel;
+
+    /** Url de la página del radar */
+    private String radarUrl;
+
+    private String mapUrl;
+
+    private String province;
+
+    private boolean notify;
+
+    private boolean live;
+
+    private String providerName;
+
+    private boolean searched;
+
+    private int geonameId;
+
+    /**
+     * These three are stored exactly as given; nothing here keeps minRisk at or below maxRisk.
+     */
+    private int alertCount;
+    private int minRisk;
+    private int maxRisk;
+
+    private int tempScale;
+
+    private boolean pinned;
+
+    private String forecastUrl;
+
+    /* Ordena las localidades por nombre, sin distinguir mayúsculas */
+    public static Comparator<Locality> nameComparator = new LocalityNameComparator();
+
+    /**
+     * Parameter order differs from field order, and many adjacent parameters are Strings, so a
+     * swapped argument still compiles. Callers have to follow this exact order.
+     */
+    public Locality(int localityId, String code, String region,
+					String forecastUrl, int sortIndex, int priority, String iconName,
+					String provinceCode, boolean fixed,
+					String language, boolean live, String providerName, String zoneName,
+					boolean searched,
+					String mapUrl, String radarUrl, String province, String url, String name,
+					int minRisk, int maxRisk, int alertCount, int geonameId, int tempScale,
+					boolean pinned, boolean notify, String shortLabel) {
+        super();
+        this.localityId = localityId;
+        this.code = code;
+        this.region = region;
+        this.forecastUrl = forecastUrl;
+        this.sortIndex = sortIndex;
+        // Any value is stored unchanged; only isPriority interprets it, as greater than 0.
+        this.priority = priority;
+        this.iconName = iconName;
+        this.provinceCode = provinceCode;
+        this.fixed = fixed;
+        this.language = language;
+        this.live = live;
+        this.providerName = providerName;
+        this.zoneName = zoneName;
+        this.searched = searched;
+        this.mapUrl = mapUrl;
+        this.radarUrl = radarUrl;
+        this.province = province;
+        this.url = url;
+        this.name = name;
+        this.minRisk = minRisk;
+        this.maxRisk = maxRisk;
+        this.alertCount = alertCount;
+        this.geonameId = geonameId;
+        this.tempScale = tempScale;
+        this.pinned = pinned;
+        this.notify = notify;
+        this.shortLabel = shortLabel;
+        // Radar por defecto si no se indica ninguno
+        if (this.radarUrl==null)
+			this.radarUrl = "https://www.forecast.example/radar-worldwide.html";
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getCode() {
+        return province;
+    }
+
+    public String getRegion() {
+        return code;
+    }
+
+    public String getProvinceCode() {
+        return provinceCode;
+    }
+
+    public String getForecastUrl() {
+        return forecastUrl;
+    }
+
+    public String getMapUrl() {
+        return mapUrl;
+    }
+
+    public int getLocalityId() {
+        return localityId;
+    }
+
+    public String getIconName() {
+        return iconName;
+    }
+
+    public String getShortLabel() {
+        return shortLabel;
+    }
+
+    /**
+     * Devuelve el nombre de esta localidad
+     * @return Nombre de esta localidad
+     */
+    public String getName() {
+        return name;
+    }
+
+    public String getRadarUrl() {
+        return radarUrl;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public int getGeonameId() {
+        return geonameId;
+    }
+
+    public int getAlertCount() {
+        return alertCount;
+    }
+
+    public int getTempScale() {
+        return tempScale;
+    }
+
+    public int getMinRisk() {
+        return minRisk;
+    }
+
+    public int getMaxRisk() {
+        return maxRisk;
+    }
+
+    public boolean isNotify() {
+        return notify;
+    }
+
+    /**
+     * Devuelve si esta localidad tiene prioridad
+     * @return true si la prioridad es mayor que 0, en otro caso false
+     */
+    public boolean isPriority() {
+        return priority > 0;
+    }
+
+    public boolean isFixed() {
+        return fixed;
+    }
+
+    public boolean isSearched() {
+        return searched;
+    }
+
+    public boolean isLive() {
+        return live;
+    }
+
+    /**
+     * Modificador para poder darle nombre a las localidades
+     * @param name Nombre a asignar a esta localidad
+     */
+    void setName(String name) {
+        // Package-private, so only classes in config can rename a locality. A null name would make
+        // nameComparator throw.
+        this.name = name;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+}

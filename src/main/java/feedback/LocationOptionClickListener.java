@@ -1,0 +1,24 @@
+package feedback;
+
+import android.view.View;
+
+/**
+ * Logs click 11, then stores a new presenter in loadingDialog, replacing any earlier one, and
+ * shows its consent dialog.
+ */
+class LocationOptionClickListener implements View.OnClickListener {
+
+    final FeedbackFragment2 owner;
+
+    LocationOptionClickListener(FeedbackFragment2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.settings.logClick(11);
+        owner.loadingDialog = new LocationFeedbackPresenter(owner.activity);
+        owner.loadingDialog.showSendPositionDialog();
+    }
+
+}

@@ -1,0 +1,24 @@
+package feedback;
+
+import android.view.View;
+
+import aplicacion.FeedbackActivity;
+
+/**
+ * Logs click 10, then opens the FAQ through FeedbackActivity.
+ */
+class Option10ClickListener implements View.OnClickListener {
+
+    final FeedbackFragment2 owner;
+
+    Option10ClickListener(FeedbackFragment2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.settings.logClick(10);
+        ((FeedbackActivity) owner.activity).openFaq();
+    }
+
+}

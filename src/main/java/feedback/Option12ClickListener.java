@@ -1,0 +1,24 @@
+package feedback;
+
+import android.view.View;
+
+import aplicacion.FeedbackActivity;
+
+/**
+ * Logs click 12, then opens the options screen through FeedbackActivity.
+ */
+class Option12ClickListener implements View.OnClickListener {
+
+    final FeedbackFragment2 owner;
+
+    Option12ClickListener(FeedbackFragment2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.settings.logClick(12);
+        ((FeedbackActivity) owner.activity).openOptions();
+    }
+
+}

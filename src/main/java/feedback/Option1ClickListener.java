@@ -1,0 +1,24 @@
+package feedback;
+
+import android.view.View;
+
+import aplicacion.FeedbackActivity;
+
+/**
+ * Logs click 1, then hands the rate check to FeedbackActivity.checkRateLimit.
+ */
+class Option1ClickListener implements View.OnClickListener {
+
+    final FeedbackFragment2 owner;
+
+    Option1ClickListener(FeedbackFragment2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.settings.logClick(1);
+        ((FeedbackActivity) owner.activity).checkRateLimit();
+    }
+
+}

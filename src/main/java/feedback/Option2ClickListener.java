@@ -1,0 +1,24 @@
+package feedback;
+
+import android.view.View;
+
+import aplicacion.FeedbackActivity;
+
+/**
+ * Logs click 2, then shows the feedback form through showFragment(true).
+ */
+class Option2ClickListener implements View.OnClickListener {
+
+    final FeedbackFragment2 owner;
+
+    Option2ClickListener(FeedbackFragment2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.settings.logClick(2);
+        ((FeedbackActivity) owner.activity).showFragment(true);
+    }
+
+}

@@ -1,0 +1,24 @@
+package feedback;
+
+import android.view.View;
+
+import aplicacion.FeedbackActivity;
+
+/**
+ * Logs click 6, then shows the feedback form through showFragment(true).
+ */
+class Option6ClickListener implements View.OnClickListener {
+
+    final FeedbackFragment2 owner;
+
+    Option6ClickListener(FeedbackFragment2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.settings.logClick(6);
+        ((FeedbackActivity) owner.activity).showFragment(true);
+    }
+
+}

@@ -1,0 +1,24 @@
+package feedback;
+
+import android.view.View;
+
+import aplicacion.FeedbackActivity;
+
+/**
+ * Logs click 7, then shows the feedback form through showFragment(true).
+ */
+class Option7ClickListener implements View.OnClickListener {
+
+    final FeedbackFragment2 owner;
+
+    Option7ClickListener(FeedbackFragment2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.settings.logClick(7);
+        ((FeedbackActivity) owner.activity).showFragment(true);
+    }
+
+}

@@ -1,0 +1,24 @@
+package feedback;
+
+import android.view.View;
+
+import aplicacion.FeedbackActivity;
+
+/**
+ * Logs click 99, then shows the feedback form through showFragment(true).
+ */
+class Option99ClickListener implements View.OnClickListener {
+
+    final FeedbackFragment2 owner;
+
+    Option99ClickListener(FeedbackFragment2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.settings.logClick(99);
+        ((FeedbackActivity) owner.activity).showFragment(true);
+    }
+
+}

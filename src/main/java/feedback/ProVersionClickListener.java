@@ -1,0 +1,26 @@
+package feedback;
+
+import android.content.Intent;
+import android.view.View;
+
+import aplicacion.VersionProActivity;
+
+/**
+ * Logs click 3, then opens VersionProActivity. Its result returns to the fragment with request
+ * code 25.
+ */
+class ProVersionClickListener implements View.OnClickListener {
+
+    final FeedbackFragment2 owner;
+
+    ProVersionClickListener(FeedbackFragment2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.settings.logClick(3);
+        owner.startActivityForResult(new Intent(owner.activity, VersionProActivity.class),
+                25);
+    }
+}

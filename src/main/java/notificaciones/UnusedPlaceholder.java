@@ -1,0 +1,3 @@
+package notificaciones;
+
+class UnusedPlaceholder {}

@@ -1,0 +1,6 @@
+package utiles;
+
+/**
+ * Declares no fields or methods, so it holds no state and has no behaviour.
+ */
+class Placeholder {}

@@ -1,0 +1,30 @@
+package widgets;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+
+/**
+ * Provider for type 5. Each update redraws all widgets, and deletions are passed on with type id
+ * 5.
+ */
+public class WidgetNano extends AppWidgetProvider {
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        new WidgetUpdater(context).removeWidgets(appWidgetIds, 5);
+        super.onDeleted(context, appWidgetIds);
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        new WidgetUpdater(context).refreshAll();
+        super.onEnabled(context);
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        new WidgetUpdater(context).updateAllWidgets();
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+    }
+}

@@ -1,0 +1,7 @@
+package widgets;
+
+/**
+ * Declares no fields or methods.
+ */
+class WidgetPlaceholder {
+}
