@@ -56,7 +56,7 @@ public class AdManager
 
         if (locations.size() > 0)
         {
-            location = locations.getLocationAt(0).getAdLocationText();
+            location = locations.getLocationAt(0).getUrl();
         }
 
         settings = AppSettings.getInstance(activity);
@@ -74,11 +74,11 @@ public class AdManager
             // Se establecen los tipos de anuncio aceptados.
             if (!AppUtils.isTabletScreen(activity))
             {
-                fluidAdView.setAdSizes(AdSize.h, AdSize.c);
+                fluidAdView.setAdSizes(AdSize.FLUID, AdSize.LARGE_BANNER);
             }
             else
             {
-                fluidAdView.setAdSizes(AdSize.d, AdSize.b);
+                fluidAdView.setAdSizes(AdSize.LEADERBOARD, AdSize.FULL_BANNER);
             }
 
             // Se cargan los datos de estos anuncios.
@@ -98,7 +98,7 @@ public class AdManager
             // The GPS text is used for this request only and is not stored in location.
             if ((gpsLocation != null) && !gpsLocation.isEmpty())
             {
-                adRequest.a(gpsLocation);
+                adRequest.setContentUrl(gpsLocation);
             }
 
             // The listener receives the whole container, so a failed load hides all of it.
@@ -141,16 +141,16 @@ public class AdManager
             {
                 if (AppUtils.isTallScreen(activity))
                 {
-                    publisherAdView.setAdSizes(AdSize.a, AdSize.c, AdSize.g);
+                    publisherAdView.setAdSizes(AdSize.BANNER, AdSize.LARGE_BANNER, AdSize.SMART_BANNER);
                 }
                 else
                 {
-                    publisherAdView.setAdSizes(AdSize.a, AdSize.g);
+                    publisherAdView.setAdSizes(AdSize.BANNER, AdSize.SMART_BANNER);
                 }
             }
             else
             {
-                publisherAdView.setAdSizes(AdSize.d, AdSize.b, AdSize.g);
+                publisherAdView.setAdSizes(AdSize.LEADERBOARD, AdSize.FULL_BANNER, AdSize.SMART_BANNER);
             }
 
             // Se cargan los datos del anuncio.
@@ -167,7 +167,7 @@ public class AdManager
 
             if ((location != null) && !location.isEmpty())
             {
-                adRequest.a(location);
+                adRequest.setContentUrl(location);
             }
 
             try
@@ -199,11 +199,11 @@ public class AdManager
             // Se muestra el anuncio intersticial si está precargado, o cuando termine de cargarse.
             if (interstitial != null)
             {
-                // When a() is true, b() is called and the reference is dropped so the ad is not
+                // When isLoaded() is true, show() is called and the reference is dropped so the ad is not
                 // reused. Otherwise, InterstitialAdListener performs the same steps later.
-                if (interstitial.a())
+                if (interstitial.isLoaded())
                 {
-                    interstitial.b();
+                    interstitial.show();
                     interstitial = null;
                 }
                 else
@@ -215,6 +215,19 @@ public class AdManager
         catch (Throwable error)
         {
         }
+    }
+
+    // Al abrir una sección desde la predicción se precarga el intersticial, que la actividad
+    // muestra con showInterstitial al volver de ella.
+    public void registerNavigation(Activity activity)
+    {
+        loadInterstitial(activity);
+    }
+
+    // Igual que registerNavigation: el anuncio se muestra a la vuelta de la sección abierta.
+    public void show(Activity activity)
+    {
+        registerNavigation(activity);
     }
 
     public static AdManager getInstance(Activity activity)
@@ -277,16 +290,16 @@ public class AdManager
             {
                 if (AppUtils.isTallScreen(activity))
                 {
-                    fluidAdView.setAdSizes(AdSize.h, AdSize.c, AdSize.e);
+                    fluidAdView.setAdSizes(AdSize.FLUID, AdSize.LARGE_BANNER, AdSize.MEDIUM_RECTANGLE);
                 }
                 else
                 {
-                    fluidAdView.setAdSizes(AdSize.h, AdSize.c);
+                    fluidAdView.setAdSizes(AdSize.FLUID, AdSize.LARGE_BANNER);
                 }
             }
             else
             {
-                fluidAdView.setAdSizes(AdSize.d, AdSize.b, AdSize.e);
+                fluidAdView.setAdSizes(AdSize.LEADERBOARD, AdSize.FULL_BANNER, AdSize.MEDIUM_RECTANGLE);
             }
 
             // Se cargan los datos del anuncio.
@@ -303,7 +316,7 @@ public class AdManager
 
             if ((location != null) && !location.isEmpty())
             {
-                adRequest.a(location);
+                adRequest.setContentUrl(location);
             }
 
             fluidAdView.setAdListener(new NativeAdListener(this, activity, view, hasHeader, fluidAdView, margin));
@@ -386,14 +399,14 @@ public class AdManager
 
         RatingData ratingData = RatingRepository.getInstance(activity).getRating();
         // Without stored rating data, the value 2 is sent.
-        int ratingStars = (ratingData != null) ? ratingData.getRating().getValue() : 2;
+        int ratingStars = (ratingData != null) ? ratingData.getTipo().getValue() : 2;
 
         adRequest.addCustomTargeting("valoracion", String.valueOf(ratingStars));
 
         // Se incluye el texto de la localidad GPS.
         if ((location != null) && !location.isEmpty())
         {
-            adRequest.a(location);
+            adRequest.setContentUrl(location);
         }
 
         // Load errors are ignored, and interstitial stays assigned.
@@ -419,11 +432,11 @@ public class AdManager
             // Se establecen los tipos de anuncio aceptados.
             if (!AppUtils.isTabletScreen(activity))
             {
-                mrecAdView.setAdSizes(AdSize.e);
+                mrecAdView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
             }
             else
             {
-                mrecAdView.setAdSizes(AdSize.d, AdSize.b, AdSize.e);
+                mrecAdView.setAdSizes(AdSize.LEADERBOARD, AdSize.FULL_BANNER, AdSize.MEDIUM_RECTANGLE);
             }
 
             // Se cargan los datos de estos anuncios.
@@ -440,7 +453,7 @@ public class AdManager
 
             if ((gpsLocation != null) && !gpsLocation.isEmpty())
             {
-                adRequest.a(gpsLocation);
+                adRequest.setContentUrl(gpsLocation);
             }
 
             // As with the fluid ad, the listener receives the whole container.

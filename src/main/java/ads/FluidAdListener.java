@@ -29,7 +29,7 @@ class FluidAdListener extends AdListener
 
     // Al cargarse el anuncio se oculta el indicador de carga.
     @Override
-    public void d()
+    public void onAdLoaded()
     {
         // Only the indicator inside the container is hidden.
         loadingView.findViewById(R.id.loading_fluid_ad).setVisibility(View.GONE);

@@ -19,13 +19,13 @@ class InterstitialAdListener extends AdListener
 
     // Al cargarse el anuncio se muestra y se descarta.
     @Override
-    public void d()
+    public void onAdLoaded()
     {
         // interstitial may already be null if showInterstitial cleared it. Detaching the listener
         // and clearing the reference makes this run only once per ad.
         if (!activity.isFinishing() && (manager.interstitial != null))
         {
-            manager.interstitial.b();
+            manager.interstitial.show();
             manager.interstitial.setAdListener((AdListener)null);
             manager.interstitial = null;
         }

@@ -29,7 +29,7 @@ class MrecAdListener extends AdListener
 
     // Al cargarse el anuncio se oculta el indicador de carga.
     @Override
-    public void d()
+    public void onAdLoaded()
     {
         // Only the indicator inside the container is hidden.
         loadingView.findViewById(R.id.loading_mrec_ad).setVisibility(View.GONE);

@@ -55,7 +55,7 @@ class NativeAdListener extends AdListener
 
     // Al cargarse el anuncio se oculta el indicador de carga y se ajusta su presentación.
     @Override
-    public void d()
+    public void onAdLoaded()
     {
         if (!activity.isFinishing())
         {

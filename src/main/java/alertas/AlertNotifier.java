@@ -15,6 +15,10 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
 import aplicacion.InicialActivity;
 import aplicacion.tiempo.R;
 
@@ -139,11 +143,11 @@ public class AlertNotifier {
         // Intent principal
         final Intent intent = new Intent(context, InicialActivity.class);
         intent.putExtra("notificacion_alertas", true);
-        final androidx.core.app.p stackBuilder = androidx.core.app.p.a(context);
-        stackBuilder.a(intent);
+        final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntentWithParentStack(intent);
         // FLAG_CANCEL_CURRENT replaces any matching earlier pending intent, so the extra set above
         // is the one delivered.
-        final PendingIntent pendingIntent = stackBuilder.a(0, PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // Intent de descarte (swipe)
         final Intent deleteIntent = new Intent(context, DiscardNotifBroadcastReceiver.class);
@@ -152,7 +156,7 @@ public class AlertNotifier {
         // notifications.
         deleteIntent.putExtra("type", "notificacion_alertas");
         final PendingIntent deletePendingIntent = PendingIntent.getBroadcast(
-            context, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            context, 666, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // RemoteViews
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notificacion);
@@ -161,30 +165,30 @@ public class AlertNotifier {
         remoteViews.setTextViewText(R.id.subtexto, subtext);
         remoteViews.setViewVisibility(R.id.img_background, View.GONE);
 
-        final b.q.a.a.k logo = b.q.a.a.k.a(resources, R.drawable.obvavia_azul, null);
+        final VectorDrawableCompat logo = VectorDrawableCompat.create(resources, R.drawable.obvavia_azul, null);
         if (logo != null) {
             final Bitmap bitmap = AppUtils.drawableToBitmapDp(logo, 69, 8, resources);
             remoteViews.setImageViewBitmap(R.id.logo, bitmap);
         }
 
-        b.q.a.a.k drawable;
+        VectorDrawableCompat drawable;
         // Any risk other than 1, 2 or 3, including 0 or a negative value, shows the level-0 icon
         // and text.
         switch (maxRisk) {
             case 1:
-                drawable = b.q.a.a.k.a(resources, R.drawable.riesgo_1, null);
+                drawable = VectorDrawableCompat.create(resources, R.drawable.riesgo_1, null);
                 remoteViews.setTextViewText(R.id.location, resources.getString(R.string.riesgo1));
                 break;
             case 2:
-                drawable = b.q.a.a.k.a(resources, R.drawable.riesgo_2, null);
+                drawable = VectorDrawableCompat.create(resources, R.drawable.riesgo_2, null);
                 remoteViews.setTextViewText(R.id.location, resources.getString(R.string.riesgo2));
                 break;
             case 3:
-                drawable = b.q.a.a.k.a(resources, R.drawable.riesgo_3, null);
+                drawable = VectorDrawableCompat.create(resources, R.drawable.riesgo_3, null);
                 remoteViews.setTextViewText(R.id.location, resources.getString(R.string.riesgo3));
                 break;
             default:
-                drawable = b.q.a.a.k.a(resources, R.drawable.riesgo_0, null);
+                drawable = VectorDrawableCompat.create(resources, R.drawable.riesgo_0, null);
                 remoteViews.setTextViewText(R.id.location, resources.getString(R.string.riesgo0));
         }
         if (drawable != null) {
@@ -193,7 +197,7 @@ public class AlertNotifier {
         }
 
         // Colores según modo
-        if (notificationHelper.isWhiteBackgroundForced()) {
+        if (notificationHelper.isHuawei()) {
             remoteViews.setInt(R.id.fondo, "setBackgroundColor", Color.WHITE);
         } else if (Build.VERSION.SDK_INT <= 28) {
             final UiModeManager uiModeManager = (UiModeManager) context.getSystemService("uimode");
@@ -212,14 +216,14 @@ public class AlertNotifier {
         }
 
         // Construir notificación
-        final androidx.core.app.k.c_2 builder = new androidx.core.app.k.c_2(context, NotificationChannels.getChannelId());
-        builder.a(remoteViews);
-        builder.a(pendingIntent);
-        builder.b(deletePendingIntent);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NotificationChannels.getChannelId());
+        builder.setContent(remoteViews);
+        builder.setContentIntent(pendingIntent);
+        builder.setDeleteIntent(deletePendingIntent);
         if (Build.VERSION.SDK_INT >= 23) {
-            builder.c(R.drawable.alertas_blanca);
+            builder.setSmallIcon(R.drawable.alertas_blanca);
         } else {
-            builder.c(R.drawable.alerta_roja_png);
+            builder.setSmallIcon(R.drawable.alerta_roja_png);
         }
 
         final AudioManager audioManager = (AudioManager) context.getSystemService("audio");
@@ -229,37 +233,37 @@ public class AlertNotifier {
             // ringer modes set nothing.
             switch (audioManager.getRingerMode()) {
                 case 0: // SILENCE
-                    builder.a(4);
+                    builder.setDefaults(4);
                     break;
                 case 1: // VIBRATE
                     if (preferences.isVibracionNotif()) {
-                        builder.a(2);
+                        builder.setDefaults(2);
                     } else {
-                        builder.a(4);
+                        builder.setDefaults(4);
                     }
                     break;
                 case 2: // NORMAL
                     if (preferences.isSonidoNotif() && preferences.isVibracionNotif()) {
-                        builder.a(-1);
+                        builder.setDefaults(-1);
                     } else if (!preferences.isSonidoNotif() && preferences.isVibracionNotif()) {
-                        builder.a(2);
+                        builder.setDefaults(2);
                     } else if (preferences.isSonidoNotif() && !preferences.isVibracionNotif()) {
-                        builder.a(1);
+                        builder.setDefaults(1);
                     } else {
-                        builder.a(4);
+                        builder.setDefaults(4);
                     }
                     break;
             }
         }
-        builder.a(true);
+        builder.setAutoCancel(true);
 
         final NotificationManager notificationManager =
             (NotificationManager) context.getSystemService("notification");
         if (notificationManager != null) {
-            final Notification notification = builder.a();
+            final Notification notification = builder.build();
             // The patch is applied to the built notification before it is posted.
-            if (notificationHelper.needsNotificationPatch()) {
-                notificationHelper.patchNotification(notification);
+            if (notificationHelper.isXiaomi()) {
+                notificationHelper.applyMiuiFlag(notification);
             }
             // A fixed id makes each new alert notification replace the previous one instead of
             // stacking.
@@ -280,7 +284,7 @@ public class AlertNotifier {
     public void checkAndFetch(final AlertCallback callback) {
         boolean fetched = false;
         final ArrayList<SavedLocation> savedLocations = locationStore.getVisible();
-        final Locality country = PaisesControlador.getInstance(context).getCountry();
+        final Locality country = PaisesControlador.getInstance(context).getSelectedCountry();
 
         // All four must hold: alert notifications are enabled, the country is a priority one,
         // airplane mode is off, and at least 30 minutes have passed since getLastTimeOpen.
@@ -359,10 +363,11 @@ public class AlertNotifier {
         // Si no se pidieron las alertas de hoy y hay widgets activos, actualizar todas las alertas
         if (!fetched) {
             // Any path that skipped today's fetch falls back to refreshing all alerts, but only
-            // when widgets exist and isTbarraActivo is set. Otherwise this method never calls the
-            // callback.
+            // when widgets exist and isTbarraActivo is set. Otherwise the callback completes at once.
             if (WidgetRepository.getInstance(context).hasWidgets() && preferences.isTbarraActivo()) {
                 fetchAllAlerts(callback);
+            } else {
+                callback.onComplete();
             }
         }
     }

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.model.LatLng;
 /**
  * Map marker data for one zone's alert total.
  */
-public class AlertSummary extends AlertData implements c.a.c.a.a.b_2
+public class AlertSummary extends AlertData implements com.google.maps.android.clustering.ClusterItem
 {
 	private int id;
 	private int count;
@@ -38,7 +38,7 @@ public class AlertSummary extends AlertData implements c.a.c.a.a.b_2
 
 
 	@Override
-	public String a()
+	public String getSnippet()
 	{
 		return "";
 	}

@@ -49,7 +49,6 @@ public class AlertTask extends AsyncTask<Void, Void, Boolean>
 
 	AlertCache cache;
 	private Response.Listener<JSONObject> responseListener;
-	private Response.ErrorListener errorListener;
 
 	private AlertRequestType type;
 
@@ -59,7 +58,7 @@ public class AlertTask extends AsyncTask<Void, Void, Boolean>
 	private ModuleAlertsListener moduleCallback;
 	private UpdateListener updateCallback;
 
-	private WeakReference<Context> contextRef;
+	WeakReference<Context> contextRef;
 	
 	public AlertTask(Context context, String idsStr, ArrayList<Integer> ids, DetailsListener callback)
 	{
@@ -94,7 +93,7 @@ public class AlertTask extends AsyncTask<Void, Void, Boolean>
 	private void fetchZone(int id)
 	{
 		String requestUrl = this.url + id;
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, null, this.responseListener, this.errorListener);
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, null, this.responseListener, new AlertErrorListener(this, id));
 		this.requests.add(request, RequestTag.ALERT_REQUEST);
 	}
 
@@ -128,10 +127,11 @@ public class AlertTask extends AsyncTask<Void, Void, Boolean>
 				url = notUrl;
 				break;
 		}
-		// Every type except DETAIL reads and writes the zone cache; DETAIL leaves cache null.
+		// MODULE, MENU and UPDATE read and write the zone cache of the "not" endpoint. NOTIFICATION
+		// asks "not-restrict", whose answers must not mix with those, so like DETAIL it leaves
+		// cache null and always fetches.
 		if (type == AlertRequestType.NOTIFICATION)
 		{
-			this.cache = AlertCache.getInstance(context);
 			this.responseListener = new NotificationResponseListener(this, context);
 		}
 		else if (type == AlertRequestType.MODULE)
@@ -153,7 +153,6 @@ public class AlertTask extends AsyncTask<Void, Void, Boolean>
 		{
 			this.responseListener = new DetailResponseListener(this);
 		}
-		this.errorListener = new AlertErrorListener(this);
 
 		// The final URL is base plus idsStr, then fetchZone appends each id.
 		if (idsStr != null)
@@ -167,7 +166,6 @@ public class AlertTask extends AsyncTask<Void, Void, Boolean>
 		{
 			switch (this.type)
 			{
-				case NOTIFICATION:
 				case MODULE:
 				case MENU:
 				case UPDATE:

@@ -39,7 +39,7 @@ public class AboutUsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so the inflated views use it.
-        setTheme(ThemeManager.getInstance(this).getCurrentTheme().getVariant(0).getStyleRes());
+        setTheme(ThemeManager.getInstance(this).getCurrentTheme().getThemeForTemperature(0).getStyleId());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_us);
         tracker = Analytics2.getInstance(this);

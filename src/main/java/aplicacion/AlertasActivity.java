@@ -41,7 +41,7 @@ import config.AppSettings;
 import localidad.LocationManager;
 import localidad.SavedLocation;
 import requests.RequestManager;
-import temas.AppTheme;
+import temas.ThemeColorSet;
 import temas.TemperatureThemeMap;
 import temas.ThemeManager;
 import utiles.AppUtils;
@@ -54,6 +54,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.maps.android.clustering.ClusterItem;
@@ -76,7 +77,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
     private RequestManager requestQueue;
     private AppSettings userSettings;
     private AppSettings preferences;
-    private Analytics2 analytics;
+    Analytics2 analytics;
     private Resources resources;
     Context context;
     private final int[] riskIcons =
@@ -99,8 +100,8 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
      * so a later state save no longer carries a selected alert.
      */
     private void cancelRequests() {
-        requestQueue.cancelAll(RequestTag.ALERT_REQUEST);
-        requestQueue.cancelAll(RequestTag.ALERT_IMG);
+        requestQueue.cancel(RequestTag.ALERT_REQUEST);
+        requestQueue.cancel(RequestTag.ALERT_IMG);
         alertId = 0;
     }
 
@@ -146,7 +147,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
             locationPosition = new LatLng(latitude, longitude);
         }
 
-        map.a(CameraUpdateFactory.newLatLngZoom(locationPosition, 6));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(locationPosition, 6));
     }
 
     /**
@@ -165,11 +166,11 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
     private void loadWorldAlerts() {
         final View loading_alertas = findViewById(R.id.loading_alertas);
         // Método 0: GET.
-        com.android.volley.a.m request =
-                new com.android.volley.a.m(0, "https://services.forecast.example/app/warnings/v1/world", null,
+        JsonObjectRequest request =
+                new JsonObjectRequest(0, "https://services.forecast.example/app/warnings/v1/world", null,
                         new AlertasLoadListener(this, loading_alertas),
                         new AlertasErrorListener(this, loading_alertas));
-        requestQueue.addToQueue(request,
+        requestQueue.add(request,
                 RequestTag.ALERT_WORLD);
     }
 
@@ -187,11 +188,11 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             if (drawerLayout != null) {
-                if (!drawerLayout.f(GravityCompat.START)) {
-                    drawerLayout.g(GravityCompat.START);
+                if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
                 else {
-                    drawerLayout.a(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
             }
         }
@@ -203,8 +204,8 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else {
             super.onBackPressed();
@@ -228,7 +229,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
         ThemeManager themeManager = ThemeManager.getInstance(this);
         TemperatureThemeMap temperatureThemes =
                 themeManager.getCurrentTheme();
-        AppTheme appTheme = temperatureThemes.getThemeForTemperature(0);
+        ThemeColorSet appTheme = temperatureThemes.getThemeForTemperature(0);
         setTheme(appTheme.getStyleId());
 
         super.onCreate(savedInstanceState);
@@ -239,6 +240,9 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.alertas);
 
         drawerLayout = findViewById(R.id.drawerLayout);
+        // Set here, not only once the map is ready, so details that arrive first still open the
+        // popup (AlertsResultCallback needs it).
+        myAlertsButton = findViewById(R.id.mis_alertas);
 
         context = this;
 
@@ -248,7 +252,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
 
         requestQueue = RequestManager.getInstance(this);
 
-        // Fetches started here run before the map is ready and before resources is assigned.
+        // Fetches started here may finish before the map is ready.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             boolean showAllAlerts = bundle.getBoolean("not_alertas", false);
@@ -264,7 +268,9 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
                 longitude = bundle.getDouble("longitud", 0);
                 loadAlertById(idAlerta);
             }
-            bundle.clear();
+            // Removed from the intent itself (getExtras returns a copy), so a recreation does not
+            // fetch and show them again.
+            getIntent().replaceExtras((Bundle) null);
         }
 
         resources = getResources();
@@ -328,7 +334,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
         super.onDestroy();
 
         if (map != null) {
-            map.a();
+            map.clear();
             map.setMapType(GoogleMap.MAP_TYPE_NONE);
         }
     }
@@ -339,9 +345,9 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
 
         // alertId is kept here, unlike cancelRequests, so a selected alert survives in saved
         // state.
-        requestQueue.cancelAll(RequestTag.ALERT_REQUEST);
-        requestQueue.cancelAll(RequestTag.ALERT_WORLD);
-        requestQueue.cancelAll(RequestTag.ALERT_IMG);
+        requestQueue.cancel(RequestTag.ALERT_REQUEST);
+        requestQueue.cancel(RequestTag.ALERT_WORLD);
+        requestQueue.cancel(RequestTag.ALERT_IMG);
     }
 
     /**
@@ -459,7 +465,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
             this.map.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_osm));
 
             myAlertsButton = findViewById(R.id.mis_alertas);
-            myAlertsButton.c();
+            myAlertsButton.show();
             myAlertsButton.setOnClickListener(new AlertasMisAlertasListener(this));
             loadLocality();
 
@@ -470,8 +476,8 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
                 moveCameraToLocation();
             }
 
-            mapKot.d().b(false);
-            mapKot.d().d(false);
+            mapKot.getUiSettings().setRotateGesturesEnabled(false);
+            mapKot.getUiSettings().setTiltGesturesEnabled(false);
 
             loadWorldAlerts();
         }
@@ -520,14 +526,14 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
             dayIndex = dia;
 
             clusterManager = new ClusterManager<>(this, map);
-        map.a((GoogleMap.g_2) clusterManager);
+        map.setOnMarkerClickListener(clusterManager);
 
         clusterManager.setOnClusterItemClickListener(this);
-        clusterManager.a(new AlertasMarkerClickListener(this));
-            clusterManager.a();
+        clusterManager.setOnClusterClickListener(new AlertasMarkerClickListener(this));
+            clusterManager.clearItems();
 
             ArrayList<AlertSummary> alertas = alertsByDay.get(dia);
-            map.a((GoogleMap.c_3) clusterManager);
+            map.setOnCameraIdleListener(clusterManager);
             // Created only after clusterManager is assigned, because the renderer constructor
             // reads that field.
             AlertMarkerRenderer icon = new AlertMarkerRenderer();
@@ -537,6 +543,8 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
             for (AlertSummary alerta : alertas) {
                 clusterManager.addItem(alerta);
             }
+            // Draws the markers now rather than at the next camera idle.
+            clusterManager.cluster();
 
             addLocationMarker();
         }
@@ -560,7 +568,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
     public void selectDay(final int index) {
         alertDay = index;
         if (map != null) {
-            map.a();
+            map.clear();
         }
         showAlertsForDay(index);
     }
@@ -613,7 +621,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
         final WebView wb = dialog.findViewById(R.id.wb);
         final ImageView cerrarDialogo = dialog.findViewById(R.id.cerrar_dialogo);
 
-        cerrarDialogo.setOnClickListener(new DismissDialogListener2(this, dialog));
+        cerrarDialogo.setOnClickListener(new AlertasDialogDismissListener(this, dialog));
 
         dialog.setOnShowListener(new AlertasDialogShowListener(this, cerrarDialogo));
 

@@ -55,16 +55,16 @@ public class AlertasAdapter extends RecyclerView.Adapter<AlertasAdapter.AlertaVi
         // Only risk levels 0–3 are drawn. Any other value leaves the recycled view's previous icon
         // and text in place.
         if (alert.getRisk() == 0) {
-            holder.nivel.setImageDrawable(b.q.a.a.k.a(resources, R.drawable.riesgo_0, null));
+            holder.nivel.setImageDrawable(androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(resources, R.drawable.riesgo_0, null));
             holder.riesgo.setText(resources.getString(R.string.riesgo0));
         } else if (alert.getRisk() == 1) {
-            holder.nivel.setImageDrawable(b.q.a.a.k.a(resources, R.drawable.riesgo_1, null));
+            holder.nivel.setImageDrawable(androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(resources, R.drawable.riesgo_1, null));
             holder.riesgo.setText(resources.getString(R.string.riesgo1));
         } else if (alert.getRisk() == 2) {
-            holder.nivel.setImageDrawable(b.q.a.a.k.a(resources, R.drawable.riesgo_2, null));
+            holder.nivel.setImageDrawable(androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(resources, R.drawable.riesgo_2, null));
             holder.riesgo.setText(resources.getString(R.string.riesgo2));
         } else if (alert.getRisk() == 3) {
-            holder.nivel.setImageDrawable(b.q.a.a.k.a(resources, R.drawable.riesgo_3, null));
+            holder.nivel.setImageDrawable(androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(resources, R.drawable.riesgo_3, null));
             holder.riesgo.setText(resources.getString(R.string.riesgo3));
         }
 
@@ -182,7 +182,7 @@ public class AlertasAdapter extends RecyclerView.Adapter<AlertasAdapter.AlertaVi
                     // Decoding is capped at 1920x1080. The loaded and error listeners receive the
                     // spinner view, which may be null.
                     ImageRequest imgRequest = new ImageRequest(url, new ImageLoadedListener(this, holder, alert, loading), 1920, 1080, null, null, new ImageErrorListener3(this, loading, holder));
-                    requestQueue.addToQueue(imgRequest, RequestTag.ALERT_IMG);
+                    requestQueue.add(imgRequest, RequestTag.ALERT_IMG);
                 }
             } else {
                 holder.masInfoImage.setVisibility(View.GONE);

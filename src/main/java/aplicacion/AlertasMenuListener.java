@@ -24,10 +24,10 @@ class AlertasMenuListener implements View.OnClickListener {
         int position = (Integer) v.getTag();
 
         // The expandable alerts entry sits one before alertMenuIndex. Its selection is updated and
-        // passed to c() before the day changes.
+        // passed to notifyItemChanged() before the day changes.
         MenuAdapter.ExpandableItem current = (MenuAdapter.ExpandableItem) navigator.menuAdapter.getItems().get(navigator.alertMenuIndex - 1);
         current.selectedIndex = position;
-        navigator.menuAdapter.c(navigator.alertMenuIndex - 1);
+        navigator.menuAdapter.notifyItemChanged(navigator.alertMenuIndex - 1);
 
         ((AlertasActivity) navigator.activity).selectDay(position);
     }

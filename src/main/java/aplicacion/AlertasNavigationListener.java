@@ -4,8 +4,8 @@ import android.view.Gravity;
 import android.view.View;
 
 /**
- * showBackArrow is fixed at construction. When true it acts as back, otherwise it calls
- * drawerLayout with Gravity.START.
+ * showBackArrow is fixed at construction. When true it acts as back, otherwise it opens the
+ * drawer at Gravity.START.
  */
 class AlertasNavigationListener implements View.OnClickListener {
 
@@ -22,7 +22,7 @@ class AlertasNavigationListener implements View.OnClickListener {
         if (showBackArrow) {
             activity.onBackPressed();
         } else {
-            activity.drawerLayout.g(Gravity.START);
+            activity.drawerLayout.openDrawer(Gravity.START);
         }
     }
 }

@@ -33,16 +33,16 @@ class AlertsResultCallback implements DetailsListener {
             if (!detailsList.isEmpty() && activity.myAlertsButton != null) {
                 activity.showAlertsPopup(detailsList, showNoAlertsMessage);
             } else {
-                androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(activity.context);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity.context);
                 // The text resource depends on how the request was made, not on why the popup was
                 // skipped.
                 if (showNoAlertsMessage) {
-                    builder.a(R.string.no_hay_alertas);
+                    builder.setMessage(R.string.no_hay_alertas);
                 } else {
-                    builder.a(R.string.no_hay_alertas_response);
+                    builder.setMessage(R.string.no_hay_alertas_response);
                 }
-                builder.a(R.string.ok, new AlertsOkClickListener(this));
-                builder.a().show();
+                builder.setPositiveButton(R.string.ok, new AlertsOkClickListener(this));
+                builder.create().show();
             }
             progressView.setVisibility(View.GONE);
         }

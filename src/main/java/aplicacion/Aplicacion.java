@@ -22,7 +22,7 @@ public class Aplicacion extends MultiDexApplication
     @Override
     public androidx.work.Configuration getWorkManagerConfiguration() {
         return new androidx.work.Configuration.Builder()
-                .a(Log.INFO)
+                .setMinimumLoggingLevel(Log.INFO)
                 .build();
     }
 

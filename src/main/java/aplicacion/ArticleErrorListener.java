@@ -1,11 +1,12 @@
 package aplicacion;
 
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
  * Error callback with an empty body, so a failed request gives no message or retry here.
  */
-class ArticleErrorListener implements com.android.volley.n.a_2 {
+class ArticleErrorListener implements Response.ErrorListener {
     final ArticuloActivity activity;
 
     ArticleErrorListener(ArticuloActivity articuloActivity) {
@@ -13,7 +14,7 @@ class ArticleErrorListener implements com.android.volley.n.a_2 {
     }
 
     @Override
-    public void a(VolleyError volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         // Errors are ignored.
     }
 }

@@ -25,18 +25,18 @@ class ArticleOpenListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // While no news item is bound, the click does nothing.
-        if (holder.outer.news != null) {
-            int id = holder.outer.news.getId();
-            String url = holder.outer.news.getUrl();
-            NewsCategory category = holder.outer.news.getCategory();
-            Intent intent = new Intent(holder.outer.activity, NoticiasActivity.class);
+        if (generator.news != null) {
+            int id = generator.news.getId();
+            String url = generator.news.getUrl();
+            NewsCategory category = generator.news.getCategory();
+            Intent intent = new Intent(generator.activity, NoticiasActivity.class);
             ResultDeepLink result = new ResultDeepLink(TypeDeepLink.NOTICIAS,
                     null, id, url, null, category,null, null);
             Bundle bundle = new Bundle();
             bundle.putSerializable("result_dl", result);
             intent.putExtras(bundle);
-            holder.outer.activity.startActivityForResult(intent, 26);
-            holder.outer.analytics.trackEvent("localidad_noticia","acceso_articulo");
+            generator.activity.startActivityForResult(intent, 26);
+            generator.analytics.trackEvent("localidad_noticia","acceso_articulo");
         }
     }
 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import aplicacion.tiempo.R;
 
@@ -51,7 +52,7 @@ import searchEngine.SearchType;
 import temas.AchievementRepository;
 import temas.EnumLogro;
 
-import tracking.Analytics2;
+import analytics.Analytics2;
 
 import utiles.AppUtils;
 import utiles.LocationHelper;
@@ -87,7 +88,7 @@ public class BuscadorFragment extends Fragment
     View loadingView;
     ListView resultsList;
     TextView resultCountText;
-    private SearchResultsAdapter resultsAdapter;
+    private LocalidadSearchAdapter resultsAdapter;
     LocationSearch searchController;
     EditText searchEditText;
     ImageButton gpsButton;
@@ -106,16 +107,16 @@ public class BuscadorFragment extends Fragment
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        this.activity = m();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = getActivity();
         // The search controller reports back to this fragment through SearchListener.
         this.searchController = new LocationSearch(this, context);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.localidadManager = LocationManager.getInstance(this.activity);
         this.forecastLoader = ForecastManager.getInstance(this.activity);
         this.configPrefs = AppSettings.getInstance(this.activity);
@@ -128,8 +129,8 @@ public class BuscadorFragment extends Fragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.setupViews();
     }
 
@@ -150,7 +151,7 @@ public class BuscadorFragment extends Fragment
         examplesView.setVisibility(View.GONE);
 
         if (AppUtils.isNetworkConnected(this.activity)) {
-            // Set before searching so onSearchResults picks the first result as soon as it
+            // Set before searching so onResult picks the first result as soon as it
             // arrives.
             waitingForLocation = true;
             if (searchResults != null && !searchResults.isEmpty()) {
@@ -170,13 +171,13 @@ public class BuscadorFragment extends Fragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.buscador_layout, container, false);
     }
 
     private void setupViews() {
         FrameLayout headerView = findView(R.id.cabecera_buscador);
-        resultsAdapter = new SearchResultsAdapter(activity, 0, R.layout.resultado_busqueda);
+        resultsAdapter = new LocalidadSearchAdapter(activity, 0, R.layout.resultado_busqueda);
         searchEditText = findView(R.id.editorBuscadorMovil);
         loadingView = findView(R.id.cargando);
         resultCountText = findView(R.id.resultado_de);
@@ -187,7 +188,7 @@ public class BuscadorFragment extends Fragment
         //El text watcher nos servirá apara realizar la búsqueda conforme el usuario va tecleando texto
         searchEditText.addTextChangedListener(createTextWatcher());
 
-        String pointsText = this.E().getString(R.string.el_tiempo_en_puntos);
+        String pointsText = getResources().getString(R.string.el_tiempo_en_puntos);
 
         //Cambiamos el hint del editText
         searchEditText.setHint(pointsText);
@@ -205,7 +206,7 @@ public class BuscadorFragment extends Fragment
             // gives 210 px.
             int height = (int) (80.0F * scale + 0.5F);
 
-            b.q.a.a.k searchIcon = b.q.a.a.k.a(this.E(), R.drawable.buscar_oscuro, null);
+            VectorDrawableCompat searchIcon = VectorDrawableCompat.create(getResources(), R.drawable.buscar_oscuro, null);
             // Without the icon the text gets a wider 20 dp left padding instead of the icon plus
             // 10 dp.
             if (searchIcon != null) {
@@ -225,16 +226,16 @@ public class BuscadorFragment extends Fragment
                 View separator = findView(R.id.separador);
                 separator.setVisibility(View.VISIBLE);
             }
-            skipButton.setOnClickListener(new SkipSearchClickListener(this));
+            skipButton.setOnClickListener(new DelegatingClickListener(this));
         } else {
-            backButton.setOnClickListener(new BuscadorBackClickListener(this));
+            backButton.setOnClickListener(new ClearLocationClickListener(this));
         }
 
         gpsButton = findView(R.id.image_gps);
-        gpsButton.setOnClickListener(new GpsClickListener(this));
+        gpsButton.setOnClickListener(new GpsSearchClickListener(this));
 
         clearButton = findView(R.id.clear_text);
-        clearButton.setOnClickListener(new ClearTextClickListener(this));
+        clearButton.setOnClickListener(new BorrarTextoListener(this));
 
         resultsList.setOnItemClickListener(this);
 
@@ -243,19 +244,19 @@ public class BuscadorFragment extends Fragment
         examplesView = findView(R.id.mas_letras);
         // The tip names the country's example city, and adds a postal-code example only when the
         // country has one.
-        String currentTip = String.format(this.E().getString(R.string.buscadorName_alt), selectedCountry.getExampleCity());
+        String currentTip = String.format(getResources().getString(R.string.buscadorName_alt), selectedCountry.getCode());
 
-        if (selectedCountry.getExamplePostalCode() != null) {
-            currentTip += " " + String.format(this.E().getString(R.string.buscadorCP_alt), selectedCountry.getExamplePostalCode());
+        if (selectedCountry.getUrl() != null) {
+            currentTip += " " + String.format(getResources().getString(R.string.buscadorCP_alt), selectedCountry.getUrl());
         }
         TextView exampleSearchText = examplesView.findViewById(R.id.exampleSearch);
         exampleSearchText.setText(currentTip);
 
         notFoundView = findView(R.id.localidad_no_encontrada);
-        currentTip = String.format(this.E().getString(R.string.buscadorName_alt), selectedCountry.getExampleCity());
+        currentTip = String.format(getResources().getString(R.string.buscadorName_alt), selectedCountry.getCode());
 
-        if (selectedCountry.getExamplePostalCode() != null) {
-            currentTip += " " + String.format(this.E().getString(R.string.buscadorCP_alt), selectedCountry.getExamplePostalCode());
+        if (selectedCountry.getUrl() != null) {
+            currentTip += " " + String.format(getResources().getString(R.string.buscadorCP_alt), selectedCountry.getUrl());
         }
         TextView suggestTip = notFoundView.findViewById(R.id.city_suggest);
         suggestTip.setText(currentTip);
@@ -263,14 +264,14 @@ public class BuscadorFragment extends Fragment
         searchingText = findView(R.id.buscando_localidad);
 
         View nearbyButton = findView(R.id.boton_cercanas_lnoe);
-        nearbyButton.setOnClickListener(new NearbyClickListener(this));
+        nearbyButton.setOnClickListener(new SearchDismissClickListener(this));
 
         // On InicialActivity the permission request with rationale happens only the first time;
         // afterwards only an existing grant is checked. Elsewhere, a previously declined location
         // goes straight to the text search.
         if (activity instanceof InicialActivity) {
             hideKeyboard();
-            if (!configPrefs.isPermissionAsked(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (!configPrefs.isFirstRun(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 this.checkLocationPermission(true);
             } else {
                 this.checkLocationPermission(false);
@@ -279,7 +280,7 @@ public class BuscadorFragment extends Fragment
             selectHereView.setVisibility(View.VISIBLE);
         } else {
             showKeyboard();
-            if (!configPrefs.isLocationDeclined()) {
+            if (!configPrefs.isResolutionCancelled()) {
                 this.checkLocationPermission(false);
             } else {
                 this.startSearch();
@@ -309,7 +310,7 @@ public class BuscadorFragment extends Fragment
             // getLocalityAt gives null when there are no results; the dialog is then closed and
             // nothing is fetched.
             if (selectedLocalidad != null) {
-                if (selectedLocalidad.isGeoname()) {
+                if (selectedLocalidad.isGeoOnly()) {
                     analytics.sendEvent("buscador", "geoname");
                 } else {
                     analytics.sendEvent("buscador", "obvavia");
@@ -319,7 +320,7 @@ public class BuscadorFragment extends Fragment
                 dismissLoadingDialog();
             }
         } else {
-            existingLoc.markSelected(activity, true);
+            existingLoc.setSearched(activity, true);
             LocalidadSelectedListener listener = new LocalidadSelectedListener(this, existingLoc);
             forecastLoader.fetchForecast(activity, existingLoc, listener);
         }
@@ -334,21 +335,21 @@ public class BuscadorFragment extends Fragment
     public void onForecastReady(Forecast result, boolean fromCache) {
         if (result != null && selectedLocalidad != null) {
             localidadManager.addLocation(selectedLocalidad, activity);
-            if (selectedLocalidad.isGeoname()) {
-                searchController.checkGeonameId(selectedLocalidad.getMeteoId().getGeonameId());
+            if (selectedLocalidad.isGeoOnly()) {
+                searchController.checkGeonameId(selectedLocalidad.getId().getGeoname());
             } else {
-                searchController.checkLocationId(selectedLocalidad.getMeteoId().getLocationId());
+                searchController.checkLocationId(selectedLocalidad.getId().getObvavia());
             }
 
             PaisesControlador paisesControlador = PaisesControlador.getInstance(activity);
             Locality selectedCountry = paisesControlador.getSelectedCountry();
-            if (selectedCountry.supportsActivation() && selectedCountry.getCountryId() == selectedLocalidad.getCountryId()) {
-                searchController.activateLocation(selectedLocalidad.getMeteoId());
+            if (selectedCountry.isNotify() && selectedCountry.getLocalityId() == selectedLocalidad.getCountry()) {
+                searchController.activateLocation(selectedLocalidad.getId());
             }
 
             registerMeetAchievement();
             // Must run before selectedLocalidad is cleared below.
-            onMeteoIdSelected(this.selectedLocalidad.getMeteoId());
+            onMeteoIdSelected(this.selectedLocalidad.getId());
         } else {
             dismissLoadingDialog();
             showServiceUnavailable();
@@ -369,11 +370,11 @@ public class BuscadorFragment extends Fragment
 
     /**
      * Only TXT and START results change the list; other search types are ignored unless error is
-     * set. Nothing runs while N() is false.
+     * set. Nothing runs while isAdded() is false.
      */
     @Override
-    public void onSearchResults(SearchType searchType, ArrayList<SearchResult> resultados, String parametroBusqueda, boolean error) {
-        if (!N()) return;
+    public void onResult(SearchType searchType, ArrayList<SearchResult> resultados, String parametroBusqueda, boolean error) {
+        if (!isAdded()) return;
 
         if (!error) {
             switch (searchType) {
@@ -383,7 +384,7 @@ public class BuscadorFragment extends Fragment
                         // The "results of" header is shown only when a search parameter came back.
                         if (parametroBusqueda != null) {
                             resultCountText.setVisibility(View.VISIBLE);
-                            resultCountText.setText(String.format(this.E().getString(R.string.resultados_de), parametroBusqueda));
+                            resultCountText.setText(String.format(getResources().getString(R.string.resultados_de), parametroBusqueda));
                         }
                         examplesView.setVisibility(View.GONE);
                         loadingView.setVisibility(View.GONE);
@@ -459,11 +460,11 @@ public class BuscadorFragment extends Fragment
     }
 
     /**
-     * Both error helpers hide the results, show the example tips again and do nothing while N() is
+     * Both error helpers hide the results, show the example tips again and do nothing while isAdded() is
      * false.
      */
     private void showNotFoundToast() {
-        if (N()) {
+        if (isAdded()) {
             loadingView.setVisibility(View.GONE);
             resultCountText.setVisibility(View.GONE);
             resultsList.setVisibility(View.GONE);
@@ -475,7 +476,7 @@ public class BuscadorFragment extends Fragment
     }
 
     private void showServiceUnavailable() {
-        if (N()) {
+        if (isAdded()) {
             loadingView.setVisibility(View.GONE);
             resultCountText.setVisibility(View.GONE);
             resultsList.setVisibility(View.GONE);
@@ -594,29 +595,29 @@ public class BuscadorFragment extends Fragment
      * flag keeps the answer for the check in setupViews.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 5454) {
             gpsButton.setEnabled(true);
             gpsButton.setClickable(true);
             if (resultCode == -1) { // RESULT_OK
                 this.checkLocationPermission(false);
-                configPrefs.setLocationDeclined(false);
+                configPrefs.setResolutionCancelled(false);
             } else {
                 this.startSearch();
-                configPrefs.setLocationDeclined(true);
+                configPrefs.setResolutionCancelled(true);
             }
         }
     }
 
     @Override
-    public void ca() {
-        super.ca();
+    public void onStop() {
+        super.onStop();
         dismissLoadingDialog();
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onResume() {
+        super.onResume();
         if (activity instanceof InicialActivity) {
             analytics.sendScreen(activity, "buscador_inicial");
         } else {
@@ -627,11 +628,11 @@ public class BuscadorFragment extends Fragment
     }
 
     @Override
-    public void Z() {
+    public void onPause() {
         // The running search is cancelled before super is called.
         searchController.cancelSearch();
         loadingView.setVisibility(View.GONE);
-        super.Z();
+        super.onPause();
     }
 
     /**
@@ -641,7 +642,7 @@ public class BuscadorFragment extends Fragment
     private void showLoadingDialog() {
         loadingDialog = new Dialog(activity, R.style.fullScreenDialog);
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        LayoutInflater inflater = this.z();
+        LayoutInflater inflater = getLayoutInflater();
         // The root is null because the dialog supplies its own container.
         @SuppressLint("InflateParams")
         View dialogView = inflater.inflate(R.layout.tiempo_loading, null);

@@ -9,10 +9,11 @@ import androidx.appcompat.app.AlertDialog;
 
 import aplicacion.tiempo.R;
 
-import cache.DataCache;
+import app.history.HistoryCache;
 import config.Locality;
 import mapas.MapCache;
-import welraRen.NewsManager;
+import mapas.MapasManager;
+import welraRen.NewsRepository;
 import utiles.AppUtils;
 import widgets.WidgetNoticias;
 
@@ -42,7 +43,7 @@ class CityPickerItemClickListener implements AdapterView.OnItemClickListener {
         if (country!=null)
         {
             opc.settings.setIdPaisPerfil(country.getLocalityId());
-            opc.countryManager.setCountry(country);
+            opc.countriesController.setSelectedCountry(country);
             opc.settings.setSessionReady(true);
         }
 
@@ -56,10 +57,11 @@ class CityPickerItemClickListener implements AdapterView.OnItemClickListener {
         opc.settings.setSatSel(0);
 
         // Vaciamos cachés
-        MapCache.getInstance().clear();
-        MapCache.getInstance().clear();
-        DataCache.getInstance(opc.context).clear();
-        NewsManager.getInstance(opc).reset(opc);
+        MapCache mapCache = MapasManager.getInstance(opc).getMapCache();
+        mapCache.getScales().clear();
+        mapCache.getTypeData().clear();
+        HistoryCache.getInstance(opc.context).clear();
+        NewsRepository.getInstance(opc).reset(opc);
 
         // Shortcuts are rebuilt after the country change.
         AppUtils.createShortcuts(opc);
@@ -70,7 +72,7 @@ class CityPickerItemClickListener implements AdapterView.OnItemClickListener {
             ComponentName componentName = new ComponentName(opc, WidgetNoticias.class);
             // The news widget component follows the current country's news flag. DONT_KILL_APP
             // keeps the process running across the change.
-            if (opc.countryManager.getCountry().isNewsEnabled()){
+            if (opc.countriesController.getSelectedCountry().isFixed()){
                 pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             }
             else pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);

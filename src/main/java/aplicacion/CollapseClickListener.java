@@ -15,10 +15,10 @@ class CollapseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.holder.adapter.expandedPosition = -1;
-        this.holder.adapter.hasPrevious = false;
+        this.adapter.expandedPosition = -1;
+        this.adapter.hasPrevious = false;
         this.previousHoursView.getLayoutParams().height = 0;
-        this.holder.adapter.layoutManager.h(this.holder.adapter.getCurrentHourPosition());
-        this.holder.adapter.c();
+        this.adapter.layoutManager.scrollToPosition(this.adapter.getCurrentHourPosition());
+        this.adapter.notifyDataSetChanged();
     }
 }

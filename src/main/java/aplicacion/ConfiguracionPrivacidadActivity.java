@@ -13,7 +13,7 @@ import aplicacion.tiempo.R;
 
 import config.AppSettings;
 
-import d.Analytics2;
+import analytics.Analytics2;
 
 import temas.TemperatureThemeMap;
 import temas.ThemeManager;

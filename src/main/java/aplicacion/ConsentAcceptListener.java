@@ -2,7 +2,7 @@ package aplicacion;
 
 import android.view.View;
 
-import d.Analytics2;
+import analytics.Analytics2;
 
 /**
  * Records consent acceptance, then continues to the post-update screen.

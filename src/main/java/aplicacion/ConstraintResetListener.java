@@ -20,8 +20,8 @@ class ConstraintResetListener implements View.OnClickListener {
         // The params object is changed in place and then set back, because setLayoutParams is what
         // requests a new layout. The chart is redrawn afterwards.
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.movableView.getLayoutParams();
-        params.d = R.id.button2;
-        params.g = R.id.button2;
+        params.leftToLeft = R.id.button2;
+        params.rightToRight = R.id.button2;
         holder.movableView.setLayoutParams(params);
         holder.updateTempChart();
     }

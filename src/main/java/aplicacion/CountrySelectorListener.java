@@ -23,7 +23,7 @@ class CountrySelectorListener implements View.OnClickListener {
         this.activity = activity;
     }
 
-    private final OpcionesActivity activity;
+    final OpcionesActivity activity;
 
     @Override
     public void onClick(View v) {

@@ -31,17 +31,17 @@ class DeleteLocalidadClickListener implements View.OnClickListener {
     public void removeLocalidad(MeteoID id, int i) {
         if (adapter.localidades.size() > 1) {
             adapter.items.remove(i);
-            adapter.e(i);
+            adapter.notifyItemRemoved(i);
             ((TiempoActivity) adapter.activity).anadirLocalidad(id);
 
             // Checked after the removal steps, so it sees the count they leave behind.
             if (adapter.localidades.size() == 1) {
-                adapter.c(0);
+                adapter.notifyItemChanged(0);
             }
 
 
             ((MenuNavegador) adapter.itemClickListener).showAlertsDialog();
-            analytics.Analytics.getInstance(adapter.activity).sendEvent("menu", "borrar");
+            analytics.Analytics2.getInstance(adapter.activity).sendEvent("menu", "borrar");
         }
     }
 
@@ -52,13 +52,13 @@ class DeleteLocalidadClickListener implements View.OnClickListener {
         if (adapter.hasWidget(holder.meteoId)) {
             //mostrar error porque hay widget
             if (adapter.activity.findViewById(android.R.id.content) != null) {
-                Snackbar.make(adapter.activity.findViewById(android.R.id.content), R.string.localidad_con_widget, Snackbar.LENGTH_LONG).l();
+                Snackbar.make(adapter.activity.findViewById(android.R.id.content), R.string.localidad_con_widget, Snackbar.LENGTH_LONG).show();
             }
 
         } else if (adapter.localidades.size() == 1) {
             //no podemos borrar la última localidad
             if (adapter.activity.findViewById(android.R.id.content) != null) {
-                Snackbar.make(adapter.activity.findViewById(android.R.id.content), R.string.ultima_localidad, Snackbar.LENGTH_LONG).l();
+                Snackbar.make(adapter.activity.findViewById(android.R.id.content), R.string.ultima_localidad, Snackbar.LENGTH_LONG).show();
             }
         } else {
             selected = null;
@@ -86,10 +86,10 @@ class DeleteLocalidadClickListener implements View.OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
                 String localidad = selected.getName();
                 String message = String.format(adapter.activity.getResources().getString(R.string.seguro), localidad);
-                builder.a(message);
-                builder.b(android.R.string.ok, new AlertaOptionListener(this, position));
-                builder.a(android.R.string.cancel, new DeleteCancelListener(this));
-                builder.a().show();
+                builder.setMessage(message);
+                builder.setPositiveButton(android.R.string.ok, new AlertaOptionListener(this, position));
+                builder.setNegativeButton(android.R.string.cancel, new DeleteLocalidadCancelListener(this));
+                builder.create().show();
             }
         }
     }

@@ -11,8 +11,7 @@ class DismissDialogClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // Reaches the map activity through the owning listener and calls close(false) on its
-        // layersFab.
-        this.owner.activity.layersFab.close(false);
+        // Reaches the map activity through the owning listener and collapses its layersFab.
+        this.owner.activity.layersFab.setExpanded(false);
     }
 }

@@ -15,6 +15,6 @@ class DrawerOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.cajon.g(Gravity.START);
+        activity.cajon.openDrawer(Gravity.START);
     }
 }

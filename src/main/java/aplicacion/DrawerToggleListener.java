@@ -20,9 +20,9 @@ class DrawerToggleListener implements View.OnClickListener {
         if (activity.isLargeScreen && activity.getResources()
                 .getConfiguration().orientation ==
                 Configuration.ORIENTATION_LANDSCAPE) {
-            activity.finishWithResult();
+            activity.closeSettings();
         } else {
-            activity.drawerLayout.g(Gravity.START);
+            activity.drawerLayout.openDrawer(Gravity.START);
         }
     }
 }

@@ -15,9 +15,9 @@ class EditableSearchTask extends TimerTask {
 
     @Override public void run() {
         // A TimerTask runs off the UI thread, so the search work is posted to the UI thread, and
-        // only when N() holds.
-        if (watcher.searchFragment.N()) {
-            watcher.searchFragment.activity.runOnUiThread(new SearchRunnable(this));
+        // only when isAdded() holds.
+        if (watcher.fragment.isAdded()) {
+            watcher.fragment.activity.runOnUiThread(new SearchRunnable(this));
         }
     }
 }

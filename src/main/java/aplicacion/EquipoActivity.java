@@ -20,7 +20,7 @@ import aplicacion.tiempo.R;
 
 import com.android.volley.toolbox.ImageRequest;
 
-import d.Analytics2;
+import analytics.Analytics2;
 
 import java.util.ArrayList;
 
@@ -73,7 +73,7 @@ public class EquipoActivity extends AppCompatActivity implements RedactorsListen
 		// Inicializar RecyclerView etc.
 		final RecyclerView recycler = (RecyclerView) findViewById(R.id.recycler);
 		final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-		layoutManager.j(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recycler.setLayoutManager(layoutManager);
 		// The adapter must exist before loadRedactors, because deliver writes into it.
 		adapter = new RedactorAdapter();
@@ -111,7 +111,7 @@ public class EquipoActivity extends AppCompatActivity implements RedactorsListen
 				String message;
 				// A connected device means the service failed; otherwise the connection message is
 				// shown.
-				if (AppUtils.isConnected(this)) message = getResources().getString(R.string.servicio_no_disponible);
+				if (AppUtils.isNetworkConnected(this)) message = getResources().getString(R.string.servicio_no_disponible);
 				else message = getResources().getString(R.string.ups);
 				final Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 				toast.show();
@@ -126,6 +126,7 @@ public class EquipoActivity extends AppCompatActivity implements RedactorsListen
 	class RedactorAdapter extends RecyclerView.Adapter<RedactorAdapter.BaseRedactorHolder>
 	{
 		ArrayList<Object>items=new ArrayList<>();
+		final EquipoActivity activity = EquipoActivity.this;
 
 		RedactorAdapter()
 		{
@@ -158,6 +159,7 @@ public class EquipoActivity extends AppCompatActivity implements RedactorsListen
 			final View facebookLink;
 			final View twitterLink;
 			final View instagramLink;
+			final RedactorAdapter adapter = RedactorAdapter.this;
 
 			RedactorHolder(final View itemView)
 			{

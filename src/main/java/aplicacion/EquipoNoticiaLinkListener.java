@@ -7,7 +7,7 @@ import android.view.View;
 import welraRen.RedactorRObject;
 
 /**
- * Opens the news item's getUrl() with ACTION_VIEW. The clicked row is found through the item
+ * Opens the writer's Facebook link with ACTION_VIEW. The clicked row is found through the item
  * view's tag, which must hold its position as an Integer.
  */
 class EquipoNoticiaLinkListener implements View.OnClickListener {
@@ -26,7 +26,7 @@ class EquipoNoticiaLinkListener implements View.OnClickListener {
     public void onClick(View v) {
         // A null or non-Integer tag fails this cast before any intent is built.
         RedactorRObject item = (RedactorRObject) innerHolder.adapter.items.get((int) itemView.getTag());
-        Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getUrl()));
+        Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getFacebook()));
         innerHolder.adapter.activity.startActivity(linkIntent);
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import welraRen.RedactorRObject;
 
 /**
- * Opens the news item's getSource() with ACTION_VIEW. The row is located through the item view's
+ * Opens the writer's Instagram link with ACTION_VIEW. The row is located through the item view's
  * tag, which must hold an Integer position.
  */
 class EquipoNoticiaSourceListener implements View.OnClickListener {
@@ -26,7 +26,7 @@ class EquipoNoticiaSourceListener implements View.OnClickListener {
     public void onClick(View v) {
         RedactorRObject item = (RedactorRObject) innerHolder.adapter.items.get((int) itemView.getTag());
         // A null or non-Integer tag throws in the cast above, so parsing never runs.
-        Uri uri = Uri.parse(item.getSource());
+        Uri uri = Uri.parse(item.getInstagram());
         Intent linkIntent = new Intent(Intent.ACTION_VIEW, uri);
         innerHolder.adapter.activity.startActivity(linkIntent);
     }

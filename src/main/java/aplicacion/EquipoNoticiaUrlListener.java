@@ -7,7 +7,7 @@ import android.view.View;
 import welraRen.RedactorRObject;
 
 /**
- * Opens the news item's getLink() with ACTION_VIEW. The row position comes from the item view's
+ * Opens the writer's Twitter link with ACTION_VIEW. The row position comes from the item view's
  * tag, which must be an Integer.
  */
 class EquipoNoticiaUrlListener implements View.OnClickListener {
@@ -26,7 +26,7 @@ class EquipoNoticiaUrlListener implements View.OnClickListener {
     public void onClick(View v) {
         // A null or non-Integer tag makes this cast throw.
         RedactorRObject item = (RedactorRObject) innerHolder.adapter.items.get((int) itemView.getTag());
-        Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getLink()));
+        Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.getTwitter()));
         innerHolder.adapter.activity.startActivity(linkIntent);
     }
 }

@@ -26,7 +26,7 @@ import config.AppSettings;
 import config.Locality;
 import config.PaisesControlador;
 
-import d.Analytics2;
+import analytics.Analytics2;
 
 import deepLink.DeepLinkHandler;
 

@@ -5,21 +5,21 @@ import android.view.View;
 
 class FaqClickListener2 implements View.OnClickListener {
 
-    final ConfigAdapter.FooterViewHolder holder;
-    final ConfigAdapter owner;
+    final ForecastAdapter.FooterHolder holder;
+    final ForecastAdapter owner;
 
-    FaqClickListener2(final ConfigAdapter.FooterViewHolder holder, final ConfigAdapter owner) {
+    FaqClickListener2(final ForecastAdapter.FooterHolder holder, final ForecastAdapter owner) {
         this.holder = holder;
         this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-                holder.adapter.analytics.logEvent("footer", "faq");
+                owner.analytics.logEvent("footer", "faq");
                 Intent intent = new Intent(holder.context, FAQActivity.class);
                 // The receiving side must check this extra and request code 21 to handle the
                 // result from this launch.
                 intent.putExtra("configoption", true);
-                holder.adapter.activity.startActivityForResult(intent, 21);
+                owner.activity.startActivityForResult(intent, 21);
     }
 }

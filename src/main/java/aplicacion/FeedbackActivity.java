@@ -49,7 +49,7 @@ public class FeedbackActivity extends AppCompatActivity
         // The theme has to be applied before super.onCreate and setContentView, or the inflated
         // views keep the default style.
         ThemeManager tm = ThemeManager.getInstance(this);
-        int tema = tm.getCurrentTheme().getColorSet(0).getStyle();
+        int tema = tm.getCurrentTheme().getThemeForTemperature(0).getStyleId();
         setTheme(tema);
           super.onCreate( savedInstanceState );
               setContentView(R.layout.feedback_prueba);
@@ -71,10 +71,10 @@ public class FeedbackActivity extends AppCompatActivity
         toolbar.setNavigationOnClickListener(new FeedbackBackListener(this));
 
 
-            // With no fragment under the detail tag, or when N() is false, the list fragment is
+            // With no fragment under the detail tag, or when isAdded() is false, the list fragment is
             // shown.
             Fragment fragment = (FeedbackFragment)getSupportFragmentManager().findFragmentByTag(detailTag);
-            if ((fragment!=null)&&(fragment.N()))
+            if ((fragment!=null)&&(fragment.isAdded()))
             {
                 FragmentManager fragmentManager = getSupportFragmentManager();
         detailFragment = new FeedbackFragment();
@@ -231,7 +231,7 @@ else
     {
 
         FeedbackFragment fragment = (FeedbackFragment)getSupportFragmentManager().findFragmentByTag(detailTag);
-        if((fragment!=null)&&(fragment.N()))
+        if((fragment!=null)&&(fragment.isAdded()))
 
         {
 

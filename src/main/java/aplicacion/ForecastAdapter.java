@@ -33,6 +33,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import aplicacion.tiempo.R;
 
@@ -158,9 +160,9 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         buildList();
 
         PaisesControlador configuration = PaisesControlador.getInstance(activity);
-        alertCell1 = configuration.getSelectedCountry().showMeteoalarmCard();
-        tempExist = configuration.getSelectedCountry().showFeelsLike();
-        alertCell2 = configuration.getSelectedCountry().showWindAlert();
+        alertCell1 = configuration.getSelectedCountry().isPriority();
+        tempExist = configuration.getSelectedCountry().isFixed();
+        alertCell2 = configuration.getSelectedCountry().isSearched();
 
         formatter = DateTimeUtils.getInstance();
         inflater = LayoutInflater.from(activity);
@@ -271,7 +273,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
      * Without alerts, a non-null short text is shown as a level-1 message. With neither, the cell
      * is left as loadAlerts set it.
      */
-    private void bindAlerts(AlertHolder holder, AlertNotification result, String shortText) {
+    void bindAlerts(AlertHolder holder, AlertNotification result, String shortText) {
 
         if (result != null && result.getCount() > 0) {
             holder.countText.setVisibility(View.VISIBLE);
@@ -282,7 +284,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             String number = (result.getCount() == 1) ? holder.resources.getString(R.string.alerta_ahora) : String.format(holder.resources.getString(R.string.alertas_ahora), result.getCount());
             holder.countText.setText(number);
 
-            holder.provinceText.setText(location.getAlertZone().getName());
+            holder.provinceText.setText(location.getAlertZone().getProvince());
             holder.provinceText.setVisibility(View.VISIBLE);
 
             if (result.getRisk() == 1) {
@@ -319,8 +321,8 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
      */
     private void bindNews(NewsHolder holder) {
         holder.titleText.setText(news.getTitle());
-        holder.categoryText.setText(news.getCategory().getName());
-        holder.timeText.setText(news.getTimeText(activity.getResources()));
+        holder.categoryText.setText(news.getCategory().getLabel());
+        holder.timeText.setText(news.getTimeAgo(activity.getResources()));
         RequestManager.getInstance(activity)
                 .add(new ImageRequest(
                         news.getImageUrl(),
@@ -387,7 +389,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
         if (alertCell1 && location.hasAlerts()) {
             ArrayList<Integer> list = new ArrayList<>();
-            list.add(location.getAlertZone().getId());
+            list.add(location.getAlertZone().getAlertId());
 
             new AlertTask(activity, list, new GAlertasLoadedListener(this, holder)).execute();
         } else {
@@ -419,16 +421,16 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             }
 
             ZonedDateTime z = ZonedDateTime.now(ZoneId.of(today.getTimeZone()));
-            ThemeColorSet colorSet = themes.getCurrentTheme().getSet(temperature);
+            ThemeColorSet colorSet = themes.getCurrentTheme().getThemeForTemperature(temperature);
             int idRecurso = colorSet.getColor();
-            rootView.setBackgroundColor(colorSet.getBackgroundColor());
+            rootView.setBackgroundColor(colorSet.getTextColor());
             ((TextView) rootView.findViewById(R.id.localidad_marco)).setTextColor(idRecurso);
             String clock = z.format(formatter.getTimeFormatter(activity));
             // Strips any periods the time format produces. For example, "10:30 a. m." becomes
             // "10:30 am".
             holder.clockText.setText(clock.replace(". ", "").replace(".", ""));
             holder.itemView.setBackgroundResource(colorSet.getGradientRes());
-            holder.temperatureText.setText(format.formatFeelsLikeTemperature(current.getTemperature()));
+            holder.temperatureText.setText(format.formatTemperatureGusts(current.getTemperature()));
             int resource = current.getLinearIconForNow();
             int animacion = current.getAnimatedIcon();
             setAnimatedIcon(holder.symbolIcon, resource, animacion);
@@ -457,13 +459,13 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
             // API 23 and above gets the animated arrow; older versions get a static one.
             if (Build.VERSION.SDK_INT > 22) {
-                b.q.a.a.d_2 animatedArrow = b.q.a.a.d_2.a(activity, R.drawable.ultimate_flecha);
+                AnimatedVectorDrawableCompat animatedArrow = AnimatedVectorDrawableCompat.create(activity, R.drawable.ultimate_flecha);
                 holder.arrowIcon.setImageDrawable(animatedArrow);
                 if (animatedArrow != null) {
                     animatedArrow.start();
                 }
             } else {
-                b.q.a.a.k staticArrow = b.q.a.a.k.a(rs, R.drawable.ultimate_flecha, null);
+                VectorDrawableCompat staticArrow = VectorDrawableCompat.create(rs, R.drawable.ultimate_flecha, null);
                 holder.arrowIcon.setImageDrawable(staticArrow);
             }
 
@@ -478,7 +480,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
                 if (temperature != -2000) {
                     long index = Math.round(current.getUvIndex());
                     int cloud = current.getCloudCover();
-                    int limit = forecast.getNotifications().getLimit();
+                    int limit = forecast.getNotifications().getProbability();
 
                     // Wind is shown unless UV is high enough for the cloud cover; limit / 3 and
                     // limit / 2 are integer divisions. With limit 90: index 3 to 5 needs cloud ≤
@@ -535,7 +537,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
                 } else {
                     int cloudCover = current.getCloudCover();
-                    int limit = forecast.getNotifications().getLimit();
+                    int limit = forecast.getNotifications().getProbability();
 
                     // At night, cover of at least limit / 1.5 (60 with limit 90) shows wind
                     // instead of the moon.
@@ -543,7 +545,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
                         bindCurrentCondition(current, holder);
                     } else {
                         int phase = today.getMoonIcon();
-                        b.q.a.a.k moonDrawable = b.q.a.a.k.a(rs, SymbolResources.getInstance().getWhiteMoonFrame(phase), null);
+                        VectorDrawableCompat moonDrawable = VectorDrawableCompat.create(rs, SymbolResources.getInstance().getWhiteMoonFrame(phase), null);
                         if (moonDrawable != null) {
                             holder.uvIcon.setImageDrawable(moonDrawable);
                         }
@@ -566,7 +568,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
                 if (index >= adapter.getItemCount()) {
                     index = adapter.getItemCount() - 1;
                 }
-                holder.miniCarousel.h(index);
+                holder.miniCarousel.scrollToPosition(index);
             }
 
             if (helper != null) {
@@ -593,7 +595,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         int wind = current.getWindIconResource();
         int posicion = SymbolResources.getInstance().toFrameIndex(wind);
 
-        b.q.a.a.k windDrawable = b.q.a.a.k.a(rs, SymbolResources.getInstance().getWindFrame(current.getWindIconResource()), null);
+        VectorDrawableCompat windDrawable = VectorDrawableCompat.create(rs, SymbolResources.getInstance().getWindFrame(current.getWindIconResource()), null);
         if (windDrawable != null) {
             holder.uvIcon.setImageDrawable(windDrawable);
             if (posicion != 0) {
@@ -606,7 +608,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
         holder.uvIcon.setColorFilter(Color.WHITE);
         holder.info1Text.setText(format.getWindDirection(posicion));
-        holder.info2Text.setText(format.formatWindRange(current.getWindSpeed(), current.getCloudCover()));
+        holder.info2Text.setText(format.formatWindRange(current.getWindSpeed(), current.getWindGusts()));
 
     }
 
@@ -619,17 +621,17 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
         PowerManager powerManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         if (Build.VERSION.SDK_INT >= 23 && powerManager != null && powerManager.isPowerSaveMode()) {
-            b.q.a.a.k staticIcon = b.q.a.a.k.a(rs, recurso, null);
+            VectorDrawableCompat staticIcon = VectorDrawableCompat.create(rs, recurso, null);
             icon.setImageDrawable(staticIcon);
         } else {
-            b.q.a.a.d_2 animatedIcon = b.q.a.a.d_2.a(activity, animado);
+            AnimatedVectorDrawableCompat animatedIcon = AnimatedVectorDrawableCompat.create(activity, animado);
             if (animatedIcon != null) {
                 icon.setImageDrawable(animatedIcon);
                 if (!animatedIcon.isRunning()) {
                     animatedIcon.start();
                 }
             } else {
-                b.q.a.a.k staticIcon = b.q.a.a.k.a(rs, recurso, null);
+                VectorDrawableCompat staticIcon = VectorDrawableCompat.create(rs, recurso, null);
                 icon.setImageDrawable(staticIcon);
             }
         }
@@ -642,8 +644,8 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         // positions by one, and the click handler passes this tag on.
         holder.itemView.setTag(data.indexOf(today));
 
-        holder.temperatureText.setText(Html.fromHtml("<font color=\"#CB2C2A\">" + format.formatFeelsLikeTemperature(today.getMaxTemp()) +
-                "</font><font color=\"#888888\"> / </font><font color=\"#2A65CB\">" + format.formatFeelsLikeTemperature(today.getMinTemp()) + "</font>"));
+        holder.temperatureText.setText(Html.fromHtml("<font color=\"#CB2C2A\">" + format.formatTemperatureGusts(today.getMaxTemp()) +
+                "</font><font color=\"#888888\"> / </font><font color=\"#2A65CB\">" + format.formatTemperatureGusts(today.getMinTemp()) + "</font>"));
 
         if (today.getPrecipitation() != 0) {
             holder.rainTotalText.setVisibility(View.VISIBLE);
@@ -673,13 +675,13 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         String date = today.formatWithPattern(DD_MMM);
         holder.dateText.setText(date);
 
-        int index = today.getIndex();
+        int index = today.getWindIcon();
         int position2 = SymbolResources.getInstance().toFrameIndex(index);
         holder.windIcon.setImageResource(SymbolResources.getInstance().getWindFrame(index));
         if (position2 != 0) {
             holder.windIcon.setRotation((float) (position2 * 45));
         }
-        holder.windDirectionText.setText(format.formatWindRangeMultiline(today.getWindSpeed(), today.getWindGusts()));
+        holder.windDirectionText.setText(format.formatRangeLines(today.getWindSpeed(), today.getWindGusts()));
 
         // descriptionText is null when the inflated layout has no view with that id.
         if (holder.descriptionText != null) {
@@ -738,7 +740,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
                 holder.secondProvinceText.setVisibility(View.GONE);
 
-                // Case 1 shows radar only when the wind-alert flag is set; otherwise it falls
+                // Case 1 shows radar only when the country has radar; otherwise it falls
                 // through to themes. Case 3 shows satellites. Any other value hides the cell.
                 if (cases == 1 && alertCell2) {
                     holder.secondCountText.setVisibility(View.GONE);
@@ -780,8 +782,8 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             holder.secondRiskText.setText(R.string.asistente);
 
             // The two colours are kept on the holder for use after binding.
-            holder.hitStartColor = info.getTemp().getColor();
-            holder.hitEndColor = info.getType().getColor();
+            holder.hitStartColor = info.getTemp().getValue();
+            holder.hitEndColor = info.getType().getValue();
         }
 
     }
@@ -789,7 +791,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
     /**
      * The news block stays hidden while no news item is available.
      */
-    private void bindNewsSection(NewsHolder holder) {
+    void bindNewsSection(NewsHolder holder) {
         if (news != null) {
             bindNews(holder);
         } else {
@@ -981,16 +983,16 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
                     }
 
 
-                    layoutImage.d = id;
-                    layoutImage.g = id;
-                    layoutImage.i = id;
-                    layoutDia.d = id;
-                    layoutDia.g = id;
-                    layoutDia.i = id;
+                    layoutImage.leftToLeft = id;
+                    layoutImage.rightToRight = id;
+                    layoutImage.topToBottom = id;
+                    layoutDia.leftToLeft = id;
+                    layoutDia.rightToRight = id;
+                    layoutDia.topToBottom = id;
 
                     int img = dayForecast.getMoonIcon();
 
-                    b.q.a.a.k moonDrawable = b.q.a.a.k.a(rs, SymbolResources.getInstance().getMoonFrame(img), null);
+                    VectorDrawableCompat moonDrawable = VectorDrawableCompat.create(rs, SymbolResources.getInstance().getMoonFrame(img), null);
 
                     if (moonDrawable != null) {
                         image.setImageDrawable(moonDrawable);
@@ -1094,15 +1096,15 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
             includeView = v.findViewById(R.id.include);
             TextView noticiasTexto = includeView.findViewById(R.id.txtVerMas);
-            noticiasTexto.setTextColor(resources.getColor(themes.getCurrentTheme().getSet(0).getToolbarRes()));
-            v.setOnClickListener(new NewsOpenListener(this, ForecastAdapter.this));
+            noticiasTexto.setTextColor(resources.getColor(themes.getCurrentTheme().getThemeForTemperature(0).getToolbarRes()));
+            v.setOnClickListener(new NewsOpenClickListener(this, ForecastAdapter.this));
             imageView.setOnClickListener(new ArticleOpenListener(this, ForecastAdapter.this));
             shareButton.setOnClickListener(new ShareNewsListener(this, ForecastAdapter.this));
 
 
             includeView2 = v.findViewById(R.id.include2);
             TextView mapMoreText = includeView2.findViewById(R.id.txtVerMas);
-            mapMoreText.setTextColor(resources.getColor(themes.getCurrentTheme().getSet(0).getToolbarRes()));
+            mapMoreText.setTextColor(resources.getColor(themes.getCurrentTheme().getThemeForTemperature(0).getToolbarRes()));
             includeView2.setOnClickListener(this);
 
             mapImage = v.findViewById(R.id.mapa_imagen);
@@ -1118,9 +1120,11 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             }
             clearMapLabels();
             modelLoader = MapasManager.getInstance(activity);
-            modelFrames = Timeline.getInstance();
+            // The card's own frame lists: the shared map and radar timelines belong to their
+            // screens.
+            modelFrames = new Timeline();
             radarLoader = RadarManager.getInstance(activity);
-            radarFrames = Timeline.getInstance();
+            radarFrames = new Timeline();
 
             // Skipped when either type is null, so a location with no stored type goes on to the
             // cache check.
@@ -1528,10 +1532,10 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             if (ratingData.getFecha() > 0 && ((ratingData.getTipo() == ValoracionTipo.VALORADA || ratingData.getTipo() == ValoracionTipo.NO_GRACIAS))) {
                 primaryButton.setText(R.string.version_pro);
                 primaryButton.setIconResource(R.drawable.google_play);
-                primaryButton.setOnClickListener(new PlayStoreClickListener(this, ForecastAdapter.this));
+                primaryButton.setOnClickListener(new VersionProClickListener(this, ForecastAdapter.this));
                 secondaryButton.setText(R.string.valoranos);
                 secondaryButton.setIconResource(R.drawable.five_stars);
-                secondaryButton.setOnClickListener(new RateUsClickListener(this, ForecastAdapter.this, repository));
+                secondaryButton.setOnClickListener(new RateClickListener(this, ForecastAdapter.this, repository));
             } else {
                 primaryButton.setIconResource(R.drawable.faq);
                 secondaryButton.setIconResource(R.drawable.email_config_negro);
@@ -1575,7 +1579,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             provinceText = (TextView) alertCell.findViewById(R.id.provincia);
             riskText = (TextView) alertCell.findViewById(R.id.riesgo);
             titleText = (TextView) alertCell.findViewById(R.id.robotoTextView3);
-            titleText.setTextColor(resources.getColor(themes.getCurrentTheme().getSet(0).getToolbarRes()));
+            titleText.setTextColor(resources.getColor(themes.getCurrentTheme().getThemeForTemperature(0).getToolbarRes()));
 
 
             secondCell = view.findViewById(R.id.celda_2);
@@ -1585,7 +1589,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             secondProvinceText = (TextView) secondCell.findViewById(R.id.provincia);
             secondRiskText = (TextView) secondCell.findViewById(R.id.riesgo);
             secondTitleText = (TextView) secondCell.findViewById(R.id.robotoTextView3);
-            secondTitleText.setTextColor(resources.getColor(themes.getCurrentTheme().getSet(0).getToolbarRes()));
+            secondTitleText.setTextColor(resources.getColor(themes.getCurrentTheme().getThemeForTemperature(0).getToolbarRes()));
 
             secondCell.setOnClickListener(new NoticeTempClickListener(this, ForecastAdapter.this));
 
@@ -1617,7 +1621,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             rainChanceText = (TextView) view.findViewById(R.id.probabilidad_lluvia);
             ImageView triangle = (ImageView) view.findViewById(R.id.triangulo);
 
-            int id = (themes.getCurrentTheme().getSet(0).getToolbarRes());
+            int id = (themes.getCurrentTheme().getThemeForTemperature(0).getToolbarRes());
             int color = (rs.getColor(id));
             triangle.setColorFilter(color, PorterDuff.Mode.SRC_IN);
             view.setOnClickListener(this);
@@ -1671,13 +1675,13 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             clockText = (TextView) v.findViewById(R.id.reloj_digital);
 
             LinearLayoutManager manager = new LinearLayoutManager(v.getContext());
-            manager.j(0);
+            manager.setOrientation(0);
             miniCarousel.setLayoutManager(manager);
             miniCarousel.setAdapter(new ForecastAdapter2(new ArrayList<>(), 0, v.getContext()));
 
 
-            b.q.a.a.k favoriteBackground = b.q.a.a.k.a(rs, R.drawable.m_icon_favorite_bg, null);
-            b.q.a.a.k favoriteSelected = b.q.a.a.k.a(rs, R.drawable.m_icon_favorite, null);
+            VectorDrawableCompat favoriteBackground = VectorDrawableCompat.create(rs, R.drawable.m_icon_favorite_bg, null);
+            VectorDrawableCompat favoriteSelected = VectorDrawableCompat.create(rs, R.drawable.m_icon_favorite, null);
             StateListDrawable listDrawable = new StateListDrawable();
             // The two states are exclusive, so the favourite image follows the selected state set
             // in bindCurrent.

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import aplicacion.tiempo.R;
 
@@ -74,10 +75,10 @@ public class ForecastAdapter2 extends RecyclerView.Adapter<ForecastAdapter2.Fore
         /* Obtener la hora */
         HourForecast hora = getItem(position);
         /* Setear datos */
-        holder.temperatureText.setText(this.units.formatFeelsLikeTemperature(hora.getTemperature()));
+        holder.temperatureText.setText(this.units.formatTemperatureGusts(hora.getTemperature()));
         /* Obtener el resource */
         Resources resources = context.getResources();
-        Drawable resource = b.q.a.a.k.a(resources, hora.getLinearIcon(), null);
+        Drawable resource = VectorDrawableCompat.create(resources, hora.getLinearIcon(), null);
         /* Setear como source del imageView */
         holder.symbolImage.setImageDrawable(resource);
         /* Setear el horario */

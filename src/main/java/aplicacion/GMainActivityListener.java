@@ -3,7 +3,7 @@ package aplicacion;
 import android.view.View;
 
 /**
- * Opens the main menu of the forecast screen.
+ * Opens the day chart of the forecast screen.
  */
 class GMainActivityListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class GMainActivityListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.activity.showMenu();
+        owner.activity.mostrarGraficaActual();
     }
 }

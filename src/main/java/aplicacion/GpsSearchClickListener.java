@@ -15,6 +15,6 @@ class GpsSearchClickListener implements View.OnClickListener {
         owner.analytics.trackEvent("buscador", "gps");
         owner.resultCountText.setVisibility(View.GONE);
 
-        owner.requestLocationPermission(true);
+        BuscadorFragment.checkPermission(owner, true);
     }
 }

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.view.ViewCompat;
 
 import aplicacion.tiempo.R;
 
@@ -46,14 +47,14 @@ class HeaderScrollListener extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
         /* Controlar el scroll y reproducir el efecto */
         this.scrolledY += dy;
-        // The total is built only from dy deltas, so it is zeroed whenever F() returns 0.
-        if (this.layoutManager.F() == 0) this.scrolledY = 0;
+        // The total is built only from dy deltas, so it is zeroed whenever the first item is fully visible again.
+        if (this.layoutManager.findFirstCompletelyVisibleItemPosition() == 0) this.scrolledY = 0;
         if (this.scrolledY > 0) {
             /* Hasta 200 el efecto crece en proporción al scroll */
-            if (this.scrolledY < 201) b.g.h.t.a(this.header, this.scrolledY * this.scaleFactor);
-            else b.g.h.t.a(this.header, (float) this.pagerAdapter.density);
+            if (this.scrolledY < 201) ViewCompat.setElevation(this.header, this.scrolledY * this.scaleFactor);
+            else ViewCompat.setElevation(this.header, (float) this.pagerAdapter.density);
         } else {
-            b.g.h.t.a(this.header, 0.0F);
+            ViewCompat.setElevation(this.header, 0.0F);
         }
     }
 }

@@ -58,7 +58,7 @@ public class HorasActivity extends AppCompatActivity {
     private int scrollPosition;
     ThemeColorSet theme;
     private SavedLocation location;
-    Double maxTemperature = Double.MIN_VALUE, minTemperature=Double.MAX_VALUE, maxHumidity=0.0;
+    Double maxTemperature = -Double.MAX_VALUE, minTemperature=Double.MAX_VALUE, maxHumidity=0.0;
     private MeteoID meteoId;
     private AppSettings settings;
     private Analytics2 analytics;
@@ -71,7 +71,7 @@ public class HorasActivity extends AppCompatActivity {
 
 
         ThemeManager tm = ThemeManager.getInstance(this);
-        int tema = tm.getCurrentTheme().getColorSet(0).getStyle();
+        int tema = tm.getCurrentTheme().getThemeForTemperature(0).getStyleId();
         setTheme(tema);
 
         super.onCreate(savedInstanceState);
@@ -111,7 +111,13 @@ public class HorasActivity extends AppCompatActivity {
 
         forecast = location.getForecastData();
 
-        if(forecast!=null)
+        // Without a forecast there is nothing to show, so the screen closes at once.
+        if(forecast==null)
+        {
+            finish();
+            return;
+        }
+        else
         {
             HourForecast h = forecast.getCurrentHour();
 
@@ -119,7 +125,7 @@ public class HorasActivity extends AppCompatActivity {
             // the hour is in the light period, and 25 when there is no current hour.
             int temp = 25;
             if (h!=null) temp = h.getDay().isInLightPeriod(h.getTime()) ? -2000 : (int)Math.round(h.getTemperature());
-            theme = tm.getCurrentTheme().getColorSet(temp);
+            theme = tm.getCurrentTheme().getThemeForTemperature(temp);
         }
 
         // setStatusBarColor exists only from API 21. The color is a 50/50 blend of a fixed grey

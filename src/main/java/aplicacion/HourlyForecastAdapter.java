@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import aplicacion.tiempo.R;
 
@@ -51,9 +52,9 @@ import utiles.SymbolResources;
 /**
  * Adapter for one day's hourly list, whose items mix several types. These are the day header, the
  * "anteriores" marker, sun events, hours, ad spacers, moon info and the chart footer. The type
- * numbers in b(int) and in the view-holder switch must agree.
+ * numbers in getItemViewType(int) and in the view-holder switch must agree.
  */
-public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapter.BaseViewHolder> {
+public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAdapter.BaseViewHolder> {
   private final HorasActivity activity;
   private final String noText;
   private final String yesText;
@@ -249,7 +250,7 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
   }
 
   @Override
-  public BaseViewHolder b(final ViewGroup viewGroup, int type) {
+  public BaseViewHolder onCreateViewHolder(final ViewGroup viewGroup, int type) {
     View v;
     BaseViewHolder holder;
     switch (type) {
@@ -291,7 +292,7 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
   }
 
   @Override
-  public void b(final BaseViewHolder holder, final int position) {
+  public void onBindViewHolder(final BaseViewHolder holder, final int position) {
     if (holder instanceof HourViewHolder) {
       bindHour((HourViewHolder) holder, position);
     } else if (holder instanceof SunriseViewHolder) {
@@ -301,18 +302,18 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
     } else if (holder instanceof DailyViewHolder) {
       bindDaily((DailyViewHolder) holder, position);
     } else if (holder instanceof PreviousHoursViewHolder && !hasPrevious) {
-      ((PreviousHoursViewHolder) holder).b_4.getLayoutParams().height = 0;
+      ((PreviousHoursViewHolder) holder).itemView.getLayoutParams().height = 0;
     }
   }
 
   @Override
-  public int a() {
+  public int getItemCount() {
     return items != null ? items.size() : 0;
   }
 
   private void bindDaily(DailyViewHolder holder, int position) {
     DayForecast dayForecast = (DayForecast) items.get(position);
-    holder.symbolView.setImageDrawable(b.q.a.a.k.a(resources, dayForecast.getIconResource(), null));
+    holder.symbolView.setImageDrawable(VectorDrawableCompat.create(resources, dayForecast.getIconResource(), null));
     holder.dayTitle.setText(dayForecast.formatWithPattern("EEEE " + resources.getString(R.string.fecha_reducida)));
     holder.descriptionText.setText(dayForecast.getLongSymbolDescription(activity));
     holder.whenText.setText(dayForecast.getDayPeriodLabel(activity));
@@ -320,7 +321,7 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
     holder.probabilityText.setText(settings.formatPercentage(dayForecast.getPrecipitationProbability()));
     SymbolResources symbolResources = SymbolResources.getInstance();
     int frameIndex = symbolResources.toFrameIndex(dayForecast.getWindIcon());
-    b.q.a.a.k drawable = b.q.a.a.k.a(resources, symbolResources.getWindFrame(dayForecast.getWindIcon()), null);
+    VectorDrawableCompat drawable = VectorDrawableCompat.create(resources, symbolResources.getWindFrame(dayForecast.getWindIcon()), null);
     if(drawable != null) {
       holder.windIcon.setImageDrawable(drawable);
       if (frameIndex != 0) {
@@ -330,13 +331,13 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
     }
     holder.windText.setText(settings.formatWindRange(dayForecast.getWindSpeed(), dayForecast.getWindGusts()));
     // The maximum is shown red and the minimum blue, separated by a grey slash.
-    CharSequence htmlText = Html.fromHtml("<font color=\"#CB2C2A\">" + settings.formatFeelsLikeTemperature(dayForecast.getMaxTemp()) +
-        "</font><font color=\"#888888\"> / </font><font color=\"#2A65CB\">" + settings.formatFeelsLikeTemperature(dayForecast.getMinTemp()) + "</font>");
+    CharSequence htmlText = Html.fromHtml("<font color=\"#CB2C2A\">" + settings.formatTemperatureGusts(dayForecast.getMaxTemp()) +
+        "</font><font color=\"#888888\"> / </font><font color=\"#2A65CB\">" + settings.formatTemperatureGusts(dayForecast.getMinTemp()) + "</font>");
     holder.temperatureText.setText(htmlText);
   }
 
   @Override
-  public int b(int position) {
+  public int getItemViewType(int position) {
     if (items.get(position) instanceof HourForecast) {
       return 0;
     } else if (items.get(position) instanceof MoonInfo) {
@@ -360,13 +361,13 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
   private void bindSunrise(SunriseViewHolder holder, int position) {
     SunEvent sunEvent = (SunEvent) items.get(position);
     if (sunEvent.isSunset) {
-      holder.iconView.setImageDrawable(b.q.a.a.k.a(resources, R.drawable.sundown, null));
+      holder.iconView.setImageDrawable(VectorDrawableCompat.create(resources, R.drawable.sundown, null));
       // ". " is removed first and then any remaining dot, so "a. m." becomes "am".
       holder.hourText.setText(String.format(resources.getString(R.string.plantilla_puesta_sol), sunEvent.text)
           .replace(". ", "")
           .replace(".", ""));
     } else {
-      holder.iconView.setImageDrawable(b.q.a.a.k.a(resources, R.drawable.sunrise, null));
+      holder.iconView.setImageDrawable(VectorDrawableCompat.create(resources, R.drawable.sunrise, null));
       holder.hourText.setText(String.format(resources.getString(R.string.plantilla_salida_sol), sunEvent.text)
           .replace(". ", "")
           .replace(".", ""));
@@ -378,17 +379,17 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
       // collapsed. Otherwise the height is reset, because a recycled holder may still have height
       // 0.
       if(position < currentPosition + 1 && position < visibleLimit) {
-        holder.b_4.getLayoutParams().height = 0;
+        holder.itemView.getLayoutParams().height = 0;
       } else {
-        holder.b_4.setLayoutParams(new RecyclerView.j_2(
-            RecyclerView.j_2.MATCH_PARENT,
-            RecyclerView.j_2.WRAP_CONTENT
+        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(
+            RecyclerView.LayoutParams.MATCH_PARENT,
+            RecyclerView.LayoutParams.WRAP_CONTENT
         ));
       }
     } else {
-      holder.b_4.setLayoutParams(new RecyclerView.j_2(
-          RecyclerView.j_2.MATCH_PARENT,
-          RecyclerView.j_2.WRAP_CONTENT
+      holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(
+          RecyclerView.LayoutParams.MATCH_PARENT,
+          RecyclerView.LayoutParams.WRAP_CONTENT
       ));
     }
   }
@@ -398,7 +399,7 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
     String illumination = resources.getString(R.string.iluminacion) + ' ' + settings.formatPercentage(moonInfo.illuminationPercent);
     holder.illuminationText.setText(illumination);
     int phase = moonInfo.moonPhaseIndex;
-    b.q.a.a.k moon = b.q.a.a.k.a(resources, SymbolResources.getInstance().getMoonFrame(phase), null);
+    VectorDrawableCompat moon = VectorDrawableCompat.create(resources, SymbolResources.getInstance().getMoonFrame(phase), null);
     if(moon != null) {
       holder.phaseIcon.setImageDrawable(moon);
     }
@@ -418,7 +419,7 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
       holder.rootView.getLayoutParams().height = collapsedHeight;
       holder.arrowView.setSelected(false);
     } else {
-      holder.fillExtension(holder.o());
+      holder.fillExtension(holder.getAdapterPosition());
       /*
        When the view is recycled, the height needs to be set.
         */
@@ -431,12 +432,12 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
     }
     String s = hour.formatTime(DateTimeUtils.getInstance().getHourMinuteFormatter(activity));
     holder.hourText.setText(s.replace(". ", "").replace(".", ""));
-    holder.symbolView.setImageDrawable(b.q.a.a.k.a(resources, hour.getIcon(), null));
-    holder.temperatureText.setText(settings.formatFeelsLikeTemperature(hour.getTemperature()));
+    holder.symbolView.setImageDrawable(VectorDrawableCompat.create(resources, hour.getIcon(), null));
+    holder.temperatureText.setText(settings.formatTemperatureGusts(hour.getTemperature()));
     int frameIndex = SymbolResources.getInstance().toFrameIndex(hour.getWindIconResource());
     holder.windText.setText(settings.formatWindRange(hour.getWindSpeed(), hour.getWindGusts()));
     holder.windDirectionText.setText(settings.getWindDirection(frameIndex));
-    b.q.a.a.k drawable = b.q.a.a.k.a(resources, SymbolResources.getInstance().getWindFrame(hour.getWindIconResource()), null);
+    VectorDrawableCompat drawable = VectorDrawableCompat.create(resources, SymbolResources.getInstance().getWindFrame(hour.getWindIconResource()), null);
     if (drawable != null) {
       holder.windIcon.setImageDrawable(drawable);
       if (frameIndex != 0) {
@@ -473,7 +474,7 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
 
     //Hide all before current hour
     if(hasPrevious && position < getCurrentHourPosition() && hour.getHourOfDay() < visibleLimit) {
-      holder.b_4.getLayoutParams().height = 0;
+      holder.itemView.getLayoutParams().height = 0;
     }
   }
 
@@ -517,7 +518,7 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
     }
   }
 
-  class BaseViewHolder extends RecyclerView.x {
+  class BaseViewHolder extends RecyclerView.ViewHolder {
     BaseViewHolder(View itemView) {
       super(itemView);
     }
@@ -555,8 +556,8 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         arrowView.setImageResource(R.drawable.plus_minus_selector);
       } else {
-        b.q.a.a.k plus = b.q.a.a.k.a(resources, R.drawable.plus, null);
-        b.q.a.a.k minus = b.q.a.a.k.a(resources, R.drawable.minus, null);
+        VectorDrawableCompat plus = VectorDrawableCompat.create(resources, R.drawable.plus, null);
+        VectorDrawableCompat minus = VectorDrawableCompat.create(resources, R.drawable.minus, null);
 
         if (plus != null && minus != null) {
           StateListDrawable selectorStateDrawable = new StateListDrawable();
@@ -657,9 +658,9 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
       } else {
         fog.setText(noText);
       }
-      pressure.setText(settings.formatRain(forecast.getPressure()));
+      pressure.setText(settings.formatPressure(forecast.getPressure()));
       humidity.setText(settings.formatPercentage(forecast.getHumidity()));
-      snowLevel.setText(settings.formatSnowLevel(forecast.getSnowLevel()));
+      snowLevel.setText(settings.formatLength(forecast.getSnowLevel()));
     }
 
     /**
@@ -673,7 +674,7 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
       // animation is ignored.
       v.setClickable(false);
       extensionLayout.setClickable(false);
-      View row = b_4;
+      View row = itemView;
       // A row counts as collapsed only when its measured height equals collapsedHeight exactly.
       // The collapsed height used in bindHour and collapseRow must therefore stay the same value.
       if (row.getMeasuredHeight() == collapsedHeight) {
@@ -681,7 +682,7 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
         if (expandedPosition != -1) {
           // The previously expanded row is collapsed only when a view comes back for its position.
           // Any other row gets its collapsed height from expandedPosition when bindHour runs next.
-          View cell = layoutManager.b(expandedPosition);
+          View cell = layoutManager.findViewByPosition(expandedPosition);
           if (cell != null) {
             View arrow = cell.findViewById(R.id.triangulo);
             if (arrow != null) {
@@ -752,8 +753,8 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
         arrowView.setImageResource(R.drawable.plus_minus_selector);
       } else {
         ((ViewGroup) itemView).setLayoutTransition(null);
-        b.q.a.a.k plus = b.q.a.a.k.a(resources, R.drawable.plus, null);
-        b.q.a.a.k minus = b.q.a.a.k.a(resources, R.drawable.minus, null);
+        VectorDrawableCompat plus = VectorDrawableCompat.create(resources, R.drawable.plus, null);
+        VectorDrawableCompat minus = VectorDrawableCompat.create(resources, R.drawable.minus, null);
         if (plus != null && minus != null) {
           StateListDrawable selector = new StateListDrawable();
           selector.addState(new int[]{-android.R.attr.state_selected}, plus);
@@ -877,8 +878,8 @@ public class HourlyForecastAdapter extends RecyclerView.a_2<HourlyForecastAdapte
           if(pressure < minPressure) {
             minPressure = pressure;
           }
-          // Labels for the pressure series come from convertLength of each pressure.
-          forecastHours.add(String.valueOf(settings.convertLength(hour.getPressure())));
+          // Labels for the pressure series come from convertPressure of each pressure.
+          forecastHours.add(String.valueOf(settings.convertPressure(hour.getPressure())));
         }
         // The graph starts at the hour of day of the first forecast hour.
         graph.setHoraInicio(hours.get(0).getHourOfDay());

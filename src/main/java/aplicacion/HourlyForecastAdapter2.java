@@ -237,7 +237,7 @@ public class HourlyForecastAdapter2 extends RecyclerView.Adapter<HourlyForecastA
 
         // The maximum is rounded to whole degrees before picking the color set, e.g. 21.6 selects
         // the set for 22.
-        ThemeColorSet colorSet = ThemeManager.getInstance(context).getCurrentTheme().getColorSet((int) Math.round(forecast.getMaxTemp()));
+        ThemeColorSet colorSet = ThemeManager.getInstance(context).getCurrentTheme().getThemeForTemperature((int) Math.round(forecast.getMaxTemp()));
         int color = colorSet.getColor();
         container.dayOfWeek.setTextColor(color);
         // Fecha
@@ -375,7 +375,7 @@ public class HourlyForecastAdapter2 extends RecyclerView.Adapter<HourlyForecastA
             holder.uvIndex.setText("11+");
         }
         holder.precipitation.setText(formatter.formatRain(hourForecast.getPrecipitation()));
-        holder.pressure.setText(formatter.formatRain(hourForecast.getPressure()));
+        holder.pressure.setText(formatter.formatPressure(hourForecast.getPressure()));
         holder.humidity.setText(formatter.formatPercentage(hourForecast.getHumidity()));
         holder.snowLine.setText(formatter.formatLength(hourForecast.getSnowLevel()));
         holder.cloudiness.setText(formatter.formatPercentage(hourForecast.getCloudCover()));

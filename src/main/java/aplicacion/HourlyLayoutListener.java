@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import aplicacion.tiempo.R;
 
@@ -74,7 +75,7 @@ class HourlyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         for (DayForecast dayForecast : (ArrayList<DayForecast>) days) {
             dayForecast.setIndex(i);
             ArrayList<HourForecast> hours = dayForecast.getHours();
-            if (activity.selectedDay == i) {
+            if (activity.position == i) {
                 // The flat position of the selected day's first hour across all days' hours.
                 i2 = xPositions.size();
             }
@@ -86,9 +87,9 @@ class HourlyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         }
         TiempoHourlyAdapter presentador = new TiempoHourlyAdapter(hourLabels, xPositions, yPositions, dpToPx2, activity);
         recyclerView.setAdapter(presentador);
-        recyclerView.h(i2);
-        if (activity.showBackButton) {
-            toolbar.setNavigationIcon(b.q.a.a.k.a(activity.getResources(), R.drawable.atras, null));
+        recyclerView.scrollToPosition(i2);
+        if (activity.tablet) {
+            toolbar.setNavigationIcon(VectorDrawableCompat.create(activity.getResources(), R.drawable.atras, null));
             toolbar.setNavigationOnClickListener(new HourlyBackClickListener(this));
             if (toolbar.getNavigationIcon() != null) {
                 // Shifts the date text to clear the back icon plus 48dp. The cast requires

@@ -23,8 +23,8 @@ class IdiomaDialogListener implements DialogInterface.OnClickListener {
         owner.activity.settings.setIdiomaId(items[which]);
         owner.activity.settings.setSessionReady(true);
         final NewsRepository repository = NewsRepository.getInstance(owner.activity);
-        repository.refresh(owner.activity);
-        owner.activity.setup(true);
+        repository.reset(owner.activity);
+        owner.activity.refreshSettings(true);
         dialog.dismiss();
     }
   }

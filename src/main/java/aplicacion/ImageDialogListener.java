@@ -25,7 +25,7 @@ class ImageDialogListener implements MessageCallback {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.closeable_webview);
         WebView imgView = dialog.findViewById(R.id.wb);
-        activity.tracker.trackEvent(activity, "articulo_imagen");
+        activity.tracker.trackScreen(activity, "articulo_imagen");
         ImageView closeButton = dialog.findViewById(R.id.cerrar_dialogo);
 
         closeButton.setOnClickListener(new DialogDismissClickListener(this, dialog));

@@ -104,7 +104,7 @@ public class InicialActivity extends AppCompatActivity
     // not finishing.
     if (requestCode == 5454) {
       if (!isFinishing() && searchFragment != null) {
-        searchFragment.handleActivityResult(requestCode, resultCode, data);
+        searchFragment.onActivityResult(requestCode, resultCode, data);
       }
     } else if (requestCode == 666) {
       // A missing result intent, or an "aceptado" extra of false, leaves the policy overlay in
@@ -122,8 +122,8 @@ public class InicialActivity extends AppCompatActivity
   protected void onCreate(Bundle savedInstanceState) {
     // The theme must be set before super.onCreate so that the window and the first inflated layout
     // use it.
-    setTheme(ThemeManager.getInstance(this).getCurrentTheme().getOption(0)
-        .getStyle());
+    setTheme(ThemeManager.getInstance(this).getCurrentTheme().getThemeForTemperature(0)
+        .getStyleId());
     super.onCreate(savedInstanceState);
     this.analytics = Analytics2.getInstance(this);
     this.locationRepository = LocationManager.getInstance(this);
@@ -205,7 +205,7 @@ public class InicialActivity extends AppCompatActivity
     radarShortcut = extras.getBoolean("shortcut_radar", false);
     // The news shortcut is honoured only when the selected country has news enabled.
     newsShortcut = extras.getBoolean("shortcut_noticias", false) &&
-        countriesController.getSelectedCountry().isNewsEnabled();
+        countriesController.getSelectedCountry().isFixed();
 
     if (extras.getBoolean("not_tbarra", false)) {
       analytics.trackEvent("tbarra", "click");
@@ -284,7 +284,7 @@ public class InicialActivity extends AppCompatActivity
     if (pm != null) {
       ComponentName componentName = new ComponentName(
           this, WidgetNoticias.class);
-      if (countriesController.getSelectedCountry().isNewsEnabled()) {
+      if (countriesController.getSelectedCountry().isFixed()) {
         // DONT_KILL_APP keeps the running process alive while the widget component is toggled.
         pm.setComponentEnabledSetting(componentName,
             PackageManager.COMPONENT_ENABLED_STATE_ENABLED,

@@ -17,10 +17,10 @@ class LayoutButton3ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Points two constraint fields of movableView at button3, then redraws the wind chart.
+        // Points the left and right constraints of movableView at button3, then redraws the wind chart.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.holder.movableView.getLayoutParams();
-        layoutParams.d = R.id.button3;
-        layoutParams.g = R.id.button3;
+        layoutParams.leftToLeft = R.id.button3;
+        layoutParams.rightToRight = R.id.button3;
         // The changed params must be set back for the new constraints to take effect.
         this.holder.movableView.setLayoutParams(layoutParams);
         this.holder.updateWindChart();

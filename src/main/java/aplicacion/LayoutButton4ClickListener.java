@@ -19,8 +19,8 @@ class LayoutButton4ClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Points two constraint fields of movableView at button4, then redraws the rain chart.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) this.holder.movableView.getLayoutParams();
-        layoutParams.d = R.id.button4;
-        layoutParams.g = R.id.button4;
+        layoutParams.leftToLeft = R.id.button4;
+        layoutParams.rightToRight = R.id.button4;
         // The changed params must be set back for the new constraints to take effect.
         this.holder.movableView.setLayoutParams(layoutParams);
         this.holder.updateRainChart();

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 /**
- * Waits until the RecyclerView finishes a layout pass before restoring the scroll position, so the
- * restore runs with children laid out. The listener is removed first so later passes cannot
- * restore again.
+ * Waits until the RecyclerView finishes a layout pass before placing the chart, so its measured
+ * size is known. The listener is removed first so later passes cannot
+ * place it again.
  */
 class LayoutRestoreListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final TiempoActivity activity;
@@ -26,6 +26,6 @@ class LayoutRestoreListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         // Runs only once, after the first layout pass
         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        activity.restoreScrollPosition(recyclerView, items);
+        activity.posicionarGrafica(recyclerView, items);
     }
 }

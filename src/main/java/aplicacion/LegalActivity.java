@@ -22,7 +22,7 @@ import config.AppSettings;
 import config.Locality;
 import config.PaisesControlador;
 
-import d.Analytics2;
+import analytics.Analytics2;
 
 import temas.ThemeManager;
 
@@ -45,7 +45,7 @@ public class LegalActivity extends AppCompatActivity {
         ThemeManager themeManager = ThemeManager.getInstance(this);
         // The theme must be set before super.onCreate and setContentView, or the inflated views
         // keep the default theme.
-        setTheme(themeManager.getCurrentTheme().getStyle(0).getThemeRes());
+        setTheme(themeManager.getCurrentTheme().getThemeForTemperature(0).getStyleId());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy);

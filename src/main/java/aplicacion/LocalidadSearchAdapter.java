@@ -117,7 +117,7 @@ public class LocalidadSearchAdapter extends ArrayAdapter<Object> {
             SearchResult item = items.get(position);
 
             PaisesControlador paisesCtrl = PaisesControlador.getInstance(context);
-            Locality country = paisesCtrl.getCountry2(item.getId());
+            Locality country = paisesCtrl.getCountry2(item.getCountry());
             Locality selectedLocation = paisesCtrl.getSelectedCountry();
 
             // Countries are compared by locality id, not by name.
@@ -147,7 +147,7 @@ public class LocalidadSearchAdapter extends ArrayAdapter<Object> {
             } else {
                 holder.cityView.setText(item.getName());
             }
-            holder.provinceView.setText(item.getProvince().getName());
+            holder.provinceView.setText(item.getAlertZone().getProvince());
 
             // The flag text is shown only above API 19. On 19 and below the flag view is hidden.
             if (Build.VERSION.SDK_INT > 19) {

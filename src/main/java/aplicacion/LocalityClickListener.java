@@ -20,8 +20,8 @@ class LocalityClickListener implements View.OnClickListener {
 
         // Saved as the last viewed id first. The cast requires the navigator's activity to be a
         // TiempoActivity.
-        navegador.settings.setUltimoIdVisto(localidad.getMeteoId());
+        navegador.settings.setUltimoIdVisto(localidad.getId());
 
-        ((TiempoActivity) navegador.activity).mostrarLocalidad(localidad.getMeteoId());
+        ((TiempoActivity) navegador.activity).mostrarLocalidad(localidad.getId());
     }
 }

@@ -28,6 +28,6 @@ class LocationCheckListener implements DialogInterface.OnMultiChoiceClickListene
         if (current.isLive()) {
             activity.settings.setNotificarLive(b);
         }
-        activity.updateLocalNotifText();
+        activity.updateNotifLocationsText();
     }
 }

@@ -27,9 +27,9 @@ class LocationUpdateCallback extends LocationCallback {
     @Override
     public void onLocationAvailability(LocationAvailability locationAvailability) {
         super.onLocationAvailability(locationAvailability);
-        // Acts only when fragment.N() holds. It shows a long toast, falls back to text search and
+        // Acts only when fragment.isAdded() holds. It shows a long toast, falls back to text search and
         // re-enables the GPS button. Updates stay registered here.
-        if (!locationAvailability.isLocationAvailable() && this.fragment.N()) {
+        if (!locationAvailability.isLocationAvailable() && this.fragment.isAdded()) {
             Toast.makeText(this.fragment.activity, this.fragment.activity.getResources().getString(R.string.ubicacion_no_disponible), 1).show();
             this.fragment.startSearch();
             this.fragment.gpsButton.setEnabled(true);
@@ -41,13 +41,13 @@ class LocationUpdateCallback extends LocationCallback {
     public void onLocationResult(LocationResult locationResult) {
         super.onLocationResult(locationResult);
         // A null result or no last fix falls back to search. A fix hides both list views and
-        // passes latitude then longitude to searchController.b.
+        // passes latitude then longitude to searchController.searchByStart.
         if (locationResult != null) {
             Location location = locationResult.getLastLocation();
             if (location != null) {
                 this.fragment.notFoundView.setVisibility(8);
                 this.fragment.resultsList.setVisibility(8);
-                this.fragment.searchController.b(location.getLatitude(), location.getLongitude());
+                this.fragment.searchController.searchByStart(location.getLatitude(), location.getLongitude());
             } else {
                 this.fragment.startSearch();
             }

@@ -28,12 +28,12 @@ class LocationUpdateCallback3 extends LocationCallback {
         // Updates are removed after any result, null or not, so this callback stops after the
         // first one.
         if (locationResult != null) {
-            menu.lastLocation = locationResult.i();
+            menu.lastLocation = locationResult.getLastLocation();
 
             // With a location, a nearby-locality lookup starts. Without one, live location is
             // reset.
             if (menu.lastLocation != null) {
-                locationlookup.GpsLocalityResolver gps = new locationlookup.GpsLocalityResolver(menu.activity, new NearbyLocalityListener(this));
+                locationlookup.GpsLocalityResolver gps = new locationlookup.GpsLocalityResolver(menu.activity, new NearbyLocationListener(this));
                 gps.searchNearby(menu.lastLocation.getLatitude(), menu.lastLocation.getLongitude());
             } else {
                 menu.resetLiveLocation();
@@ -52,7 +52,7 @@ class LocationUpdateCallback3 extends LocationCallback {
 
         // Reports unavailability only while no location has been obtained. A later change after a
         // fix is ignored.
-        if (!locationAvailability.i() && menu.lastLocation == null && menu.N()) {
+        if (!locationAvailability.isLocationAvailable() && menu.lastLocation == null && menu.isAdded()) {
             //ubicación no disponible, mostramos un toast de error
             String msg = menu.activity.getResources().getString(R.string.ubicacion_no_disponible);
             Toast.makeText(menu.activity, msg, Toast.LENGTH_LONG).show();

@@ -25,7 +25,7 @@ import aplicacion.tiempo.R;
 
 import config.AppSettings;
 
-import d.Analytics2;
+import analytics.Analytics2;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class LogroActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         ThemeManager themeManager = ThemeManager.getInstance(this);
         // The theme is applied before super.onCreate so the layout inflates with it.
-        setTheme(themeManager.getCurrentTheme().getStyle(0).getThemeRes());
+        setTheme(themeManager.getCurrentTheme().getThemeForTemperature(0).getStyleId());
 
         super.onCreate(savedInstanceState);
 

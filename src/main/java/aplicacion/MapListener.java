@@ -2,7 +2,7 @@ package aplicacion;
 
 import android.view.View;
 
-class MapListener implements com.google.android.gms.maps.c_2.f_2 {
+class MapListener implements com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback {
 
     final MapaImagenActivity activity;
 
@@ -12,8 +12,8 @@ class MapListener implements com.google.android.gms.maps.c_2.f_2 {
 
 
     @Override
-    public void J() {
-        // Hides the loading overlay once this map callback runs.
-        activity.loadingOverlay.setVisibility(View.GONE);
+    public void onMapLoaded() {
+        // Hides the loading spinner once the map has drawn the overlays.
+        activity.progressBar.setVisibility(View.GONE);
     }
 }

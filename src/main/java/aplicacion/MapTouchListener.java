@@ -14,7 +14,7 @@ class MapTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // Any touch pauses playback and clears the play button. Returning false leaves the touch
         // to the view.
-        activity.playbackController.pause();
+        activity.playbackController.cancelAnimation();
         activity.playButton.setSelected(false);
         return false;
     }

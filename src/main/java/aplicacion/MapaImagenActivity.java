@@ -35,7 +35,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
-import androidx.vectordrawable.graphics.drawable.VectorDrawableCommon;
+
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -153,22 +153,22 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
         // Nothing happens until both positions are known.
         if (cameraPosition == null || lastCameraPosition == null) return;
         // A zoom change requires the current frame to be reloaded
-        if (cameraPosition.b != lastCameraPosition.b) {
-            playbackController.stop();
+        if (cameraPosition.zoom != lastCameraPosition.zoom) {
+            playbackController.cancelAnimation();
             playButton.setSelected(false);
             progressBar.setVisibility(View.VISIBLE);
-            mapManager.reloadFrame(progress);
+            mapManager.unloadExcept(progress);
             if (layerOverlay != null) {
-                layerOverlay.showFrame(progress, 2);
+                layerOverlay.preload(progress, 2);
             }
         } else {
             // Any other camera change still stops playback and shows the spinner, but it keeps the
             // current frame.
-            playbackController.stop();
+            playbackController.cancelAnimation();
             playButton.setSelected(false);
             progressBar.setVisibility(View.VISIBLE);
         }
-        updateMapOverlays();
+        onMapCleared();
     }
 
     final ValueAnimator.AnimatorUpdateListener createAnimatorListener() {
@@ -182,11 +182,11 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
         ViewGroup satelliteSelector = findViewById(R.id.selector_relieve);
         ViewGroup standardSelector = findViewById(R.id.selector_mapa);
         // One accent colour marks the selected selector, the tab text and the highlighted state.
-        final int selectedColor = themeManager.getCurrentTheme().getThemeForTemperature(0).getAccentColor();
+        final int selectedColor = themeManager.getCurrentTheme().getThemeForTemperature(0).getColor();
         standardSelector.getChildAt(0).setBackgroundColor(selectedColor);
         satelliteSelector.getChildAt(0).setBackgroundColor(selectedColor);
         // The relief setting decides which selector highlight shows, at alpha 0.6 against 0.
-        if (settings.isReliefMap()) {
+        if (settings.isVistaSatelite()) {
             satelliteSelector.getChildAt(0).setAlpha(0.6f);
             standardSelector.getChildAt(0).setAlpha(0f);
         } else {
@@ -216,7 +216,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
             // RADAR gets no selector here. Every other type needs a view behind getSelectorId(),
             // or the background calls fail on null.
             if (mapTypes[i] != TipoMapa.RADAR) {
-                selectableItem = findViewById(mapTypes[i].getSelectorId());
+                selectableItem = findViewById(mapTypes[i].getView());
                 if (i == mapTypeIndex) {
                     selectableItem.setBackgroundColor(Color.parseColor("#f2f2f2"));
                 } else {
@@ -232,7 +232,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
      * toolbar background must be a ColorDrawable.
      */
     private void updateFrame() {
-        playbackController.bind(mapManager, progress);
+        playbackController.setData(mapManager, progress);
         timeLabel.setVisibility(View.VISIBLE);
         Drawable toolbarBackground = toolbar.getBackground();
         int color = ((ColorDrawable) toolbarBackground).getColor();
@@ -249,15 +249,15 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
 
             // The arrows are rendered at 48x48 and rotated 90 degrees. A null drawable leaves that
             // button without an icon.
-            VectorDrawableCommon leftDrawable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? AnimatedVectorDrawableCompat.create(this, R.drawable.arrow_down) : VectorDrawableCompat.create(resources, R.drawable.arrow_down, null);
+            Drawable leftDrawable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? AnimatedVectorDrawableCompat.create(this, R.drawable.arrow_down) : VectorDrawableCompat.create(resources, R.drawable.arrow_down, null);
             if (leftDrawable != null) {
-                Bitmap leftBitmap = AppUtils.drawableToBitmap(leftDrawable, 48, 48, resources);
-                leftButton.setImageDrawable(AppUtils.rotateBitmap(leftBitmap, 90.0f, resources));
+                Bitmap leftBitmap = AppUtils.drawableToBitmapDp(leftDrawable, 48, 48, resources);
+                leftButton.setImageDrawable(AppUtils.createRotatedDrawable(leftBitmap, 90.0f, resources));
             }
-            VectorDrawableCommon rightDrawable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? AnimatedVectorDrawableCompat.create(this, R.drawable.arrow_up) : VectorDrawableCompat.create(resources, R.drawable.arrow_up, null);
+            Drawable rightDrawable = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? AnimatedVectorDrawableCompat.create(this, R.drawable.arrow_up) : VectorDrawableCompat.create(resources, R.drawable.arrow_up, null);
             if (rightDrawable != null) {
-                Bitmap rightBitmap = AppUtils.drawableToBitmap(rightDrawable, 48, 48, resources);
-                rightButton.setImageDrawable(AppUtils.rotateBitmap(rightBitmap, 90.0f, resources));
+                Bitmap rightBitmap = AppUtils.drawableToBitmapDp(rightDrawable, 48, 48, resources);
+                rightButton.setImageDrawable(AppUtils.createRotatedDrawable(rightBitmap, 90.0f, resources));
             }
             leftButton.setVisibility(View.VISIBLE);
             rightButton.setVisibility(View.VISIBLE);
@@ -269,13 +269,13 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
 
         // Both replacements remove dots from the time text, the ". " pair first so its space goes
         // too. For example, "10 a. m." becomes "10 am." and then "10 am".
-        String horaFutura = mapManager.getFrameTime(this, progress);
+        String horaFutura = mapManager.formatTime(this, progress);
         horaFutura = horaFutura.replace(". ", "");
         horaFutura = horaFutura.replace(".", "");
         timeLabel.setText(horaFutura);
         // The scroll offset is the frame index times the frame width. For example, frame 3 with a
         // width of 60 gives 180.
-        progressScroll.setPendingScroll(progress * playbackController.frameWidth);
+        progressScroll.setPendingScroll(progress * playbackController.cellWidth);
     }
 
     /**
@@ -283,12 +283,12 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
      * step.
      */
     final void refreshTimeLabel() {
-        mapManager.showFrame(progress, 2);
+        mapManager.unloadAround(progress, 2);
         if (layerOverlay != null) {
-            layerOverlay.showFrame(progress, 2);
-            layerOverlay.setProgress(progress);
+            layerOverlay.preload(progress, 2);
+            layerOverlay.selectAt(progress);
         }
-        String time = mapManager.getFrameTime(this, progress);
+        String time = mapManager.formatTime(this, progress);
         time = time.replace(". ", "");
         time = time.replace(".", "");
         timeLabel.setText(time);
@@ -316,7 +316,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
      */
     final void cancelPendingDownloads() {
         RequestManager requestManager = RequestManager.getInstance(this);
-        ArrayList<String> tags = mapManager.getPendingTags();
+        ArrayList<String> tags = mapManager.getLabels();
         if (tags != null) {
             requestManager.cancelTags(tags);
             tags.clear();
@@ -374,7 +374,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
 
         // Without a location, latLng stays null and the camera is not moved.
         if (latLng != null && zoom != 0) {
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
         }
     }
     @Override
@@ -388,10 +388,10 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
         // The menu key toggles the start drawer, and the event still goes on to super.
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             if (drawerLayout != null) {
-                if (!drawerLayout.f(GravityCompat.START)) {
-                    drawerLayout.g(GravityCompat.START);
+                if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.openDrawer(GravityCompat.START);
                 } else {
-                    drawerLayout.a(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
             }
         }
@@ -401,15 +401,15 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
     public void onBackPressed() {
         // Back closes, in this order, the drawer, then the share panel, then the layers state.
         // Only after that does it leave the screen.
-        if (drawerLayout != null && drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (Share.sharing) {
             ViewGroup container = findViewById(android.R.id.content);
             View view = container.findViewById(R.id.compartir_abajo);
             Share share = new Share(this);
-            share.close(view, container);
-        } else if (layersFab.a()) {
-            layersFab.a(false);
+            share.dismissOverlay(view, container);
+        } else if (layersFab.isExpanded()) {
+            layersFab.setExpanded(false);
         } else {
             super.onBackPressed();
             finish();
@@ -421,7 +421,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
         analytics = Analytics2.getInstance(this);
         // The theme is set before super.onCreate and setContentView, so the inflated views pick up
         // its style.
-        setTheme(themeManager.getCurrentTheme().getThemeForTemperature(0).getStyle());
+        setTheme(themeManager.getCurrentTheme().getThemeForTemperature(0).getStyleId());
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mapa_imagen);
@@ -433,7 +433,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
         toolbar.setTitleTextColor(Color.WHITE);
         resources = getResources();
         isLargeScreen = AppUtils.isTabletScreen(this);
-        darkMode = settings.isReliefMap();
+        darkMode = settings.isVistaSatelite();
         progressScroll = findViewById(R.id.progress_obvavia);
         timeLabel = findViewById(R.id.hora_flotante);
 
@@ -459,7 +459,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
         layersFab = findViewById(R.id.despliega_capas);
 
         // The shake plays only until the first onResume, which marks the layers button as seen.
-        if (!settings.isLayersButtonSeen()) {
+        if (!settings.isVisitaMapa()) {
             Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
             layersFab.startAnimation(shake);
         }
@@ -513,10 +513,10 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
             if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // In landscape on phones the legends hang below the toolbar
                 ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) legendsButton.getLayoutParams();
-                params.i = toolbar.getId();
+                params.topToBottom = toolbar.getId();
                 legendsButton.setLayoutParams(params);
                 params = (ConstraintLayout.LayoutParams) legendLayout.getLayoutParams();
-                params.f = legendsButton.getId();
+                params.rightToLeft = legendsButton.getId();
                 legendLayout.setLayoutParams(params);
             }
         }
@@ -536,8 +536,8 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
         Achievement achievement = achievementRepository.getAchievement(EnumLogro.EXPERT);
         // The EXPERT progress grows by at most one map visit. The flag is set before the update,
         // and nothing is counted once the achievement is unlocked.
-        if (achievement.getUnlockedTime() == 0 && !settings.isMapsVisitCounted()) {
-            settings.setMapsVisitCounted(true);
+        if (achievement.getUnlockedTime() == 0 && !settings.isLogro02Mapas()) {
+            settings.setLogro02Mapas(true);
             achievementRepository.updateProgress(this, EnumLogro.EXPERT, achievement.getProgress() + 1);
         }
 
@@ -557,7 +557,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
         super.onDestroy();
         // Runs only if the map ever became ready.
         if (googleMap != null) {
-            googleMap.a();
+            googleMap.clear();
             googleMap.setMapType(GoogleMap.MAP_TYPE_NONE);
         }
     }
@@ -566,7 +566,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
         // Playback stops before sharing. The icon cast depends on the SDK: platform class from N,
         // compat class on M, and no animation below M.
         if (item.getItemId() == R.id.share) {
-            playbackController.stop();
+            playbackController.cancelAnimation();
             playButton.setSelected(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 AnimatedVectorDrawable icon = (AnimatedVectorDrawable) item.getIcon();
@@ -590,7 +590,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
     protected void onPause() {
         super.onPause();
         // Map requests still in flight are dropped when the screen leaves the foreground.
-        RequestManager.getInstance(this).cancelTag(RequestTag.MAPAS);
+        RequestManager.getInstance(this).cancel(RequestTag.MAPAS);
     }
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -602,9 +602,9 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
     public void onResume() {
         super.onResume();
         Analytics2.getInstance(this).trackResume(this);
-        settings.markLayersButtonSeen();
+        settings.setVisitaMapa(true);
         if (isLargeScreen) {
-            AdManager.getInstance(this).onResume(this);
+            AdManager.getInstance(this).loadBanner(this);
         }
     }
     @Override
@@ -621,7 +621,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     public void onStop() {
         super.onStop();
-        playbackController.stop();
+        playbackController.cancelAnimation();
         playButton.setSelected(false);
     }
 
@@ -642,13 +642,13 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
      */
     final void buildLegends() {
         HashMap<String, MapCache.ScaleList> scales = layerConfig.getScales();
-        MapCache.TypeData layerData = layerConfig.getTypes().get(mapType.getId());
+        MapCache.TypeData layerData = layerConfig.getTypeData().get(mapType.getValue());
 
         if (layerData == null) {
             return;
         }
 
-        String[] keys = layerData.getLegendKeys();
+        String[] keys = layerData.getLegends();
         legendLayout.removeAllViews();
 
         if (keys == null) {
@@ -677,20 +677,20 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
      * With no map yet, this only stops playback.
      */
     final void reloadMapLayers() {
-        playbackController.stop();
+        playbackController.cancelAnimation();
         if (googleMap != null) {
             mapManager.clear();
             progress = 0;
             mapType = TipoMapa.fromValue(mapTypeIndex);
-            toolbar.setTitle(resources.getString(mapType.getTitleRes()));
+            toolbar.setTitle(resources.getString(mapType.getName()));
             progressBar.setVisibility(View.VISIBLE);
 
-            if (layerConfig != null && layerConfig.getTypes().size() > 0) {
-                MapCache.TypeData layerData = layerConfig.getTypes().get(mapType.getId());
+            if (layerConfig != null && layerConfig.getTypeData().size() > 0) {
+                MapCache.TypeData layerData = layerConfig.getTypeData().get(mapType.getValue());
                 if (layerData != null) {
                     ArrayList<MapImage> objects = layerData.getImages();
                     layerOverlay = new TimelineOverlay(this, this, googleMap, mapTypeIndex, progress, layerConfig.getZoom());
-                    layerOverlay.setImages(objects);
+                    layerOverlay.setItems(objects);
                 }
             }
         }
@@ -706,7 +706,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     private View.OnClickListener createPreviousListener() {
-        return new PreviousClickListener(this);
+        return new PreviousImageClickListener(this);
     }
 
     private class PlayClickListener implements View.OnClickListener {
@@ -715,12 +715,12 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
             playPressed = true;
             // The selected state is set from isPlaying before the toggle, so the button shows
             // pause while playback runs.
-            view.setSelected(!playbackController.isPlaying());
+            view.setSelected(!playbackController.isAnimating());
 
-            if (playbackController.isPlaying()) {
-                playbackController.stop();
+            if (playbackController.isAnimating()) {
+                playbackController.cancelAnimation();
             } else {
-                playbackController.play(progress);
+                playbackController.animateTo(progress);
             }
         }
     }
@@ -729,8 +729,8 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
         return new ToggleOverlayListener(this);
     }
     @Override
-    public void updateMapOverlays() {
-        googleMap.a(new CameraIdleListener(this));
+    public void onMapCleared() {
+        googleMap.setOnMapLoadedCallback(new MapListener(this));
     }
     /**
      * Unit arrays are indexed by the stored unit setting. Wind unit 2 also switches lightning and
@@ -742,16 +742,16 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
             case "viento":
                 if(mapType.equals(TipoMapa.RACHAS)) {
                     label = getResources().getString(R.string.rachas_maximas) +
-                            " (" + getResources().getStringArray(R.array.velocidad_simbolo_no_plantilla)[settings.getWindUnit()] + ")";
+                            " (" + getResources().getStringArray(R.array.velocidad_simbolo_no_plantilla)[settings.getUnidadVelocidad()] + ")";
                 }
                 else {
                     label = getResources().getString(R.string.viento_label) +
-                            " (" + getResources().getStringArray(R.array.velocidad_simbolo_no_plantilla)[settings.getWindUnit()] + ")";
+                            " (" + getResources().getStringArray(R.array.velocidad_simbolo_no_plantilla)[settings.getUnidadVelocidad()] + ")";
                 }
                 break;
             case "nieve":
                 label = getResources().getString(R.string.s_nieve)
-                        + " (" + getResources().getStringArray(R.array.lluvia_simbolo)[settings.getRainUnit()] + ")";
+                        + " (" + getResources().getStringArray(R.array.lluvia_simbolo)[settings.getUnidadPrecipitacion()] + ")";
                 break;
             case "probabilidad":
                 label = getResources().getString(R.string.probabilidad_lluvia_nieve) + " (%)";
@@ -761,25 +761,25 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
                 break;
             case "tempmar":
                 label = getResources().getString(R.string.temperatura_mar)
-                        + " (" + getResources().getStringArray(R.array.temperatura_simbolo)[settings.getTemperatureUnit()] + ")";
+                        + " (" + getResources().getStringArray(R.array.temperatura_simbolo)[settings.getUnidadTemperatura()] + ")";
                 break;
             case "temperatura":
                 label = getResources().getString(R.string.temperatura)
-                        + " (" + getResources().getStringArray(R.array.temperatura_simbolo)[settings.getTemperatureUnit()] + ")";
+                        + " (" + getResources().getStringArray(R.array.temperatura_simbolo)[settings.getUnidadTemperatura()] + ")";
                 break;
             case "lluvia":
                 label = getResources().getString(R.string.lluvia_label)
-                        + " (" + getResources().getStringArray(R.array.lluvia_simbolo)[settings.getRainUnit()] + ")";
+                        + " (" + getResources().getStringArray(R.array.lluvia_simbolo)[settings.getUnidadPrecipitacion()] + ")";
                 break;
             case "nubes":
                 label = getResources().getString(R.string.nubosidad_label) + " (%)";
                 break;
             case "altura":
                 label = getResources().getString(R.string.altitud)
-                        + " (" + getResources().getStringArray(R.array.cota_nieve_simbolo)[settings.getAltitudeUnit()] + ")";
+                        + " (" + getResources().getStringArray(R.array.cota_nieve_simbolo)[settings.getUnidadLongitud()] + ")";
                 break;
             case "rayos":
-                label = settings.getWindUnit() == 2 ?
+                label = settings.getUnidadVelocidad() == 2 ?
                         getResources().getString(R.string.rayo_leyenda_millas) :
                         getResources().getString(R.string.rayo_leyenda);
                 break;
@@ -787,7 +787,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
                 label = getResources().getString(R.string.humedad_label) + " (%)";
                 break;
             case "visibilidad": {
-                String units = settings.getWindUnit() == 2 ? "Mi" : "Km";
+                String units = settings.getUnidadVelocidad() == 2 ? "Mi" : "Km";
                 label = getResources().getString(R.string.visibility) + " (" + units + ")";
                 break;
             }
@@ -812,22 +812,22 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
             if (deepLinkResult != null) {
                 String layerType = deepLinkResult.getMapType();
                 if(layerType != null) {
-                    mapTypeIndex = TipoMapa.fromType(layerType).getId();
+                    mapTypeIndex = TipoMapa.fromType(layerType).getValue();
                 }
             } else {
                 if (meteoId != null) {
                     SavedLocation location = LocationManager.getInstance(this).getLocation(meteoId);
                     if (location != null && location.getMapType() != null) {
-                        mapTypeIndex = location.getMapType().getId();
+                        mapTypeIndex = location.getMapType().getValue();
                     } else {
-                        mapTypeIndex = settings.getDefaultMapType();
+                        mapTypeIndex = settings.getTipoMapa();
                     }
                 } else {
-                    mapTypeIndex = settings.getDefaultMapType();
+                    mapTypeIndex = settings.getTipoMapa();
                 }
             }
             mapType = TipoMapa.fromValue(mapTypeIndex);
-            toolbar.setTitle(resources.getString(mapType.getTitleRes()));
+            toolbar.setTitle(resources.getString(mapType.getName()));
 
             loadCurrentLocation();
 
@@ -838,27 +838,27 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
             addLocationMarker(currentLocation);
 
             layerConfig = layerLoader.getMapCache();
-            // An empty or missing cache is loaded asynchronously, and onLayersLoaded then builds
-            // the overlay.
-            if (layerConfig != null && layerConfig.getTypes().size() > 0) {
-                MapCache.TypeData timeline = layerConfig.getTypes().get(mapType.getId());
+            // An empty or missing cache, or one the forecast card filled without scales and
+            // legends, is loaded asynchronously, and onMapReady(boolean) then builds the overlay.
+            if (layerConfig != null && layerConfig.getTypeData().size() > 0 && !layerConfig.getScales().isEmpty()) {
+                MapCache.TypeData timeline = layerConfig.getTypeData().get(mapType.getValue());
 
-                if (timeline != null && timeline.getLegendKeys() != null) {
+                if (timeline != null && timeline.getLegends() != null) {
                     ArrayList<MapImage> mapData = timeline.getImages();
                     layerOverlay = new TimelineOverlay(this, this, this.googleMap, mapTypeIndex, progress, layerConfig.getZoom());
-                    layerOverlay.setImages(mapData);
+                    layerOverlay.setItems(mapData);
                 }
             } else {
-                layerLoader.loadMapCache(this);
+                layerLoader.loadTilesAndScales(this);
             }
 
-            this.googleMap.a(new MapaImagenCameraListener(this));
-            this.googleMap.a(new MapaImagenMapLoadedListener(this));
+            this.googleMap.setOnCameraMoveStartedListener(new MapaImagenCameraListener(this));
+            this.googleMap.setOnCameraIdleListener(new MapaImagenMapLoadedListener(this));
 
-            this.googleMap.d().a(false);
-            this.googleMap.d().c(false);
-            this.googleMap.d().b(false);
-            this.googleMap.d().d(false);
+            this.googleMap.getUiSettings().setMapToolbarEnabled(false);
+            this.googleMap.getUiSettings().setCompassEnabled(false);
+            this.googleMap.getUiSettings().setRotateGesturesEnabled(false);
+            this.googleMap.getUiSettings().setTiltGesturesEnabled(false);
 
             setupLayerSelectors();
         }
@@ -869,7 +869,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
         if (location != null) {
             VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.map_marker, null);
             if (drawable != null) {
-                Bitmap bitmap = AppUtils.drawableToBitmap(drawable, 40, 40, resources);
+                Bitmap bitmap = AppUtils.drawableToBitmapDp(drawable, 40, 40, resources);
                 MarkerOptions options = new MarkerOptions();
                 options.position(new LatLng(location.getLatitude(), location.getLongitude()));
                 options.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
@@ -885,42 +885,42 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
     final void setIndicatorPosition(int viewId, int group3Visibility, int group4Visibility) {
         View indicator = findViewById(R.id.indicator);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) indicator.getLayoutParams();
-        params.d = viewId;
-        params.g = viewId;
+        params.leftToLeft = viewId;
+        params.rightToRight = viewId;
         indicator.setLayoutParams(params);
         findViewById(R.id.group3).setVisibility(group3Visibility);
         findViewById(R.id.group4).setVisibility(group4Visibility);
     }
 
     @Override
-    public void onLayersLoaded(boolean success) {
+    public void onMapReady(boolean success) {
         if (success) {
             layerConfig = layerLoader.getMapCache();
-            if (layerConfig != null && layerConfig.getTypes().size() > 0) {
-                MapCache.TypeData timeline = layerConfig.getTypes().get(mapType.getId());
+            if (layerConfig != null && layerConfig.getTypeData().size() > 0) {
+                MapCache.TypeData timeline = layerConfig.getTypeData().get(mapType.getValue());
 
                 if (timeline != null) {
                     ArrayList<MapImage> mapData = timeline.getImages();
                     layerOverlay = new TimelineOverlay(this, this, googleMap, mapTypeIndex, progress, layerConfig.getZoom());
-                    layerOverlay.setImages(mapData);
+                    layerOverlay.setItems(mapData);
                 }
             }
         }
     }
 
     @Override
-    public void onFrameChanged(int frame) {
+    public void onMapFrameChanged(int frame) {
         progress = frame;
         legendsButton.setVisibility(View.VISIBLE);
         if (legendLayout.getVisibility() == View.VISIBLE) {
             toggleLegends();
         }
         updateFrame();
-        googleMap.a(layerConfig.getZoom() + 1.0F);
+        googleMap.setMaxZoomPreference(layerConfig.getZoom() + 1.0F);
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap) {
+    public void onMapLoaded(Bitmap bitmap) {
 
     }
 }

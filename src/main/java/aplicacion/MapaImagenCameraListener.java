@@ -1,9 +1,9 @@
 package aplicacion;
 
 /**
- * Copies googleMap.b() into cameraPosition on every callback; the int argument is ignored.
+ * Copies the camera position into cameraPosition on every callback; the int argument is ignored.
  */
-class MapaImagenCameraListener implements com.google.android.gms.maps.c_2.d_2 {
+class MapaImagenCameraListener implements com.google.android.gms.maps.GoogleMap.OnCameraMoveStartedListener {
     final MapaImagenActivity activity;
 
     MapaImagenCameraListener(MapaImagenActivity mapaImagenActivity) {
@@ -11,7 +11,7 @@ class MapaImagenCameraListener implements com.google.android.gms.maps.c_2.d_2 {
     }
 
     @Override
-    public void b(int i) {
-        this.activity.cameraPosition = this.activity.googleMap.b();
+    public void onCameraMoveStarted(int i) {
+        this.activity.cameraPosition = this.activity.googleMap.getCameraPosition();
     }
 }

@@ -13,7 +13,7 @@ class MapaImagenClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.playbackController.c();
+        activity.playbackController.cancelAnimation();
         v.clearAnimation();
 
         View scrim = activity.findViewById(R.id.scrim);
@@ -22,8 +22,8 @@ class MapaImagenClickListener implements View.OnClickListener {
         if (scrim != null) {
             scrim.setOnClickListener(new DismissDialogClickListener(this));
         }
-        activity.layersFab.a(!activity.layersFab.a());
+        activity.layersFab.setExpanded(!activity.layersFab.isExpanded());
         activity.playButton.setSelected(false);
-        activity.settings.x(true);
+        activity.settings.setVisitaMapa(true);
     }
 }

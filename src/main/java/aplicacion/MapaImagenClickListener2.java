@@ -10,10 +10,10 @@ class MapaImagenClickListener2 implements View.OnClickListener {
     }
 
     /**
-     * Only calls layersFab.a(false). No other state changes.
+     * Only collapses layersFab. No other state changes.
      */
     @Override
     public void onClick(View view) {
-        this.activity.layersFab.a(false);
+        this.activity.layersFab.setExpanded(false);
     }
 }

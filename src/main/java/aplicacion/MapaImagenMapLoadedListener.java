@@ -1,6 +1,6 @@
 package aplicacion;
 
-class MapaImagenMapLoadedListener implements com.google.android.gms.maps.c_2.c_3 {
+class MapaImagenMapLoadedListener implements com.google.android.gms.maps.GoogleMap.OnCameraIdleListener {
     final MapaImagenActivity activity;
 
     MapaImagenMapLoadedListener(MapaImagenActivity mapaImagenActivity) {
@@ -8,10 +8,10 @@ class MapaImagenMapLoadedListener implements com.google.android.gms.maps.c_2.c_3
     }
 
     @Override
-    public void G() {
+    public void onCameraIdle() {
         // lastCameraPosition is assigned before onCameraChanged runs, so it is already current
         // during that call.
-        this.activity.lastCameraPosition = this.activity.googleMap.b();
+        this.activity.lastCameraPosition = this.activity.googleMap.getCameraPosition();
         this.activity.onCameraChanged();
     }
 }

@@ -21,15 +21,15 @@ class MapaImagenSatelliteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.activity.darkMode = true;
-        this.activity.settings.z(true);
+        this.activity.settings.setVistaSatelite(true);
         // The map may not exist yet. The flags and views are still updated.
         if (this.activity.googleMap != null) {
-            this.activity.googleMap.a(4);
+            this.activity.googleMap.setMapType(4);
         }
         this.satelliteGroup.getChildAt(0).setAlpha(0.6f);
         this.mapGroup.getChildAt(0).setAlpha(0.0f);
-        this.activity.analytics.a("map_selector", "satelite");
-        this.activity.layersFab.a(false);
+        this.activity.analytics.sendEvent("map_selector", "satelite");
+        this.activity.layersFab.setExpanded(false);
         this.activity.cancelPendingDownloads();
     }
 }

@@ -21,15 +21,15 @@ class MapaImagenStandardClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.activity.darkMode = false;
-        this.activity.settings.z(false);
+        this.activity.settings.setVistaSatelite(false);
         // The map may not exist yet. The flags and views are still updated.
         if (this.activity.googleMap != null) {
-            this.activity.googleMap.a(1);
+            this.activity.googleMap.setMapType(1);
         }
         this.satelliteGroup.getChildAt(0).setAlpha(0.0f);
         this.mapGroup.getChildAt(0).setAlpha(0.6f);
-        this.activity.analytics.a("map_selector", "mapa");
-        this.activity.layersFab.a(false);
+        this.activity.analytics.sendEvent("map_selector", "mapa");
+        this.activity.layersFab.setExpanded(false);
         this.activity.cancelPendingDownloads();
     }
 }

@@ -3,7 +3,7 @@ package aplicacion;
 import android.content.Intent;
 import android.view.View;
 
-import d.Analytics2;
+import analytics.Analytics2;
 
 /**
  * The "more info" link on the consent form. It opens the about screen in consent mode.

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import aplicacion.tiempo.R;
 
@@ -36,7 +37,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.BaseView
         items = new ArrayList<>();
         localidades = localidad.LocationManager.getInstance(activity);
         this.itemClickListener = itemClickListener;
-        androidx.appcompat.app.o.a(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         inflater = LayoutInflater.from(activity);
     }
@@ -87,7 +88,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.BaseView
 
     private void bindExpandableItem(final ExpandableViewHolder holder, int position) {
         final ExpandableItem item = (ExpandableItem) items.get(position);
-        holder.icon.setImageDrawable(b.q.a.a.k.a(activity.getResources(), item.icon, null));
+        holder.icon.setImageDrawable(VectorDrawableCompat.create(activity.getResources(), item.icon, null));
         holder.label.setText(item.text);
         holder.itemView.setId(item.id);
 
@@ -166,7 +167,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.BaseView
             holder.itemView.getLayoutParams().height = (int) (activity.getResources().getDimension(R.dimen.alto_localidad));
         }
 
-        holder.icon.setImageDrawable(b.q.a.a.k.a(activity.getResources(), item.icon, null));
+        holder.icon.setImageDrawable(VectorDrawableCompat.create(activity.getResources(), item.icon, null));
         holder.label.setText(item.text);
         holder.itemView.setId(item.id);
 
@@ -214,7 +215,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.BaseView
         //localidadView
         if (localidad.isFixed()) {
             holder.localidadView.setText(localidad.getName());
-            b.q.a.a.k favorito = b.q.a.a.k.a(activity.getResources(), R.drawable.m_favorito, null);
+            VectorDrawableCompat favorito = VectorDrawableCompat.create(activity.getResources(), R.drawable.m_favorito, null);
             holder.localidadView.setCompoundDrawablesWithIntrinsicBounds(favorito, null, null, null);
             holder.localidadView.setCompoundDrawablePadding(5);
         } else {
@@ -223,12 +224,12 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.BaseView
         }
 
         //provinciaView
-        holder.provinciaView.setText(localidad.getAlertZone().getName());
+        holder.provinciaView.setText(localidad.getAlertZone().getProvince());
         // The holder keeps name, province, favourite flag and meteoId. The delete listener finds
         // the entry again by meteoId.
         holder.setLocalidadName(localidad.getName());
         holder.favorito = localidad.isFixed();
-        holder.setProvinciaName(localidad.getAlertZone().getName());
+        holder.setProvinciaName(localidad.getAlertZone().getProvince());
 
         //borrarView
         holder.borrarView.setVisibility(View.VISIBLE);

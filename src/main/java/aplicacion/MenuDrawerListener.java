@@ -7,7 +7,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 /**
  * Defers the pending navigation until this drawer callback fires.
  */
-class MenuDrawerListener extends DrawerLayout.f_2 {
+class MenuDrawerListener extends DrawerLayout.SimpleDrawerListener {
 
     final MenuNavegador navegador;
 
@@ -16,8 +16,8 @@ class MenuDrawerListener extends DrawerLayout.f_2 {
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         // Runs after super's own handling.
         this.navegador.launchPendingActivity();
     }

@@ -34,6 +34,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.view.ViewCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import ads.AdManager;
 import alertas.AlertNotifier;
@@ -84,12 +86,12 @@ public class MenuNavegador extends Fragment
         // 4dp converted to pixels, plus 0.5 for rounding. It is kept as a double, so density 2.0
         // gives 8.5.
         final double toolbarElevation =
-                (E().getDisplayMetrics().density * 4.0F + 0.5F);
+                (getResources().getDisplayMetrics().density * 4.0F + 0.5F);
 
         recyclerView = (RecyclerView) findViewSafe(R.id.lista);
         View liveCard = findViewSafe(R.id.localidad_live);
 
-        recyclerView.a(new ToolbarScrollListener(this, toolbarElevation, liveCard));
+        recyclerView.addOnScrollListener(new ToolbarScrollListener(this, toolbarElevation, liveCard));
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -143,7 +145,7 @@ public class MenuNavegador extends Fragment
     private void openDrawerOrLaunch() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewSafe(R.id.drawerLayout);
         if (drawerLayout != null) {
-            drawerLayout.a(new MenuDrawerListener(this));
+            drawerLayout.addDrawerListener(new MenuDrawerListener(this));
         } else {
             launchPendingActivity();
         }
@@ -162,7 +164,7 @@ public class MenuNavegador extends Fragment
         } else {
             MenuAdapter.FunctionalityItem item = new MenuAdapter.FunctionalityItem();
             item.icon = R.drawable.home;
-            item.title = resources.getString(R.string.mislocalidades);
+            item.text = resources.getString(R.string.mislocalidades);
             // onClick handles id -1 by finishing this activity.
             item.id = -1;
             menuAdapter.addItem(item);
@@ -196,14 +198,14 @@ public class MenuNavegador extends Fragment
                 nameTextView.setText(pinned.getName());
 
                 Drawable satelliteDrawable =
-                        b.q.a.a.k.a(resources, R.drawable.m_on_live, null);
+                        VectorDrawableCompat.create(resources, R.drawable.m_on_live, null);
                 nameTextView.setCompoundDrawablesWithIntrinsicBounds(satelliteDrawable, null, null, null);
                 nameTextView.setCompoundDrawablePadding(5);
                 nameTextView.setVisibility(View.VISIBLE);
                 nameTextView.startAnimation(fadeIn);
 
                 TextView provinceTextView = (TextView) liveView.findViewById(R.id.provincia_favorito);
-                provinceTextView.setText(pinned.getAlertZone().getProvinceName());
+                provinceTextView.setText(pinned.getAlertZone().getProvince());
                 provinceTextView.setVisibility(View.VISIBLE);
                 provinceTextView.startAnimation(fadeIn);
 
@@ -213,8 +215,8 @@ public class MenuNavegador extends Fragment
 
                     if (hourForecast != null) {
                         ImageView weatherIcon = (ImageView) liveView.findViewById(R.id.simbolo);
-                        b.q.a.a.k iconDrawable =
-                                b.q.a.a.k.a(resources, hourForecast.getIconForNow(), null);
+                        VectorDrawableCompat iconDrawable =
+                                VectorDrawableCompat.create(resources, hourForecast.getIconForNow(), null);
 
                         if (iconDrawable != null) {
                             // mutate() gives this view its own drawable state, so later changes do
@@ -256,7 +258,7 @@ public class MenuNavegador extends Fragment
     private void addAddLocationItem() {
         MenuAdapter.FunctionalityItem item = new MenuAdapter.FunctionalityItem();
         item.icon = R.drawable.add_location;
-        item.title = resources.getString(R.string.add_location);
+        item.text = resources.getString(R.string.add_location);
         // onClick maps -700 to the search screen with request code 12.
         item.id = -700;
         menuAdapter.addItem(item);
@@ -275,8 +277,8 @@ public class MenuNavegador extends Fragment
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onResume() {
+        super.onResume();
         if (activity instanceof TiempoActivity) {
             showLocationPermissionDialog();
         }
@@ -426,7 +428,7 @@ public class MenuNavegador extends Fragment
 
         View drawerLayout = activity.findViewById(R.id.drawerLayout);
         if (drawerLayout != null) {
-            ((DrawerLayout) drawerLayout).a(Gravity.START);
+            ((DrawerLayout) drawerLayout).closeDrawer(Gravity.START);
         }
     }
 
@@ -455,7 +457,7 @@ public class MenuNavegador extends Fragment
     }
 
     /**
-     * Live mode is saved as on before the lookup answers. The failure paths in a() and
+     * Live mode is saved as on before the lookup answers. The failure paths in onActivityResult() and
      * onLocationSelected turn it off again through resetLiveLocation.
      */
     public void startLocationLookup() {
@@ -477,10 +479,10 @@ public class MenuNavegador extends Fragment
         if (alertSettings.isFixed()) {
             MenuAdapter.FunctionalityItem item = new MenuAdapter.FunctionalityItem();
             item.icon = R.drawable.noticias;
-            item.title = resources.getString(R.string.noticias);
+            item.text = resources.getString(R.string.noticias);
             item.id = -9;
             if (activity instanceof NoticiasActivity) {
-                item.selected = true;
+                item.highlighted = true;
             }
             menuAdapter.addItem(item);
         }
@@ -493,7 +495,7 @@ public class MenuNavegador extends Fragment
             if (alertSettings.getPriority() > 1 && activity instanceof AlertasActivity) {
                 MenuAdapter.ExpandableItem expandableItem = new MenuAdapter.ExpandableItem();
                 expandableItem.icon = R.drawable.alertas;
-                expandableItem.title = resources.getString(R.string.alertas);
+                expandableItem.text = resources.getString(R.string.alertas);
                 ArrayList<String> subItems = new ArrayList<>();
                 subItems.add(resources.getString(R.string.hoy));
                 subItems.add(resources.getString(R.string.manana));
@@ -506,54 +508,54 @@ public class MenuNavegador extends Fragment
                     subIcons.add(R.drawable.dia_alerta);
                 }
 
-                expandableItem.options = subItems;
-                expandableItem.optionClickListener = createAlertsClickListener();
+                expandableItem.subitems = subItems;
+                expandableItem.subitemClickListener = createAlertsClickListener();
                 expandableItem.id = -5;
-                expandableItem.expanded = true;
-                expandableItem.selectedOption = 0;
-                expandableItem.optionIcons = subIcons;
+                expandableItem.highlighted = true;
+                expandableItem.selectedIndex = 0;
+                expandableItem.subitemIcons = subIcons;
                 menuAdapter.addItem(expandableItem);
-                // alertMenuIndex is read from menuAdapter.a() right after the alerts entry is
+                // alertMenuIndex is read from menuAdapter.getItemCount() right after the alerts entry is
                 // added.
-                alertMenuIndex = menuAdapter.a();
+                alertMenuIndex = menuAdapter.getItemCount();
             } else {
                 MenuAdapter.FunctionalityItem item = new MenuAdapter.FunctionalityItem();
                 item.icon = R.drawable.alertas;
-                item.title = resources.getString(R.string.alertas);
+                item.text = resources.getString(R.string.alertas);
                 item.id = -5;
-                item.alertLevel = alertValue;
+                item.badgeType = alertValue;
                 if (activity instanceof AlertasActivity) {
-                    item.selected = true;
+                    item.highlighted = true;
                 }
                 menuAdapter.addItem(item);
-                alertMenuIndex = menuAdapter.a();
+                alertMenuIndex = menuAdapter.getItemCount();
             }
         }
 
         MenuAdapter.FunctionalityItem radarItem = new MenuAdapter.FunctionalityItem();
         radarItem.icon = R.drawable.radar;
-        radarItem.title = resources.getString(R.string.radar_lluvia);
+        radarItem.text = resources.getString(R.string.radar_lluvia);
         radarItem.id = -3;
         if (activity instanceof RadarActivity) {
-            radarItem.selected = true;
+            radarItem.highlighted = true;
         }
         menuAdapter.addItem(radarItem);
 
         MenuAdapter.FunctionalityItem mapaItem = new MenuAdapter.FunctionalityItem();
         mapaItem.icon = R.drawable.mapa;
-        mapaItem.title = resources.getString(R.string.mapa_meteo);
+        mapaItem.text = resources.getString(R.string.mapa_meteo);
         mapaItem.id = -2;
         if (activity instanceof MapaImagenActivity) {
-            mapaItem.selected = true;
+            mapaItem.highlighted = true;
         }
         menuAdapter.addItem(mapaItem);
 
         MenuAdapter.FunctionalityItem satItem = new MenuAdapter.FunctionalityItem();
         satItem.icon = R.drawable.satelite;
-        satItem.title = resources.getString(R.string.satelites);
+        satItem.text = resources.getString(R.string.satelites);
         satItem.id = -4;
         if (activity instanceof SateliteImagenActivity) {
-            satItem.selected = true;
+            satItem.highlighted = true;
         }
         menuAdapter.addItem(satItem);
 
@@ -562,42 +564,42 @@ public class MenuNavegador extends Fragment
         if (activity instanceof TemasActivity) {
             MenuAdapter.ExpandableItem trofeoItem = new MenuAdapter.ExpandableItem();
             trofeoItem.icon = R.drawable.temas_icon;
-            trofeoItem.title = resources.getString(R.string.temas);
-            trofeoItem.options = new ArrayList<>();
-            trofeoItem.options.add(resources.getString(R.string.logro));
-            trofeoItem.optionIcons = new ArrayList<>();
-            trofeoItem.optionIcons.add(R.drawable.ic_trofeo_gris);
-            trofeoItem.optionClickListener = createTemasClickListener();
-            trofeoItem.selectedOption = -1;
-            trofeoItem.expanded = true;
+            trofeoItem.text = resources.getString(R.string.temas);
+            trofeoItem.subitems = new ArrayList<>();
+            trofeoItem.subitems.add(resources.getString(R.string.logro));
+            trofeoItem.subitemIcons = new ArrayList<>();
+            trofeoItem.subitemIcons.add(R.drawable.ic_trofeo_gris);
+            trofeoItem.subitemClickListener = createTemasClickListener();
+            trofeoItem.selectedIndex = -1;
+            trofeoItem.highlighted = true;
             menuAdapter.addItem(trofeoItem);
         } else {
             MenuAdapter.FunctionalityItem temasItem = new MenuAdapter.FunctionalityItem();
             temasItem.icon = R.drawable.temas_icon;
-            temasItem.title = resources.getString(R.string.temas);
+            temasItem.text = resources.getString(R.string.temas);
             temasItem.id = -8;
             if (activity instanceof TemasActivity) {
-                temasItem.selected = true;
+                temasItem.highlighted = true;
             }
             menuAdapter.addItem(temasItem);
         }
 
         MenuAdapter.FunctionalityItem configItem = new MenuAdapter.FunctionalityItem();
         configItem.icon = R.drawable.settings;
-        configItem.title = resources.getString(R.string.configurar);
+        configItem.text = resources.getString(R.string.configurar);
         configItem.id = -6;
         if (activity instanceof OpcionesActivity) {
-            configItem.selected = true;
+            configItem.highlighted = true;
         }
         menuAdapter.addItem(configItem);
 
-        // The store entry, drawn with color -1 (white), depends on getVersionProduccion().
+        // The store entry (state -1) depends on getVersionProduccion().
         if (settings.getVersionProduccion() > 288) {
             MenuAdapter.FunctionalityItem updateItem = new MenuAdapter.FunctionalityItem();
             updateItem.icon = R.drawable.google_play;
-            updateItem.title = resources.getString(R.string.nueva_version);
+            updateItem.text = resources.getString(R.string.nueva_version);
             updateItem.id = -7;
-            updateItem.color = -1;
+            updateItem.state = -1;
             menuAdapter.addItem(updateItem);
         }
     }
@@ -623,7 +625,7 @@ public class MenuNavegador extends Fragment
         addAddLocationItem();
         menuAdapter.addItem(1);
         buildMenuItems();
-        menuAdapter.c();
+        menuAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -635,21 +637,21 @@ public class MenuNavegador extends Fragment
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
         if (drawerLayout != null) {
-            drawerLayout.a(new MenuNavegadorDrawerListener(this));
+            drawerLayout.addDrawerListener(new MenuNavegadorDrawerListener(this));
         }
         // The adapter is built before the live switch is set up.
         initMenuAdapter();
         boolean isLargeScreen = AppUtils.isTabletScreen(activity);
-        // Tablets in portrait get a 200px right margin on the view returned by K().
+        // Tablets in portrait get a 200px right margin on the view returned by getView().
         if (isLargeScreen && resources.getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT) {
-            View paneOpciones = K();
+            View paneOpciones = getView();
             if (paneOpciones != null) {
-                ((DrawerLayout.d_2) paneOpciones.getLayoutParams())
+                ((DrawerLayout.LayoutParams) paneOpciones.getLayoutParams())
                         .setMargins(0, 0, 200, 0);
             }
         }
@@ -676,23 +678,23 @@ public class MenuNavegador extends Fragment
 
             if (liveSwitch != null) {
                 // The switch needs an id because the constraints below refer to it.
-                liveSwitch.setId(b.g.h.t.a());
-                androidx.constraintlayout.widget.d_2 constraintSet =
-                        new androidx.constraintlayout.widget.d_2();
-                ConstraintLayout.a_2 params = new ConstraintLayout.a_2(
+                liveSwitch.setId(ViewCompat.generateViewId());
+                androidx.constraintlayout.widget.ConstraintSet constraintSet =
+                        new androidx.constraintlayout.widget.ConstraintSet();
+                ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                         (int) AppUtils.dpToPx(40, activity),
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 liveCard.addView(liveSwitch, params);
-                constraintSet.c(liveCard);
-                constraintSet.a(liveSwitch.getId(), 3, liveCard.getId(), 3);
-                constraintSet.a(liveSwitch.getId(), 4, liveCard.getId(), 4);
-                constraintSet.a(liveSwitch.getId(), 2, liveCard.getId(), 2,
+                constraintSet.clone(liveCard);
+                constraintSet.connect(liveSwitch.getId(), 3, liveCard.getId(), 3);
+                constraintSet.connect(liveSwitch.getId(), 4, liveCard.getId(), 4);
+                constraintSet.connect(liveSwitch.getId(), 2, liveCard.getId(), 2,
                         (int) AppUtils.dpToPx(10, activity));
-                constraintSet.a(R.id.sigueme_label, 2, liveSwitch.getId(), 1);
-                constraintSet.a(R.id.localidad_favorito, 2, liveSwitch.getId(), 1);
-                constraintSet.a(R.id.provincia_favorito, 2, liveSwitch.getId(), 1);
-                constraintSet.a(R.id.progreso_live, 2, liveSwitch.getId(), 1);
-                constraintSet.a(liveCard);
+                constraintSet.connect(R.id.sigueme_label, 2, liveSwitch.getId(), 1);
+                constraintSet.connect(R.id.localidad_favorito, 2, liveSwitch.getId(), 1);
+                constraintSet.connect(R.id.provincia_favorito, 2, liveSwitch.getId(), 1);
+                constraintSet.connect(R.id.progreso_live, 2, liveSwitch.getId(), 1);
+                constraintSet.applyTo(liveCard);
                 liveSwitch.setClickable(true);
                 // The saved live state is applied before the listener is attached, so restoring it
                 // does not run onCheckedChanged.
@@ -721,24 +723,24 @@ public class MenuNavegador extends Fragment
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // settings, locationManager, resources and newsManager are set here. The other methods use
         // them without null checks.
         settings = AppSettings.getInstance(activity);
         locationManager = LocationManager.getInstance(activity);
-        resources = E();
+        resources = getResources();
         newsManager = Analytics2.getInstance(activity);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        activity = m();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = getActivity();
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request code is handled. RESULT_OK starts the lookup; any other result turns
         // live mode off.
         if (requestCode == 5454) {
@@ -751,7 +753,7 @@ public class MenuNavegador extends Fragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.navegador, container, false);
     }
 
@@ -760,37 +762,37 @@ public class MenuNavegador extends Fragment
      * loop.
      */
     public void removeLocationItem(MeteoID location) {
-        for (int i = 0; i < menuAdapter.a(); i++) {
+        for (int i = 0; i < menuAdapter.getItemCount(); i++) {
             Object item = menuAdapter.getItems().get(i);
             if (item instanceof SavedLocation
                     && ((SavedLocation) item).getId().equals(location)) {
-                menuAdapter.c(i);
-                i = menuAdapter.a();
+                menuAdapter.notifyItemChanged(i);
+                i = menuAdapter.getItemCount();
             }
         }
     }
 
     @Override
     public void onMaxRisk(int riskValue) {
-        // Ignored before the adapter exists, when N() is false, when the country has no priority
+        // Ignored before the adapter exists, when isAdded() is false, when the country has no priority
         // alerts, or on AlertasActivity.
-        if (menuAdapter == null || !N() || !alertSettings.isPriority()
+        if (menuAdapter == null || !isAdded() || !alertSettings.isPriority()
                 || activity instanceof AlertasActivity) return;
 
         // The value is saved even if no entry matches, so later rebuilds show it.
         alertValue = riskValue;
         int itemCount = menuAdapter.getItems().size();
 
-        // Updates only the first plain entry with id -5, and calls menuAdapter.c only when its
+        // Updates only the first plain entry with id -5, and calls notifyItemChanged only when its
         // level changed.
         for (int i = 0; i < itemCount; i++) {
             if (menuAdapter.getItems().get(i) instanceof MenuAdapter.FunctionalityItem
                     && ((MenuAdapter.FunctionalityItem) menuAdapter.getItems().get(i)).id == -5) {
                 MenuAdapter.FunctionalityItem alertItem =
                         (MenuAdapter.FunctionalityItem) menuAdapter.getItems().get(i);
-                if (alertItem.alertLevel != riskValue) {
-                    alertItem.alertLevel = riskValue;
-                    menuAdapter.c(i);
+                if (alertItem.badgeType != riskValue) {
+                    alertItem.badgeType = riskValue;
+                    menuAdapter.notifyItemChanged(i);
                 }
                 i = itemCount;
             }
@@ -832,7 +834,7 @@ public class MenuNavegador extends Fragment
                 refreshMenu();
             } else if (fromRefresh) {
                 resetLiveLocation();
-                String serviceUnavailable = b(R.string.servicio_no_disponible);
+                String serviceUnavailable = getString(R.string.servicio_no_disponible);
                 Toast.makeText(activity, serviceUnavailable,
                         Toast.LENGTH_LONG).show();
             }

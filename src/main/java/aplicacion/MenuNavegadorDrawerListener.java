@@ -16,8 +16,8 @@ class MenuNavegadorDrawerListener extends DrawerLayout.SimpleDrawerListener {
      * it.
      */
     @Override
-    public void a(View view) {
-        super.a(view);
+    public void onDrawerOpened(View view) {
+        super.onDrawerOpened(view);
         this.menuNavegador.showAlertsDialog();
     }
 }

@@ -16,6 +16,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import alertas.AlertCache;
 import alertas.AlertNotification;
@@ -88,20 +89,20 @@ public class MeteoNotificationBuilder {
             bundle.putSerializable("meteo_id", meteoId);
             intent.putExtras(bundle);
             TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(appContext);
-            taskStackBuilder.a(intent);
+            taskStackBuilder.addNextIntentWithParentStack(intent);
             AppSettings appSettings = AppSettings.getInstance(appContext);
             // After an update, a plain-text notification is posted first.
             if (appSettings.isPostUpdate()) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, notificaciones.NotificationChannels.getTbarraChannelId());
-                builder.c(settings.formatFeelsLikeTemperature(currentHour.getTemperature()) + "    " + settings.formatFeelsLikeTemperature(dayForecast.getMaxTemp()) + " / " + settings.formatFeelsLikeTemperature(dayForecast.getMinTemp()));
-                builder.b(currentHour.getDescription(resources) + " - " + str);
-                builder.c(identifier2);
-                builder.a(taskStackBuilder.getPendingIntent(33, 268435456));
-                builder.a(false);
-                builder.c(true);
+                builder.setContentTitle(settings.formatTemperatureGusts(currentHour.getTemperature()) + "    " + settings.formatTemperatureGusts(dayForecast.getMaxTemp()) + " / " + settings.formatTemperatureGusts(dayForecast.getMinTemp()));
+                builder.setContentText(currentHour.getDescription(resources) + " - " + str);
+                builder.setSmallIcon(identifier2);
+                builder.setContentIntent(taskStackBuilder.getPendingIntent(33, 268435456 | PendingIntent.FLAG_IMMUTABLE));
+                builder.setAutoCancel(false);
+                builder.setOngoing(true);
                 NotificationManager notificationManager2 = (NotificationManager) appContext.getSystemService("notification");
                 if (notificationManager2 != null) {
-                    Notification notification2 = builder.a();
+                    Notification notification2 = builder.build();
                     if (notifHelper.isXiaomi()) {
                         notifHelper.applyMiuiFlag(notification2);
                     }
@@ -122,19 +123,19 @@ public class MeteoNotificationBuilder {
                 return;
             }
             RemoteViews remoteViews = new RemoteViews(appContext.getPackageName(), R.layout.tbarra);
-            b.q.a.a.k icon = b.q.a.a.k.a(resources, currentHour.getIconForNow(), null);
+            VectorDrawableCompat icon = VectorDrawableCompat.create(resources, currentHour.getIconForNow(), null);
             if (icon != null) {
                 remoteViews.setImageViewBitmap(R.id.tb_simbolo, AppUtils.drawableToBitmap(icon, 100, 100));
             }
-            remoteViews.setTextViewText(R.id.tb_temp, settings.formatFeelsLikeTemperature(currentHour.getTemperature()));
-            remoteViews.setTextViewText(R.id.tb_max_min, settings.formatFeelsLikeTemperature(dayForecast.getMaxTemp()) + " / " + settings.formatFeelsLikeTemperature(dayForecast.getMinTemp()));
+            remoteViews.setTextViewText(R.id.tb_temp, settings.formatTemperatureGusts(currentHour.getTemperature()));
+            remoteViews.setTextViewText(R.id.tb_max_min, settings.formatTemperatureGusts(dayForecast.getMaxTemp()) + " / " + settings.formatTemperatureGusts(dayForecast.getMinTemp()));
             remoteViews.setTextViewText(R.id.tb_localidad, str);
             remoteViews.setTextViewText(R.id.tb_updated, resources.getString(R.string.last_update) + ": " + format);
-            remoteViews.setImageViewBitmap(R.id.logo, AppUtils.drawableToBitmapDp(b.q.a.a.k.a(resources, R.drawable.obvavia_azul, null), 69, 8, resources));
+            remoteViews.setImageViewBitmap(R.id.logo, AppUtils.drawableToBitmapDp(VectorDrawableCompat.create(resources, R.drawable.obvavia_azul, null), 69, 8, resources));
             PaisesControlador instance = PaisesControlador.getInstance(appContext);
             // The alert badge needs a positive zone id, a country with alerts, and a cached alert
             // with a positive count and risk that was updated within the last hour (3,600,000 ms).
-            if (i > 0 && instance.getSelectedCountry().hasAlerts()) {
+            if (i > 0 && instance.getSelectedCountry().isPriority()) {
                 AlertNotification alert = AlertCache.getInstance(appContext).getAlert(i);
                 if (alert != null) {
                     int risk = alert.getRisk();
@@ -142,21 +143,21 @@ public class MeteoNotificationBuilder {
                         Drawable drawable;
                         // Only risks 1 to 3 have icons.
                         if (risk == 1) {
-                            b.q.a.a.k riskIcon = b.q.a.a.k.a(resources, R.drawable.riesgo_1, null);
+                            VectorDrawableCompat riskIcon = VectorDrawableCompat.create(resources, R.drawable.riesgo_1, null);
                             if (riskIcon != null) {
                                 drawable = riskIcon.getCurrent();
                             } else {
                                 drawable = null;
                             }
                         } else if (risk == 2) {
-                            b.q.a.a.k riskIcon = b.q.a.a.k.a(resources, R.drawable.riesgo_2, null);
+                            VectorDrawableCompat riskIcon = VectorDrawableCompat.create(resources, R.drawable.riesgo_2, null);
                             if (riskIcon != null) {
                                 drawable = riskIcon.getCurrent();
                             } else {
                                 drawable = null;
                             }
                         } else if (risk == 3) {
-                            b.q.a.a.k riskIcon = b.q.a.a.k.a(resources, R.drawable.riesgo_3, null);
+                            VectorDrawableCompat riskIcon = VectorDrawableCompat.create(resources, R.drawable.riesgo_3, null);
                             if (riskIcon != null) {
                                 drawable = riskIcon.getCurrent();
                             } else {
@@ -190,15 +191,15 @@ public class MeteoNotificationBuilder {
             }
             // Uses the same request code and id 33 as the plain path, so each post replaces the
             // previous notification.
-            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(33, 268435456);
+            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(33, 268435456 | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder e = new NotificationCompat.Builder(appContext, notificaciones.NotificationChannels.getTbarraChannelId());
-            e.a(pendingIntent);
-            e.a(remoteViews);
-            e.c(identifier2);
-            e.a(false);
-            e.c(true);
+            e.setContentIntent(pendingIntent);
+            e.setContent(remoteViews);
+            e.setSmallIcon(identifier2);
+            e.setAutoCancel(false);
+            e.setOngoing(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                e.d(1);
+                e.setVisibility(1);
             }
             // The first branch always uses a white background. Otherwise colours are forced only
             // up to API 28, and later versions keep the layout's own.
@@ -225,7 +226,7 @@ public class MeteoNotificationBuilder {
             }
             NotificationManager notificationManager = (NotificationManager) appContext.getSystemService("notification");
             if (notificationManager != null) {
-                Notification notification = e.a();
+                Notification notification = e.build();
                 if (notifHelper.isXiaomi()) {
                     notifHelper.applyMiuiFlag(notification);
                 }
@@ -242,7 +243,7 @@ public class MeteoNotificationBuilder {
         if (location != null) {
             Forecast forecastData = location.getForecastData();
             if (forecastData != null && !forecastData.getDays().isEmpty()) {
-                postNotification(location.getName(), location.getAlertZone().getId(), forecastData);
+                postNotification(location.getName(), location.getAlertZone().getAlertId(), forecastData);
             }
         }
     }

@@ -16,12 +16,12 @@ class NavigationClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // On a tablet in landscape the navigation icon acts as back. Otherwise playback stops and
         // the icon resets to play before the drawer call.
-        if (activity.isTablet && activity.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (activity.isLargeScreen && activity.resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             activity.onBackPressed();
         } else {
-            activity.animator.cancelAnimation();
+            activity.playbackController.cancelAnimation();
             activity.playButton.setSelected(false);
-            activity.drawerLayout.g(GravityCompat.START);
+            activity.drawerLayout.openDrawer(GravityCompat.START);
         }
     }
 }

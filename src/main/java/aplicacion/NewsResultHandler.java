@@ -21,8 +21,8 @@ class NewsResultHandler implements NewsListener {
     @Override
     public void deliver(NewsRequestType requestType, ArrayList<NewsItem> results, boolean cancelled) {
         // Any one failing condition hides the section. This covers finishing, cancelled,
-        // feelsLikeEnabled off, and null or empty results.
-        if (!owner.activity.isFinishing() && !cancelled && owner.feelsLikeEnabled && results != null && !results.isEmpty()) {
+        // tempExist off, and null or empty results.
+        if (!owner.activity.isFinishing() && !cancelled && owner.tempExist && results != null && !results.isEmpty()) {
             // Only the first result is kept, and it is stored before bindNewsSection runs.
             owner.news = results.get(0);
             holder.includeView.setVisibility(View.VISIBLE);

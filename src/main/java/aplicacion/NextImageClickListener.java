@@ -16,20 +16,20 @@ class NextImageClickListener implements View.OnClickListener {
                 // and 4 goes to 0.
                 activity.autoPlayPending = true;
 
-                if ((activity.progress + 1) < activity.mapManager.getImageCount() - 1) {
+                if ((activity.progress + 1) < activity.mapManager.size() - 1) {
                     activity.progress++;
                 }else{
 
                     //Loop the array
-                    if ((activity.progress +1) > activity.mapManager.getImageCount() - 1) {
+                    if ((activity.progress +1) > activity.mapManager.size() - 1) {
                         activity.progress = 0;
                     }else{ // If reached the end
-                        activity.progress = activity.mapManager.getImageCount() - 1;
+                        activity.progress = activity.mapManager.size() - 1;
                     }
                 }
 
-                // The scroll offset is stepWidth times the index; a step of 40 at index 3 scrolls
+                // The scroll offset is cellWidth times the index; a width of 40 at index 3 scrolls
                 // to 120.
-                activity.progressScroll.scrollTo(activity.playbackController.stepWidth * (activity.progress), 0);
+                activity.progressScroll.scrollTo(activity.playbackController.cellWidth * (activity.progress), 0);
     }
 }

@@ -19,7 +19,7 @@ class NoGraciasClickListener implements View.OnClickListener
 		final RatingData dato=new RatingData(0,ValoracionTipo.NO_GRACIAS,288,activity.preferencias.getIdiomaId(),
 				activity.preferencias.getIdPaisPerfil(),System.currentTimeMillis());
 		// The rating is sent before the counter is changed and the dialog is closed.
-		activity.gestorValoraciones.enviarValoracion(dato,activity);
+		activity.gestorValoraciones.saveRating(dato,activity);
 
 		// The remaining counter is set to -1 rather than to a positive count.
 		activity.preferencias.setContadorValoracionRestante(-1);

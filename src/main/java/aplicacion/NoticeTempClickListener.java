@@ -23,22 +23,22 @@ class NoticeTempClickListener implements View.OnClickListener
         @Override
         public void onClick(View view) {
             if (h.hitStartColor == NoticeTemp.EARLY.getValue() || h.hitStartColor == NoticeTemp.TOMORROW.getValue() || h.hitStartColor == NoticeTemp.WEEKEND.getValue()) {
-                adapter.activity.openDay(1);
+                adapter.activity.abrirHorasPosicion(1);
             } else if (h.hitStartColor == NoticeTemp.MORNING.getValue()) {
                 // For the time-of-day notices, items must hold at least 3 entries. Hour 6, 12 or
                 // 16 is used only when entry 2 is a DayForecast with exactly 24 hours; otherwise
                 // the hourly view opens at hour 0.
                 Object itemVisible = adapter.items.get(2);
                 int hour = itemVisible instanceof DayForecast && ((DayForecast) itemVisible).getHours().size() == 24 ? 6 : 0;
-                adapter.activity.openHourly(1, hour);
+                adapter.activity.abrirHoras(1, hour);
             } else if (h.hitStartColor == NoticeTemp.AFTERNOON.getValue()) {
                 Object itemVisible = adapter.items.get(2);
                 int hour = itemVisible instanceof DayForecast && ((DayForecast) itemVisible).getHours().size() == 24 ? 12 : 0;
-                adapter.activity.openHourly(1, hour);
+                adapter.activity.abrirHoras(1, hour);
             } else if (h.hitStartColor == NoticeTemp.NIGHT.getValue()) {
                 Object itemVisible = adapter.items.get(2);
                 int hour = itemVisible instanceof DayForecast && ((DayForecast) itemVisible).getHours().size() == 24 ? 16 : 0;
-                adapter.activity.openHourly(1, hour);
+                adapter.activity.abrirHoras(1, hour);
             }
             // This is logged on every click, even when no branch above matched.
             adapter.analytics.logEvent("mutator_section", "ASIST_" + NoticeType.fromValue(h.hitEndColor).toString().toLowerCase());

@@ -10,10 +10,10 @@ import com.android.volley.Response;
  */
 class NoticiaImageLoadListener implements Response.Listener<Bitmap> {
 
-    final NoticiasActivity.NewsAdapter.NewsHolder holder;
+    final NoticiasActivity.NewsAdapter.NewsViewHolder holder;
     final NoticiasActivity.NewsAdapter outerHolder;
 
-    NoticiaImageLoadListener(NoticiasActivity.NewsAdapter outerHolder, NoticiasActivity.NewsAdapter.NewsHolder holder) {
+    NoticiaImageLoadListener(NoticiasActivity.NewsAdapter outerHolder, NoticiasActivity.NewsAdapter.NewsViewHolder holder) {
         this.outerHolder = outerHolder;
         this.holder = holder;
     }

@@ -66,7 +66,7 @@ import requests.RequestTag;
 import temas.ThemeManager;
 
 import utiles.AppUtils;
-import utiles.LocaleUtils;
+import utiles.DateTimeUtils;
 
 /** Activity para el listado de noticias */
 
@@ -93,7 +93,7 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
      * Stays true until a delivered page is empty, shorter than PAGE_ITEMS or null. While true, the
      * trailing loader row requests the next page.
      */
-    private boolean hasMoreNews = true; // Indica si la paginación ha llegado al final del listado, es decir, no hay más noticias
+    boolean hasMoreNews = true; // Indica si la paginación ha llegado al final del listado, es decir, no hay más noticias
     boolean gridView = true; // Vista en mosaico (true) o lista (false)
 
     /** Carga la siguiente página de noticias de la categoría actual */
@@ -108,7 +108,7 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context with the app locale before any resource is resolved.
-        super.attachBaseContext(LocaleUtils.applyLocale(newBase));
+        super.attachBaseContext(DateTimeUtils.applyLocale(newBase));
     }
 
     /**
@@ -142,7 +142,7 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
 
         // The theme must be set before super.onCreate and setContentView so inflated views pick it
         // up.
-        int theme = ThemeManager.getInstance(this).getCurrentTheme().getStyle(0).getStyleId();
+        int theme = ThemeManager.getInstance(this).getCurrentTheme().getThemeForTemperature(0).getStyleId();
         setTheme(theme);
 
         super.onCreate(savedInstanceState);
@@ -158,7 +158,7 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
         TabLayout tabLayout = findViewById(R.id.tab_noticias);
         // The tab layout may be absent from the layout, so the listener is attached only when it
         // is found.
-        if (tabLayout!=null) tabLayout.a(new NoticiasTabListener(this));
+        if (tabLayout!=null) tabLayout.addOnTabSelectedListener(new NoticiasTabListener(this));
 
         // Gestión de preferencias y ajustes
         settings = AppSettings.getInstance(this);
@@ -209,7 +209,7 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
                     if (newsId != null) intent.putExtra("ID", newsId.intValue());
                     if (newsUrlCode!=null) intent.putExtra("URL_CODE", newsUrlCode);
                     if (newsUrl!=null) intent.putExtra("URL", newsUrl);
-                    if (newsCategory!=null) intent.putExtra("CATEGORIA", newsCategory.getLabel());
+                    if (newsCategory!=null) intent.putExtra("CATEGORIA", newsCategory.getId());
                     if (intCountryCode !=null) intent.putExtra("COUNTRY_CODE", intCountryCode);
                     // The list behind the opened article stays on all categories.
                     category = CATEGORY_ID_TODAS;
@@ -302,7 +302,7 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
                 String[] categories;
                 // For country id 18, one extra "revista" entry is appended after the active
                 // filters.
-                if (PaisesControlador.getInstance(this).getSelectedCountry().getId() ==18) {
+                if (PaisesControlador.getInstance(this).getSelectedCountry().getLocalityId() ==18) {
                     categories = new String[defaultCategories.length + 1];
                     categories[defaultCategories.length] = getResources().getString(R.string.revista);
                 }
@@ -354,8 +354,9 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
                 return true;
             case R.id.twitter:
                 Intent t = new Intent(Intent.ACTION_VIEW);
-                // The Twitter URL depends on the selected country.
-                t.setData(Uri.parse(PaisesControlador.getInstance(this).getSelectedCountry().getTwitterUrl()));
+                // The Twitter URL depends on the selected country; PaisesControlador hands the
+                // profile's "twitter" to Locality in the slot read by getLanguage().
+                t.setData(Uri.parse(PaisesControlador.getInstance(this).getSelectedCountry().getLanguage()));
                 startActivity(t);
                 return true;
             case R.id.equipo:
@@ -390,7 +391,7 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
      * @param c ID de la categoría
      * @param updateTitle Flag para indicar que se debe actualizar el título del área superior
      */
-    private void applyCategory (int c, boolean updateTitle) {
+    void applyCategory (int c, boolean updateTitle) {
 
         // Resets paging to page 1 with more news expected. c greater than 0 is a specific category
         // and 0 means all.
@@ -651,7 +652,7 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
                 // Abre la noticia seleccionada en una nueva activity
                 Intent i = new Intent(NoticiasActivity.this, ArticuloActivity.class);
                 i.putExtra("ID", newsItem.getId());
-                i.putExtra("CATEGORIA", newsItem.getCategory().getLabel());
+                i.putExtra("CATEGORIA", newsItem.getCategory().getId());
                 i.putExtra("URL", newsItem.getUrl());
                 startActivityForResult(i, 27);
             }

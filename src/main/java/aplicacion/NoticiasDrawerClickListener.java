@@ -13,12 +13,12 @@ class NoticiasDrawerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // True makes the icon act as back; otherwise drawerLayout.g is called with Gravity.START
+        // True makes the icon act as back; otherwise the drawer is opened at Gravity.START
         // (8388611).
         if (this.backNavigation) {
             this.activity.onBackPressed();
         } else {
-            this.activity.drawerLayout.g(8388611);
+            this.activity.drawerLayout.openDrawer(8388611);
         }
     }
 }

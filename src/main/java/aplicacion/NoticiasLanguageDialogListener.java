@@ -27,7 +27,7 @@ class NoticiasLanguageDialogListener implements DialogInterface.OnClickListener 
             }
         }
         /* Seleccionar la posición encontrada */
-        NoticiasActivity.access$1400(this.activity, selectedIndex, true);
+        this.activity.applyCategory(selectedIndex, true);
         /* Cerrar el diálogo */
         dialogInterface.dismiss();
     }

@@ -18,6 +18,6 @@ class NoticiasListUpdater implements Runnable {
     @Override
     public void run() {
         // The list reference is handed over as is, with no copy.
-        activity.newsAdapter.addNews(list);
+        activity.newsAdapter.appendItems(list);
     }
 }

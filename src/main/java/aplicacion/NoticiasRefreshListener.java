@@ -19,13 +19,14 @@ class NoticiasRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     @Override
     public void onRefresh() {
         NoticiasActivity noticiasActivity = this.activity;
-        // currentPage must be 1 before loadNews, which receives it; d() and newsLoader.reset run
-        // before the load.
-        noticiasActivity.currentPage = 1;
-        noticiasActivity.newsAdapter.d();
-        this.activity.newsLoader.reset((Context) this.activity);
-        this.activity.newsLoader.loadNews(this.activity.currentSection, this.activity.currentPage, this.activity);
-        // The spinner is hidden as soon as loadNews returns.
+        // page must be 1 before loadCategory, which receives it; clearItems() and reset run
+        // before the load, and paging is enabled again.
+        noticiasActivity.page = 1;
+        noticiasActivity.hasMoreNews = true;
+        noticiasActivity.newsAdapter.clearItems();
+        this.activity.newsRepository.reset((Context) this.activity);
+        this.activity.newsRepository.loadCategory(this.activity.category, this.activity.page, this.activity);
+        // The spinner is hidden as soon as loadCategory returns.
         this.layout.setRefreshing(false);
     }
 }

@@ -12,19 +12,19 @@ class NoticiasSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     @Override
     public int getSpanSize(int i) {
         int i2 = 2;
-        // Two-column mode: position 0 and position newsAdapter.a() - 1 take 2 spans, all others
+        // Two-column mode: position 0 and position newsAdapter.getItemCount() - 1 take 2 spans, all others
         // take 1.
-        if (this.activity.twoColumnLayout) {
-            if (!(i == 0 || i == this.activity.newsAdapter.a() - 1)) {
+        if (this.activity.gridView) {
+            if (!(i == 0 || i == this.activity.newsAdapter.getItemCount() - 1)) {
                 i2 = 1;
             }
             return i2;
-        } else if (i == 0 && this.activity.splitHeaderInLandscape && this.activity.getResources().getConfiguration().orientation == 2) {
-            // Orientation 2 is landscape; there, with splitHeaderInLandscape, positions 0 and 1
+        } else if (i == 0 && this.activity.isTablet && this.activity.getResources().getConfiguration().orientation == 2) {
+            // Orientation 2 is landscape; there, on tablets, positions 0 and 1
             // take 1 span each.
             return 1;
         } else {
-            if (i == 1 && this.activity.splitHeaderInLandscape && this.activity.getResources().getConfiguration().orientation == 2) {
+            if (i == 1 && this.activity.isTablet && this.activity.getResources().getConfiguration().orientation == 2) {
                 return 1;
             }
             return 2;

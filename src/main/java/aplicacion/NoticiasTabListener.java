@@ -2,7 +2,7 @@ package aplicacion;
 
 import com.google.android.material.tabs.TabLayout;
 
-class NoticiasTabListener implements TabLayout.b_2 {
+class NoticiasTabListener implements TabLayout.OnTabSelectedListener {
     final NoticiasActivity activity;
 
     NoticiasTabListener(NoticiasActivity activity) {
@@ -10,22 +10,22 @@ class NoticiasTabListener implements TabLayout.b_2 {
     }
 
     /**
-     * Forwards the tab's c() to NoticiasActivity with false; the language dialog makes the same
+     * Forwards the tab's position to NoticiasActivity with false; the language dialog makes the same
      * call with true.
      */
     @Override
-    public void b(TabLayout.f_2 pestana) {
-        NoticiasActivity.access$1400(this.activity, pestana.c(), false);
+    public void onTabSelected(TabLayout.Tab pestana) {
+        this.activity.applyCategory(pestana.getPosition(), false);
     }
 
     /**
-     * Left empty, as is c; only b reacts.
+     * Left empty, as is onTabReselected; only onTabSelected reacts.
      */
     @Override
-    public void a(TabLayout.f_2 pestana) {
+    public void onTabUnselected(TabLayout.Tab pestana) {
     }
 
     @Override
-    public void c(TabLayout.f_2 pestana) {
+    public void onTabReselected(TabLayout.Tab pestana) {
     }
 }

@@ -61,7 +61,7 @@ import utiles.Share;
 import widgets.WidgetRepository;
 import widgets.WidgetUpdater;
 
-public class OpcionesActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, androidx.core.app.b_2.a_2 {
+public class OpcionesActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback {
 
 	int selectedId, selectedOption = 0;
 	boolean hasPendingChange = false;
@@ -102,10 +102,10 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 		// normal key handling continues.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 			if (drawerLayout != null)
-				if (!drawerLayout.f(Gravity.START))
-					drawerLayout.g(Gravity.START);
+				if (!drawerLayout.isDrawerOpen(Gravity.START))
+					drawerLayout.openDrawer(Gravity.START);
 				else
-					drawerLayout.a(Gravity.START);
+					drawerLayout.closeDrawer(Gravity.START);
 		}
 		return super.dispatchKeyEvent(event);
 	}
@@ -125,8 +125,8 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 	public void onBackPressed() {
 		// Back closes in order: an open drawer first, then a visible share overlay, and only then
 		// the settings screen itself.
-		if (drawerLayout != null && drawerLayout.f(Gravity.START))
-			drawerLayout.a(Gravity.START);
+		if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START))
+			drawerLayout.closeDrawer(Gravity.START);
 		else
 			if (Share.sharing) {
 				ViewGroup parent = (ViewGroup) this.findViewById(android.R.id.content);
@@ -176,7 +176,7 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 			if (id == alertsId) {
 				notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-					if (notificationManager.getNotificationChannel("ASISTENTE").getImportance() == NotificationManager.IMPORTANCE_NONE)
+					if (notificationManager.getNotificationChannel("ALERTAS").getImportance() == NotificationManager.IMPORTANCE_NONE)
 						showNotificationBlockedDialog(button);
 					else {
 						settings.setNotificacionAlertas(isChecked);
@@ -221,7 +221,7 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 								notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-									if (notificationManager.getNotificationChannel("ASISTENTE").getImportance() == NotificationManager.IMPORTANCE_NONE)
+									if (notificationManager.getNotificationChannel("PROX_HORAS").getImportance() == NotificationManager.IMPORTANCE_NONE)
 										showNotificationBlockedDialog(button);
 									else {
 										settings.setAvisoProximasHoras(isChecked);
@@ -353,10 +353,10 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 													}
 
 								AlertDialog.Builder builder = new AlertDialog.Builder(context);
-								builder.b(titleId);
+								builder.setTitle(titleId);
 								adapter = new RadioOptionAdapter(context, optionsArray, false);
 								adapter.setSelectedIndex(selectedOption);
-								builder.a(android.R.string.cancel, cancelListener);
+								builder.setNegativeButton(android.R.string.cancel, cancelListener);
 								// Plain unit pickers use the builder's single-choice list. The
 								// refresh picker needs an explanatory text under the list, so it
 								// inflates its own layout with a separate item listener.
@@ -373,10 +373,10 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 									TextView msg = view.findViewById(R.id.info_refresh);
 									msg.setText(advice[0]);
 									// Set the custom layout in builder
-									builder.b(view);
+									builder.setView(view);
 								}
 
-								dialog = builder.a();
+								dialog = builder.create();
 								dialog.show();
 							}
 	}
@@ -386,7 +386,7 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 
 		// The theme must be set before super.onCreate, or the window is built with the manifest
 		// theme.
-		setTheme(ThemeManager.getInstance(this).getCurrentTheme().getVariant(0).getStyleId());
+		setTheme(ThemeManager.getInstance(this).getCurrentTheme().getThemeForTemperature(0).getStyleId());
 		super.onCreate(savedInstanceState);
 
 		isLargeScreen = AppUtils.isTabletScreen(this);
@@ -498,7 +498,7 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 
 		findViewById(R.id.feedback).setOnClickListener(new VoteClickListener(this));
 		findViewById(R.id.about_us).setOnClickListener(new FaqClickListener(this));
-		findViewById(R.id.faq).setOnClickListener(new HelpClickListener(this));
+		findViewById(R.id.faq).setOnClickListener(new TermsClickListener(this));
 
 		findViewById(R.id.aplicacion_pago).setOnClickListener(this);
 		findViewById(R.id.layout_asistente).setOnClickListener(this);
@@ -528,7 +528,7 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 			rateLayout.setOnClickListener(this);
 		}
 
-		findViewById(R.id.share_layout).setOnClickListener(new ShareClickListener(this));
+		findViewById(R.id.share_layout).setOnClickListener(new OptionsClickListener(this));
 		View soundNotifLayout = findViewById(R.id.linearSonido);
 		View vibrationNotifLayout = findViewById(R.id.linearVibracion);
 		// On Android O and later, sound and vibration are controlled per channel, so those
@@ -724,14 +724,14 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 		refreshSettings(false);
 	}
 
-	private void refreshSettings(boolean force) {
+	void refreshSettings(boolean force) {
 		// Reloads unit formatting with a locale-wrapped context. The status-bar notification and
 		// widgets redrawn below then show the new units.
 		UnitFormatter.getInstance(DateTimeUtils.applyLocale(this)).reload(DateTimeUtils.applyLocale(this));
 
 		if (settings.isTbarraActivo()) {
 			MeteoNotificationBuilder creator = new MeteoNotificationBuilder(this);
-			creator.showNotification();
+			creator.refreshNotification();
 		}
 
 		if (handler.hasWidgets()) {
@@ -744,7 +744,7 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 			recreate();
 	}
 
-	private void setSwitchState(int id, boolean isChecked) {
+	void setSwitchState(int id, boolean isChecked) {
 		SwitchCompat switchCompat = findViewById(id);
 		if (switchCompat != null) {
 			switchCompat.setChecked(isChecked);
@@ -787,12 +787,12 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 	}
 
 	final void shareApp() {
-		new Share(this).start();
+		new Share(this).shareApp();
 	}
 
 	private void enableNotifications() {
 		MeteoNotificationBuilder creator = new MeteoNotificationBuilder(this);
-		creator.showNotification();
+		creator.refreshNotification();
 	}
 
 	/**
@@ -853,16 +853,16 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 		adapter.setSelectedIndex(selectedIndex);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.b(this.getResources().getString(R.string.temperatura_barra));
+		builder.setTitle(this.getResources().getString(R.string.temperatura_barra));
 		builder.setSingleChoiceItems(adapter, selectedIndex, new BarLocationSelectedListener(this, hasPrimaryLocation));
-		builder.a(android.R.string.cancel, cancelListener);
-		builder.a().show();
+		builder.setNegativeButton(android.R.string.cancel, cancelListener);
+		builder.create().show();
 	}
 
 	private void showNotificationLocationsDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		builder.b(R.string.notificaciones_de);
+		builder.setTitle(R.string.notificaciones_de);
 		// Reads a fresh visible list instead of the cached field. names, selectedItems and the
 		// listener share this one list, so their indices line up.
 		final ArrayList<SavedLocation> dialogLocations = manager.getVisible();
@@ -877,11 +877,11 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 			i++;
 		}
 
-		builder.setMultiChoiceItems(names, selectedItems, new LocationChoiceListener(this, dialogLocations));
+		builder.setMultiChoiceItems(names, selectedItems, new LocationCheckListener(this, dialogLocations));
 		// The OK button only dismisses the dialog. Each checkbox change is handled by
-		// LocationChoiceListener as it happens.
-		builder.a(android.R.string.ok, cancelListener);
-		builder.a().show();
+		// LocationCheckListener as it happens.
+		builder.setNegativeButton(android.R.string.ok, cancelListener);
+		builder.create().show();
 	}
 
 	final void onOptionSelected(int i) {
@@ -904,11 +904,11 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 	private void showNotificationBlockedDialog(final CompoundButton button) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		builder.b(R.string.notif_bloqueada);
-		builder.a(R.string.activar_en_configuracion);
-		builder.b(R.string.ok, new NotificationSettingsListener(this));
-		builder.a(R.string.no_gracias, new DismissDialogListener(this));
-		builder.a().show();
+		builder.setTitle(R.string.notif_bloqueada);
+		builder.setMessage(R.string.activar_en_configuracion);
+		builder.setPositiveButton(R.string.ok, new NotificationSettingsListener(this));
+		builder.setNegativeButton(R.string.no_gracias, new DismissDialogListener(this));
+		builder.create().show();
 		button.setChecked(false);
 	}
 }

@@ -12,6 +12,6 @@ class PrimaryTabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        tabsOwner.activity.selectTab(0);
+        tabsOwner.activity.abrirHorasPosicion(0);
     }
 }

@@ -40,7 +40,7 @@ public class PrivacyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate and setContentView, or the inflated views
         // would keep the default theme.
-        int themeResId = temas.ThemeManager.getInstance(this).getCurrentTheme().getVariant(0).getThemeResId();
+        int themeResId = temas.ThemeManager.getInstance(this).getCurrentTheme().getThemeForTemperature(0).getStyleId();
         setTheme(themeResId);
 
         super.onCreate(savedInstanceState);
@@ -61,7 +61,7 @@ public class PrivacyActivity extends AppCompatActivity {
 
         // The page depends on the selected country's base URL and the app language id; the
         // platform parameter is always "and".
-        String url = PaisesControlador.getInstance(this).getSelectedCountry().getBaseUrl() +
+        String url = PaisesControlador.getInstance(this).getSelectedCountry().getForecastUrl() +
                 "/peticiones/privacy_app.php?lang=" + appSettings.getIdiomaId() + "&plat=and";
 
         WebView webview = findViewById(R.id.webview);

@@ -28,11 +28,11 @@ class PrivacySwitchListener implements CompoundButton.OnCheckedChangeListener {
         //si lo desactivan mostramos un cuadro de confirmación
         if (!isChecked) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.b(R.string.analitica_dialog_titulo);
-            builder.a(R.string.analitica_dialog_text);
-            builder.a(android.R.string.cancel, new CheckOnDismissListener(this));
-            builder.b(R.string.si, new DismissDialogListener4(this));
-            builder.a().show();
+            builder.setTitle(R.string.analitica_dialog_titulo);
+            builder.setMessage(R.string.analitica_dialog_text);
+            builder.setNegativeButton(android.R.string.cancel, new CheckOnDismissListener(this));
+            builder.setPositiveButton(R.string.si, new DismissDialogListener4(this));
+            builder.create().show();
         }
     }
 }

@@ -126,7 +126,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
 
         // The theme must be set before super.onCreate and setContentView so the inflated views
         // pick it up.
-        setTheme(temaController.getCurrentTheme().getVariant(0).getStyleId());
+        setTheme(temaController.getCurrentTheme().getThemeForTemperature(0).getStyleId());
 
         super.onCreate(savedInstanceState);
 
@@ -163,7 +163,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
         floatingDate = (TextView) findViewById(R.id.fecha_flotante);
         floatingDate.setVisibility(View.INVISIBLE);
 
-        frames = Timeline.getInstance();
+        frames = Timeline.getRadarInstance();
         networkState = SystemCompat.getInstance(this);
 
         loadingBar = (ProgressBar) findViewById(R.id.loading_map);
@@ -360,7 +360,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
         ViewGroup selectorRelieve = (ViewGroup) findViewById(R.id.selector_relieve);
         ViewGroup selectorMapa = (ViewGroup) findViewById(R.id.selector_mapa);
 
-        int highlight = ThemeManager.getInstance(this).getCurrentTheme().getVariant(0).getColor();
+        int highlight = ThemeManager.getInstance(this).getCurrentTheme().getThemeForTemperature(0).getColor();
 
         selectorMapa.getChildAt(0).setBackgroundColor(highlight);
         selectorRelieve.getChildAt(0).setBackgroundColor(highlight);
@@ -386,10 +386,10 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
         // The menu key is handled here but still passed to super below.
         if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
             if (drawerLayout != null) {
-                if (!drawerLayout.f(GravityCompat.START)) {
-                    drawerLayout.g(GravityCompat.START);
+                if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.openDrawer(GravityCompat.START);
                 } else {
-                    drawerLayout.a(GravityCompat.START);
+                    drawerLayout.closeDrawer(GravityCompat.START);
                 }
             }
         }
@@ -405,14 +405,14 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (Share.sharing) {
             ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
             View share = root.findViewById(R.id.compartir_abajo);
             new Share(this).dismissOverlay(share, root);
-        } else if (layerButton.a()) {
-            layerButton.a(false);
+        } else if (layerButton.isExpanded()) {
+            layerButton.setExpanded(false);
         } else {
             super.onBackPressed();
             finish();
@@ -434,7 +434,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
     protected void onDestroy() {
         super.onDestroy();
         if (map != null) {
-            map.a();
+            map.clear();
             map.setMapType(GoogleMap.MAP_TYPE_NONE);
         }
     }
@@ -592,15 +592,15 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
             zoom = 7;
         }
 
-        if (!PaisesControlador.getInstance(this).getSelectedCountry().hasRadarCoverage()) {
+        if (!PaisesControlador.getInstance(this).getSelectedCountry().isSearched()) {
             // This runs before addMarker in onMapReady, so countries without radar coverage never
             // get a marker.
             showMarker = false;
-            map.a(CameraUpdateFactory.newLatLngZoom(geo, 0));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(geo, 0));
         } else {
             // A zoom of 0 here means no location was found, so the camera is left where it is.
             if (geo != null && zoom != 0) {
-                map.a(CameraUpdateFactory.newLatLngZoom(geo, zoom));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(geo, zoom));
             }
         }
     }
@@ -615,13 +615,13 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
     }
 
     /**
-     * Both camera positions must be known. When their b values differ, every frame except the
+     * Both camera positions must be known. When their zooms differ, every frame except the
      * current one is unloaded and the overlay restarts around it. Otherwise only the loading state
-     * is shown. Both paths end in onTilesChanged.
+     * is shown. Both paths end in onMapCleared.
      */
     final void onCameraChanged() {
         if (previousCamera != null && currentCamera != null) {
-            if (previousCamera.b != currentCamera.b) {
+            if (previousCamera.zoom != currentCamera.zoom) {
                 loadingBar.setVisibility(View.VISIBLE);
                 refreshItem.setVisible(false);
                 frames.unloadExcept(currentFrame);
@@ -632,13 +632,13 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
                 loadingBar.setVisibility(View.VISIBLE);
                 refreshItem.setVisible(false);
             }
-            onTilesChanged();
+            onMapCleared();
         }
     }
 
     @Override
-    public void onTilesChanged() {
-        map.a(new RadarLoadedListener(this));
+    public void onMapCleared() {
+        map.setOnMapLoadedCallback(new RadarLoadedListener(this));
     }
 
     @Override
@@ -665,7 +665,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
                 addMarker(currentLocation);
             }
             // Cached radar data is reused only if it has visible timestamps and the Timeline
-            // frames are fresh. Otherwise timestamps are fetched and onFramesReady builds the
+            // frames are fresh. Otherwise timestamps are fetched and onMapReady(boolean) builds the
             // overlay.
             radarData = radarLoader.getRadarData();
             if (radarData != null && radarData.getVisibleTimestamps().size() > 0 && !this.isDataStale()) {
@@ -676,13 +676,13 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
                 radarLoader.loadTimestamps(this);
             }
 
-            map.a(new RadarCameraListener(this));
-            map.a(new RadarCameraIdleListener(this));
+            map.setOnCameraMoveStartedListener(new RadarCameraListener(this));
+            map.setOnCameraIdleListener(new RadarCameraIdleListener(this));
 
-            map.d().a(false);
-            map.d().c(false);
-            map.d().b(false);
-            map.d().d(false);
+            map.getUiSettings().setMapToolbarEnabled(false);
+            map.getUiSettings().setCompassEnabled(false);
+            map.getUiSettings().setRotateGesturesEnabled(false);
+            map.getUiSettings().setTiltGesturesEnabled(false);
         }
     }
 
@@ -701,7 +701,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
     }
 
     @Override
-    public void onFramesReady(boolean done) {
+    public void onMapReady(boolean done) {
         // A false result is ignored. Each successful result replaces the overlay with a new one.
         if (done) {
             radarData = radarLoader.getRadarData();
@@ -715,21 +715,21 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
     }
 
     @Override
-    public void onBitmapReady(Bitmap output) {
+    public void onMapLoaded(Bitmap output) {
     }
 
     @Override
-    public void onFrameChanged(int frame) {
+    public void onMapFrameChanged(int frame) {
         this.currentFrame = frame;
 
         updateControls();
         addLegend();
 
-        layerButton.c();
+        layerButton.show();
 
         // radarData must be non-null here. Frame changes only come from an overlay, and an overlay
         // is built only from loaded radar data.
-        map.a((float) radarData.getZoom());
+        map.setMaxZoomPreference((float) radarData.getZoom());
     }
 
     /**

@@ -1,6 +1,6 @@
 package aplicacion;
 
-class RadarCameraIdleListener implements com.google.android.gms.maps.c_2.c_3 {
+class RadarCameraIdleListener implements com.google.android.gms.maps.GoogleMap.OnCameraIdleListener {
     final RadarActivity activity;
 
     RadarCameraIdleListener(RadarActivity activity) {
@@ -8,9 +8,9 @@ class RadarCameraIdleListener implements com.google.android.gms.maps.c_2.c_3 {
     }
 
     @Override
-    public void G() {
+    public void onCameraIdle() {
         // currentCamera is updated first, so it holds the new value when onCameraChanged runs.
-        activity.currentCamera = activity.map.b();
+        activity.currentCamera = activity.map.getCameraPosition();
         activity.onCameraChanged();
     }
 }

@@ -11,7 +11,7 @@ class RadarCameraListener implements GoogleMap.OnCameraMoveStartedListener {
 
     @Override
     public void onCameraMoveStarted(int reason) {
-        // Each time a camera move starts, stores whatever map.b() returns into previousCamera.
-        activity.previousCamera = activity.map.b();
+        // Each time a camera move starts, stores the camera position into previousCamera.
+        activity.previousCamera = activity.map.getCameraPosition();
     }
 }

@@ -10,10 +10,10 @@ class RadarDismissClickListener implements View.OnClickListener {
     }
 
     /**
-     * Only calls layerButton.a(false). Radar state is untouched.
+     * Only collapses layerButton. Radar state is untouched.
      */
     @Override
     public void onClick(View view) {
-        this.activity.layerButton.a(false);
+        this.activity.layerButton.setExpanded(false);
     }
 }

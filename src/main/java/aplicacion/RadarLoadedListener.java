@@ -2,7 +2,7 @@ package aplicacion;
 
 import android.view.View;
 
-class RadarLoadedListener implements com.google.android.gms.maps.c_2.f_2 {
+class RadarLoadedListener implements com.google.android.gms.maps.GoogleMap.OnMapLoadedCallback {
     final RadarActivity activity;
 
     RadarLoadedListener(RadarActivity activity) {
@@ -10,12 +10,12 @@ class RadarLoadedListener implements com.google.android.gms.maps.c_2.f_2 {
     }
 
     @Override
-    public void J() {
-        // Does nothing until radarOverlay exists. Then it hides the loading bar and shows the
-        // overlay.
-        if (activity.radarOverlay != null) {
+    public void onMapLoaded() {
+        // Does nothing until the menu's refresh item exists. Then it hides the loading bar and
+        // shows the refresh item again.
+        if (activity.refreshItem != null) {
             activity.loadingBar.setVisibility(View.GONE);
-            activity.radarOverlay.setVisible(true);
+            activity.refreshItem.setVisible(true);
         }
     }
 }

@@ -22,10 +22,10 @@ class RadarMapClickListener implements View.OnClickListener {
         // The field and the stored setting both get map type 0, so the two agree.
         radarActivity.mapType = 0;
 
-        radarActivity.settings.setMapType(0);
+        radarActivity.settings.setRadarSat(0);
 
         if (radarActivity.map != null) {
-            radarActivity.map.a(1);
+            radarActivity.map.setMapType(1);
         }
 
         // Hides this option's overlay and dims the other one to 0.6, marking this option as
@@ -36,7 +36,7 @@ class RadarMapClickListener implements View.OnClickListener {
 
         radarActivity.analytics.sendEvent("map_selector", "mapa");
 
-        radarActivity.layerButton.a(false);
+        radarActivity.layerButton.setExpanded(false);
 
         // Tiles reload last, after the new map type is set.
         radarActivity.reloadTiles();

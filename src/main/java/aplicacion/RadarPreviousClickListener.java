@@ -18,12 +18,12 @@ class RadarPreviousClickListener implements View.OnClickListener {
             RadarActivity radarActivity = this.activity;
             radarActivity.currentFrame = radarActivity.currentFrame - 1;
         } else if (this.activity.currentFrame - 1 < 0) {
-            this.activity.currentFrame = this.activity.frames.getCount() - 1;
+            this.activity.currentFrame = this.activity.frames.size() - 1;
         } else {
             this.activity.currentFrame = 0;
         }
-        // The strip offset is frameWidth times the frame index, so frame 3 scrolls to 3 *
-        // frameWidth.
-        this.activity.progressScroll.scrollTo(this.activity.animator.frameWidth * this.activity.currentFrame, 0);
+        // The strip offset is cellWidth times the frame index, so frame 3 scrolls to 3 *
+        // cellWidth.
+        this.activity.progressScroll.scrollTo(this.activity.animator.cellWidth * this.activity.currentFrame, 0);
     }
 }

@@ -23,10 +23,10 @@ class RadarRadioGroupListener implements RadioGroup.OnCheckedChangeListener {
             }
             i++;
         }
-        this.activity.settings.l(selected);
-        this.activity.frames.e();
-        this.activity.radarLoader.a(this.layers[selected]);
-        this.activity.onFramesReady(true);
-        this.activity.layerButton.a(false);
+        this.activity.settings.setRadarHoras(selected);
+        this.activity.frames.unloadAll();
+        this.activity.radarLoader.filterByHours(this.layers[selected]);
+        this.activity.onMapReady(true);
+        this.activity.layerButton.setExpanded(false);
     }
 }

@@ -21,15 +21,15 @@ class RadarSatelliteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.activity.mapType = 1;
-        this.activity.settings.m(1);
+        this.activity.settings.setRadarSat(1);
         // The map may be null. Settings and views are still updated.
         if (this.activity.map != null) {
-            this.activity.map.a(4);
+            this.activity.map.setMapType(4);
         }
         this.satelliteGroup.getChildAt(0).setAlpha(0.6f);
         this.mapGroup.getChildAt(0).setAlpha(0.0f);
-        this.activity.analytics.a("map_selector", "satelite");
-        this.activity.layerButton.a(false);
+        this.activity.analytics.sendEvent("map_selector", "satelite");
+        this.activity.layerButton.setExpanded(false);
         this.activity.reloadTiles();
     }
 }

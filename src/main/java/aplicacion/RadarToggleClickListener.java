@@ -17,7 +17,7 @@ class RadarToggleClickListener implements View.OnClickListener {
 
         // Stops the radar animation and clears the play button's selection before the layer button
         // is flipped.
-        activity.animator.stop();
+        activity.animator.cancelAnimation();
 
         view.clearAnimation();
 
@@ -27,7 +27,7 @@ class RadarToggleClickListener implements View.OnClickListener {
             scrim.setOnClickListener(new ScrimClickListener(this));
         }
 
-        activity.layerButton.a(!activity.layerButton.a());
+        activity.layerButton.setExpanded(!activity.layerButton.isExpanded());
 
         activity.playButton.setSelected(false);
     }

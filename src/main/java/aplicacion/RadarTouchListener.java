@@ -12,8 +12,8 @@ class RadarTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        this.activity.animator.c();
-        this.activity.animator.a(false);
+        this.activity.animator.cancelAnimation();
+        this.activity.animator.setAutoRepeat(false);
         this.activity.playButton.setSelected(false);
         // Returns false so the touch is not consumed and the view still handles it normally.
         return false;

@@ -62,7 +62,7 @@ public class RadioOptionAdapter extends ArrayAdapter<Object> {
         }
         /* Agregar el punto que representa 'Directo' a la primera opción (si showLive es true) */
         if (this.showLive && position == 0) {
-            b.q.a.a.k dot = b.q.a.a.k.a(this.context.getResources(), R.drawable.m_on_live, null);
+            androidx.vectordrawable.graphics.drawable.VectorDrawableCompat dot = androidx.vectordrawable.graphics.drawable.VectorDrawableCompat.create(this.context.getResources(), R.drawable.m_on_live, null);
             holder.label.setCompoundDrawablesWithIntrinsicBounds(dot, null, null, null);
             // This padding is in pixels, not dp.
             holder.label.setCompoundDrawablePadding(5);

@@ -24,21 +24,21 @@ class RateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        footer.outer.analytics.trackEvent("footer", "valoranos");
-        // A rating is saved and the popup counter reset before leaving for the store, so both
-        // happen even if the launch fails.
+        owner.analytics.trackEvent("footer", "valoranos");
+        // A rating is saved and the prompt countdown stopped (as the pop-up's like does) before
+        // leaving for the store, so both happen even if the launch fails.
         RatingData regRatingRObject = new RatingData( 0, ValoracionTipo.VALORADA,
-                288, footer.outer.settings.getIdiomaId(),footer.outer.settings.getIdPaisPerfil(), System.currentTimeMillis());
+                288, owner.settings.getIdiomaId(),owner.settings.getIdPaisPerfil(), System.currentTimeMillis());
 
-        ratingManager.saveRating(regRatingRObject, footer.outer.activity);
-        footer.outer.settings.setValoracionPopUpCounter(-1);
+        ratingManager.saveRating(regRatingRObject, owner.activity);
+        owner.settings.setContadorValoracionRestante(-1);
 
         Uri uri = Uri.parse("market://details?id="+ footer.context.getPackageName());
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            footer.outer.activity.startActivity(i);
+            owner.activity.startActivity(i);
         } catch (ActivityNotFoundException e) {
-            footer.outer.activity.startActivity(new Intent(Intent.ACTION_VIEW,
+            owner.activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id="
                             + footer.context.getPackageName())));
         }

@@ -72,7 +72,7 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
         // Apply the theme before inflating the layout.
         ThemeManager themeManager = ThemeManager.getInstance(this);
         // This runs before super.onCreate as well as before setContentView.
-        setTheme(themeManager.getCurrentTheme().getOption(0).getStyleRes());
+        setTheme(themeManager.getCurrentTheme().getThemeForTemperature(0).getStyleId());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.redactor_page);
 
@@ -132,7 +132,7 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
      */
     private void setupRecycler() {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        mLayoutManager.j(RecyclerView.VERTICAL);
+        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
         ArrayList<Object> objects = new ArrayList<>();
         objects.add(reporter);
@@ -150,6 +150,7 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
         private final int VIEW_PROG = 3;
 
         ArrayList<Object> items;
+        final RedactorActivity activity = RedactorActivity.this;
 
         public RedactorAdapter(ArrayList<Object> items) {
             this.items = items;
@@ -162,7 +163,7 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
         public void addItem(Object object) {
             int ins = items.size();
             items.add(object);
-            d(ins);
+            notifyItemInserted(ins);
         }
         @Override
         public LoadingViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -203,7 +204,7 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
                 reporterVH.description.setText(object.getDescription());
                 // The photo comes from the activity's reporter, not from the bound item. A max
                 // width and height of 0 lets Volley decode without downscaling.
-                ImageRequest imageRequest2 = new ImageRequest(reporter.getPhotoUrl(),
+                ImageRequest imageRequest2 = new ImageRequest(reporter.getImageUrl(),
                         new ImageLoadListener(this, holder), 0, 0,
                         ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888, new ImageErrorListener2(this));
                 requestQueue.add(imageRequest2, RequestTag.NEWS_IMG);
@@ -216,13 +217,13 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
             else if (holder instanceof ArticleViewHolder) {
                 NewsItem newsItem = (NewsItem) items.get(position);
                 ArticleViewHolder practicalHolder = (ArticleViewHolder) holder;
-                practicalHolder.category.setText(newsItem.getCategory().getName());
-                practicalHolder.headline.setText(newsItem.getHeadline());
+                practicalHolder.category.setText(newsItem.getCategory().getLabel());
+                practicalHolder.headline.setText(newsItem.getTitle());
                 // La descripción no existe en todos los layouts
                 if (practicalHolder.description != null)
                     practicalHolder.description.setText(newsItem.getDescription());
                 practicalHolder.publishedTime.setText(newsItem.getTimeAgo(getResources()));
-                if (newsItem.isVideo()) practicalHolder.videoIcon.setVisibility(View.VISIBLE);
+                if (newsItem.hasVideo()) practicalHolder.videoIcon.setVisibility(View.VISIBLE);
                 else practicalHolder.videoIcon.setVisibility(View.GONE);
 
                 // Clears the previous bitmap so a recycled holder does not show the old article's
@@ -322,10 +323,10 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
 
                 Intent newsIntent = new Intent(RedactorActivity.this, ArticuloActivity.class);
                 // Opens the article with CLEAR_TOP under request code 27, passing its id, category
-                // name and URL.
+                // id and URL.
                 newsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 newsIntent.putExtra("ID", newsItem.getId());
-                newsIntent.putExtra("CATEGORIA", newsItem.getCategory().getName());
+                newsIntent.putExtra("CATEGORIA", newsItem.getCategory().getId());
                 newsIntent.putExtra("URL", newsItem.getUrl());
                 startActivityForResult(newsIntent, 27);
             }
@@ -347,6 +348,7 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
             final View allReportersLink;
             final View facebookLink;
             final View twitterLink;
+            final RedactorAdapter adapter = RedactorAdapter.this;
 
             public ReporterViewHolder(View itemView) {
                 super(itemView);
@@ -363,13 +365,13 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
                 else allReportersLink.setOnClickListener(new RedactorEquipoClickListener(this, RedactorAdapter.this));
                 // A social link stays visible only when its URL is non-null and non-empty.
                 // Otherwise it is hidden.
-                if (reporter.getFacebookUrl() != null && !reporter.getFacebookUrl().isEmpty())
+                if (reporter.getFacebook() != null && !reporter.getFacebook().isEmpty())
                     facebookLink.setOnClickListener(new RedactorMapClickListener(this, RedactorAdapter.this));
                 else facebookLink.setVisibility(View.GONE);
-                if (reporter.getTwitterUrl() != null && !reporter.getTwitterUrl().isEmpty())
+                if (reporter.getTwitter() != null && !reporter.getTwitter().isEmpty())
                     twitterLink.setOnClickListener(new RedactorWebsiteClickListener(this, RedactorAdapter.this));
                 else twitterLink.setVisibility(View.GONE);
-                if (reporter.getInstagramUrl() != null && !reporter.getInstagramUrl().isEmpty())
+                if (reporter.getInstagram() != null && !reporter.getInstagram().isEmpty())
                     instagramLink.setOnClickListener(new RedactorWebClickListener(this, RedactorAdapter.this));
                 else instagramLink.setVisibility(View.GONE);
             }
@@ -390,19 +392,19 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
         View cabecera;
         // The total is written only when the layout manager returns a view for index 0 that
         // contains num_articulos. Otherwise it is skipped on this delivery.
-        if (manager != null && (cabecera = manager.b(0)) != null) {
+        if (manager != null && (cabecera = manager.findViewByPosition(0)) != null) {
             TextView hits = cabecera.findViewById(R.id.num_articulos);
             if (hits != null)
             hits.setText(String.format(getResources().getString(R.string.num_articulos_plantilla), totalHits));
         }
 
         if (adapter != null && news != null) {
-            // The count includes the reporter, the header and the progress row, so minus 2 leaves
-            // the articles shown plus 1. First page example: count 3 with 10 news and totalHits 25
-            // gives 3+10-2 = 11 < 25, so paging continues.
-            if ((adapter.getItemCount() + news.size() -2) >= totalHits) {
+            // The count includes the reporter, the header and the progress row, so minus 3 leaves
+            // the articles shown. First page example: count 3 with 10 news and totalHits 25
+            // gives 3+10-3 = 10 < 25, so paging continues.
+            if ((adapter.getItemCount() + news.size() -3) >= totalHits) {
                 // The argument is the progress row's position, the last index.
-                adapter.e(adapter.getItemCount() -1);
+                adapter.notifyItemRemoved(adapter.getItemCount() -1);
                 hasMorePages = false;
             }
 

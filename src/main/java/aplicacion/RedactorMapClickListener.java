@@ -15,9 +15,9 @@ class RedactorMapClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Hands the reporter's map URL to whichever installed app handles ACTION_VIEW for it; the
+        // Hands the reporter's Facebook link to whichever installed app handles ACTION_VIEW for it; the
         // activity comes from the holder's adapter.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.holder.adapter.activity.reporter.getMapUrl()));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.holder.adapter.activity.reporter.getFacebook()));
         this.holder.adapter.activity.startActivity(intent);
     }
 }

@@ -15,9 +15,9 @@ class RedactorWebClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Hands the reporter's web URL to whichever installed app handles ACTION_VIEW for it; the
+        // Hands the reporter's Instagram link to whichever installed app handles ACTION_VIEW for it; the
         // activity comes from the holder's adapter.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.holder.adapter.activity.reporter.getWebUrl()));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.holder.adapter.activity.reporter.getInstagram()));
         this.holder.adapter.activity.startActivity(intent);
     }
 }

@@ -15,9 +15,9 @@ class RedactorWebsiteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Hands the reporter's website URL to whichever installed app handles ACTION_VIEW for it;
+        // Hands the reporter's Twitter link to whichever installed app handles ACTION_VIEW for it;
         // the activity comes from the holder's adapter.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.holder.adapter.activity.reporter.getWebsiteUrl()));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.holder.adapter.activity.reporter.getTwitter()));
         this.holder.adapter.activity.startActivity(intent);
     }
 }

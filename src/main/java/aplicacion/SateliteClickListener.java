@@ -18,6 +18,6 @@ class SateliteClickListener implements View.OnClickListener {
         // for SateliteImagenActivity.
         this.forecast.activity.startActivityForResult(intent, 15);
         this.forecast.adManager.registerNavigation(this.forecast.activity);
-        this.forecast.settings.setSection(4);
+        this.forecast.settings.setConoces(4);
     }
 }

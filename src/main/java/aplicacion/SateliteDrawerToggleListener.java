@@ -22,7 +22,7 @@ class SateliteDrawerToggleListener implements View.OnClickListener {
             activity.onBackPressed();
         } else {
             // Everywhere else it calls drawer with Gravity.START.
-            activity.drawer.g(Gravity.START);
+            activity.drawer.openDrawer(Gravity.START);
         }
     }
 }

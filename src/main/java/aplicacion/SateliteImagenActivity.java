@@ -88,9 +88,9 @@ public class SateliteImagenActivity extends AppCompatActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
 			if (drawer != null) {
-				if (!drawer.f(Gravity.START))
-					drawer.g(Gravity.START);
-				else drawer.a(Gravity.START);
+				if (!drawer.isDrawerOpen(Gravity.START))
+					drawer.openDrawer(Gravity.START);
+				else drawer.closeDrawer(Gravity.START);
 			}
 		}
 		return super.dispatchKeyEvent(event);
@@ -99,11 +99,11 @@ public class SateliteImagenActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		if (drawer != null) {
-			if (drawer.f(Gravity.START))
-				drawer.a(Gravity.START);
+			if (drawer.isDrawerOpen(Gravity.START))
+				drawer.closeDrawer(Gravity.START);
 			else {
-				if (layersFab.a()) {
-					layersFab.a(false);
+				if (layersFab.isExpanded()) {
+					layersFab.setExpanded(false);
 				}
 				else {
 					super.onBackPressed();
@@ -111,8 +111,8 @@ public class SateliteImagenActivity extends AppCompatActivity {
 				}
 			}
 		} else {
-			if (layersFab.a()) {
-				layersFab.a(false);
+			if (layersFab.isExpanded()) {
+				layersFab.setExpanded(false);
 			}
 			else {
 				super.onBackPressed();
@@ -125,7 +125,7 @@ public class SateliteImagenActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		ThemeManager themeMgr = ThemeManager.getInstance(this);
 		// Set before super.onCreate so the inflated layout uses this theme.
-		setTheme(themeMgr.getCurrentTheme().getOption(0).getStyleRes());
+		setTheme(themeMgr.getCurrentTheme().getThemeForTemperature(0).getStyleId());
 
 		super.onCreate(savedInstanceState);
 
@@ -229,7 +229,8 @@ public class SateliteImagenActivity extends AppCompatActivity {
 
 	/**
 	 * Expects root, then a container, then sibling entry elements, each with zona, imagen and tipo
-	 * attributes. A missing attribute or a non-numeric tipo throws, and nothing here catches it.
+	 * attributes. Text between elements (whitespace) is skipped. A missing attribute or a
+	 * non-numeric tipo throws, and nothing here catches it.
 	 */
 	void parseSatelliteXml(final String xmlResponse) {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -255,7 +256,8 @@ public class SateliteImagenActivity extends AppCompatActivity {
 		if (doc != null && doc.hasChildNodes() && doc.getFirstChild().hasChildNodes()) {
 
 			// Primer nodo de satélite del documento
-			Node nodoTipoSatelite = doc.getFirstChild().getFirstChild().getFirstChild();
+			Node lista = nextElement(doc.getDocumentElement().getFirstChild());
+			Node nodoTipoSatelite = lista != null ? nextElement(lista.getFirstChild()) : null;
 
 			if (nodoTipoSatelite != null && nodoTipoSatelite.getAttributes() != null) {
 
@@ -272,7 +274,7 @@ public class SateliteImagenActivity extends AppCompatActivity {
 					satelliteStore.add(satelliteType);
 
 				// Loop through the rest looking for more
-				while ((nodoTipoSatelite = nodoTipoSatelite.getNextSibling()) != null) {
+				while ((nodoTipoSatelite = nextElement(nodoTipoSatelite.getNextSibling())) != null) {
 
 					atributosSatelite = nodoTipoSatelite.getAttributes();
 					zona = atributosSatelite.getNamedItem("zona").getNodeValue();
@@ -298,6 +300,13 @@ public class SateliteImagenActivity extends AppCompatActivity {
 
 		// Runs even when nothing was parsed. loadSatelliteImage then returns on the empty cache.
 		refreshSatellite();
+	}
+
+	// The node itself when it is an element, else the next element sibling, or null
+	private static Node nextElement(Node node) {
+		while (node != null && node.getNodeType() != Node.ELEMENT_NODE)
+			node = node.getNextSibling();
+		return node;
 	}
 
 	// Animates the layers button and loads the selected satellite image
@@ -340,8 +349,8 @@ public class SateliteImagenActivity extends AppCompatActivity {
 			// Runs only when there are entries. The 400 ms scale pivots on the button's centre.
 			Animation animation = AnimationUtils.loadAnimation(this, R.anim.escala_in);
 			animation.setDuration(400);
-			animation.setInterpolator(new b.j.a.a.b_2());
-			layersFab.c();
+			animation.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
+			layersFab.show();
 			layersFab.setPivotX(layersFab.getWidth()/2);
 			layersFab.setPivotY(layersFab.getHeight()/2);
 

@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * The chosen layer is always saved. A new image is loaded only when the store reports nothing
- * cached.
+ * The chosen layer is always saved. Its image is loaded when the store holds the satellite list.
  */
 class SateliteItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -19,7 +18,7 @@ class SateliteItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
         activity.preferences.setSatSel(i);
         activity.layersFab.setExpanded(false);
-        if (!activity.satelliteStore.isCached()) {
+        if (!activity.satelliteStore.isEmpty()) {
             activity.loadSatelliteImage(i);
         }
     }

@@ -14,6 +14,6 @@ class ScrimClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.parent.activity.layerButton.a(false);
+        this.parent.activity.layerButton.setExpanded(false);
     }
 }

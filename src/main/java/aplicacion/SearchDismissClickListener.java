@@ -11,8 +11,9 @@ class SearchDismissClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // The result count is hidden before the fragment switches into search mode.
+        // The result count is hidden before the fragment asks for the location permission and
+        // searches the places nearby.
         this.owner.resultCountText.setVisibility(8);
-        this.owner.setSearchMode(true);
+        BuscadorFragment.checkPermission(this.owner, true);
     }
 }

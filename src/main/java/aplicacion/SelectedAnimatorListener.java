@@ -9,9 +9,9 @@ class SelectedAnimatorListener extends AnimatorListenerAdapter {
   /**
    * Applies the favourite icon's selected state from the start of the animation.
    */
-  final CurrentWeatherHolder holder;
+  final ForecastAdapter.CurrentWeatherHolder holder;
   final boolean selected;
-  SelectedAnimatorListener(CurrentWeatherHolder _holder, boolean _selected) { holder = _holder; selected = _selected; }
+  SelectedAnimatorListener(ForecastAdapter.CurrentWeatherHolder _holder, boolean _selected) { holder = _holder; selected = _selected; }
   @Override
   public void onAnimationStart(Animator animation) {
     // Set on start rather than on end, so the icon changes while it animates.

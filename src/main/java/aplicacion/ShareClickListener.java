@@ -3,6 +3,7 @@ package aplicacion;
 import android.graphics.drawable.AnimatedVectorDrawable;
 import android.os.Build;
 import android.view.View;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
 import utiles.Share;
 
@@ -27,9 +28,9 @@ class ShareClickListener implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= 24) {
             ((AnimatedVectorDrawable) holder.shareIcon.getDrawable()).start();
         } else if (Build.VERSION.SDK_INT >= 23) {
-            ((b.q.a.a.d_2) holder.shareIcon.getDrawable()).start();
+            ((AnimatedVectorDrawableCompat) holder.shareIcon.getDrawable()).start();
         }
         outer.analytics.trackEvent("prediccion_actual", "compartir");
-        new Share(outer.activity).shareForecast(outer.location.getShareData());
+        new Share(outer.activity).shareForecast(outer.location.getId());
     }
 }

@@ -15,17 +15,17 @@ class ShareFooterClickListener implements View.OnClickListener {
     }
 
     /**
-     * The tag must be an Integer index into shareDescriptions, or the cast throws.
+     * The tag must be an Integer index into descripciones, or the cast throws.
      */
     @Override
     public void onClick(View v) {
         // The view's tag holds the position of the text to share
-        String descripcion = holder.owner.shareDescriptions.get((Integer) v.getTag());
-        holder.owner.analytics.sendEvent("ShareFooter", descripcion);
-        Share share = new Share(holder.owner.activity);
+        String descripcion = owner.descripciones.get((Integer) v.getTag());
+        owner.analytics.sendEvent("ShareFooter", descripcion);
+        Share share = new Share(owner.activity);
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("image/*");
-        share.sendForecast(descripcion, sendIntent, holder.owner.location.getName());
+        share.sendForecast(descripcion, sendIntent, owner.location.getId());
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 import utiles.Share;
 
 class ShareFooterClickListener2 implements View.OnClickListener {
-    final ForecastAdapter.ShareFooter footer;
+    final ForecastAdapter.FooterHolder footer;
     final ForecastAdapter adapter;
 
-    ShareFooterClickListener2(ForecastAdapter.ShareFooter shareFooter,
+    ShareFooterClickListener2(ForecastAdapter.FooterHolder shareFooter,
                               ForecastAdapter forecastAdapter) {
         this.footer = shareFooter;
         this.adapter = forecastAdapter;
@@ -17,10 +17,10 @@ class ShareFooterClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Logs the tap under "ShareFooter" first, then shares the forecast for the location held
-        // by the footer's adapter.
-        footer.adapter.analytics.logEvent(
+        // by the adapter.
+        adapter.analytics.logEvent(
                 "ShareFooter", "MAS");
-        new Share(footer.adapter.activity)
-                .shareForecast(footer.adapter.location.getId());
+        new Share(adapter.activity)
+                .shareForecast(adapter.location.getId());
     }
 }

@@ -37,12 +37,12 @@ class ShareMapListener implements View.OnClickListener {
             mAvd.start();
         }
         if (holder.mapType != TipoMapa.RADAR) {
-            new Share(holder.outer.activity).shareMap(
+            new Share(generator.activity).shareMap(
                     holder.mapType);
-            holder.outer.analytics.trackEvent("localidad_mapa", "compartir");
+            generator.analytics.trackEvent("localidad_mapa", "compartir");
         } else {
-            new Share(holder.outer.activity).shareRadar();
-            holder.outer.analytics.trackEvent("localidad_radar", "compartir");
+            new Share(generator.activity).shareRadar();
+            generator.analytics.trackEvent("localidad_radar", "compartir");
         }
     }
 }

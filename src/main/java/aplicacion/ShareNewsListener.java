@@ -24,8 +24,8 @@ class ShareNewsListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Without a news item or a URL, nothing happens.
-        if (holder.outer.news != null) {
-            String url = holder.outer.news.getUrl();
+        if (generator.news != null) {
+            String url = generator.news.getUrl();
             if (url != null) {
                 // API 24+ uses the platform AnimatedVectorDrawable and API 23 uses the compat
                 // class; below 23 no animation plays. Each cast requires the button's drawable to
@@ -39,8 +39,8 @@ class ShareNewsListener implements View.OnClickListener {
                     AnimatedVectorDrawableCompat mAvd = (AnimatedVectorDrawableCompat) drawable;
                     mAvd.start();
                 }
-                new Share(holder.outer.activity).shareNews(url);
-                holder.outer.analytics.trackEvent("localidad_noticia", "compartir");
+                new Share(generator.activity).shareNews(url);
+                generator.analytics.trackEvent("localidad_noticia", "compartir");
             }
         }
     }

@@ -9,8 +9,8 @@ import temas.ThemeColor;
  * Dialog action that opens the achievements screen from a theme row.
  */
 class TemaLogroClickListener implements DialogInterface.OnClickListener {
-  final ThemeViewHolder owner;
-  TemaLogroClickListener(ThemeViewHolder _owner) { owner = _owner; }
+  final TemasActivity.ThemeAdapter.ThemeViewHolder owner;
+  TemaLogroClickListener(TemasActivity.ThemeAdapter.ThemeViewHolder _owner) { owner = _owner; }
   @Override
   public void onClick(DialogInterface dialog, int which) {
     final TemasActivity activity = owner.adapter.activity;

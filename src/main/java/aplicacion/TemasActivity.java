@@ -51,7 +51,7 @@ import temas.ThemeColor;
 import temas.ThemeManager;
 import temas.ThemeOption;
 import utiles.AppUtils;
-import utiles.LocaleUtils;
+import utiles.DateTimeUtils;
 import utiles.SpacingItemDecoration;
 
 import java.util.ArrayList;
@@ -74,17 +74,17 @@ public class TemasActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // Wraps the base context so every resource and string read by this activity uses the app
         // locale.
-        super.attachBaseContext(LocaleUtils.applyLocale(newBase));
+        super.attachBaseContext(DateTimeUtils.applyLocale(newBase));
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         //Si se pulsa el boton de menu se abre o se cierra el menu lateral
         if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && drawerLayout != null){
-            if(!drawerLayout.f(GravityCompat.START)) {
-                drawerLayout.g(GravityCompat.START);
+            if(!drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.openDrawer(GravityCompat.START);
             }else {
-                drawerLayout.a(GravityCompat.START);
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
         }
         // The event is always passed on to super, so the menu key keeps its normal handling after
@@ -105,8 +105,8 @@ public class TemasActivity extends AppCompatActivity {
     /**Si el menu lateral esta abierto se cierra; si no, se cierra la activity*/
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
             // finish is also called after super, so this screen closes even if super.onBackPressed
@@ -124,7 +124,7 @@ public class TemasActivity extends AppCompatActivity {
         themeManager = ThemeManager.getInstance(this);
         // The theme must be set before super.onCreate and setContentView, or the window and
         // inflated views keep the previous theme.
-        setTheme(themeManager.getCurrentTheme().getThemeForTemperature(0).getThemeColor());
+        setTheme(themeManager.getCurrentTheme().getThemeForTemperature(0).getStyleId());
         selectedThemeId = themeManager.getCurrentTheme().getThemeColor().getValue();
 
         //Analítica
@@ -168,10 +168,10 @@ public class TemasActivity extends AppCompatActivity {
 
         // Add padding/spacing
         if(!phone && resources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            recyclerView.a(new SpacingItemDecoration((int) AppUtils.dpToPx(8, this), 2));
+            recyclerView.addItemDecoration(new SpacingItemDecoration((int) AppUtils.dpToPx(8, this), 2));
             recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         } else {
-            recyclerView.a(new SpacingItemDecoration((int) AppUtils.dpToPx(8, this), 1));
+            recyclerView.addItemDecoration(new SpacingItemDecoration((int) AppUtils.dpToPx(8, this), 1));
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
         }
 
@@ -251,11 +251,11 @@ public class TemasActivity extends AppCompatActivity {
 
         UnitFormatter unitFormatter = UnitFormatter.getInstance(context);
 
-        priceLabel10.setText(unitFormatter.formatFeelsLikeTemperature(10.0));
-        priceLabel15.setText(unitFormatter.formatFeelsLikeTemperature(15.0));
-        priceLabel20.setText(unitFormatter.formatFeelsLikeTemperature(20.0));
-        priceLabel25.setText(unitFormatter.formatFeelsLikeTemperature(25.0));
-        priceLabel30.setText(unitFormatter.formatFeelsLikeTemperature(30.0));
+        priceLabel10.setText(unitFormatter.formatTemperatureGusts(10.0));
+        priceLabel15.setText(unitFormatter.formatTemperatureGusts(15.0));
+        priceLabel20.setText(unitFormatter.formatTemperatureGusts(20.0));
+        priceLabel25.setText(unitFormatter.formatTemperatureGusts(25.0));
+        priceLabel30.setText(unitFormatter.formatTemperatureGusts(30.0));
 
         // In landscape each label's bottom margin is halved, for example 16 px becomes 8 px;
         // integer division drops any odd pixel.
@@ -273,7 +273,7 @@ public class TemasActivity extends AppCompatActivity {
         // Keeps the previous id so the old row can be updated after the new selection is stored.
         int lastThemeId = selectedThemeId;
         selectedThemeId = newThemeId;
-        adapter.c(lastThemeId);
+        adapter.notifyItemChanged(lastThemeId);
 
         ImageView selectedImage = cardView.findViewById(R.id.imagen_seleccion);
 
@@ -283,7 +283,7 @@ public class TemasActivity extends AppCompatActivity {
 
             //Toolbar
             TypedArray ta = obtainStyledAttributes(
-                    themeManager.getCurrentTheme().getThemeForTemperature(0).getThemeColor(),
+                    themeManager.getCurrentTheme().getThemeForTemperature(0).getStyleId(),
                     new int[] { R.attr.colorAccent, android.R.attr.statusBarColor });
             // Index 0 of the TypedArray is colorAccent and index 1 is statusBarColor, as in the
             // attribute array above; black is used if either is missing.
@@ -316,13 +316,13 @@ public class TemasActivity extends AppCompatActivity {
                         rootView,
                         item.getTitleRes(),
                         Snackbar.LENGTH_SHORT);
-                TextView snackBarTextView = snackbar.g().findViewById(R.id.snackbar_text);
+                TextView snackBarTextView = snackbar.getView().findViewById(R.id.snackbar_text);
                 if (snackBarTextView != null) {
                     // Forces white snackbar text so it stays readable whatever theme was just
                     // applied.
                     snackBarTextView.setTextColor(Color.WHITE);
                 }
-                snackbar.l();
+                snackbar.show();
             }
         }
 
@@ -334,6 +334,7 @@ public class TemasActivity extends AppCompatActivity {
     class ThemeAdapter extends RecyclerView.Adapter<TemasActivity.ThemeAdapter.LabelViewHolder> {
 
         private final ArrayList<Object> items;
+        final TemasActivity activity = TemasActivity.this;
 
         ThemeAdapter(ArrayList<Object> items) {
             this.items = items;
@@ -409,6 +410,7 @@ public class TemasActivity extends AppCompatActivity {
             private ThemeOption item;
             int position;
             private Achievement progress;
+            final ThemeAdapter adapter = ThemeAdapter.this;
 
 
             ThemeViewHolder(View view) {
@@ -430,7 +432,7 @@ public class TemasActivity extends AppCompatActivity {
                 this.position = position;
                 this.item = item;
 
-                ViewCompat.a(itemView, AppUtils.dpToPx(0, context));
+                ViewCompat.setElevation(itemView, AppUtils.dpToPx(0, context));
 
                 progress = achievements.getAchievement(item.getAchievement());
 
@@ -443,10 +445,10 @@ public class TemasActivity extends AppCompatActivity {
                     View cardView = cardsViewGroup.getChildAt(i);
                     // Swatch backgrounds use 10, 15, 20, 25 and 30, the same values that
                     // bindPriceLabels shows as text.
-                    cardView.setBackgroundResource(themeMap.getThemeForTemperature(10 + i * 5).getBackgroundResource());
+                    cardView.setBackgroundResource(themeMap.getThemeForTemperature(10 + i * 5).getGradientRes());
                 }
 
-                cardsViewGroup.getChildAt(5).setBackgroundResource(themeMap.getThemeForTemperature(-2000).getBackgroundResource());
+                cardsViewGroup.getChildAt(5).setBackgroundResource(themeMap.getThemeForTemperature(-2000).getGradientRes());
 
                 for(int i = 6; i < 11; i++) {
                     TextView priceLabel = (TextView) cardsViewGroup.getChildAt(i);
@@ -505,15 +507,15 @@ public class TemasActivity extends AppCompatActivity {
                 if (currentAchiement.getUnlockedTime() <= 0) {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                     CharSequence achievement = achievementLabel.getText();
-                    alertDialog.b(achievement);
+                    alertDialog.setTitle(achievement);
                     // The message is the locked text formatted with the achievement name, then a
                     // blank line, then the achievement hint.
-                    alertDialog.a(String.format(resources.getString(R.string.logro_bloqueado), achievement) + "\n\n" + progress.getHint(context));
+                    alertDialog.setMessage(String.format(resources.getString(R.string.logro_bloqueado), achievement) + "\n\n" + progress.getHint(context));
 
-                    alertDialog.a(android.R.string.ok, new LockedThemeOkListener(this));
-                    alertDialog.b(R.string.logro, new LockedThemeAchievementListener(this));
+                    alertDialog.setNegativeButton(android.R.string.ok, new LockedThemeOkListener(this));
+                    alertDialog.setPositiveButton(R.string.logro, new TemaLogroClickListener(this));
 
-                    alertDialog.a().show();
+                    alertDialog.create().show();
                 } else {
                     selectTheme(position, view, item);
                     // The event label is the ThemeColor at this list position, so it also depends

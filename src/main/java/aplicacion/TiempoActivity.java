@@ -30,6 +30,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import androidx.core.view.ViewCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import aplicacion.tiempo.R;
 
@@ -247,7 +249,7 @@ public class TiempoActivity extends AppCompatActivity
 			// Buscador
 			case 12:
 				//Si hemos seleccionado una  localidad mostramos el tiempo de dicha localidad
-				if (data != null && data.hasExtra("localidad_buscada")) {
+				if (data != null && data.hasExtra("meteo_id")) {
 
 					Bundle bundle = data.getExtras();
 
@@ -405,7 +407,7 @@ public class TiempoActivity extends AppCompatActivity
 				switch (enlaceProfundo.getType()) {
 					case NOTICIAS:
 						gestorPantalla.loadInterstitial(this);
-						if (PaisesControlador.getInstance(this).getSelectedCountry().hasNews()) {
+						if (PaisesControlador.getInstance(this).getSelectedCountry().isFixed()) {
 							Intent intentn = new Intent(this, NoticiasActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("result_dl", enlaceProfundo);
@@ -421,7 +423,7 @@ public class TiempoActivity extends AppCompatActivity
 						break;
 					case ALERTAS:
 						gestorPantalla.loadInterstitial(this);
-						if (PaisesControlador.getInstance(this).getSelectedCountry().hasAlerts()) {
+						if (PaisesControlador.getInstance(this).getSelectedCountry().isPriority()) {
 							Intent intent = new Intent(this, AlertasActivity.class);
 							startActivityForResult(intent, 16);
 						}
@@ -509,7 +511,7 @@ public class TiempoActivity extends AppCompatActivity
 
 		// An unlock time of 0 means the achievement is still locked. The first resume only records
 		// the start time; later resumes report whole days elapsed.
-		if (gestorLogros.getAchievement(EnumLogro.TRUSTUS).getUnlockTime() == 0) {
+		if (gestorLogros.getAchievement(EnumLogro.TRUSTUS).getUnlockedTime() == 0) {
 			long startLogro = preferencias.getLogro04Start();
 
 			// La primera vez que se abre ponemos el momento de apertura
@@ -667,7 +669,7 @@ public class TiempoActivity extends AppCompatActivity
 				}
 
 				//INDICAMOS LOS COLORES SEGÚN LA TEMPERATURA
-				ThemeColorSet colorSet = ThemeManager.getInstance(this).getCurrentTheme().getColorSet(temperaturaSensacion);
+				ThemeColorSet colorSet = ThemeManager.getInstance(this).getCurrentTheme().getThemeForTemperature(temperaturaSensacion);
 
 				toolbar.setTitleTextColor(colorSet.getColor());
 
@@ -710,9 +712,9 @@ public class TiempoActivity extends AppCompatActivity
 
 					root.setVisibility(View.VISIBLE);
 
-					b.g.h.t.a(root, 0.f);
+					ViewCompat.setElevation(root, 0.f);
 
-					toolbar.setNavigationIcon(b.q.a.a.k.a(getResources(), R.drawable.atras, null));
+					toolbar.setNavigationIcon(VectorDrawableCompat.create(getResources(), R.drawable.atras, null));
 
 					toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 						@Override
@@ -738,15 +740,9 @@ public class TiempoActivity extends AppCompatActivity
 				final ArrayList<DayForecast> medicionesPasadasTmp = medicionesPasadas;
 
 				// Positions are computed after layout, when the recycler's measured height and
-				// width are known. The listener stays registered, so each layout pass builds and
-				// sets a new adapter.
+				// width are known. The listener removes itself after the first pass.
 				recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(
-						new ViewTreeObserver.OnGlobalLayoutListener() {
-							@Override
-							public void onGlobalLayout() {
-								posicionarGrafica(recyclerView, medicionesPasadasTmp);
-							}
-						});
+						new LayoutRestoreListener(this, recyclerView, medicionesPasadasTmp));
 			}
 		}
 	}
@@ -885,7 +881,7 @@ public class TiempoActivity extends AppCompatActivity
 	 * separacionRespectoCentro = 500 - 60 = 440. margenLateral = (1000 - 850) / 2 = 75.
 	 * porcentajeMotal = 7.5.
 	 */
-	private void posicionarGrafica(RecyclerView recyclerView, ArrayList<DayForecast> medicionesPasadas) {
+	void posicionarGrafica(RecyclerView recyclerView, ArrayList<DayForecast> medicionesPasadas) {
 		//CALCULAMOS EL % DE RELLENO RESPECTO AL ALTURA MÁXIMA DE LA VISTA EN RELACIÓN A LA MÁXIMA Y LA MÍNIMA DE LA LOCALIDAD
 		//Obtenemos las métricas
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -990,9 +986,9 @@ public class TiempoActivity extends AppCompatActivity
 
 			builder.setView(view);
 
-			view.findViewById(R.id.boton_valorar).setOnClickListener(new ValorarClickListener(this));
+			view.findViewById(R.id.boton_valorar).setOnClickListener(new LikeClickListener(this));
 
-			view.findViewById(R.id.boton_feedback).setOnClickListener(new FeedbackClickListener(this));
+			view.findViewById(R.id.boton_feedback).setOnClickListener(new DislikeClickListener(this));
 
 			// The "don't ask" option appears only from the second display, because the counter is
 			// read before it is incremented.
@@ -1080,18 +1076,15 @@ public class TiempoActivity extends AppCompatActivity
 		params.gravity = Gravity.CENTER;
 		indicator.setLayoutParams(params);
 
+		// Listeners of earlier calls (old indicator, page listener) are dropped so they do not pile up.
+		carrusel.clearOnPageChangeListeners();
+
 		indicator.setViewPager(carrusel);
 
 		// Ponemos la localidad mostrada actualmente
-		carrusel.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-
-			@Override
-			public void onPageSelected(int position) {
-				// Registered after the jump to page 0, so that jump does not overwrite the last
-				// viewed id through this listener.
-				preferencias.setUltimoIdVisto(adaptadorPaginas.getMeteoIdAt(position));
-			}
-		});
+		// Registered after the jump to page 0, so that jump does not overwrite the last viewed id
+		// through this listener.
+		carrusel.addOnPageChangeListener(new PageChangeListener(this));
 
 		// Seleccionamos una posición u otra dependiendo de la última seleccionada
 		carrusel.setCurrentItem(adaptadorPaginas.indexOfCurrent(), false);

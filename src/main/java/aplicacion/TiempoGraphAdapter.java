@@ -124,8 +124,8 @@ public class TiempoGraphAdapter extends RecyclerView.Adapter<TiempoGraphAdapter.
 
 
 		holder.grafica.setPuntos(puntos);
-		holder.grafica.setMax(unidades.formatFeelsLikeTemperature(dia.getMaxTemp()));
-		holder.grafica.setMin(unidades.formatFeelsLikeTemperature(dia.getMinTemp()));
+		holder.grafica.setMax(unidades.formatTemperatureGusts(dia.getMaxTemp()));
+		holder.grafica.setMin(unidades.formatTemperatureGusts(dia.getMinTemp()));
 
 		//ESTABLECEMOS LOS COLORES DE CADA PUNTO DE TEMPERATURA
 		ArrayList<Integer> colores = new ArrayList<>();

@@ -95,19 +95,19 @@ public class TiempoHourlyAdapter extends RecyclerView.Adapter<TiempoHourlyAdapte
         }
         // The row tag holds a day label: today for offset 0, tomorrow for 1, and otherwise the
         // weekday followed by the short date pattern.
-        if (hourForecast.getDay().getDayOffset() == 0) {
+        if (hourForecast.getDay().getIndex() == 0) {
             hourViewHolder2.itemView.setTag(this.resources.getString(R.string.hoy));
-        } else if (hourForecast.getDay().getDayOffset() == 1) {
+        } else if (hourForecast.getDay().getIndex() == 1) {
             hourViewHolder2.itemView.setTag(this.resources.getString(R.string.manana));
         } else {
             String str = "EEEE " + this.resources.getString(R.string.fecha_reducida);
-            hourViewHolder2.itemView.setTag(hourForecast.getDay().format(str));
+            hourViewHolder2.itemView.setTag(hourForecast.getDay().formatWithPattern(str));
         }
         // Every period is removed from the formatted time, so "10 a.m." becomes "10 am".
         hourViewHolder2.hour.setText(hourForecast.formatTime(this.themeUtils.getHourMinuteFormatter(this.context)).replace(".", ""));
-        hourViewHolder2.speed.setText(this.preferences.formatWindRangeNumbers(hourForecast.getWindSpeed(), hourForecast.getWindGusts()));
+        hourViewHolder2.speed.setText(this.preferences.formatWindRange(hourForecast.getWindSpeed(), hourForecast.getWindGusts()));
         hourViewHolder2.icon.setImageResource(hourForecast.getIcon());
-        hourViewHolder2.graph.setMax(this.preferences.formatFeelsLikeTemperature(hourForecast.getTemperature()));
+        hourViewHolder2.graph.setMax(this.preferences.formatTemperatureGusts(hourForecast.getTemperature()));
         // Math.rint rounds half to even, so 6.5 becomes 6 and 7.5 becomes 8. The 5.0 threshold
         // below tests the unrounded value.
         int uvIndex = (int) Math.rint(hourForecast.getUvIndex());

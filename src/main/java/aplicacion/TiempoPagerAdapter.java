@@ -101,10 +101,10 @@ public class TiempoPagerAdapter extends PagerAdapter {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
             SeparatorItemDecoration separatorItem = new SeparatorItemDecoration(this.activity);
             daysRecyclerView.setLayoutManager(layoutManager);
-            daysRecyclerView.a(separatorItem);
+            daysRecyclerView.addItemDecoration(separatorItem);
             // HeaderScrollListener casts getLayoutManager in its constructor, so setLayoutManager
             // must come first.
-            daysRecyclerView.a(createScrollListener(daysRecyclerView));
+            daysRecyclerView.addOnScrollListener(createScrollListener(daysRecyclerView));
             daysRecyclerView.setAdapter(contenedor);
             /* Registrar */
             this.meteoIds.put(index, locality.getId());
@@ -172,7 +172,7 @@ public class TiempoPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        // Pages are prebuilt, so this only attaches one; a() detaches it again on removal so it
+        // Pages are prebuilt, so this only attaches one; destroyItem() detaches it again on removal so it
         // can be re-added.
         View page = this.pagesByMeteoId.get(this.meteoIds.get(position)).second;
         container.addView(page);
@@ -191,7 +191,7 @@ public class TiempoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 }

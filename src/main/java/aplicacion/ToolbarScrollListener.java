@@ -3,8 +3,9 @@ package aplicacion;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.view.ViewCompat;
 
-class ToolbarScrollListener extends RecyclerView.n {
+class ToolbarScrollListener extends RecyclerView.OnScrollListener {
     int scrolledY = 0;
     private float scaleFactor;
 
@@ -22,8 +23,8 @@ class ToolbarScrollListener extends RecyclerView.n {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
 
         this.scrolledY += dy;
 
@@ -32,12 +33,12 @@ class ToolbarScrollListener extends RecyclerView.n {
                 // At 200 the linear value already equals the target; beyond that it stays clamped,
                 // and at 0 or less it is 0.
                 if (this.scrolledY < 201) {
-                    b.g.h.t.a(this.view, (float) this.scrolledY * this.scaleFactor);
+                    ViewCompat.setElevation(this.view, (float) this.scrolledY * this.scaleFactor);
                 } else {
-                    b.g.h.t.a(this.view, (float) this.scrollTarget);
+                    ViewCompat.setElevation(this.view, (float) this.scrollTarget);
                 }
             } else {
-                b.g.h.t.a(this.view, 0.0F);
+                ViewCompat.setElevation(this.view, 0.0F);
             }
         }
     }

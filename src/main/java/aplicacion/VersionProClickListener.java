@@ -26,9 +26,9 @@ class VersionProClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        // Analytics and the activity are reached through the footer's outer adapter.
-        footer.outer.analytics.trackEvent("footer", "version_pro");
+        // Analytics and the activity are reached through the owning adapter.
+        owner.analytics.trackEvent("footer", "version_pro");
         // Request code 25 lets the activity recognise the return from VersionProActivity.
-        footer.outer.activity.startActivityForResult(new Intent(footer.context, VersionProActivity.class), 25);
+        owner.activity.startActivityForResult(new Intent(footer.context, VersionProActivity.class), 25);
     }
 }

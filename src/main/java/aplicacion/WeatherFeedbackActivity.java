@@ -14,10 +14,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 
 import aplicacion.tiempo.R;
+
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import analytics.Analytics2;
 
@@ -68,23 +72,23 @@ public class WeatherFeedbackActivity extends AppCompatActivity implements View.O
     final void showServiceError() {
         // No dialog is shown once the activity is finishing. 17039370 is android.R.string.ok.
         if (!isFinishing()) {
-            androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(this);
-            builder.a(getResources().getString(R.string.servicio_no_disponible));
-            builder.b(17039370, new WeatherFeedbackDialogClickListener(this));
-            builder.a(new WeatherFeedbackCancelListener(this));
-            builder.a(new FeedbackDismissListener2(this));
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getResources().getString(R.string.servicio_no_disponible));
+            builder.setPositiveButton(17039370, new WeatherFeedbackDialogClickListener(this));
+            builder.setOnCancelListener(new WeatherFeedbackCancelListener(this));
+            builder.setOnDismissListener(new FeedbackDismissListener2(this));
+            builder.create().show();
         }
     }
 
     final void showThanks() {
         if (!isFinishing()) {
-            androidx.appcompat.app.l.a_2 builder = new androidx.appcompat.app.l.a_2(this);
-            builder.a(getResources().getString(R.string.gracias_por_feedback));
-            builder.b(17039370, new DialogCancelListener(this));
-            builder.a(new FeedbackCancelListener(this));
-            builder.a(new FeedbackDismissListener(this));
-            builder.a().show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getResources().getString(R.string.gracias_por_feedback));
+            builder.setPositiveButton(17039370, new DialogCancelListener(this));
+            builder.setOnCancelListener(new FeedbackCancelListener(this));
+            builder.setOnDismissListener(new FeedbackDismissListener(this));
+            builder.create().show();
         }
     }
 
@@ -131,8 +135,8 @@ public class WeatherFeedbackActivity extends AppCompatActivity implements View.O
         // Tapping the button that is already selected does nothing.
         if (((Integer) view.getTag()).intValue() != this.selectedTag) {
             // The value read into elevation is handed to the animation listener added below.
-            float elevation = b.g.h.t.g(view);
-            b.g.h.t.a(view, 0.0f);
+            float elevation = ViewCompat.getElevation(view);
+            ViewCompat.setElevation(view, 0.0f);
             AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.flip);
             animatorSet.setTarget(view);
             animatorSet.start();
@@ -166,7 +170,7 @@ public class WeatherFeedbackActivity extends AppCompatActivity implements View.O
     @Override
     protected void onCreate(Bundle bundle) {
         // The theme is set before super.onCreate so that inflated views use it.
-        setTheme(ThemeManager.getInstance(this).getCurrentTheme().getStyle(0).getResId());
+        setTheme(ThemeManager.getInstance(this).getCurrentTheme().getThemeForTemperature(0).getStyleId());
         super.onCreate(bundle);
         setContentView(R.layout.activity_weather_feedback);
         if (getIntent().getExtras() != null) {
@@ -220,13 +224,13 @@ public class WeatherFeedbackActivity extends AppCompatActivity implements View.O
     final void sendFeedback(MeteoID meteoID, long j, int i, int i2, int i3) {
         try {
             JSONObject jSONObject = new JSONObject();
-            jSONObject.put("localidad", meteoID.getLocationId());
+            jSONObject.put("localidad", meteoID.getObvavia());
             jSONObject.put("geoname", meteoID.getGeoname());
             jSONObject.put("utime", j);
             jSONObject.put("simbolo_ofrecido", i);
             jSONObject.put("simbolo_sugerido", i2);
             jSONObject.put("viento_ofrecido", i3);
-            com.android.volley.a.m request = new com.android.volley.a.m(1, "https://services.weatherapp.example/app/usr/v1/wfeedback/", jSONObject, new WeatherFeedbackSuccessListener(this), new WeatherFeedbackErrorListener(this));
+            JsonObjectRequest request = new JsonObjectRequest(1, "https://services.weatherapp.example/app/usr/v1/wfeedback/", jSONObject, new WeatherFeedbackSuccessListener(this), new WeatherFeedbackErrorListener(this));
             this.requestManager.add(request, RequestTag.WEATHER_FEEDBACK);
         } catch (JSONException e) {
             // If building the body fails, the button and spinner are restored so the user can

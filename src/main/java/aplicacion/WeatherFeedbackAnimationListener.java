@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
+
 class WeatherFeedbackAnimationListener extends AnimatorListenerAdapter {
     final WeatherFeedbackActivity activity;
     final View view;
@@ -16,11 +18,11 @@ class WeatherFeedbackAnimationListener extends AnimatorListenerAdapter {
     }
 
     /**
-     * Runs only when the animation ends, after the superclass callback. The view and finalAlpha
-     * are passed to b.g.h.t.a at that point.
+     * Runs only when the animation ends, after the superclass callback. The view gets its
+     * elevation back (finalAlpha holds the elevation read before the flip) at that point.
      */
     @Override public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        b.g.h.t.a(this.view, this.finalAlpha);
+        ViewCompat.setElevation(this.view, this.finalAlpha);
     }
 }

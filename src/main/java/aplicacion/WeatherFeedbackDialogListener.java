@@ -13,7 +13,7 @@ class WeatherFeedbackDialogListener implements DialogInterface.OnClickListener {
         // The dialog is closed first, then the feedback is recorded and the achievement is
         // unlocked.
         dialog.dismiss();
-        outer.holder.adapter.analytics.sendEvent("weather_correct", "superb");
+        outer.owner.analytics.sendEvent("weather_correct", "superb");
         outer.holder.unlockReportAchievement();
     }
 }

@@ -12,7 +12,7 @@ class WeatherLoadCallback implements ForecastListener {
     }
 
     @Override
-    public void onForecastLoaded(Forecast forecast, boolean success) {
+    public void onForecastReady(Forecast forecast, boolean success) {
         /* Refrescar la view */
         this.owner.pagerAdapter.refreshLocality(this.owner.locality);
         // Reached whatever success says, so the spinner stops even after a failed fetch.

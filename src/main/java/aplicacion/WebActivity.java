@@ -45,7 +45,7 @@ public class WebActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle bundle) {
-        setTheme(ThemeManager.getInstance(this).getCurrentTheme().getStyle(0).getResId());
+        setTheme(ThemeManager.getInstance(this).getCurrentTheme().getThemeForTemperature(0).getStyleId());
         super.onCreate(bundle);
         setContentView(R.layout.activity_web);
         WebView webView = (WebView) findViewById(R.id.webview);

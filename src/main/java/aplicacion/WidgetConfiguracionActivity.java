@@ -194,7 +194,7 @@ public class WidgetConfiguracionActivity extends AppCompatActivity implements
                 // height.
                 final ValueAnimator slideAnimator = AppUtils.animateHeight(0, v.getHeight(), view);
                 slideAnimator.start();
-                ((NestedScrollView)findViewById(R.id.nscrollview)).d(View.FOCUS_DOWN);
+                ((NestedScrollView)findViewById(R.id.nscrollview)).fullScroll(View.FOCUS_DOWN);
             } else {
                 findViewById(R.id.mutable2).setRotation(0);
                 final ValueAnimator slideAnimator = AppUtils.animateHeight(view.getHeight(), 0, view);
@@ -225,7 +225,7 @@ public class WidgetConfiguracionActivity extends AppCompatActivity implements
     public void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate and setContentView so the inflated views
         // pick it up.
-        setTheme(ThemeManager.getInstance(this).getCurrentTheme().getStyle(0).getThemeRes());
+        setTheme(ThemeManager.getInstance(this).getCurrentTheme().getThemeForTemperature(0).getStyleId());
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
         analytics = Analytics2.getInstance(this);
@@ -253,27 +253,27 @@ public class WidgetConfiguracionActivity extends AppCompatActivity implements
                 if (widgetId == 0) {
                     widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 
-                    // The widget type follows from the provider's short class name. A class not
-                    // listed below leaves widgetType at 0.
-                    String whichClass = AppWidgetManager.getInstance(this).getAppWidgetInfo(widgetId).provider.getShortClassName();   //.Widget
+                    // The widget type follows from the provider's class name. A class not listed
+                    // below leaves widgetType at 0.
+                    String whichClass = AppWidgetManager.getInstance(getApplicationContext()).getAppWidgetInfo(widgetId).provider.getClassName();   //widgets.Widget...
 
                     switch (whichClass) {
-                        case ".Widget":
+                        case "widgets.WidgetPequeno":
                             widgetType = WidgetTipo.PEQUENO.getId();
                             break;
-                        case ".WidgetMediano":
+                        case "widgets.WidgetMediano":
                             widgetType = WidgetTipo.MEDIANO.getId();
                             break;
 
-                        case ".WidgetReloj":
+                        case "widgets.WidgetReloj":
                             // For the clock, alphaColor becomes the plain value 250. The
                             // config_reloj group below reads 250 as the theme background.
                             widgetType = WidgetTipo.RELOJ.getId(); alphaColor=250;
                             break;
-                        case ".WidgetDigital":
+                        case "widgets.WidgetDigital":
                             widgetType = WidgetTipo.DIGITAL.getId();
                             break;
-                        case ".WidgetNano":
+                        case "widgets.WidgetNano":
                             // Forces text colour index 1 and hides the letra_colorwhite and
                             // letra_colorblack options, leaving letra_white and letra_black.
                             widgetType = WidgetTipo.NANO.getId(); textColorIndex =1;
@@ -285,14 +285,14 @@ public class WidgetConfiguracionActivity extends AppCompatActivity implements
                             findViewById(R.id.imagen_letra_colorwhite).setVisibility(View.GONE);
                             findViewById(R.id.imagen_letra_colorblack).setVisibility(View.GONE);
                             break;
-                        case ".WidgetMicro":
+                        case "widgets.WidgetMicro":
                             widgetType = WidgetTipo.MICRO.getId();
                             break;
-                        case ".WidgetGrande":
+                        case "widgets.WidgetGrande":
                             widgetType = WidgetTipo.GRANDE.getId();
                             break;
 
-                        case ".WidgetLuna":
+                        case "widgets.WidgetLuna":
                             // Same text colour restriction as nano, but the background keeps the
                             // white default.
                             widgetType = WidgetTipo.LUNA.getId(); textColorIndex =1;
@@ -347,7 +347,7 @@ public class WidgetConfiguracionActivity extends AppCompatActivity implements
                     // A value of 250 checks the theme background. Any other value, including a
                     // stored ARGB colour, checks grey.
                     config_reloj.check(alphaColor == 250 ? R.id.fondo_tema : R.id.fondo_gris);
-                    config_reloj.setOnCheckedChangeListener(new ClockBackgroundChangeListener(this));
+                    config_reloj.setOnCheckedChangeListener(new WidgetThemeListener(this));
                     letra.setVisibility(View.GONE);
                     icono.setVisibility(View.GONE);
                     fondo.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class WidgetConfiguracionActivity extends AppCompatActivity implements
                     // and every other colour counts as grey.
                     color_fondo.check(Color.red(alphaColor) == 255 && Color.blue(alphaColor) == 255 && Color.green(alphaColor) == 255
                             ? R.id.color_fondo_blanco : R.id.color_fondo_gris);
-                    color_fondo.setOnCheckedChangeListener(new BackgroundColorChangeListener(this));
+                    color_fondo.setOnCheckedChangeListener(new WidgetBackgroundListener(this));
                 }
 
                 // Index 0 checks letra_colorwhite, 1 checks letra_white, 2 checks letra_black, and
@@ -475,8 +475,8 @@ public class WidgetConfiguracionActivity extends AppCompatActivity implements
         Fragment f = getSupportFragmentManager().findFragmentByTag("Buscador");
         if (f != null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(f);
-            ft.a();
+            ft.remove(f);
+            ft.commit();
             findViewById(R.id.contenedor_buscador).setVisibility(View.GONE);    //oculta el contenedor del buscador
             if (id != null) {
                 SavedLocation selected = localityManager.getLocation(id);
@@ -491,7 +491,7 @@ public class WidgetConfiguracionActivity extends AppCompatActivity implements
      * The fields are set before updatePreview because it reads selectedLocality and
      * currentLocation. locality must be non-null.
      */
-    private void selectLocality(SavedLocation locality) {
+    void selectLocality(SavedLocation locality) {
         meteoId = locality.getId();
         selectedLocality = locality;
         currentLocation = selectedLocality.isLive();

@@ -52,12 +52,12 @@ public class WidgetConfiguracionNoticiasActivity extends AppCompatActivity imple
     String[] categoryLabels;
 
     /**
-     * Only builds the views. loadNewsImage receives them together with the category and this
+     * Only builds the views. fillNewsWidget receives them together with the category and this
      * activity.
      */
     final void updateWidgetPreview() {
         RemoteViews news = new RemoteViews(getPackageName(), R.layout.widget_noticias);
-        widgetUpdater.loadNewsImage(news, widgetId, selectedCategory, this);
+        widgetUpdater.fillNewsWidget(news, widgetId, selectedCategory, this);
     }
 
     private void saveWidget() {
@@ -79,9 +79,16 @@ public class WidgetConfiguracionNoticiasActivity extends AppCompatActivity imple
 
     private void showCategoryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // selectedCategory is the checked row, an index into categories.
-        builder.setSingleChoiceItems(categories, selectedCategory, new WidgetConfigDialogListener(this));
-        builder.a().show();
+        // selectedCategory indexes categoryLabels; the checked row is the entry of categories with
+        // the same label.
+        int checkedRow = -1;
+        for (int i = 0; i < categories.length; i++) {
+            if (categories[i].equals(categoryLabels[selectedCategory])) {
+                checkedRow = i;
+            }
+        }
+        builder.setSingleChoiceItems(categories, checkedRow, new WidgetConfigDialogListener(this));
+        builder.create().show();
     }
 
     @Override
@@ -97,11 +104,12 @@ public class WidgetConfiguracionNoticiasActivity extends AppCompatActivity imple
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setTheme(ThemeManager.getInstance(this).getCurrentTheme().getStyle(0).getThemeRes());
+        setTheme(ThemeManager.getInstance(this).getCurrentTheme().getThemeForTemperature(0).getStyleId());
         super.onCreate(savedInstanceState);
         if (LocationManager.getInstance(this).size() == 0) {
             startActivity(new Intent(this, InicialActivity.class));
             finish();
+            return;
         }
         setContentView(R.layout.widget_config_noticias);
         setResult(RESULT_CANCELED);
@@ -113,7 +121,7 @@ public class WidgetConfiguracionNoticiasActivity extends AppCompatActivity imple
         activeCategories = getResources().getStringArray(R.array.filtros_activos);
         // For country id 18, one extra entry, the revista string, is added after the active
         // categories.
-        if (PaisesControlador.getInstance(this).getSelectedCountry().getCountryId()==18) {
+        if (PaisesControlador.getInstance(this).getSelectedCountry().getLocalityId()==18) {
             categories = new String[activeCategories.length + 1];
             categories[activeCategories.length] = getResources().getString(R.string.revista);
         } else {
@@ -137,8 +145,8 @@ public class WidgetConfiguracionNoticiasActivity extends AppCompatActivity imple
             } else {
                 createButton.setText(android.R.string.ok);
                 WidgetData data = WidgetRepository.getInstance(this).findById(widgetId);
-                // The stored index is read against categoryLabels (filtros), while the dialog
-                // lists categories built from filtros_activos.
+                // The stored index is read against categoryLabels (filtros); the dialog finds its
+                // row in categories by the label.
                 String catName = categoryLabels[data.getBackgroundColor()];
                 selectedCategory = data.getBackgroundColor();
                 selectedCategoryView.setText(catName);

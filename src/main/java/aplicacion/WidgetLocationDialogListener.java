@@ -23,7 +23,7 @@ class WidgetLocationDialogListener implements DialogInterface.OnClickListener {
         if (which < this.parent.activity.locationPicker.getCount() - 1) {
             SavedLocation locality = (SavedLocation) this.parent.activity.localities.get(which);
 
-            WidgetConfiguracionActivity.selectLocality(this.parent.activity, locality);
+            this.parent.activity.selectLocality(locality);
 
             this.parent.activity.selectedLocalityView.setText(locality.getName());
         } else {
@@ -36,9 +36,9 @@ class WidgetLocationDialogListener implements DialogInterface.OnClickListener {
 
             // Makes the container visible first, then replaces its content with a new search
             // fragment tagged "Buscador".
-            androidx.fragment.app.z transaction = this.parent.activity.m().a();
-            transaction.b(R.id.contenedor_buscador, searchFragment, "Buscador");
-            transaction.a();
+            androidx.fragment.app.FragmentTransaction transaction = this.parent.activity.getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.contenedor_buscador, searchFragment, "Buscador");
+            transaction.commit();
         }
     }
 }

@@ -125,6 +125,10 @@ public class AppSettings {
         prefs.edit().putLong("customSessionFA", startTime).apply();
     }
 
+    public void setDestacadoBuscador(boolean destacado) {
+        prefs.edit().putBoolean("destacadoBuscador", destacado).apply();
+    }
+
     public void setFeedbackGeoTime(long startTime) {
         prefs.edit().putLong("feedbackGeoTime", startTime).apply();
     }
@@ -508,6 +512,10 @@ public class AppSettings {
 
     public boolean isAvisoAsistente() {
         return prefs.getBoolean("aviso_asistente", true);
+    }
+
+    public boolean getDestacadoBuscador() {
+        return prefs.getBoolean("destacadoBuscador", false);
     }
 
     public boolean isAvisoProximasHoras() {

@@ -9,6 +9,8 @@ import androidx.core.os.ConfigurationCompat;
 
 import aplicacion.tiempo.R;
 
+import deepLink.DeepLinkHandler;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -174,6 +176,7 @@ public class PaisesControlador {
                     nota_legal = domains.optString("nota_legal");
                     marURL = domains.optString("marURL");
                 }
+                DeepLinkHandler.getInstance().addDomain(domain);
                 Locality locality = new Locality(Integer.valueOf(id),
                         country.optString("codigoISO").toLowerCase(),
                         country.optString("idioma"),

@@ -66,13 +66,13 @@ public class FeedbackFragment extends Fragment {
         if (reasonCode == 0) {
             View baseview = activity.findViewById(android.R.id.content);
             if (baseview != null) {
-                Snackbar snackbar = Snackbar.make(baseview, E().getString(R.string.motivo), Snackbar.LENGTH_LONG);
-                View snackbarView = snackbar.g();
+                Snackbar snackbar = Snackbar.make(baseview, getResources().getString(R.string.motivo), Snackbar.LENGTH_LONG);
+                View snackbarView = snackbar.getView();
                 TextView tv = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                 if (tv != null) {
                     tv.setTextColor(Color.WHITE);
                 }
-                snackbar.l();
+                snackbar.show();
             }
         } else {
             boolean validSend = true;
@@ -83,13 +83,13 @@ public class FeedbackFragment extends Fragment {
                     || reasonCode == 2 && valueInput.getText().length() < 3) {
                 // Tints the field opaque red. clearErrors removes the tint on the next attempt.
                 valueInput.getBackground().setColorFilter(0xffff0000, PorterDuff.Mode.SRC_ATOP);
-                valueLayout.setError(E().getString(R.string.minimo_letras));
+                valueLayout.setError(getResources().getString(R.string.minimo_letras));
                 validSend = false;
             }
 
             if (reasonCode == 99 && !validEmail || reasonCode == 7 && !validEmail || reasonCode == 6 && !validEmail || reasonCode == 2 && !validEmail) {
                 emailInput.getBackground().setColorFilter(0xffff0000, PorterDuff.Mode.SRC_ATOP);
-                emailLayout.setError(E().getString(R.string.email_correcto));
+                emailLayout.setError(getResources().getString(R.string.email_correcto));
                 validSend = false;
             }
 
@@ -132,16 +132,16 @@ public class FeedbackFragment extends Fragment {
     private void updateHints() {
         switch (reasonCode) {
             case 2:
-                valueLayout.setHint(E().getString(R.string.que_ocurre));
+                valueLayout.setHint(getResources().getString(R.string.que_ocurre));
                 break;
             case 7:
-                valueLayout.setHint(E().getString(R.string.colores_gustaria));
+                valueLayout.setHint(getResources().getString(R.string.colores_gustaria));
                 break;
             case 6:
-                valueLayout.setHint(E().getString(R.string.modelo) + " \u2022 " + E().getString(R.string.que_ocurre));
+                valueLayout.setHint(getResources().getString(R.string.modelo) + " \u2022 " + getResources().getString(R.string.que_ocurre));
                 break;
             case 99:
-                valueLayout.setHint(E().getString(R.string.que_ocurre));
+                valueLayout.setHint(getResources().getString(R.string.que_ocurre));
                 break;
         }
     }
@@ -159,10 +159,10 @@ public class FeedbackFragment extends Fragment {
     final void showThanksDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
-        dialog.a(E().getString(R.string.gracias_por_feedback));
+        dialog.setMessage(getResources().getString(R.string.gracias_por_feedback));
 
         if (!activity.isFinishing()) {
-            dialog.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                     activity.finish();
@@ -182,7 +182,7 @@ public class FeedbackFragment extends Fragment {
                     sending = false;
                 }
             });
-            Dialog alert = dialog.a();
+            Dialog alert = dialog.create();
             alert.show();
         }
     }
@@ -193,10 +193,10 @@ public class FeedbackFragment extends Fragment {
     final void showErrorDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
-        dialog.a(R.string.problema_enviar);
+        dialog.setMessage(R.string.problema_enviar);
 
         if (!activity.isFinishing()) {
-            dialog.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
@@ -207,7 +207,7 @@ public class FeedbackFragment extends Fragment {
                     sending = false;
                 }
             });
-            Dialog alert = dialog.a();
+            Dialog alert = dialog.create();
             alert.show();
         }
     }
@@ -252,7 +252,7 @@ public class FeedbackFragment extends Fragment {
                     + "&plataforma=1&api="
                     + api
                     + "&modelo="
-                    + model
+                    + URLEncoder.encode(model, "UTF-8")
                     + "&motivo="
                     + reasonCode
                     + "&vneg="
@@ -271,7 +271,7 @@ public class FeedbackFragment extends Fragment {
                     public void onResponse(String response) {
                         // The response body is not read, so any successful reply counts as sent.
                         // sending is cleared whether or not the dialog is shown.
-                        if (N()) {
+                        if (isAdded()) {
                             ((FeedbackActivity) activity).hideProgress();
                             showThanksDialog();
                         }
@@ -281,7 +281,7 @@ public class FeedbackFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (N()) {
+                if (isAdded()) {
                     ((FeedbackActivity) activity).hideProgress();
                     showErrorDialog();
                 }
@@ -302,7 +302,7 @@ public class FeedbackFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = m();
+        activity = getActivity();
     }
 
     @Override

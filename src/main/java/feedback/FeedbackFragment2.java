@@ -132,7 +132,7 @@ public class FeedbackFragment2 extends Fragment {
 
         // Set here because onViewCreated, which runs later, reads it for settings and the
         // FeedbackActivity casts.
-        activity = m();
+        activity = getActivity();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class FeedbackFragment2 extends Fragment {
      * id is a position in the saved-location list, not a location id; the stored location's own id
      * is what goes into "meteo_id".
      */
-    private void openWeatherFeedback(int id)
+    void openWeatherFeedback(int id)
     {
         final Intent intent = new Intent(activity,WeatherFeedbackActivity.class);
         SavedLocation loc = LocationManager.getInstance(activity).getLocationAt(id);

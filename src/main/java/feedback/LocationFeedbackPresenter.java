@@ -61,14 +61,14 @@ public class LocationFeedbackPresenter implements AddressCallback {
             // - 25 = 35. Under the one-hour check, elapsed minutes are at most 59, so this is at
             // least 1.
             long remaining = 60 - (elapsed / 1000 / 60);
-            builder.a(String.format(activity.getResources().getString(R.string.ya_valorado), remaining));
-            builder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setMessage(String.format(activity.getResources().getString(R.string.ya_valorado), remaining));
+            builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
             });
-            Dialog dialog = builder.a();
+            Dialog dialog = builder.create();
             dialog.show();
             return;
         }
@@ -110,17 +110,17 @@ public class LocationFeedbackPresenter implements AddressCallback {
     final void showLocationUnavailable() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
-        dialog.a(activity.getResources().getString(R.string.ubicacion_no_disponible));
+        dialog.setMessage(activity.getResources().getString(R.string.ubicacion_no_disponible));
 
         if (!activity.isFinishing()) {
-            dialog.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                 }
             });
             dialog.setOnCancelListener(new DialogCancelListener(this));
             dialog.setOnDismissListener(new DialogDismissListener(this));
-            Dialog alert = dialog.a();
+            Dialog alert = dialog.create();
             alert.show();
         }
 
@@ -133,9 +133,9 @@ public class LocationFeedbackPresenter implements AddressCallback {
     final void showThanksDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 
-        dialog.a(activity.getResources().getString(R.string.gracias_por_feedback));
+        dialog.setMessage(activity.getResources().getString(R.string.gracias_por_feedback));
 
-        dialog.b(android.R.string.ok, new DialogClickListener(this));
+        dialog.setPositiveButton(android.R.string.ok, new DialogClickListener(this));
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -149,7 +149,7 @@ public class LocationFeedbackPresenter implements AddressCallback {
             public void onDismiss(DialogInterface dialog) {
             }
         });
-        Dialog alert = dialog.a();
+        Dialog alert = dialog.create();
         alert.show();
 
     }
@@ -159,13 +159,13 @@ public class LocationFeedbackPresenter implements AddressCallback {
      */
     public void showSendPositionDialog() {
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-        dialog.a(activity.getResources().getString(R.string.enviar_posicion) + " " + activity.getResources().getString(R.string.politica_posicion));
-        dialog.b(android.R.string.ok, new DialogInterface.OnClickListener() {
+        dialog.setMessage(activity.getResources().getString(R.string.enviar_posicion) + " " + activity.getResources().getString(R.string.politica_posicion));
+        dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 checkLocationPermission(true);
             }
         });
-        dialog.a(android.R.string.cancel, new DialogInterface.OnClickListener(){
+        dialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -182,7 +182,7 @@ public class LocationFeedbackPresenter implements AddressCallback {
             public void onDismiss(DialogInterface dialog) {
             }
         });
-        Dialog alert = dialog.a();
+        Dialog alert = dialog.create();
         alert.show();
     }
 

@@ -3,7 +3,7 @@ package feedback;
 import android.view.View;
 
 /**
- * Logs click 11, then stores a new presenter in loadingDialog, replacing any earlier one, and
+ * Stores reason 11, then stores a new presenter in loadingDialog, replacing any earlier one, and
  * shows its consent dialog.
  */
 class LocationOptionClickListener implements View.OnClickListener {
@@ -16,7 +16,7 @@ class LocationOptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.settings.logClick(11);
+        owner.settings.setFeedbackOption(11);
         owner.loadingDialog = new LocationFeedbackPresenter(owner.activity);
         owner.loadingDialog.showSendPositionDialog();
     }

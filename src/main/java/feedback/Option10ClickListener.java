@@ -5,7 +5,7 @@ import android.view.View;
 import aplicacion.FeedbackActivity;
 
 /**
- * Logs click 10, then opens the FAQ through FeedbackActivity.
+ * Stores reason 10, then opens the FAQ through FeedbackActivity.
  */
 class Option10ClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class Option10ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.settings.logClick(10);
+        owner.settings.setFeedbackOption(10);
         ((FeedbackActivity) owner.activity).openFaq();
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import aplicacion.FeedbackActivity;
 
 /**
- * Logs click 12, then opens the options screen through FeedbackActivity.
+ * Stores reason 12, then opens the options screen through FeedbackActivity.
  */
 class Option12ClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class Option12ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.settings.logClick(12);
+        owner.settings.setFeedbackOption(12);
         ((FeedbackActivity) owner.activity).openOptions();
     }
 

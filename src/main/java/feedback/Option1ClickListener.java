@@ -5,7 +5,7 @@ import android.view.View;
 import aplicacion.FeedbackActivity;
 
 /**
- * Logs click 1, then hands the rate check to FeedbackActivity.checkRateLimit.
+ * Stores reason 1, then hands the rate check to FeedbackActivity.checkRateLimit.
  */
 class Option1ClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class Option1ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.settings.logClick(1);
+        owner.settings.setFeedbackOption(1);
         ((FeedbackActivity) owner.activity).checkRateLimit();
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 import aplicacion.FeedbackActivity;
 
 /**
- * Logs click 2, then shows the feedback form through showFragment(true).
+ * Stores reason 2, then shows the feedback form through showFragment(true).
  */
 class Option2ClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class Option2ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.settings.logClick(2);
+        owner.settings.setFeedbackOption(2);
         ((FeedbackActivity) owner.activity).showFragment(true);
     }
 

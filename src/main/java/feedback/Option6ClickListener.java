@@ -5,7 +5,7 @@ import android.view.View;
 import aplicacion.FeedbackActivity;
 
 /**
- * Logs click 6, then shows the feedback form through showFragment(true).
+ * Stores reason 6, then shows the feedback form through showFragment(true).
  */
 class Option6ClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class Option6ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.settings.logClick(6);
+        owner.settings.setFeedbackOption(6);
         ((FeedbackActivity) owner.activity).showFragment(true);
     }
 

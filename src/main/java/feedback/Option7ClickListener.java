@@ -5,7 +5,7 @@ import android.view.View;
 import aplicacion.FeedbackActivity;
 
 /**
- * Logs click 7, then shows the feedback form through showFragment(true).
+ * Stores reason 7, then shows the feedback form through showFragment(true).
  */
 class Option7ClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class Option7ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.settings.logClick(7);
+        owner.settings.setFeedbackOption(7);
         ((FeedbackActivity) owner.activity).showFragment(true);
     }
 

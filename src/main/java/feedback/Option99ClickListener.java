@@ -5,7 +5,7 @@ import android.view.View;
 import aplicacion.FeedbackActivity;
 
 /**
- * Logs click 99, then shows the feedback form through showFragment(true).
+ * Stores reason 99, then shows the feedback form through showFragment(true).
  */
 class Option99ClickListener implements View.OnClickListener {
 
@@ -17,7 +17,7 @@ class Option99ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.settings.logClick(99);
+        owner.settings.setFeedbackOption(99);
         ((FeedbackActivity) owner.activity).showFragment(true);
     }
 

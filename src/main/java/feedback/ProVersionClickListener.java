@@ -6,7 +6,7 @@ import android.view.View;
 import aplicacion.VersionProActivity;
 
 /**
- * Logs click 3, then opens VersionProActivity. Its result returns to the fragment with request
+ * Stores reason 3, then opens VersionProActivity. Its result returns to the fragment with request
  * code 25.
  */
 class ProVersionClickListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ class ProVersionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.settings.logClick(3);
+        owner.settings.setFeedbackOption(3);
         owner.startActivityForResult(new Intent(owner.activity, VersionProActivity.class),
                 25);
     }

@@ -8,7 +8,7 @@ import com.google.common.base.Charsets;
 import com.google.common.io.FileWriteMode;
 import com.google.common.io.Files;
 
-import config.Preferences;
+import config.AppSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,10 +36,10 @@ public class ForecastManager {
     final private String baseUrl = "https://services.weather.example/app/forecast/v1/";
     final private String gridBaseUrl ="https://services.weather.example/app/gforecast/v1/";
 
-    Preferences settings;
+    AppSettings settings;
 
     private ForecastManager(Context context) {
-        settings = Preferences.getInstance(context);
+        settings = AppSettings.getInstance(context);
         requests = RequestManager.getInstance(context);
         cacheDirectory = new File(context.getFilesDir(), "forecast");
         if (!cacheDirectory.exists()) {
@@ -52,8 +52,8 @@ public class ForecastManager {
      */
     private String getCachePath(MeteoID location) {
         String fileName;
-        if (!location.isGeoname() ) {
-            fileName = location.getInternalId() + ".json";
+        if (!location.isGeoOnly() ) {
+            fileName = location.getObvavia() + ".json";
         } else {
             fileName = location.getGeoname() + "_gn.json";
         }
@@ -71,7 +71,7 @@ public class ForecastManager {
             String data;
             String fileName = getCachePath(location);
             cacheFile = new File(fileName);
-            data = Files.a(cacheFile, Charsets.c).a();
+            data = Files.asCharSource(cacheFile, Charsets.UTF_8).read();
             JSONObject forecastJson = new JSONObject(data);
             forecast = parseForecast(forecastJson);
         } catch (IOException e) {
@@ -107,7 +107,7 @@ public class ForecastManager {
             if (!cacheFile.exists()) {
                 cacheFile.createNewFile();
             }
-            Files.asCharSink(cacheFile, Charsets.c, new FileWriteMode[0]).write(forecast.toString());
+            Files.asCharSink(cacheFile, Charsets.UTF_8, new FileWriteMode[0]).write(forecast.toString());
         } catch (IOException e) {
 
             return;
@@ -136,7 +136,7 @@ public class ForecastManager {
                 url = gridBaseUrl + location.getId().getGeoname() + ".json";
             }
         } else {
-            url = baseUrl + location.getId().getInternalId() + ".json";
+            url = baseUrl + location.getId().getObvavia() + ".json";
         }
 
         long now = System.currentTimeMillis();
@@ -149,7 +149,7 @@ public class ForecastManager {
                     Request.Method.GET, url, null,
                     new ForecastResponseListener(this,cachedForecast, location, context, listener),
                     new ForecastErrorListener(this, listener, cachedForecast));
-            forecastRequest.a(false);
+            forecastRequest.setShouldCache(false);
             requests.add(forecastRequest, RequestTag.FORECAST);
         } else {
             cachedForecast.removeExpiredDays();

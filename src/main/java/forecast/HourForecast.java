@@ -86,7 +86,7 @@ public class HourForecast {
     private boolean isHeavyRain() {
         if (symbol==8 || symbol==9 || symbol==10) {
             RainThresholds notifications = day.getPreviousForecast().getNotifications();
-            return precipitation >= notifications.getCloudThreshold() && precipitationProbability >= notifications.getProbabilityThreshold();
+            return precipitation >= notifications.getStrongRain() && precipitationProbability >= notifications.getProbability();
         } else {
             return false;
         }

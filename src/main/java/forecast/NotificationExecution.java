@@ -29,39 +29,39 @@ public class NotificationExecution {
         this.execChs = execChs;
     }
 
-    public long getExecChs() {
+    public long getHeat() {
         return execChs;
     }
 
-    public long getExecHeladas() {
+    public long getFreeze() {
         return execHeladas;
     }
 
-    public long getExecModerada() {
+    public long getRain() {
         return execModerada;
     }
 
-    public long getExecNieve() {
+    public long getSnow() {
         return execNieve;
     }
 
-    public void setExecChs(long time, Context context) {
+    public void setHeat(long time, Context context) {
         execChs = time;
         updateColumn(context,"exec_chs",time);
     }
 
-    public void setExecHeladas(long time, Context context) {
+    public void setFreeze(long time, Context context) {
         execHeladas = time;
         updateColumn(context,"exec_heladas",time);
     }
 
 
-    public void setExecModerada(long time, Context context) {
+    public void setRain(long time, Context context) {
         execModerada = time;
         updateColumn(context,"exec_moderada",time);
     }
 
-    public void setExecNieve(long time, Context context) {
+    public void setSnow(long time, Context context) {
         execNieve = time;
         updateColumn(context,"exec_nieve", time);
     }
@@ -74,9 +74,9 @@ public class NotificationExecution {
     private void updateColumn(Context context, String row, long value) {
         SQLiteDatabase db = WeatherDatabase.getDatabase(context);
         db.beginTransaction();
-        // "obvavia" must equal the internal id and "geoname" the geoname. Both must match.
+        // "obvavia" must equal the obvavia id and "geoname" the geoname. Both must match.
         String[] where = {
-                Integer.toString(location.getInternalId()),
+                Integer.toString(location.getObvavia()),
                 Integer.toString(location.getGeoname())};
         ContentValues values = new ContentValues();
         values.put(row,value);

@@ -1,78 +1,79 @@
 package forecast;
 
 /**
- * Set of limits with a validity window. HourForecast's heavy-rain check reads the cloud and
+ * Limits for the weather notifications. HourForecast's heavy-rain check reads the strong-rain and
  * probability thresholds. Fields are set once in the constructor and only read afterwards.
  */
 public class RainThresholds {
 
-    private int windThreshold;
-    private int gustThreshold;
-    private long startTime;
-    private int cloudThreshold;
-    private int humidityThreshold;
-    private long endTime;
-    private long expiryTime;
-    private long createdTime;
-    private double precipitationThreshold;
-    private int probabilityThreshold;
+    private int temperatureChange;
+    private int wind;
+    private long rainLimit;
+    private int strongRain;
+    private int uvIndex;
+    private long snowLimit;
+    private long freezeLimit;
+    private long heatLimit;
+    private double snowAmount;
+    private int probability;
 
     /**
-     * Argument order doesn't follow the field grouping: end, expiry and created times come after
-     * the humidity threshold. Swapping two adjacent ints or longs still compiles.
+     * Arguments follow the order of the "notificaciones" block read by Forecast: temperatura,
+     * viento, lluvia_moderada, lluvia_fuerte, indice_uv, nieve, heladas, calor_humedo,
+     * nieve_umbral, probabilidad.
      */
-    public RainThresholds(int windThreshold, int gustThreshold, long startTime, int cloudThreshold, int humidityThreshold, long endTime, long expiryTime, long createdTime, double precipitationThreshold, int probabilityThreshold) {
-        this.windThreshold = windThreshold;
-        this.gustThreshold = gustThreshold;
-        this.startTime = startTime;
-        this.cloudThreshold = cloudThreshold;
+    public RainThresholds(int temperatureChange, int wind, long rainLimit, int strongRain, int uvIndex, long snowLimit, long freezeLimit, long heatLimit, double snowAmount, int probability) {
+        this.temperatureChange = temperatureChange;
+        this.wind = wind;
+        this.rainLimit = rainLimit;
+        this.strongRain = strongRain;
 
-        this.humidityThreshold = humidityThreshold;
-        this.endTime = endTime;
-        this.expiryTime = expiryTime;
-        this.createdTime = createdTime;
-        this.precipitationThreshold = precipitationThreshold;
-        this.probabilityThreshold = probabilityThreshold;
+        this.uvIndex = uvIndex;
+        this.snowLimit = snowLimit;
+        this.freezeLimit = freezeLimit;
+        this.heatLimit = heatLimit;
+        this.snowAmount = snowAmount;
+        this.probability = probability;
     }
 
-    public long getCreatedTime() {
-        return createdTime;
+    public long getHeatLimit() {
+        return heatLimit;
     }
 
-    public long getExpiryTime() {
-        return expiryTime;
+    public long getFreezeLimit() {
+        return freezeLimit;
     }
 
-    public int getHumidityThreshold() {
-        return humidityThreshold;
+    public int getUvIndex() {
+        return uvIndex;
     }
 
-    public int getCloudThreshold() {
-        return cloudThreshold;
+    public int getStrongRain() {
+        return strongRain;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getRainLimit() {
+        return rainLimit;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getSnowLimit() {
+        return snowLimit;
     }
 
-    public double getPrecipitationThreshold() {
-        return precipitationThreshold;
+    public double getSnowAmount() {
+        return snowAmount;
     }
 
-    public int getProbabilityThreshold() {
-        return probabilityThreshold;
+    public int getProbability() {
+        return probability;
     }
 
-    public int getWindThreshold() {
-        return windThreshold;
+    public int getTemperatureChange() {
+        return temperatureChange;
     }
 
-    public int getGustThreshold() {
-        return gustThreshold;
+    public int getWind() {
+        return wind;
     }
 
 

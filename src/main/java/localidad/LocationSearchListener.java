@@ -30,7 +30,7 @@ class LocationSearchListener implements searchEngine.SearchListener {
      * @param error      If <code>true</code> then there has been an error.
      */
     @Override
-    public void onSearchResult(SearchType searchType, ArrayList<SearchResult> result, String query, boolean error) {
+    public void onResult(SearchType searchType, ArrayList<SearchResult> result, String query, boolean error) {
         // Errors, null results and empty lists are ignored, leaving the location unchanged.
         if (!error && result != null && !result.isEmpty()) {
             // Only searches by ID or by geoname ID update the location. Other search types are

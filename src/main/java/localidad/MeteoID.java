@@ -43,4 +43,10 @@ public class MeteoID implements Serializable {
         MeteoID m = (MeteoID) o;
         return (obvavia == m.obvavia && geoname == m.geoname);
     }
+
+    // Equal ids must hash alike, as they are used as map keys.
+    @Override
+    public int hashCode() {
+        return 31 * obvavia + geoname;
+    }
 }

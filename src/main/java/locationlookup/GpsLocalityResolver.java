@@ -48,7 +48,7 @@ public class GpsLocalityResolver implements SearchListener, ForecastListener {
     }
 
     /**
-     * Each call replaces searchTask; results arrive in onSearchFinished.
+     * Each call replaces searchTask; results arrive in onResult.
      */
     public void searchNearby(double lat, double lon) {
         this.searchTask = new LocationSearch(this, this.context);
@@ -56,7 +56,7 @@ public class GpsLocalityResolver implements SearchListener, ForecastListener {
     }
 
     @Override
-    public void onSearchFinished(SearchType type, ArrayList<SearchResult> results, String query, boolean canceled) {
+    public void onResult(SearchType type, ArrayList<SearchResult> results, String query, boolean canceled) {
         if (canceled) {
             if (this.listener != null) {
                 this.listener.onResult(null, false);
@@ -75,7 +75,7 @@ public class GpsLocalityResolver implements SearchListener, ForecastListener {
     private void resolveLocality(SearchResult match) {
         // Captured before any change; onForecastReady compares against it later.
         this.activeLocality = this.localityStore.getPrimary();
-        MeteoID placeId = match.getMeteoId();
+        MeteoID placeId = match.getId();
         SavedLocation existing = this.localityStore.findLocation(placeId);
         // Unknown place: nothing is stored yet. It is added only once its forecast has loaded.
         if (existing == null) {

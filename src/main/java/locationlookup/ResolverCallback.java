@@ -3,7 +3,7 @@ package locationlookup;
 import localidad.SavedLocation;
 
 /**
- * Every resolver result, found or not, is forwarded as onFailure of the lookup callback.
+ * A resolved locality is forwarded as onSuccess of the lookup callback, no locality as onFailure.
  */
 class ResolverCallback implements LocalityResultCallback {
     final LocationUpdateCallback owner;
@@ -14,6 +14,10 @@ class ResolverCallback implements LocalityResultCallback {
 
     @Override
     public void onResult(SavedLocation loc, boolean success) {
-        owner.callback.onFailure();
+        if (loc != null) {
+            owner.callback.onSuccess();
+        } else {
+            owner.callback.onFailure();
+        }
     }
 }

@@ -18,6 +18,6 @@ class ComparisonErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        this.callback.onResult(false);
+        this.callback.onMapReady(false);
     }
 }

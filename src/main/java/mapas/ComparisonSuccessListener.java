@@ -22,6 +22,6 @@ class ComparisonSuccessListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject wamResponse) {
         boolean parsed = this.owner.parseTilesAndScales(wamResponse, this.response);
-        this.callback.onResult(parsed);
+        this.callback.onMapReady(parsed);
     }
 }

@@ -4,7 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Any cep request error becomes onResult(false), and the error detail is dropped.
+ * Any cep request error becomes onMapReady(false), and the error detail is dropped.
  */
 class FailureListener implements Response.ErrorListener {
     final MapasManager owner;
@@ -17,6 +17,6 @@ class FailureListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        callback.onResult(false);
+        callback.onMapReady(false);
     }
 }

@@ -17,6 +17,6 @@ class FallbackErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        this.callback.onResult(false);
+        this.callback.onMapReady(false);
     }
 }

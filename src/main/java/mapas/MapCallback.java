@@ -3,15 +3,17 @@ package mapas;
 import android.graphics.Bitmap;
 
 /**
- * In the loaders here, onResult(true) means the tiles are parsed or the cache is still fresh.
- * onResult(false) means a request or its parse failed.
+ * In the loaders here, onMapReady(true) means the tiles are parsed or the cache is still fresh.
+ * onMapReady(false) means a request or its parse failed. onMapLoaded gets the rendered snapshot,
+ * onMapFrameChanged the frame an overlay selected, and onMapCleared runs after the overlays'
+ * opacities changed, before the map redraws them.
  */
 public interface MapCallback {
-    void onResult(boolean success);
+    void onMapReady(boolean success);
 
-    void onBitmap(Bitmap bitmap);
+    void onMapLoaded(Bitmap bitmap);
 
-    void onComplete();
+    void onMapCleared();
 
-    void onZoom(int zoom);
+    void onMapFrameChanged(int frame);
 }

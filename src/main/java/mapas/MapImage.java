@@ -14,7 +14,7 @@ import localidad.MeteoID;
  * manage one cached bitmap per MeteoID under cacheDir/mapimages.
  */
 public class MapImage {
-    private com.google.android.gms.maps.model.g_2 overlay;
+    private com.google.android.gms.maps.model.TileOverlay overlay;
     private String imageName;
     private long utime;
 
@@ -55,7 +55,7 @@ public class MapImage {
         return new File(mapImagesDir, fileName);
     }
 
-    public com.google.android.gms.maps.model.g_2 getOverlay() {
+    public com.google.android.gms.maps.model.TileOverlay getOverlay() {
         return overlay;
     }
 
@@ -98,7 +98,7 @@ public class MapImage {
         return imageName;
     }
 
-    public void setOverlay(com.google.android.gms.maps.model.g_2 overlay) {
+    public void setOverlay(com.google.android.gms.maps.model.TileOverlay overlay) {
         this.overlay = overlay;
     }
 

@@ -55,7 +55,7 @@ public class MapTileLoader {
     }
 
     private String buildRadarUrl(int x, int y, int zoom) {
-        return TipoMapa.getBaseUrl("radar") +
+        return TipoMapa.getTileBaseUrl("radar") +
                 layerId + "/512/" +
                 zoom + '/' +
                 x + '/' +
@@ -63,7 +63,7 @@ public class MapTileLoader {
     }
 
     private String buildTileUrl(int x, int y, int zoom) {
-        return TipoMapa.getBaseUrl(mapType) +
+        return TipoMapa.getTileBaseUrl(mapType) +
                 zoom + '/' +
                 x + '/' +
                 y + '/' +
@@ -193,7 +193,7 @@ public class MapTileLoader {
             grid = tiles.get(i).gridPos;
             Point center = new Point(grid.x, grid.y);
 
-            if (!mapType.equals(TipoMapa.RADAR.getKey())) {
+            if (!mapType.equals(TipoMapa.RADAR.getType())) {
                 Point tilePos = tiles.get(i).tileCoord;
 
                 // At zoom+1, background tile (x, y) is covered by the four 256-pixel tiles
@@ -241,9 +241,9 @@ public class MapTileLoader {
                     tiles.add(info);
                 }
             } else {
-                // Radar tiles stay at the same zoom and size 512. The cell itself and its right,
-                // lower and diagonal neighbours are each tested against the window. Here tileCoord
-                // holds the 0/1 step from the cell, not tile indices.
+                // Radar tiles stay at the same zoom and size 512, so each background cell is
+                // covered by its own radar tile. Its neighbours are other cells of the grid, which
+                // add their own tile; adding them here too drew those tiles twice.
                 Point tilePos = tiles.get(i).tileCoord;
 
                 int tileX = tilePos.x;
@@ -256,33 +256,6 @@ public class MapTileLoader {
                     TileInfo info = new TileInfo(center,
                             buildRadarUrl(tileX, tileY, zoom), 512, new Point(0, 0), 2);
 
-                    tiles.add(info);
-                }
-
-                tile = new Rect(center.x * 512, center.y * 512 + 512,
-                        center.x * 512 + 512, center.y * 512 + 512 + 512);
-
-                if (tile.intersect(clip)) {
-                    TileInfo info = new TileInfo(center,
-                            buildRadarUrl(tileX, tileY + 1, zoom), 512, new Point(0, 1), 2);
-                    tiles.add(info);
-                }
-
-                tile = new Rect(center.x * 512 + 512, center.y * 512,
-                        center.x * 512 + 512 + 512, center.y * 512 + 512);
-
-                if (tile.intersect(clip)) {
-                    TileInfo info = new TileInfo(center,
-                            buildRadarUrl(tileX + 1, tileY, zoom), 512, new Point(1, 0), 2);
-                    tiles.add(info);
-                }
-
-                tile = new Rect(center.x * 512 + 512, center.y * 512 + 512,
-                        center.x * 512 + 512 + 512, center.y * 512 + 512 + 512);
-
-                if (tile.intersect(clip)) {
-                    TileInfo info = new TileInfo(center,
-                            buildRadarUrl(tileX + 1, tileY + 1, zoom), 512, new Point(1, 1), 2);
                     tiles.add(info);
                 }
             }
@@ -323,7 +296,7 @@ public class MapTileLoader {
 
         ptiles.setAlpha(255);
         // A transparency of 0.25 gives alpha (int)(0.75 × 255) = 191.
-        pradar.setAlpha((int) ((1.0 - RadarManager.getInstance(context).getRadarData().getTransparency()) * 255));
+        pradar.setAlpha((int) ((1.0 - RadarManager.getInstance(context).getRadarData().getOpacity()) * 255));
 
         for (TileInfo itag : tiles) {
             // Failed tiles have no bitmap and leave their area untouched.
@@ -365,7 +338,7 @@ public class MapTileLoader {
             }
         }
 
-        tileCache.onRendered(map);
+        tileCache.onMapLoaded(map);
     }
 
     /**

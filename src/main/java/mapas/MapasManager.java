@@ -53,12 +53,12 @@ public class MapasManager {
         // loadTilesAndScales has succeeded. When fresh, the callback runs before this method
         // returns.
         if (!this.mapCache.getScales().isEmpty() && System.currentTimeMillis() - this.settings.getUpdateMapTime() <= this.cacheDuration) {
-            callback.onResult(true);
+            callback.onMapReady(true);
         }
         else {
             // Method 0 is Volley's GET.
             final JsonObjectRequest request = new JsonObjectRequest(0, this.cepUrl, null, new ParseSuccessListener(this, callback), new FailureListener(this, callback));
-            request.a(false);
+            request.setShouldCache(false);
             this.requestQueue.add(request, RequestTag.MAPAS);
         }
     }
@@ -69,11 +69,11 @@ public class MapasManager {
      */
     public void loadTilesAndScales(final MapCallback callback) {
         if (!this.mapCache.getScales().isEmpty() && System.currentTimeMillis() - this.settings.getUpdateMapTime() <= this.cacheDuration) {
-            callback.onResult(true);
+            callback.onMapReady(true);
         }
         else {
             final JsonObjectRequest request = new JsonObjectRequest(0, this.cepUrl, null, new ParseCallbackListener(this, callback), new FallbackErrorListener(this, callback));
-            request.a(false);
+            request.setShouldCache(false);
             this.requestQueue.add(request, RequestTag.MAPAS);
         }
     }
@@ -84,11 +84,11 @@ public class MapasManager {
      */
     void fetchWamTiles(final JSONObject cepJson, final MapCallback callback) {
         if (!mapCache.getScales().isEmpty() && System.currentTimeMillis() - settings.getUpdateMapTime() <= (long) cacheDuration) {
-            callback.onResult(true);
+            callback.onMapReady(true);
             return;
         }
         JsonObjectRequest request = new JsonObjectRequest(0, wamUrl, null, new ComparisonSuccessListener(this, cepJson, callback), new ComparisonErrorListener(this, callback));
-        request.a(false);
+        request.setShouldCache(false);
         requestQueue.add(request, RequestTag.MAPAS);
     }
 
@@ -274,9 +274,9 @@ public class MapasManager {
      */
     private Object convertValue(final double value, final String s) {
         if (s.equals("lluvia") || s.equals("nieve")) {
-            // When the unit setting is not 1, values of 1 or more are truncated to int. All other
-            // cases go through the inch conversion below.
-            if (!(value >= 1.0 && this.settings.getUnidadPrecipitacion() != 1)) {
+            // Unit setting 1 (inches) goes through the inch conversion below. In millimetres,
+            // values of 1 or more are truncated to int and smaller ones keep their fraction.
+            if (this.settings.getUnidadPrecipitacion() == 1) {
                 final double n = value * 0.0393700787;
                 double factor;
                 // Rounds to two decimals up to 0.1 in, one decimal up to 1.9 in, and whole numbers
@@ -293,7 +293,7 @@ public class MapasManager {
                 }
                 return Math.round(n * factor) / factor;
             }
-            return (int)value;
+            return value >= 1.0 ? (Object) (int) value : (Object) value;
         }
         if (s.equals("temperatura")) {
             return this.formatter.getTemperature(value);
@@ -313,7 +313,7 @@ public class MapasManager {
             return length;
         }
         else {
-            if (c.a.b.b.a_2.a(value)) {
+            if (com.google.common.math.DoubleMath.isMathematicalInteger(value)) {
                 return (int)value;
             }
             return value;

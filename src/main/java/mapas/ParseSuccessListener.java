@@ -19,6 +19,6 @@ class ParseSuccessListener implements Response.Listener<JSONObject> {
     @Override
     public void onResponse(JSONObject response) {
         boolean parsed = this.owner.parseTiles(response);
-        this.callback.onResult(parsed);
+        this.callback.onMapReady(parsed);
     }
 }

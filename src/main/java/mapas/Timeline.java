@@ -11,19 +11,27 @@ import org.threeten.bp.ZonedDateTime;
 import utiles.DateTimeUtils;
 
 /**
- * One shared timeline per process. Every TimelineOverlay gets it through getInstance, so setItems
- * on any overlay replaces the frames seen by all of them.
+ * The weather map's frames (getInstance, used by every TimelineOverlay) and the radar's frames
+ * (getRadarInstance, used by RadarOverlay) are kept apart, so neither screen replaces the other's
+ * frames. The labels (URLs of the card tiles requested) are one list for the whole process.
  */
 public class Timeline {
 
 	private ArrayList<MapImage> items = new ArrayList<>();
-	private ArrayList<String> labels;
+	private static ArrayList<String> labels;
 	private static Timeline instance;
+	private static Timeline radarInstance;
 
 	public static Timeline getInstance() {
 		if (instance == null)
 			instance = new Timeline();
 		return instance;
+	}
+
+	public static Timeline getRadarInstance() {
+		if (radarInstance == null)
+			radarInstance = new Timeline();
+		return radarInstance;
 	}
 
 	/**
@@ -41,7 +49,7 @@ public class Timeline {
 		for (int i = index; i < items.size(); i++) {
 			MapImage item = items.get(i);
 			if (item.getOverlay() != null) {
-				item.getOverlay().a();
+				item.getOverlay().remove();
 				item.setOverlay(null);
 			}
 		}
@@ -59,7 +67,7 @@ public class Timeline {
 		for (int i = 0; i < items.size(); i++) {
 			MapImage item = items.get(i);
 			if (item.getOverlay() != null) {
-				item.getOverlay().a();
+				item.getOverlay().remove();
 				item.setOverlay(null);
 			}
 		}
@@ -94,7 +102,7 @@ public class Timeline {
 				continue;
 			MapImage item = items.get(i);
 			if (item.getOverlay() != null) {
-				item.getOverlay().a();
+				item.getOverlay().remove();
 				item.setOverlay(null);
 			}
 		}
@@ -128,7 +136,7 @@ public class Timeline {
 		for (int i = 0; i < index; i++) {
 			MapImage item = items.get(i);
 			if (item.getOverlay() != null) {
-				item.getOverlay().a();
+				item.getOverlay().remove();
 				item.setOverlay(null);
 			}
 		}

@@ -106,14 +106,14 @@ public class TimelineAnimator {
 		if (!items.isEmpty()) {
 			MapImage selected = items.get(index);
 			if (selected != null && selected.getOverlay() != null)
-				selected.getOverlay().a(unselectedOpacity);
-			map.onFrameSelected();
+				selected.getOverlay().setTransparency(unselectedOpacity);
+			map.onMapCleared();
 			for (int i = 0; i < items.size(); i++) {
 				if (i == index)
 					continue;
 				MapImage item = items.get(i);
 				if (item != null && item.getOverlay() != null) {
-					item.getOverlay().a(selectedOpacity);
+					item.getOverlay().setTransparency(selectedOpacity);
 				}
 			}
 		}

@@ -61,7 +61,7 @@ public class TimelineOverlay {
 		int crtFrameIndex = fixedCount == 0 ? pastCount : fixedCount;
 		if (googleMap != null && !timeline.isEmpty()) {
 			refresh(crtFrameIndex);
-			map.setCurrentFrame(crtFrameIndex);
+			map.onMapFrameChanged(crtFrameIndex);
 		}
 	}
 
@@ -85,9 +85,9 @@ public class TimelineOverlay {
 				MapTileProvider tileProvider = new MapTileProvider(context, item.getImageName(), tileLoadType, maxZoom);
 				tileOptions.tileProvider(tileProvider);
 				TileOverlay overlay = googleMap.addTileOverlay(tileOptions);
-				overlay.a(opacity);
-				overlay.a(false);
-				overlay.b(1.0f);
+				overlay.setTransparency(opacity);
+				overlay.setFadeIn(false);
+				overlay.setZIndex(1.0f);
 				item.setOverlay(overlay);
 			}
 		}

@@ -103,7 +103,7 @@ public class WeatherNotifier {
             return null;
         }
 
-        RainThresholds thresholds = savedForecast.getThresholds();
+        RainThresholds thresholds = savedForecast.getNotifications();
 
         ArrayList<HourForecast> hours = today.getHours();
         ArrayList<HourForecast> sliced = new ArrayList<>();
@@ -136,7 +136,7 @@ public class WeatherNotifier {
         // overcastNotice is set by the current hour or the first sliced hour when it has symbol 5
         // or more, at least 0.2 precipitation and at least 40 probability. Only getMapType reads
         // it.
-        if (currentHour.getSymbol() >= 5 && currentHour.getPrecipitation() >= 0.2 && currentHour.getRainProbability() >= 40) {
+        if (currentHour.getSymbol() >= 5 && currentHour.getPrecipitation() >= 0.2 && currentHour.getPrecipitationProbability() >= 40) {
             summary.overcastNotice = true;
         }
 
@@ -159,7 +159,7 @@ public class WeatherNotifier {
                     summary.dayState = ds;
                     // Precipitation is rounded before comparing, so 4.5 counts as 5 against a
                     // strong-rain threshold of 5.
-                    if (Math.round(hour.getPrecipitation()) >= thresholds.getStrongRain() && hour.getRainProbability() >= thresholds.getProbability()) {
+                    if (Math.round(hour.getPrecipitation()) >= thresholds.getStrongRain() && hour.getPrecipitationProbability() >= thresholds.getProbability()) {
                         summary.rainNotice = true;
                     }
                     break;
@@ -215,11 +215,11 @@ public class WeatherNotifier {
                 summary.calorNotice = true;
             }
 
-            if (hour.hasFog()) {
+            if (hour.isFog()) {
                 summary.nieblaNotice = true;
             }
 
-            if (i == 0 && ds >= 5 && hour.getPrecipitation() >= 0.2 && hour.getRainProbability() >= 40) {
+            if (i == 0 && ds >= 5 && hour.getPrecipitation() >= 0.2 && hour.getPrecipitationProbability() >= 40) {
                 summary.overcastNotice = true;
             }
         }
@@ -259,7 +259,7 @@ public class WeatherNotifier {
         } else if (summary.dayState >= 8 && summary.dayState <= 10) {
             result = res.getString(R.string.prox_horas_lluv_moderada);
         } else if (summary.windNotice) {
-            result = appConfig.getWindText(summary.maxwind);
+            result = appConfig.formatGustHours(summary.maxwind);
         } else if (summary.calorNotice) {
             result = res.getString(R.string.prox_horas_calor);
         } else if (summary.dayState >= 20 && summary.dayState <= 22) {
@@ -275,7 +275,7 @@ public class WeatherNotifier {
             if (savedForecast != null) {
                 DayForecast today = savedForecast.getToday();
                 if (today != null) {
-                    String uvText = today.getDescription(context);
+                    String uvText = today.getSymbolDescription(context);
                     // Tablets join the two texts on one line with " - "; other screens put them on
                     // separate lines.
                     if (AppUtils.isTabletScreen(context)) {
@@ -283,7 +283,7 @@ public class WeatherNotifier {
                     } else {
                         uvText += System.getProperty("line.separator");
                     }
-                    uvText += today.getDetails(context);
+                    uvText += today.getDayPeriodLabel(context);
                     result = uvText;
                 }
             }
@@ -326,7 +326,7 @@ public class WeatherNotifier {
             return res.getString(R.string.prox_horas_lluvia_fuerte);
         }
         if (summary.windNotice) {
-            return appConfig.getWindText(summary.maxwind);
+            return appConfig.formatGustHours(summary.maxwind);
         }
 
         return null;
@@ -420,7 +420,7 @@ public class WeatherNotifier {
             if (today == null || tomorrow == null) {
                 return;
             }
-            RainThresholds thresholds = savedForecast.getThresholds();
+            RainThresholds thresholds = savedForecast.getNotifications();
 
             ArrayList<HourForecast> hoursList = today.getHours();
             ArrayList<HourForecast> sliced = new ArrayList<>();
@@ -450,13 +450,14 @@ public class WeatherNotifier {
                     // The notice fires 4 hours before the event, or 5 seconds from now if that
                     // moment has passed. For an event at 18:00 checked at 15:00, 14:00 is already
                     // past, so it fires at 15:00:05.
-                    fireTime = row.getTimestamp() - (DateUtils.HOUR_IN_MILLIS * 4);
+                    fireTime = row.getTime() - (DateUtils.HOUR_IN_MILLIS * 4);
                     if (System.currentTimeMillis() > fireTime) {
                         fireTime = System.currentTimeMillis() + (DateUtils.SECOND_IN_MILLIS * 5);
                     }
-                    // Rows for which isNotifiedAt returns true are skipped. The search then
-                    // continues with later hours and, failing those, with later categories.
-                    if (!row.isNotifiedAt(fireTime)) {
+                    // Rows whose fire time falls at night (isDaytimeAt is true at night) are
+                    // skipped. The search then continues with later hours and, failing those, with
+                    // later categories.
+                    if (!row.isDaytimeAt(fireTime)) {
                         if (condition >= 14) {
                             hit = new NoticeHIT(id, NoticeType.HAIL, NoticeTemp.NEXT_HOURS);
                         } else {
@@ -474,12 +475,12 @@ public class WeatherNotifier {
                     HourForecast row = sliced.get(i);
                     int condition = row.getSymbol();
                     if (condition >= 17 && condition <= 19
-                            && row.getPrecipitation() >= thresholds.getSnowAmount() && row.getRainProbability() >= thresholds.getProbability()) {
-                        fireTime = row.getTimestamp() - (DateUtils.HOUR_IN_MILLIS * 4);
+                            && row.getPrecipitation() >= thresholds.getSnowAmount() && row.getPrecipitationProbability() >= thresholds.getProbability()) {
+                        fireTime = row.getTime() - (DateUtils.HOUR_IN_MILLIS * 4);
                         if (System.currentTimeMillis() > fireTime) {
                             fireTime = System.currentTimeMillis() + (DateUtils.SECOND_IN_MILLIS * 5);
                         }
-                        if (!row.isNotifiedAt(fireTime)) {
+                        if (!row.isDaytimeAt(fireTime)) {
                             hit = new NoticeHIT(id, NoticeType.SNOW, NoticeTemp.NEXT_HOURS);
                             foundHit = true;
                             notifExec.setSnow(thresholds.getSnowLimit(), context);
@@ -494,12 +495,12 @@ public class WeatherNotifier {
                     int condition = row.getSymbol();
                     if (condition >= 8 && condition <= 10
                             && (Math.round(row.getPrecipitation()) >= thresholds.getStrongRain()
-                            && row.getRainProbability() >= thresholds.getProbability())) {
-                        fireTime = row.getTimestamp() - (DateUtils.HOUR_IN_MILLIS * 4);
+                            && row.getPrecipitationProbability() >= thresholds.getProbability())) {
+                        fireTime = row.getTime() - (DateUtils.HOUR_IN_MILLIS * 4);
                         if (System.currentTimeMillis() > fireTime) {
                             fireTime = System.currentTimeMillis() + (DateUtils.SECOND_IN_MILLIS * 5);
                         }
-                        if (!row.isNotifiedAt(fireTime)) {
+                        if (!row.isDaytimeAt(fireTime)) {
                             hit = new NoticeHIT(id, NoticeType.STRONG, NoticeTemp.NEXT_HOURS);
                             foundHit = true;
                         }
@@ -511,12 +512,12 @@ public class WeatherNotifier {
                     HourForecast row = sliced.get(i);
                     int condition = row.getSymbol();
                     if (condition >= 8 && condition <= 10
-                            && row.getRainProbability() >= thresholds.getProbability()) {
-                        fireTime = row.getTimestamp() - (DateUtils.HOUR_IN_MILLIS * 4);
+                            && row.getPrecipitationProbability() >= thresholds.getProbability()) {
+                        fireTime = row.getTime() - (DateUtils.HOUR_IN_MILLIS * 4);
                         if (System.currentTimeMillis() > fireTime) {
                             fireTime = System.currentTimeMillis() + (DateUtils.SECOND_IN_MILLIS * 5);
                         }
-                        if (!row.isNotifiedAt(fireTime)) {
+                        if (!row.isDaytimeAt(fireTime)) {
                             hit = new NoticeHIT(id, NoticeType.MODERATE, NoticeTemp.NEXT_HOURS);
                             foundHit = true;
                             notifExec.setRain(thresholds.getRainLimit(), context);
@@ -531,11 +532,11 @@ public class WeatherNotifier {
                     // Wind accepts a speed equal to the threshold, and the hit carries that hour's
                     // speed.
                     if (row.getWindSpeed() >= thresholds.getWind()) {
-                        fireTime = row.getTimestamp() - (DateUtils.HOUR_IN_MILLIS * 4);
+                        fireTime = row.getTime() - (DateUtils.HOUR_IN_MILLIS * 4);
                         if (System.currentTimeMillis() > fireTime) {
                             fireTime = System.currentTimeMillis() + (DateUtils.SECOND_IN_MILLIS * 5);
                         }
-                        if (!row.isNotifiedAt(fireTime)) {
+                        if (!row.isDaytimeAt(fireTime)) {
                             hit = new NoticeHIT(id, NoticeTemp.NEXT_HOURS, row.getWindSpeed());
                             foundHit = true;
                         }
@@ -551,11 +552,11 @@ public class WeatherNotifier {
                     // Uses the same heat rule as buildSummary: air above 20 and feels-like above
                     // 30.
                     if (tense > 20 && sens > 30) {
-                        fireTime = row.getTimestamp() - (DateUtils.HOUR_IN_MILLIS * 4);
+                        fireTime = row.getTime() - (DateUtils.HOUR_IN_MILLIS * 4);
                         if (System.currentTimeMillis() > fireTime) {
                             fireTime = System.currentTimeMillis() + (DateUtils.SECOND_IN_MILLIS * 5);
                         }
-                        if (!row.isNotifiedAt(fireTime)) {
+                        if (!row.isDaytimeAt(fireTime)) {
                             hit = new NoticeHIT(id, NoticeType.CHS, NoticeTemp.NEXT_HOURS);
                             foundHit = true;
                             notifExec.setHeat(thresholds.getHeatLimit(), context);
@@ -564,7 +565,7 @@ public class WeatherNotifier {
                 }
             }
 
-            // Both checks are needed because rows skipped by isNotifiedAt also set fireTime while
+            // Both checks are needed because rows skipped at night also set fireTime while
             // hit stays null.
             if (hit != null && fireTime > 0) {
                 WorkScheduler.scheduleNextHours(context, hit, fireTime);
@@ -625,10 +626,10 @@ public class WeatherNotifier {
             NotificationExecution notifExec = loc.getNotifExec();
             Forecast savedForecast = loc.getForecastData();
             if (savedForecast != null) {
-                RainThresholds thresholds = savedForecast.getThresholds();
+                RainThresholds thresholds = savedForecast.getNotifications();
                 DayForecast today = savedForecast.getToday();
                 DayForecast friday = savedForecast.getTomorrow();
-                DayForecast saturday = savedForecast.getDayAfterTomorrow();
+                DayForecast saturday = savedForecast.getAfterTomorrow();
                 if (today != null && friday != null && saturday != null) {
 
                     int conditionFriday = friday.getSymbol();
@@ -639,38 +640,38 @@ public class WeatherNotifier {
                         hit = new NoticeHIT(id, NoticeType.STORMS, NoticeTemp.WEEKEND);
                     }
                     // snow for saturday and sunday
-                    if (hit == null && conditionFriday >= 17 && conditionFriday <= 19 && conditionSaturday >= 17 && conditionSaturday <= 19 && friday.getRainProbability() >= thresholds.getProbability() && saturday.getRainProbability() >= thresholds.getProbability()) {
+                    if (hit == null && conditionFriday >= 17 && conditionFriday <= 19 && conditionSaturday >= 17 && conditionSaturday <= 19 && friday.getPrecipitationProbability() >= thresholds.getProbability() && saturday.getPrecipitationProbability() >= thresholds.getProbability()) {
                         if (allLocations) {
                             notifExec.setSnow(thresholds.getSnowLimit(), context);
                         }
                         hit = new NoticeHIT(id, NoticeType.SNOW, NoticeTemp.WEEKEND);
                     }
                     // rain for saturday and sunday
-                    if (hit == null && conditionFriday >= 8 && conditionFriday <= 10 && conditionSaturday >= 8 && conditionSaturday <= 10 && (friday.getRainProbability() >= thresholds.getProbability() && saturday.getRainProbability() >= thresholds.getProbability())) {
+                    if (hit == null && conditionFriday >= 8 && conditionFriday <= 10 && conditionSaturday >= 8 && conditionSaturday <= 10 && (friday.getPrecipitationProbability() >= thresholds.getProbability() && saturday.getPrecipitationProbability() >= thresholds.getProbability())) {
                         if (allLocations) {
                             notifExec.setRain(thresholds.getRainLimit(), context);
                         }
                         hit = new NoticeHIT(id, NoticeType.MODERATE, NoticeTemp.WEEKEND);
                     }
                     // wind for saturday and sunday
-                    if (hit == null && friday.getMaxWind() > today.getMaxWind() && saturday.getMaxWind() > today.getMaxWind()) {
-                        if (friday.getMaxWind() > thresholds.getWind() && saturday.getMaxWind() > thresholds.getWind()) {
-                            int maxWind = (friday.getMaxWind() > saturday.getMaxWind()) ? friday.getMaxWind() : saturday.getMaxWind();
+                    if (hit == null && friday.getWindSpeed() > today.getWindSpeed() && saturday.getWindSpeed() > today.getWindSpeed()) {
+                        if (friday.getWindSpeed() > thresholds.getWind() && saturday.getWindSpeed() > thresholds.getWind()) {
+                            int maxWind = (friday.getWindSpeed() > saturday.getWindSpeed()) ? friday.getWindSpeed() : saturday.getWindSpeed();
                             hit = new NoticeHIT(id, NoticeTemp.WEEKEND, maxWind);
                         }
                     }
                     // temperature for saturday and sunday
                     if (hit == null && conditionFriday <= 4 && conditionSaturday <= 4) {
-                        double maxTemp = today.getTemperature();
-                        double minTemp = saturday.getTemperature();
+                        double maxTemp = today.getMaxTemp();
+                        double minTemp = saturday.getMaxTemp();
                         double tempDiff = maxTemp - minTemp;
                         if (Math.abs(tempDiff) >= thresholds.getTemperatureChange()) {
                             if (tempDiff < 0) { // up
-                                if (friday.getTemperature() > maxTemp && saturday.getTemperature() > maxTemp) {
+                                if (friday.getMaxTemp() > maxTemp && saturday.getMaxTemp() > maxTemp) {
                                     hit = new NoticeHIT(id, NoticeType.TEMP_UP, NoticeTemp.WEEKEND);
                                 }
                             } else { // down
-                                if (friday.getTemperature() < maxTemp && saturday.getTemperature() < maxTemp) {
+                                if (friday.getMaxTemp() < maxTemp && saturday.getMaxTemp() < maxTemp) {
                                     hit = new NoticeHIT(id, NoticeType.TEMP_DOWN, NoticeTemp.WEEKEND);
                                 }
                             }
@@ -705,7 +706,7 @@ public class WeatherNotifier {
             if (savedForecast == null) {
                 continue;
             }
-            RainThresholds thresholds = savedForecast.getThresholds();
+            RainThresholds thresholds = savedForecast.getNotifications();
             DayForecast today = savedForecast.getToday();
             DayForecast tomorrow = savedForecast.getTomorrow();
             if (today == null || tomorrow == null) {
@@ -719,9 +720,9 @@ public class WeatherNotifier {
                 int condition = hour3.getSymbol();
                 if (condition >= 11 && condition <= 16) {
                     if (condition >= 14) {
-                        hit = new NoticeHIT(id, NoticeType.HAIL, resolveTimeOfDay(hour3.getTimestamp(), tomorrow));
+                        hit = new NoticeHIT(id, NoticeType.HAIL, resolveTimeOfDay(hour3.getTime(), tomorrow));
                     } else {
-                        hit = new NoticeHIT(id, NoticeType.STORMS, resolveTimeOfDay(hour3.getTimestamp(), tomorrow));
+                        hit = new NoticeHIT(id, NoticeType.STORMS, resolveTimeOfDay(hour3.getTime(), tomorrow));
                     }
                     break;
                 }
@@ -731,11 +732,11 @@ public class WeatherNotifier {
                 for (int ix = 0; ix < hours.size(); ix++) {
                     HourForecast hour3 = hours.get(ix);
                     int condition = hour3.getSymbol();
-                    if (condition >= 17 && condition <= 19 && hour3.getPrecipitation() >= thresholds.getSnowAmount() && hour3.getRainProbability() >= thresholds.getProbability()) {
+                    if (condition >= 17 && condition <= 19 && hour3.getPrecipitation() >= thresholds.getSnowAmount() && hour3.getPrecipitationProbability() >= thresholds.getProbability()) {
                         if (allLocations) {
                             notifExec.setSnow(thresholds.getSnowLimit(), context);
                         }
-                        hit = new NoticeHIT(id, NoticeType.SNOW, resolveTimeOfDay(hour3.getTimestamp(), tomorrow));
+                        hit = new NoticeHIT(id, NoticeType.SNOW, resolveTimeOfDay(hour3.getTime(), tomorrow));
                         break;
                     }
                 }
@@ -745,8 +746,8 @@ public class WeatherNotifier {
                 for (int ix = 0; ix < hours.size(); ix++) {
                     HourForecast hour3 = hours.get(ix);
                     int condition = hour3.getSymbol();
-                    if (condition >= 8 && condition <= 10 && (Math.round(hour3.getPrecipitation()) >= thresholds.getStrongRain() && hour3.getRainProbability() >= thresholds.getProbability())) {
-                        hit = new NoticeHIT(id, NoticeType.STRONG, resolveTimeOfDay(hour3.getTimestamp(), tomorrow));
+                    if (condition >= 8 && condition <= 10 && (Math.round(hour3.getPrecipitation()) >= thresholds.getStrongRain() && hour3.getPrecipitationProbability() >= thresholds.getProbability())) {
+                        hit = new NoticeHIT(id, NoticeType.STRONG, resolveTimeOfDay(hour3.getTime(), tomorrow));
                         break;
                     }
                 }
@@ -756,21 +757,21 @@ public class WeatherNotifier {
                 for (int ix = 0; ix < hours.size(); ix++) {
                     HourForecast hour3 = hours.get(ix);
                     int condition = hour3.getSymbol();
-                    if (condition >= 8 && condition <= 10 && hour3.getRainProbability() >= thresholds.getProbability()) {
+                    if (condition >= 8 && condition <= 10 && hour3.getPrecipitationProbability() >= thresholds.getProbability()) {
                         if (allLocations) {
                             notifExec.setRain(thresholds.getRainLimit(), context);
                         }
-                        hit = new NoticeHIT(id, NoticeType.MODERATE, resolveTimeOfDay(hour3.getTimestamp(), tomorrow));
+                        hit = new NoticeHIT(id, NoticeType.MODERATE, resolveTimeOfDay(hour3.getTime(), tomorrow));
                         break;
                     }
                 }
             }
             // check for wind for tomorrow
-            if (hit == null && tomorrow.getMaxWind() > today.getMaxWind()) {
+            if (hit == null && tomorrow.getWindSpeed() > today.getWindSpeed()) {
                 for (int ix = 0; ix < hours.size(); ix++) {
                     HourForecast hour3 = hours.get(ix);
                     if (hour3.getWindSpeed() >= thresholds.getWind()) {
-                        hit = new NoticeHIT(id, resolveTimeOfDay(hour3.getTimestamp(), tomorrow), tomorrow.getMaxWind());
+                        hit = new NoticeHIT(id, resolveTimeOfDay(hour3.getTime(), tomorrow), tomorrow.getWindSpeed());
                         break;
                     }
                 }
@@ -784,12 +785,12 @@ public class WeatherNotifier {
                         // Example: temperature -3 and feels-like 1 give 1 - 3 = -2, which is below
                         // 2. The gust must also stay under 30 and humidity under 15.
                         double sens = hour.getFeelsLike() - Math.abs(hour.getTemperature());
-                        if (sens < 2 && hour.getWindGust() < 30) {
+                        if (sens < 2 && hour.getWindGusts() < 30) {
                             if (hour.getHumidity() < 15) {
                                 if (allLocations) {
                                     notifExec.setFreeze(thresholds.getFreezeLimit(), context);
                                 }
-                                hit = new NoticeHIT(id, NoticeType.FREZEE, resolveTimeOfDay(hour.getTimestamp(), tomorrow));
+                                hit = new NoticeHIT(id, NoticeType.FREZEE, resolveTimeOfDay(hour.getTime(), tomorrow));
                                 break;
                             }
                         }
@@ -798,8 +799,8 @@ public class WeatherNotifier {
             }
             // check for temperature tomorrow vs today
             if (hit == null && (tomorrow.getSymbol() <= 7 || tomorrow.getSymbol() >= 20)) {
-                double maxTemp = today.getTemperature();
-                double minTemp = tomorrow.getTemperature();
+                double maxTemp = today.getMaxTemp();
+                double minTemp = tomorrow.getMaxTemp();
                 double tempDiff = maxTemp - minTemp;
                 if (Math.abs(tempDiff) >= thresholds.getTemperatureChange()) {
                     if (tempDiff < 0) {
@@ -848,7 +849,7 @@ public class WeatherNotifier {
                 } else {
                     // The size check above makes get(11) valid. An event exactly at that hour's
                     // timestamp still counts as MORNING.
-                    if (eventTimestamp <= hours.get(11).getTimestamp()) {
+                    if (eventTimestamp <= hours.get(11).getTime()) {
                         period = NoticeTemp.MORNING;
                     } else if (eventTimestamp < forecast.getSunset()) {
                         period = NoticeTemp.AFTERNOON;
@@ -893,30 +894,30 @@ public class WeatherNotifier {
 
         Intent launchIntent = new Intent(context, InicialActivity.class);
         Bundle extras = new Bundle();
-        extras.putSerializable("meteo_id", hit.getMeteoId());
+        extras.putSerializable("meteo_id", hit.getMeteoID());
         extras.putBoolean("aviso_ast", true);
-        extras.putInt("type", hit.getType().getId());
-        extras.putInt("temp", hit.getTemp().getId());
+        extras.putInt("type", hit.getType().getValue());
+        extras.putInt("temp", hit.getTemp().getValue());
         launchIntent.putExtras(extras);
-        TaskStackBuilder taskStack = TaskStackBuilder.a(context);
-        taskStack.a(launchIntent);
+        TaskStackBuilder taskStack = TaskStackBuilder.create(context);
+        taskStack.addNextIntentWithParentStack(launchIntent);
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 6868, so the
         // extras always belong to this hit.
-        PendingIntent launchPending = taskStack.getPendingIntent(6868, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent launchPending = taskStack.getPendingIntent(6868, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews layout = new RemoteViews(context.getPackageName(), R.layout.notificacion);
-        SavedLocation loc = locationRepository.getLocation(hit.getMeteoId());
+        SavedLocation loc = locationRepository.getLocation(hit.getMeteoID());
         layout.setTextViewText(R.id.location, loc.getName());
 
         Resources res = context.getResources();
         layout.setTextViewText(R.id.boton_falso, res.getString(R.string.ver_mas));
-        layout.setTextViewText(R.id.texto, hit.getText(context));
-        layout.setTextViewText(R.id.subtexto, hit.getSubtext(context));
+        layout.setTextViewText(R.id.texto, hit.getTypeText(context));
+        layout.setTextViewText(R.id.subtexto, hit.getTempText(context));
 
         Intent discardIntent = new Intent(context, DiscardNotifBroadcastReceiver.class);
         discardIntent.setAction("notification_cancelled");
         discardIntent.putExtra("type", "notificacion_asistente");
-        PendingIntent discardPending = PendingIntent.getBroadcast(context, 0, discardIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent discardPending = PendingIntent.getBroadcast(context, 6868, discardIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         VectorDrawableCompat fallbackIcon = VectorDrawableCompat.create(res, R.drawable.obvavia_azul, null);
         if (fallbackIcon != null) {
@@ -926,7 +927,7 @@ public class WeatherNotifier {
 
         // hasWhiteBackground forces white. Otherwise, on API 28 and lower, the colors follow
         // UiModeManager night mode, and on newer APIs the layout keeps its own colors.
-        if (alertHelper.hasWhiteBackground()) {
+        if (alertHelper.isHuawei()) {
             layout.setInt(R.id.fondo, "setBackgroundColor", Color.WHITE);
         } else if (Build.VERSION.SDK_INT <= 28) {
             UiModeManager uiModeMgr = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
@@ -947,15 +948,15 @@ public class WeatherNotifier {
         }
 
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context, NotificationChannels.getAssistantChannel());
-        notifBuilder.a(launchPending);
-        notifBuilder.a(layout);
-        notifBuilder.b(discardPending);
-        notifBuilder.c(hit.getIcon());
+        notifBuilder.setContentIntent(launchPending);
+        notifBuilder.setContent(layout);
+        notifBuilder.setDeleteIntent(discardPending);
+        notifBuilder.setSmallIcon(hit.getIcon());
         if (Build.VERSION.SDK_INT >= 21) {
-            notifBuilder.d(Notification.VISIBILITY_PUBLIC);
+            notifBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
         }
 
-        VectorDrawableCompat hitIcon = VectorDrawableCompat.create(res, hit.getImage(), null);
+        VectorDrawableCompat hitIcon = VectorDrawableCompat.create(res, hit.getIconForSdk(), null);
         if (hitIcon != null) {
             layout.setImageViewBitmap(R.id.img_notif, AppUtils.drawableToBitmapDp(hitIcon, 30, 30, res));
         }
@@ -970,37 +971,37 @@ public class WeatherNotifier {
             int ringer = audioMgr.getRingerMode();
             switch (ringer) {
                 case AudioManager.RINGER_MODE_SILENT:
-                    notifBuilder.a(Notification.DEFAULT_LIGHTS);
+                    notifBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
                     break;
                 case AudioManager.RINGER_MODE_VIBRATE:
                     if (settings.isVibracionNotif()) {
-                        notifBuilder.a(Notification.DEFAULT_VIBRATE);
+                        notifBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                     } else {
-                        notifBuilder.a(Notification.DEFAULT_LIGHTS);
+                        notifBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
                     }
                     break;
                 case AudioManager.RINGER_MODE_NORMAL:
                     if (settings.isSonidoNotif() && settings.isVibracionNotif()) {
-                        notifBuilder.a(Notification.DEFAULT_ALL);
+                        notifBuilder.setDefaults(Notification.DEFAULT_ALL);
                     } else if (!settings.isSonidoNotif() && settings.isVibracionNotif()) {
-                        notifBuilder.a(Notification.DEFAULT_VIBRATE);
+                        notifBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                     } else if (settings.isSonidoNotif() && !settings.isVibracionNotif()) {
-                        notifBuilder.a(Notification.DEFAULT_SOUND);
+                        notifBuilder.setDefaults(Notification.DEFAULT_SOUND);
                     } else {
-                        notifBuilder.a(Notification.DEFAULT_LIGHTS);
+                        notifBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
                     }
                     break;
             }
         }
 
-        notifBuilder.a(true);
+        notifBuilder.setAutoCancel(true);
 
         NotificationManager notifMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notifMgr != null) {
-            Notification result = notifBuilder.a();
+            Notification result = notifBuilder.build();
             // alertHelper may adjust the built Notification before it is posted.
-            if (alertHelper.needsNotificationFix()) {
-                alertHelper.fixNotification(result);
+            if (alertHelper.isXiaomi()) {
+                alertHelper.applyMiuiFlag(result);
             }
             notifMgr.notify(6868, result);
         }
@@ -1013,7 +1014,7 @@ public class WeatherNotifier {
      */
     public void showHitNotification(NoticeHIT hit) {
 
-        SavedLocation loc = locationRepository.getLocation(hit.getMeteoId());
+        SavedLocation loc = locationRepository.getLocation(hit.getMeteoID());
         if (loc == null) {
             return;
         }
@@ -1026,28 +1027,28 @@ public class WeatherNotifier {
 
                     Intent launchIntent = new Intent(context, InicialActivity.class);
                     Bundle extras = new Bundle();
-                    extras.putSerializable("meteo_id", hit.getMeteoId());
+                    extras.putSerializable("meteo_id", hit.getMeteoID());
                     // aviso_wc marks this source for InicialActivity, as aviso_ast does for the
                     // assistant. No temp extra is sent.
                     extras.putBoolean("aviso_wc", true);
-                    extras.putInt("type", hit.getType().getId());
+                    extras.putInt("type", hit.getType().getValue());
                     launchIntent.putExtras(extras);
 
-                    TaskStackBuilder taskStack = TaskStackBuilder.a(context);
-                    taskStack.a(launchIntent);
-                    PendingIntent launchPending = taskStack.getPendingIntent(6969, PendingIntent.FLAG_CANCEL_CURRENT);
+                    TaskStackBuilder taskStack = TaskStackBuilder.create(context);
+                    taskStack.addNextIntentWithParentStack(launchIntent);
+                    PendingIntent launchPending = taskStack.getPendingIntent(6969, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     Intent discardIntent = new Intent(context, DiscardNotifBroadcastReceiver.class);
                     discardIntent.setAction("notification_cancelled");
                     discardIntent.putExtra("type", "notificacion_proximas_horas");
-                    PendingIntent discardPending = PendingIntent.getBroadcast(context, 0, discardIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent discardPending = PendingIntent.getBroadcast(context, 6969, discardIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     RemoteViews layout = new RemoteViews(context.getPackageName(), R.layout.notificacion);
                     layout.setTextViewText(R.id.location, loc.getName());
 
                     layout.setTextViewText(R.id.boton_falso, context.getResources().getString(R.string.ver_mas));
-                    layout.setTextViewText(R.id.texto, hit.getText(context));
-                    layout.setTextViewText(R.id.subtexto, hit.getSubtext(context));
+                    layout.setTextViewText(R.id.texto, hit.getTypeText(context));
+                    layout.setTextViewText(R.id.subtexto, hit.getTempText(context));
 
                     VectorDrawableCompat fallbackIcon = VectorDrawableCompat.create(res, R.drawable.obvavia_azul, null);
                     if (fallbackIcon != null) {
@@ -1055,14 +1056,14 @@ public class WeatherNotifier {
                         remoteLayout.setImageViewBitmap(R.id.logo, AppUtils.drawableToBitmapDp(fallbackIcon, 69, 8, res));
                     }
 
-                    VectorDrawableCompat physicalIcon = VectorDrawableCompat.create(context.getResources(), hit.getImage(), null);
+                    VectorDrawableCompat physicalIcon = VectorDrawableCompat.create(context.getResources(), hit.getIconForSdk(), null);
                     if (physicalIcon != null) {
                         layout.setImageViewBitmap(R.id.img_notif, AppUtils.drawableToBitmap(physicalIcon, 80, 80));
                     }
 
                     layout.setInt(R.id.img_background, "setColorFilter", hit.getColor());
 
-                    if (alertHelper.hasWhiteBackground()) {
+                    if (alertHelper.isHuawei()) {
                         layout.setInt(R.id.fondo, "setBackgroundColor", Color.WHITE);
                     } else if (Build.VERSION.SDK_INT <= 28) {
                         UiModeManager uiModeMgr = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
@@ -1083,12 +1084,12 @@ public class WeatherNotifier {
                     }
 
                     NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(context, NotificationChannels.getNextHoursChannel());
-                    notifBuilder.a(launchPending);
-                    notifBuilder.a(layout);
-                    notifBuilder.b(discardPending);
-                    notifBuilder.c(hit.getIcon());
+                    notifBuilder.setContentIntent(launchPending);
+                    notifBuilder.setContent(layout);
+                    notifBuilder.setDeleteIntent(discardPending);
+                    notifBuilder.setSmallIcon(hit.getIcon());
                     if (Build.VERSION.SDK_INT >= 21) {
-                        notifBuilder.d(Notification.VISIBILITY_PUBLIC);
+                        notifBuilder.setVisibility(Notification.VISIBILITY_PUBLIC);
                     }
 
                     AudioManager audioMgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -1096,36 +1097,36 @@ public class WeatherNotifier {
                         int ringer = audioMgr.getRingerMode();
                         switch (ringer) {
                             case AudioManager.RINGER_MODE_SILENT:
-                                notifBuilder.a(Notification.DEFAULT_LIGHTS);
+                                notifBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
                                 break;
                             case AudioManager.RINGER_MODE_VIBRATE:
                                 if (settings.isVibracionNotif()) {
-                                    notifBuilder.a(Notification.DEFAULT_VIBRATE);
+                                    notifBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                                 } else {
-                                    notifBuilder.a(Notification.DEFAULT_LIGHTS);
+                                    notifBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
                                 }
                                 break;
                             case AudioManager.RINGER_MODE_NORMAL:
                                 if (settings.isSonidoNotif() && settings.isVibracionNotif()) {
-                                    notifBuilder.a(Notification.DEFAULT_ALL);
+                                    notifBuilder.setDefaults(Notification.DEFAULT_ALL);
                                 } else if (!settings.isSonidoNotif() && settings.isVibracionNotif()) {
-                                    notifBuilder.a(Notification.DEFAULT_VIBRATE);
+                                    notifBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                                 } else if (settings.isSonidoNotif() && !settings.isVibracionNotif()) {
-                                    notifBuilder.a(Notification.DEFAULT_SOUND);
+                                    notifBuilder.setDefaults(Notification.DEFAULT_SOUND);
                                 } else {
-                                    notifBuilder.a(Notification.DEFAULT_LIGHTS);
+                                    notifBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
                                 }
                                 break;
                         }
                     }
 
-                    notifBuilder.a(true);
+                    notifBuilder.setAutoCancel(true);
 
                     NotificationManager notifMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     if (notifMgr != null) {
-                        Notification result = notifBuilder.a();
-                        if (alertHelper.needsNotificationFix()) {
-                            alertHelper.fixNotification(result);
+                        Notification result = notifBuilder.build();
+                        if (alertHelper.isXiaomi()) {
+                            alertHelper.applyMiuiFlag(result);
                         }
                         notifMgr.notify(6969, result);
                     }

@@ -95,7 +95,7 @@ public class WorkScheduler {
 
 					// Before sunset the run is 15 minutes after it, e.g. sunset 20:30 gives 20:45
 					// today. After sunset it is 24 h 15 min later, giving 20:45 tomorrow.
-					if (System.currentTimeMillis() > sunsetMillis) {
+					if (System.currentTimeMillis() > sunsetInstant.toEpochMilli()) {
 						futureWork = sunsetInstant.plusMillis(87300000L).toEpochMilli();//En 24h 15 min.
 					} else {
 						futureWork = sunsetInstant.plusMillis(15 * 60 * 1000).toEpochMilli();//en 15 min.
@@ -131,15 +131,15 @@ public class WorkScheduler {
 		dataBuilder.putInt("temp", noticeHIT.getTemp().getValue());
 		dataBuilder.putInt("wind", noticeHIT.getWind());
 		dataBuilder.putInt("uv", noticeHIT.getUv());
-		dataBuilder.putInt("obvavia", noticeHIT.getMeteoID().getObvaviaId());
-		dataBuilder.putInt("geoname", noticeHIT.getMeteoID().getGeonameId());
+		dataBuilder.putInt("obvavia", noticeHIT.getMeteoID().getObvavia());
+		dataBuilder.putInt("geoname", noticeHIT.getMeteoID().getGeoname());
 
 		Data inputData = dataBuilder.build();
 
 		MeteoID meteoID = noticeHIT.getMeteoID();
 		// One unique job per location, e.g. geoname id 123 gives "NHW123G". A newer notice for the
 		// same place replaces the pending one.
-		String workTag = meteoID.isGeoname() ? "NHW" + meteoID.getGeonameId() + "G" : "NHW" + meteoID.getObvaviaId() + "M";
+		String workTag = meteoID.isGeoOnly() ? "NHW" + meteoID.getGeoname() + "G" : "NHW" + meteoID.getObvavia() + "M";
 
 		Constraints.Builder constraintsBuilder = new Constraints.Builder();
 		constraintsBuilder.setRequiredNetworkType(NetworkType.NOT_REQUIRED);
@@ -158,7 +158,7 @@ public class WorkScheduler {
 
 	public static void cancelNextHours(Context context, MeteoID meteoID) {
 		// Must build the same name as scheduleNextHours, or the cancel misses the job.
-		String workTag = meteoID.isGeoname() ? "NHW" + meteoID.getGeonameId() + "G" : "NHW" + meteoID.getObvaviaId() + "M";
+		String workTag = meteoID.isGeoOnly() ? "NHW" + meteoID.getGeoname() + "G" : "NHW" + meteoID.getObvavia() + "M";
 		WorkManager.getInstance(context).cancelUniqueWork(workTag);
 	}
 

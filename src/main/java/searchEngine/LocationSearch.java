@@ -26,7 +26,7 @@ import requests.RequestTag;
 
 /**
  * Builds search URLs for the weather search service and reports parsed hits to the listener. All
- * requests share the SEARCH tag, so starting any search cancels the one still pending.
+ * requests share the SEARCH tag, so starting a search cancels the one still pending.
  */
 public class LocationSearch {
     private final String searchBaseUrl = "https://services.weather-search.example/app/search/weather/v1/";
@@ -175,8 +175,11 @@ public class LocationSearch {
                 new SearchSuccessListener(this, searchType), new SearchErrorListener(this, searchType));
 
         // Cancelling first leaves at most one search queued, so only the latest search is left to
-        // answer.
-        this.requestQueue.cancel(RequestTag.SEARCH);
+        // answer. CHECK, GCHECK and ACTIVATE only report a chosen location, so they cancel no
+        // pending request (a CHECK is followed at once by its ACTIVATE).
+        if (searchType != SearchType.CHECK && searchType != SearchType.GCHECK && searchType != SearchType.ACTIVATE) {
+            this.requestQueue.cancel(RequestTag.SEARCH);
+        }
         this.requestQueue.add(jsObjRequest, RequestTag.SEARCH);
     }
 
@@ -184,7 +187,7 @@ public class LocationSearch {
      * Reports once per response. The error flag is true when "ok" is false or an expected key is
      * missing. Otherwise the list is null when nothing was found.
      */
-    private void handleResponse(SearchType searchType, JSONObject json) {
+    void handleResponse(SearchType searchType, JSONObject json) {
         ArrayList<SearchResult> results = new ArrayList<>();
         ArrayList<SearchResult> searchResults;
         ArrayList<SearchResult> geonameSearchResults;

@@ -90,7 +90,7 @@ public class AchievementRepository {
 
                     myRatings.saveRating(newValoracion, activity);
 
-                    appSettings.setValoracionPopUpCounter(5);
+                    appSettings.setContadorValoracionRestante(5);
                 }
             }
         }

@@ -18,7 +18,7 @@ public class TemperatureThemeMap {
         this.themeColor = theme;
         this.themes = new SparseArray<>();
 
-        int colorArrayRes, textColorArrayRes, gradientArrayRes, dialogStyleRes, toolbarRes;
+        int colorArrayRes, textColorArrayRes, gradientArrayRes, dialogStyleRes, toolbarRes, styleRes;
 
         // ORIGINAL falls through to the default branch.
         switch (theme) {
@@ -28,6 +28,7 @@ public class TemperatureThemeMap {
                 gradientArrayRes = R.array.theme_dark_gradient;
                 dialogStyleRes = R.style.AppTheme_Dialog_Alert_Dark;
                 toolbarRes = R.color.theme_dark_toolbar;
+                styleRes = R.style.AppTheme_Dark;
                 break;
             case COLD:
                 colorArrayRes = R.array.theme_cold_color;
@@ -35,6 +36,7 @@ public class TemperatureThemeMap {
                 gradientArrayRes = R.array.theme_cold_gradient;
                 dialogStyleRes = R.style.AppTheme_Dialog_Alert_Cold;
                 toolbarRes = R.color.theme_cold_toolbar;
+                styleRes = R.style.AppTheme_Cold;
                 break;
             case WARM:
                 colorArrayRes = R.array.theme_warm_color;
@@ -42,6 +44,7 @@ public class TemperatureThemeMap {
                 gradientArrayRes = R.array.theme_warm_gradient;
                 dialogStyleRes = R.style.AppTheme_Dialog_Alert_Warm;
                 toolbarRes = R.color.theme_warm_toolbar;
+                styleRes = R.style.AppTheme_Warm;
                 break;
             case NATURE:
                 colorArrayRes = R.array.theme_nature_color;
@@ -49,6 +52,7 @@ public class TemperatureThemeMap {
                 gradientArrayRes = R.array.theme_nature_gradient;
                 dialogStyleRes = R.style.AppTheme_Dialog_Alert_Nature;
                 toolbarRes = R.color.theme_nature_toolbar;
+                styleRes = R.style.AppTheme_Nature;
                 break;
             case STORM:
                 colorArrayRes = R.array.theme_storm_color;
@@ -56,6 +60,7 @@ public class TemperatureThemeMap {
                 gradientArrayRes = R.array.theme_storm_gradient;
                 dialogStyleRes = R.style.AppTheme_Dialog_Alert_Storm;
                 toolbarRes = R.color.theme_storm_toolbar;
+                styleRes = R.style.AppTheme_Storm;
                 break;
             case SUNSET:
                 colorArrayRes = R.array.theme_sunset_color;
@@ -63,6 +68,7 @@ public class TemperatureThemeMap {
                 gradientArrayRes = R.array.theme_sunset_gradient;
                 dialogStyleRes = R.style.AppTheme_Dialog_Alert_Sunset;
                 toolbarRes = R.color.theme_sunset_toolbar;
+                styleRes = R.style.AppTheme_Sunset;
                 break;
             default:
                 colorArrayRes = R.array.theme_original_color;
@@ -70,6 +76,7 @@ public class TemperatureThemeMap {
                 gradientArrayRes = R.array.theme_original_gradient;
                 dialogStyleRes = R.style.AppTheme_Dialog_Alert_Blue;
                 toolbarRes = R.color.theme_original_toolbar;
+                styleRes = R.style.AppTheme;
                 break;
         }
 
@@ -82,7 +89,7 @@ public class TemperatureThemeMap {
 
         // The colour array sets the number of bands, so the text array must be at least as long.
         for (int i = 0; i < colorArray.length; i++) {
-            ThemeColorSet tcs = new ThemeColorSet(textColorArray[i], colorArray[i], gradientArray.getResourceId(i, 0), dialogStyleRes, toolbarRes);
+            ThemeColorSet tcs = new ThemeColorSet(colorArray[i], textColorArray[i], gradientArray.getResourceId(i, 0), dialogStyleRes, toolbarRes, styleRes);
 
             themes.append(i, tcs);
         }

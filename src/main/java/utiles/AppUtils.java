@@ -85,7 +85,7 @@ public final class AppUtils {
 
                 PaisesControlador paisesControlador = PaisesControlador.getInstance(context);
 
-                if (paisesControlador.getSelectedCountry().hasNews()) {
+                if (paisesControlador.getSelectedCountry().isFixed()) {
                     Intent intentShortNoticias = new Intent(context, InicialActivity.class);
                     intentShortNoticias.setAction(Intent.ACTION_VIEW);
                     intentShortNoticias.putExtra("shortcut_noticias", true);
@@ -166,6 +166,12 @@ public final class AppUtils {
         double widthInches = metrics.widthPixels / (metrics.density * 160.0);
 
         return widthInches >= 2.2d;
+    }
+    /**
+     * Below xhdpi (density 2) a 256 dp map tile is under 512 px, so 256 px tiles are enough.
+     */
+    public static boolean isLowResolution(Context context) {
+        return context.getResources().getDisplayMetrics().density < 2.0f;
     }
     public static boolean isTabletScreen(Context context) {
         if (!tabletChecked) {
@@ -398,15 +404,11 @@ public final class AppUtils {
         return valueAnimator;
     }
     /**
-     * alphaValue scales the colour's existing alpha, and values at or below 0 leave it unchanged.
-     * For example, alpha 255 at 0.5 rounds to 128.
+     * alphaValue is the new alpha, from 0 to 255, that replaces the colour's own. For example,
+     * white at 128 gives 0x80FFFFFF.
      */
     public static int withAlpha(int color, float alphaValue) {
-        float tempAlphaValue = alphaValue;
-        if (tempAlphaValue <= 0) {
-            tempAlphaValue = 1.0f;
-        }
-        final int alpha = Math.round(tempAlphaValue * Color.alpha(color));
+        final int alpha = Math.round(alphaValue);
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);

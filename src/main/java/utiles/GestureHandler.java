@@ -7,8 +7,8 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
 /**
- * Turns raw touches into drag deltas and flings for a GestureCallback, while the same events also
- * go to a ScaleGestureDetector.
+ * Turns raw touches into drag deltas (onPoint2D) and flings (onPoint4D) for a PointCallback, while
+ * the same events also go to a ScaleGestureDetector, whose scale steps arrive as onPoint3D.
  */
 class GestureHandler
 {
@@ -21,9 +21,9 @@ class GestureHandler
     private int activePointerIndex = 0;
     private final float minFlingVelocity;
     private final float touchSlop;
-    GestureCallback listener;
+    PointCallback listener;
 
-    GestureHandler(Context context, GestureCallback callback)
+    GestureHandler(Context context, PointCallback callback)
     {
         final ViewConfiguration configuration =
             ViewConfiguration.get(context);

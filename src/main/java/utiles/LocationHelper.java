@@ -49,9 +49,9 @@ public class LocationHelper {
     }
 
     /**
-     * Must receive the same callback instance given to requestLocation, or updates continue.
+     * Must receive the same callback instance given to checkAndRequest, or updates continue.
      */
-    public void removeLocationUpdates(LocationCallback callback) {
+    public void removeUpdates(LocationCallback callback) {
         if (this.context instanceof Activity) {
             LocationServices.getFusedLocationProviderClient((Activity)this.context).removeLocationUpdates(callback);
         } else {
@@ -62,12 +62,12 @@ public class LocationHelper {
 
     private void createRequest() {
         this.request = LocationRequest.create();
-        this.request.p(1);
-        this.request.c(4000L);
-        this.request.q(102);
+        this.request.setNumUpdates(1);
+        this.request.setInterval(4000L);
+        this.request.setPriority(102);
     }
 
-    public void requestLocation(LocationCallback callback) {
+    public void checkAndRequest(LocationCallback callback) {
         if (this.useSettingsCheck && this.context instanceof Activity) {
             LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
             builder.addLocationRequest(this.request);

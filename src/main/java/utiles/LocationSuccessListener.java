@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Runs when the settings check passes and starts updates with the callback given to
- * requestLocation.
+ * checkAndRequest.
  */
 class LocationSuccessListener implements OnSuccessListener<LocationSettingsResponse> {
     final LocationCallback callback;

@@ -30,18 +30,18 @@ public final class PermissionHelper {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
 
             // Mostrar mensaje para la solicitud
-            androidx.appcompat.app.l.a_2 alertDialog = new androidx.appcompat.app.l.a_2(activity);
+            androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
             // Text and icon are set only for ACCESS_FINE_LOCATION.
             if (android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
-                alertDialog.a(activity.getResources().getString(R.string.permiso_location));
-                alertDialog.b(activity.getResources().getString(R.string.info));
-                alertDialog.a(activity.getResources().getDrawable(R.drawable.information_config));
+                alertDialog.setMessage(activity.getResources().getString(R.string.permiso_location));
+                alertDialog.setTitle(activity.getResources().getString(R.string.info));
+                alertDialog.setIcon(activity.getResources().getDrawable(R.drawable.information_config));
             }
-            alertDialog.a(activity.getResources().getString(R.string.ok),
+            alertDialog.setPositiveButton(activity.getResources().getString(R.string.ok),
                     new PermissionRetryListener(activity, permission, requestCode));
-			alertDialog.a(
+			alertDialog.setOnCancelListener(
                     new PermissionCancelListener(activity, permission, requestCode));
-            alertDialog.a().show();
+            alertDialog.create().show();
         } else {
 
             // Si el permiso aún no se ha pedido, pedirlo; si no, remitir a los ajustes
@@ -49,30 +49,30 @@ public final class PermissionHelper {
             // A false flag means this branch has not asked yet. Both listeners set it to true, so
             // the next call reaches the settings dialog below.
             if (!prefs.isFirstRun(permission)) {
-                androidx.appcompat.app.l.a_2 alertDialog = new androidx.appcompat.app.l.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 if (android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
-                    alertDialog.a(activity.getResources().getString(R.string.permiso_location));
-                    alertDialog.b(activity.getResources().getString(R.string.info));
-                    alertDialog.a(activity.getResources().getDrawable(R.drawable.information_config));
+                    alertDialog.setMessage(activity.getResources().getString(R.string.permiso_location));
+                    alertDialog.setTitle(activity.getResources().getString(R.string.info));
+                    alertDialog.setIcon(activity.getResources().getDrawable(R.drawable.information_config));
                 }
-                alertDialog.a("OK",
+                alertDialog.setPositiveButton("OK",
                         new PermissionRetryWithPrefsListener(activity, permission, requestCode, prefs));
-           		alertDialog.a(
+           		alertDialog.setOnCancelListener(
                         new PermissionCancelWithPrefsListener(activity, permission, requestCode, prefs));
-                alertDialog.a().show();
+                alertDialog.create().show();
             } else {
                 // Flag already set and no rationale: offer only cancel or settings, with no new
                 // request.
-                androidx.appcompat.app.l.a_2 alertDialog = new androidx.appcompat.app.l.a_2(activity);
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 if (android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permission)) {
-                    alertDialog.b(activity.getResources().getString(R.string.info));
-                    alertDialog.a(activity.getResources().getDrawable(R.drawable.information_config));
-                    alertDialog.a(activity.getResources().getString(R.string.permiso_location) + " "
+                    alertDialog.setTitle(activity.getResources().getString(R.string.info));
+                    alertDialog.setIcon(activity.getResources().getDrawable(R.drawable.information_config));
+                    alertDialog.setMessage(activity.getResources().getString(R.string.permiso_location) + " "
                             + activity.getResources().getString(R.string.permiso_nunca));
                 }
-                alertDialog.a(android.R.string.cancel, new DoNothingClickListener());
-                alertDialog.b(R.string.ir_ajustes, new OpenSettingsListener(activity));
-                alertDialog.a().show();
+                alertDialog.setNegativeButton(android.R.string.cancel, new DoNothingClickListener());
+                alertDialog.setPositiveButton(R.string.ir_ajustes, new OpenSettingsListener(activity));
+                alertDialog.create().show();
             }
         }
 

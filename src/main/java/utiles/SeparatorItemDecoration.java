@@ -25,15 +25,15 @@ public class SeparatorItemDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state)
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state)
     {
         if (parent.getLayoutManager() != null)
         {
             // A layout manager other than LinearLayoutManager throws here; a null one draws
             // nothing.
             LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-            int currentOrientation = layoutManager.I();
-            // When I() returns 1 the separator goes below each child, otherwise to its right.
+            int currentOrientation = layoutManager.getOrientation();
+            // When getOrientation() returns 1 the separator goes below each child, otherwise to its right.
             if(currentOrientation == 1)
             {
                 drawHorizontal(c, parent);

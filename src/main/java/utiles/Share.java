@@ -28,8 +28,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import analytics.Analytics2;
 
@@ -59,7 +61,7 @@ import forecast.DayForecast;
 import forecast.Forecast;
 import forecast.HourForecast;
 
-import searchEngine.SearchClient;
+import searchEngine.LocationSearch;
 
 import temas.Achievement;
 import temas.AchievementRepository;
@@ -71,7 +73,7 @@ import temas.EnumLogro;
  * calls made while it is set are ignored.
  */
 public class Share {
-    private final b.j.a.a.b_2 interpolator = new b.j.a.a.b_2();
+    private final FastOutSlowInInterpolator interpolator = new FastOutSlowInInterpolator();
 
     boolean busy = false;
     Activity activity;
@@ -163,7 +165,7 @@ public class Share {
                 ((TextView) forecastView.findViewById(R.id.name)).setText(String.format(rs.getString(R.string.h1), formsharing.getName()));
                 TextView temp_text = forecastView.findViewById(R.id.temperatura);
                 UnitFormatter uFormat = UnitFormatter.getInstance(activity);
-                String temp = uFormat.formatFeelsLikeTemperature(sharingCurrent.getTemperature());
+                String temp = uFormat.formatTemperatureGusts(sharingCurrent.getTemperature());
                 temp_text.setText(temp);
                 // The tree was laid out before any text was set, so each TextView is measured and
                 // placed again for its new text.
@@ -248,8 +250,8 @@ public class Share {
                     if (day != null) {
                         View forecastDay = forecastView.findViewById(texto[i]);
 
-                        ((TextView) forecastDay.findViewById(R.id.maximas)).setText(uFormat.formatFeelsLikeTemperature( day.getMaxTemp()));
-                        ((TextView) forecastDay.findViewById(R.id.minimas)).setText(uFormat.formatFeelsLikeTemperature( day.getMinTemp()));
+                        ((TextView) forecastDay.findViewById(R.id.maximas)).setText(uFormat.formatTemperatureGusts( day.getMaxTemp()));
+                        ((TextView) forecastDay.findViewById(R.id.minimas)).setText(uFormat.formatTemperatureGusts( day.getMinTemp()));
                         ((ImageView) forecastDay.findViewById(R.id.simbolo)).setImageResource(day.getIconResource());
                         ((TextView) forecastDay.findViewById(R.id.ocurrencia)).setText(day.getDayPeriodLabel(activity));
                         TextView date = forecastDay.findViewById(R.id.fecha);
@@ -264,7 +266,7 @@ public class Share {
 
                         int windIcon = day.getWindIcon();
                         int frame = smb.toFrameIndex(windIcon);
-                        b.q.a.a.k wICON = b.q.a.a.k.a(rs, SymbolResources.getInstance().getWindFrame(windIcon), null);
+                        VectorDrawableCompat wICON = VectorDrawableCompat.create(rs, SymbolResources.getInstance().getWindFrame(windIcon), null);
                         if (wICON != null) {
                             // Frame 0 uses the icon as it is. Any other frame is drawn at 22 x 22
                             // dp and rotated by frame * 45 degrees, so frame 3 gives 135.
@@ -309,10 +311,10 @@ public class Share {
                     TextView dHora = (TextView) wHora.getChildAt(2);
                     ImageView sHora = (ImageView) wHora.getChildAt(1);
 
-                    String tT = uFormat.formatFeelsLikeTemperature( hour.getTemperature());
+                    String tT = uFormat.formatTemperatureGusts( hour.getTemperature());
                     tHora.setText(tT);
                     layoutText(tT, tHora, true);
-                    Drawable meteoIcon_drawable = b.q.a.a.k.a(activity.getResources(), hour.getLinearIcon(), null);
+                    Drawable meteoIcon_drawable = VectorDrawableCompat.create(activity.getResources(), hour.getLinearIcon(), null);
                     sHora.setImageDrawable(meteoIcon_drawable);
 
                     String tH = hour.formatTime(dtu.getHourMinuteFormatter(activity)).replace(". ", "").replace(".", "");
@@ -546,7 +548,7 @@ public class Share {
             analytics.logEvent("compartir","MAPS_" + packageName);
 
             Locality pais = PaisesControlador.getInstance(activity).getSelectedCountry();
-            String url_mapa = TipoMapa.buildUrl(mapa.getKey(), pais);
+            String url_mapa = TipoMapa.buildUrl(mapa.getType(), pais);
             intent.setPackage(packageName);
             intent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.mapa_meteo));
             intent.putExtra(Intent.EXTRA_TEXT, url_mapa);
@@ -574,7 +576,7 @@ public class Share {
                 cargaDialogo.addContentView(vistaControl, layoutParamsControl);
                 cargaDialogo.show();
 
-                SearchClient cliente = new SearchClient(new ShareSearchCallback(this, packageName, intent, id, cargaDialogo), activity);
+                LocationSearch cliente = new LocationSearch(new ShareSearchCallback(this, packageName, intent, id, cargaDialogo), activity);
                 cliente.activateLocation(id);
             }
         }
@@ -589,7 +591,7 @@ public class Share {
      * Falls back to the first saved location when id is unknown, and sends nothing if there is
      * none. With usarImagen false the text is always the store link.
      */
-    private void prepareForecastIntent(@NonNull String packageName, Intent intent, MeteoID id, boolean usarImagen) {
+    void prepareForecastIntent(@NonNull String packageName, Intent intent, MeteoID id, boolean usarImagen) {
         intent.setPackage(packageName);
         SavedLocation formsharing = forecastRepo.getLocation(id);
         if(formsharing==null){
@@ -782,7 +784,7 @@ public class Share {
             public void onClick(View v) {
                 // Sends first, then looks for the sheet by R.id.compartir_abajo. If it is not in
                 // the content view, nothing is dismissed.
-                sendChosen(o(), type, id, mapa, url_news);
+                sendChosen(getAdapterPosition(), type, id, mapa, url_news);
                 ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
                 if (rootView != null) {
                     View popup = rootView.findViewById(R.id.compartir_abajo);

@@ -27,7 +27,7 @@ class ShareSearchCallback implements SearchListener {
     }
 
     @Override
-    public void onSearchResult(SearchType type, ArrayList<SearchResult> source, String cad, boolean error) {
+    public void onResult(SearchType type, ArrayList<SearchResult> source, String cad, boolean error) {
         boolean activated = false;
         if (type.equals(SearchType.ACTIVATE) && !error && cad != null && cad.equals("true")) {
             activated = true;

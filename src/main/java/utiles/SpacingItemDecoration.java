@@ -22,7 +22,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
     {
-        int position = parent.f(view);
+        int position = parent.getChildAdapterPosition(view);
 
         outRect.right = spacing;
         outRect.bottom = spacing;

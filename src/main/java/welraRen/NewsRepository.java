@@ -8,8 +8,8 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.a.m;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import config.AppSettings;
 import config.Locality;
@@ -282,7 +282,7 @@ public class NewsRepository {
     public void loadRedactors(RedactorsListener listener) {
         // Built on the v2 path rather than on baseUrl.
         String url = "https://services.forecast.example/app/search/news/v2/redactors/" + country.getLocalityId() + "/";
-        m request = new m(
+        JsonObjectRequest request = new JsonObjectRequest(
                 0, url, null,
                 new RedactorsResponseListener(this, listener),
                 new RedactorsErrorListener(this, listener)
@@ -404,7 +404,7 @@ public class NewsRepository {
             long expiracion = article.getLong("expiracion");
 
             RedactorRObject redactor;
-            JSONObject json = article.getJSONObject("redactor");
+            JSONObject json = article.optJSONObject("redactor");
             if (json != null) {
                 redactor = parseRedactor(json);
             } else {
@@ -494,7 +494,7 @@ public class NewsRepository {
 
 
     // parse redactor
-    private RedactorRObject parseRedactor(JSONObject json) {
+    RedactorRObject parseRedactor(JSONObject json) {
         int id = json.optInt("id", 0);
         int pais = json.optInt("pais");
         // A country of 0, which is also the value when the field is absent, becomes null.

@@ -52,11 +52,11 @@ class NewsWidgetCallback2 implements NewsListener {
             bundle.putInt("noticias_direct", 0);
             bundle.putBoolean("click_widget", true);
             launchIntent.putExtras(bundle);
-            PendingIntent contentPIntent = PendingIntent.getActivity(provider.context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentPIntent = PendingIntent.getActivity(provider.context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.widget_main, contentPIntent);
             //Para el resto de views no permitimos click
             views.setTextViewText(R.id.ver_mas, provider.context.getResources().getString(R.string.ver_mas));
-            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(provider.context);
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(provider.context.getApplicationContext());
             if (appWidgetManager != null) {
                 appWidgetManager.updateAppWidget(widgetId, views);
             }
@@ -85,8 +85,8 @@ class NewsWidgetCallback2 implements NewsListener {
                 views.setViewVisibility(R.id.camara, View.INVISIBLE);
             }
             views.setTextViewText(R.id.titulo, newsItem.getTitle());
-            views.setTextViewText(R.id.info,  provider.context.getResources().getString(newsItem.getCategory().getNameRes()) + " - " +
-                    newsItem.getDateText(provider.context.getResources()) + " - " + newsItem.getSource().getName());
+            views.setTextViewText(R.id.info,  provider.context.getResources().getString(newsItem.getCategory().getLabel()) + " - " +
+                    newsItem.getTimeAgo(provider.context.getResources()) + " - " + newsItem.getSource().getName());
 
             //Default action --> Open app
             Intent appIntent = new Intent(provider.context, InicialActivity.class);
@@ -96,7 +96,7 @@ class NewsWidgetCallback2 implements NewsListener {
             appIntent.putExtras(appBundle);
             // The widget id as request code keeps one PendingIntent per widget, so
             // FLAG_UPDATE_CURRENT cannot overwrite another widget's "noticias" extra.
-            PendingIntent appPI = PendingIntent.getActivity(provider.context, this.widgetId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent appPI = PendingIntent.getActivity(provider.context, this.widgetId, appIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.widget_main, appPI);
             //Launch News
             Intent launchIntent = new Intent(provider.context, InicialActivity.class);
@@ -106,15 +106,15 @@ class NewsWidgetCallback2 implements NewsListener {
             launchIntent.putExtras(bundle);
             // Request code 0 is shared by every widget; this is harmless only while the extras
             // stay identical for all of them.
-            PendingIntent contentPIntent = PendingIntent.getActivity(provider.context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentPIntent = PendingIntent.getActivity(provider.context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             views.setOnClickPendingIntent(R.id.ver_mas, contentPIntent);
             views.setTextViewText(R.id.ver_mas, provider.context.getResources().getString(R.string.ver_mas));
 
             // The location is stored only when the widget already has cached data.
-            WidgetData w = provider.widgetCache.getWidget(this.widgetId);
+            WidgetData w = provider.widgetCache.findById(this.widgetId);
 
             if(w!=null) {
-                w.setLocation(new MeteoID(newsItem.getLocalityId(), 0));
+                w.setLocation(new MeteoID(newsItem.getId(), 0));
                 provider.widgetCache.saveWidget(provider.context, w);
             }
 

@@ -20,7 +20,7 @@ class RemoteViewsBitmapListener implements Response.Listener<Bitmap> {
         // The new bitmap goes to the home screen widget and, when a config screen is set, to its
         // preview.
         holder.views.setImageViewBitmap(R.id.imagen_noticia, bitmap);
-        AppWidgetManager manager = AppWidgetManager.getInstance(holder.provider.context);
+        AppWidgetManager manager = AppWidgetManager.getInstance(holder.provider.context.getApplicationContext());
         if (manager != null) {
             manager.updateAppWidget(holder.widgetId, holder.views);
         }

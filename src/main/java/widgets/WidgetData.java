@@ -4,7 +4,7 @@ import localidad.MeteoID;
 
 /**
  * One row of the widgets table. backgroundColor is an ARGB colour, or an index into the filters
- * array when the location is (0,0).
+ * array for a news widget, whose location holds the id of the article it shows.
  */
 public class WidgetData {
 
@@ -57,5 +57,20 @@ public class WidgetData {
 
     public int getBackgroundColor() {
         return backgroundColor;
+    }
+
+    public NewsConfig getConfig() {
+        return new NewsConfig();
+    }
+
+    /**
+     * What a news widget keeps: the id of the article it shows, stored in the obvavia part of
+     * its location.
+     */
+    public class NewsConfig {
+
+        public int getNewsId() {
+            return location.getObvavia();
+        }
     }
 }

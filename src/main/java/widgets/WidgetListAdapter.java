@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
+
 import aplicacion.tiempo.R;
 
 import java.util.ArrayList;
@@ -39,8 +41,9 @@ public class WidgetListAdapter extends ArrayAdapter<Object> {
             //localidades con widget asignado
             for (WidgetData w : widgets) {
                 // Located widgets come first. Their label is the name of the favourite with an
-                // equal id.
-                if (!(w.getLocation().getGeoname() == 0 && w.getLocation().getObvavia() == 0)) {
+                // equal id. News widgets keep the shown article's id in their location, so they
+                // are told apart by type.
+                if (w.getType() != WidgetTipo.NOTICIAS) {
                     widgetIds.add(w.getId());
                     locations.add(w.getLocation());
                     widgetTypes.add(w.getType().getId());
@@ -51,11 +54,11 @@ public class WidgetListAdapter extends ArrayAdapter<Object> {
                     }
                 }
             }
-            // Widgets at location (0,0) are listed after the located ones.
+            // News widgets are listed after the located ones.
             String[] filters = context.getResources().getStringArray(R.array.filtros);
             //widgets con filtro
             for (WidgetData w : widgets) {
-                if (w.getLocation().getGeoname() == 0 && w.getLocation().getObvavia() == 0) {
+                if (w.getType() == WidgetTipo.NOTICIAS) {
                     widgetIds.add(w.getId());
                     locations.add(w.getLocation());
                     widgetTypes.add(w.getType().getId());
@@ -175,7 +178,7 @@ public class WidgetListAdapter extends ArrayAdapter<Object> {
         if (!showWidgets) {
             // Rows are reused, so every row either sets or clears the left drawable.
             if (highlightedPosition == position) {
-                b.q.a.a.k drawable = b.q.a.a.k.a(context.getResources(), R.drawable.m_on_live, null);
+                VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(), R.drawable.m_on_live, null);
                 holder.title.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 // 5 is a pixel value, not dp.
                 holder.title.setCompoundDrawablePadding(5);
@@ -184,11 +187,11 @@ public class WidgetListAdapter extends ArrayAdapter<Object> {
             }
         } else {
             MeteoID id = locations.get(position);
-            // (0,0) widgets have no saved location to look up.
-            if (!(id.getGeoname() == 0 && id.getObvavia() == 0)) {
+            // News widgets have no saved location to look up.
+            if (widgetTypes.get(position) != WidgetTipo.NOTICIAS.getId()) {
                 boolean isLive = LocationManager.getInstance(context).getLocation(id).isLive();
                 if (isLive) {
-                    b.q.a.a.k drawable = b.q.a.a.k.a(context.getResources(), R.drawable.m_on_live, null);
+                    VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(), R.drawable.m_on_live, null);
                     holder.title.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                     holder.title.setCompoundDrawablePadding(5);
                 } else {

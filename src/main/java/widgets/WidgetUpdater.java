@@ -118,11 +118,11 @@ public class WidgetUpdater {
 		// The rounded temperature selects the theme colour set. At night it is replaced by -2000,
 		// so the colour set comes from that fixed value instead of the temperature.
 		int temp = (int) Math.round(hora.getTemperature());
-		if (hora.isNight()) {
+		if (hora.isDaytime()) {
 			temp = -2000;
 		}
 
-		ThemeColorSet theme = ThemeManager.getInstance(context).getCurrentTheme().getColorSet(temp);
+		ThemeColorSet theme = ThemeManager.getInstance(context).getCurrentTheme().getThemeForTemperature(temp);
 		int color_texto = theme.getColor();
 
 		// kolor tints only the day strip. The header background comes from the theme gradient.
@@ -145,7 +145,7 @@ public class WidgetUpdater {
 		}
 
 		SymbolResources symbolResources = SymbolResources.getInstance();
-		int direccion_viento = hora.getWindIcon();
+		int direccion_viento = hora.getWindIconResource();
 		// toFrameIndex gives the direction in eighths of a turn, and the arrow is rotated by
 		// direccion_widget*45 degrees. For example, index 3 turns it 135 degrees. Index -1 turns
 		// it -45 degrees, the same heading as index 7 at 315 degrees. That is why the text below
@@ -256,7 +256,7 @@ public class WidgetUpdater {
 			int umv = appSettings.getUnidadVelocidad();
 			String simv = resources.getStringArray(R.array.velocidad_simbolo)[umv];
 
-			prediccion.setTextViewText(R.id.wgt_viento_texto, unidades.formatWindRangeNumbers(dia.getWindSpeed(), dia.getWindGusts()));
+			prediccion.setTextViewText(R.id.wgt_viento_texto, unidades.formatWindRange(dia.getWindSpeed(), dia.getWindGusts()));
 			prediccion.setTextViewText(R.id.wgt_viento_unidad, simv.replace("%1$s", ""));
 
 			// Font 0 and 3 colour max and min red and blue, 1 is all white, and 2 all black. Any
@@ -339,11 +339,11 @@ public class WidgetUpdater {
 		view.removeAllViews(R.id.wgt_pred_dias);
 
 		int temp = (int) Math.round(hora.getTemperature());
-		if (hora.isNight()) {
+		if (hora.isDaytime()) {
 			temp = -2000;
 		}
 
-		ThemeColorSet theme = ThemeManager.getInstance(context).getCurrentTheme().getColorSet(temp);
+		ThemeColorSet theme = ThemeManager.getInstance(context).getCurrentTheme().getThemeForTemperature(temp);
 		int color_texto = theme.getColor();
 
 		view.setInt(R.id.wgt_pred_dias,"setBackgroundColor", kolor);
@@ -536,15 +536,15 @@ public class WidgetUpdater {
 
 		switch (icon) {
 			case 0: {
-				image=VectorDrawableCompat.create(resources,hora.getIconResource(),null);
+				image=VectorDrawableCompat.create(resources,hora.getIcon(),null);
 				break;
 			}
 			case 1: {
-				image=VectorDrawableCompat.create(resources,hora.getLinearIconResource(),null);
+				image=VectorDrawableCompat.create(resources,hora.getLinearIcon(),null);
 				break;
 			}
 			case 2: {
-				image=VectorDrawableCompat.create(resources,hora.getLinearIconResource(),null);
+				image=VectorDrawableCompat.create(resources,hora.getLinearIcon(),null);
 				if (image != null) {
 					image.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP));
 				}
@@ -584,8 +584,8 @@ public class WidgetUpdater {
 				default:
 					break;
 			}
-			view.setTextViewText(R.id.wgt_mutate_data, unidades.formatPrecipitation(hora.getPrecipitation()));
-		} else if (!hora.isNight()) {
+			view.setTextViewText(R.id.wgt_mutate_data, unidades.formatRain(hora.getPrecipitation()));
+		} else if (!hora.isDaytime()) {
 			VectorDrawableCompat uv = VectorDrawableCompat.create(resources,R.drawable.icono_uv, null);
 			if (uv != null) {
 				Bitmap bitmap = AppUtils.drawableToBitmap(uv, 100, 100);
@@ -741,7 +741,7 @@ public class WidgetUpdater {
 				if(noticia_con_imagen != null) {
 					NewsItem noticia = (NewsItem) noticia_con_imagen.first;
 					Bitmap imagen = (Bitmap) noticia_con_imagen.second;
-					if(noticia.isVideo()) {
+					if(noticia.hasVideo()) {
 						VectorDrawableCompat camara = VectorDrawableCompat.create(resources,R.drawable.videocamara,null);
 						if(camara != null) {
 							int size = (int) AppUtils.dpToPx(24,context);
@@ -755,13 +755,13 @@ public class WidgetUpdater {
 					}
 					view.setImageViewBitmap(R.id.imagen_noticia,imagen);
 					view.setTextViewText(R.id.titulo,noticia.getTitle());
-					view.setTextViewText(R.id.info,resources.getString(noticia.getCategory().getNameRes()) + " - " + noticia.getDateText(resources) + " - " +  noticia.getSource().getName());
+					view.setTextViewText(R.id.info,resources.getString(noticia.getCategory().getLabel()) + " - " + noticia.getTimeAgo(resources) + " - " +  noticia.getSource().getName());
 
 					// The shown item's news ID is stored in the widget record as a MeteoID with 0
 					// as its second part, then saved. findById must return a record for this
 					// widget ID.
 					WidgetData widgetData = widgetCache.findById(appWidgetId);
-					widgetData.setLocation(new MeteoID(noticia.getNewsId(), 0));
+					widgetData.setLocation(new MeteoID(noticia.getId(), 0));
 					widgetCache.saveWidget(context,widgetData);
 					Intent intent = new Intent(context, InicialActivity.class);
 					Bundle bundle = new Bundle();
@@ -771,7 +771,7 @@ public class WidgetUpdater {
 					// The request code is the widget ID. PendingIntents with the same component
 					// and request code are treated as one, so FLAG_UPDATE_CURRENT would otherwise
 					// overwrite one widget's extras with another's.
-					PendingIntent  etapaID = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent  etapaID = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					view.setOnClickPendingIntent(R.id.widget_main,etapaID);
 
 					Intent intent2 = new Intent(context, InicialActivity.class);
@@ -782,11 +782,11 @@ public class WidgetUpdater {
 					// The "see more" intent uses request code 0, so all news widgets share this
 					// one PendingIntent. FLAG_UPDATE_CURRENT refreshes it with the same extras
 					// each time.
-					PendingIntent etapaID2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent etapaID2 = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					view.setOnClickPendingIntent(R.id.ver_mas,etapaID2);
 					view.setTextViewText(R.id.ver_mas, context.getResources().getString(R.string.ver_mas));
 
-					AppWidgetManager wm = AppWidgetManager.getInstance(context);
+					AppWidgetManager wm = AppWidgetManager.getInstance(context.getApplicationContext());
 					if(wm != null) {
 						wm.updateAppWidget(appWidgetId, view);
 					}
@@ -796,11 +796,11 @@ public class WidgetUpdater {
 					bundle2.putInt("noticias_direct",0);
 					bundle2.putBoolean("click_widget",true);
 					intent.putExtras(bundle2);
-					PendingIntent etapaID2 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent etapaID2 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					view.setOnClickPendingIntent(R.id.widget_main, etapaID2);
 					view.setTextViewText(R.id.ver_mas,context.getResources().getString(R.string.ver_mas));
 
-					AppWidgetManager wm = AppWidgetManager.getInstance(context);
+					AppWidgetManager wm = AppWidgetManager.getInstance(context.getApplicationContext());
 					if(wm != null) {
 						wm.updateAppWidget(appWidgetId, view);
 					}
@@ -856,15 +856,15 @@ public class WidgetUpdater {
 		VectorDrawableCompat image = null;
 		switch (icon) {
 			case 0: {
-				image=VectorDrawableCompat.create(resources,hora.getIconResource(),null);
+				image=VectorDrawableCompat.create(resources,hora.getIcon(),null);
 				break;
 			}
 			case 1: {
-				image=VectorDrawableCompat.create(resources,hora.getLinearIconResource(),null);
+				image=VectorDrawableCompat.create(resources,hora.getLinearIcon(),null);
 				break;
 			}
 			case 2: {
-				image=VectorDrawableCompat.create(resources,hora.getLinearIconResource(),null);
+				image=VectorDrawableCompat.create(resources,hora.getLinearIcon(),null);
 				if (image != null) {
 					image.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP));
 				}
@@ -881,8 +881,8 @@ public class WidgetUpdater {
 		}
 
 		// The alternate description is shown when the app setting selects it.
-		if (AppUtils.usesAlternateText(context)) {
-			view.setTextViewText(R.id.wgt_pred_texto, hora.getAlternateDescription(resources));
+		if (AppUtils.isLargeWidth(context)) {
+			view.setTextViewText(R.id.wgt_pred_texto, hora.getLongDescription(resources));
 		}
 		else
 		{
@@ -895,7 +895,7 @@ public class WidgetUpdater {
 		view.setInt(R.id.w_background,"setColorFilter",kolor);
 		view.setInt(R.id.w_background,"setImageAlpha",Color.alpha(kolor));
 
-		view.setTextViewText(R.id.wgt_sensacion_temp,unidades.formatFeelsLike(hora.getFeelsLike()));
+		view.setTextViewText(R.id.wgt_sensacion_temp,unidades.formatFeelsLikeHtml(hora.getFeelsLike()));
 
 		DateTimeUtils timeUtils = DateTimeUtils.getInstance();
 		// Sunrise and sunset are shown in the forecast day's zone, not the device's. ZoneId.of
@@ -953,9 +953,9 @@ public class WidgetUpdater {
 					break;
 			}
 
-			view.setTextViewText(R.id.wgt_mutate_up, unidades.formatProbability(hora.getPrecipitationProbability()));
-			view.setTextViewText(R.id.wgt_mutate_down, unidades.formatPrecipitation(hora.getPrecipitation()));
-		} else if (!hora.isNight()) {
+			view.setTextViewText(R.id.wgt_mutate_up, unidades.formatPercentage(hora.getPrecipitationProbability()));
+			view.setTextViewText(R.id.wgt_mutate_down, unidades.formatRain(hora.getPrecipitation()));
+		} else if (!hora.isDaytime()) {
 			VectorDrawableCompat uv = VectorDrawableCompat.create(resources,R.drawable.icono_uv, null);
 			if (uv != null) {
 				Bitmap bitmap = AppUtils.drawableToBitmap(uv, 80, 80);
@@ -1045,7 +1045,7 @@ public class WidgetUpdater {
 		} else {
 			view.setInt(R.id.flecha_live, "setVisibility", View.GONE);
 		}
-		int direccion_viento = hora.getWindIcon();
+		int direccion_viento = hora.getWindIconResource();
 		int direccion_widget = resources_symbols.toFrameIndex(direccion_viento);
 		int icon_viento = resources_symbols.getWindFrame(direccion_viento);
 		VectorDrawableCompat drawable_viento = VectorDrawableCompat.create(resources,icon_viento,null);
@@ -1058,7 +1058,7 @@ public class WidgetUpdater {
 		}
 		// The direction text comes from formatWindDirection. The medium widget reads the long
 		// direction array instead.
-		view.setTextViewText(R.id.wgt_direccionviento,unidades.formatWindDirection(direccion_widget));
+		view.setTextViewText(R.id.wgt_direccionviento,unidades.getWindDirection(direccion_widget));
 		view.setTextViewText(R.id.wgt_viento, unidades.formatWindRange(hora.getWindSpeed(), hora.getWindGusts()));
 
 		// The icon style also picks the sunrise and sunset icons. Style 2 reuses the white icons
@@ -1219,11 +1219,11 @@ public class WidgetUpdater {
 	 * alerts, visibility is not touched and the layout's own state remains.
 	 */
 	private void showAlertLevel(RemoteViews view, SavedLocation savedLocation, Resources resources, int icon) {
-		if(savedLocation.getAlertZone().getId() != 0 && PaisesControlador.getInstance(context).getSelectedCountry().hasAlerts()) {
+		if(savedLocation.getAlertZone().getAlertId() != 0 && PaisesControlador.getInstance(context).getSelectedCountry().isPriority()) {
 			AlertCache cache = AlertCache.getInstance(context);
-			AlertNotification alert = cache.getAlert(savedLocation.getAlertZone().getId());
+			AlertNotification alert = cache.getAlert(savedLocation.getAlertZone().getAlertId());
 			if(alert != null) {
-				int level = alert.getLevel();
+				int level = alert.getRisk();
 				// Solo se muestra si la alerta tiene menos de una hora
 				if(alert.getCount() > 0 && level > 0 && System.currentTimeMillis() - alert.getLastUpdate() < 3600000L) {
 					view.setViewVisibility(R.id.alert_level,View.VISIBLE);
@@ -1299,15 +1299,15 @@ public class WidgetUpdater {
 
 		switch (icon) {
 			case 0: {
-				image=VectorDrawableCompat.create(resources,hora.getIconResource(),null);
+				image=VectorDrawableCompat.create(resources,hora.getIcon(),null);
 				break;
 			}
 			case 1: {
-				image=VectorDrawableCompat.create(resources,hora.getLinearIconResource(),null);
+				image=VectorDrawableCompat.create(resources,hora.getLinearIcon(),null);
 				break;
 			}
 			case 2: {
-				image=VectorDrawableCompat.create(resources,hora.getLinearIconResource(),null);
+				image=VectorDrawableCompat.create(resources,hora.getLinearIcon(),null);
 				if (image != null) {
 					image.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP));
 				}
@@ -1361,7 +1361,7 @@ public class WidgetUpdater {
 	public void fillRelojWidget(MeteoID localidad, RemoteViews view, int appWidgetId, int kolor, boolean false_geo, String nombre_loc, boolean es_live) {
 		SavedLocation savedLocation = localidades.getLocation(localidad);
 		Forecast datos = savedLocation.getForecastData();
-		if (datos==null || !datos.isValid()) return;
+		if (datos==null || !datos.hasDays()) return;
 		HourForecast hora = datos.getCurrentHour();
 		DayForecast dia = datos.getToday();
 		// Today must hold more than 12 hours, because the dial splits the list at index 12.
@@ -1378,7 +1378,7 @@ public class WidgetUpdater {
 		// As in the other widgets, the rounded temperature picks the theme colour set, and -2000
 		// replaces it at night. It only matters when kolor is 250.
 		int background = (int) Math.round(hora.getTemperature());
-		if(hora.isNight()) {
+		if(hora.isDaytime()) {
 			background = -2000;
 		}
 
@@ -1388,7 +1388,7 @@ public class WidgetUpdater {
 		background_drawable = (Drawable) resources.getDrawable(R.drawable.fondo_gris_reloj);
 		if(kolor == 250) {
 			ThemeManager themeManager = ThemeManager.getInstance(context);
-			ThemeColorSet theme = themeManager.getCurrentTheme().getColorSet(background);
+			ThemeColorSet theme = themeManager.getCurrentTheme().getThemeForTemperature(background);
 			color_font = theme.getColor();
 			Drawable gradiente = ContextCompat.getDrawable(context,theme.getGradientRes());
 			// mutate() gives this gradient its own state. Drawing it into the clock bitmap then
@@ -1502,15 +1502,15 @@ public class WidgetUpdater {
 		VectorDrawableCompat image = null;
 		switch (icon) {
 			case 0: {
-				image=VectorDrawableCompat.create(resources,hora.getIconResource(),null);
+				image=VectorDrawableCompat.create(resources,hora.getIcon(),null);
 				break;
 			}
 			case 1: {
-				image=VectorDrawableCompat.create(resources,hora.getLinearIconResource(),null);
+				image=VectorDrawableCompat.create(resources,hora.getLinearIcon(),null);
 				break;
 			}
 			case 2: {
-				image=VectorDrawableCompat.create(resources,hora.getLinearIconResource(),null);
+				image=VectorDrawableCompat.create(resources,hora.getLinearIcon(),null);
 				if (image != null) {
 					image.setColorFilter(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP));
 				}
@@ -1523,8 +1523,8 @@ public class WidgetUpdater {
 			view.setImageViewBitmap(R.id.wgt_simbolo, bitmap);
 		}
 
-		if (AppUtils.usesAlternateText(context)) {
-			view.setTextViewText(R.id.wgt_pred_texto, hora.getAlternateDescription(resources));
+		if (AppUtils.isLargeWidth(context)) {
+			view.setTextViewText(R.id.wgt_pred_texto, hora.getLongDescription(resources));
 		}
 		else
 		{
@@ -1535,7 +1535,7 @@ public class WidgetUpdater {
 		view.setTextViewText(R.id.wgt_temp_max, unidades.formatTemperature(dia_actual.getMaxTemp()));
 		view.setTextViewText(R.id.wgt_temp_min, unidades.formatTemperature(dia_actual.getMinTemp()));
 
-		view.setTextViewText(R.id.wgt_sensacion_temp,unidades.formatFeelsLike(hora.getFeelsLike()));
+		view.setTextViewText(R.id.wgt_sensacion_temp,unidades.formatFeelsLikeHtml(hora.getFeelsLike()));
 
 		showAlertLevel(view,savedLocation,resources,icon);
 
@@ -1562,9 +1562,9 @@ public class WidgetUpdater {
 					break;
 			}
 
-			view.setTextViewText(R.id.wgt_mutate_up, unidades.formatProbability(hora.getPrecipitationProbability()));
-			view.setTextViewText(R.id.wgt_mutate_down, unidades.formatPrecipitation(hora.getPrecipitation()));
-		} else if (!hora.isNight()) {
+			view.setTextViewText(R.id.wgt_mutate_up, unidades.formatPercentage(hora.getPrecipitationProbability()));
+			view.setTextViewText(R.id.wgt_mutate_down, unidades.formatRain(hora.getPrecipitation()));
+		} else if (!hora.isDaytime()) {
 			VectorDrawableCompat uv = VectorDrawableCompat.create(resources,R.drawable.icono_uv, null);
 			if (uv != null) {
 				Bitmap bitmap = AppUtils.drawableToBitmap(uv, 100, 100);
@@ -1656,7 +1656,7 @@ public class WidgetUpdater {
 		view.setInt(R.id.w_background, "setColorFilter", kolor);
 		view.setInt(R.id.w_background, "setImageAlpha", Color.alpha(kolor));
 
-		int direccion_viento = hora.getWindIcon();
+		int direccion_viento = hora.getWindIconResource();
 		int direccion_widget = resources_symbols.toFrameIndex(direccion_viento);
 		int icon_viento = resources_symbols.getWindFrame(direccion_viento);
 		VectorDrawableCompat drawable_viento = VectorDrawableCompat.create(resources,icon_viento,null);
@@ -1667,7 +1667,7 @@ public class WidgetUpdater {
 				view.setImageViewBitmap(R.id.wgt_viento_simbolo, AppUtils.drawableToBitmapDp(drawable_viento,22,22,resources));
 			}
 		}
-		view.setTextViewText(R.id.wgt_direccionviento,unidades.formatWindDirection(direccion_widget));
+		view.setTextViewText(R.id.wgt_direccionviento,unidades.getWindDirection(direccion_widget));
 		view.setTextViewText(R.id.wgt_viento, unidades.formatWindRange(hora.getWindSpeed(), hora.getWindGusts()));
 
 		switch(icon) {
@@ -1750,7 +1750,7 @@ public class WidgetUpdater {
 		ArrayList<WidgetData> widgetDataArrayList = widgetCache.getWidgets();
 		for(int i=0;i<widgetDataArrayList.size();++i) {
 			WidgetData widgetData = widgetDataArrayList.get(i);
-			AppWidgetProviderInfo info = AppWidgetManager.getInstance(context).getAppWidgetInfo(widgetData.getId());
+			AppWidgetProviderInfo info = AppWidgetManager.getInstance(context.getApplicationContext()).getAppWidgetInfo(widgetData.getId());
 			if(info == null) {
 				widgetCache.removeWidget(context,widgetData.getId());
 				// The index steps back after a removal. This relies on removeWidget dropping the
@@ -1907,10 +1907,12 @@ public class WidgetUpdater {
 			// The widget ID is the request code, so each widget keeps its own PendingIntent and
 			// its own meteo_id extra. With a shared code, FLAG_UPDATE_CURRENT would make every
 			// widget open the last location pushed.
-			PendingIntent etapaID = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent etapaID = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			view.setOnClickPendingIntent(R.id.widget_main, etapaID);
 		}
-		AppWidgetManager wm = AppWidgetManager.getInstance(context);
+		// The widget service is taken from the application context: the locale context built in
+		// the constructor gets a manager instance of its own.
+		AppWidgetManager wm = AppWidgetManager.getInstance(context.getApplicationContext());
 		if (wm != null) {
 			wm.updateAppWidget(appWidgetId, view);
 		}
@@ -1940,7 +1942,7 @@ public class WidgetUpdater {
 			if (packageName.toLowerCase().contains("clock")) {
 				// Crear intento con el paquete de dicho reloj
 				intent2 = pm.getLaunchIntentForPackage(packageName);
-				etapaID = PendingIntent.getActivity(context, 0, intent2, 0);
+				etapaID = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
 				view.setOnClickPendingIntent(R.id.wgt_reloj, etapaID);
 
 				// Setting n to the list size ends the loop after the first match.
@@ -1961,7 +1963,9 @@ public class WidgetUpdater {
 
 	public void removeWidgets(int[] ids, int type) {
 		WidgetRepository repository = widgetCache;
-		repository.removeWidget(context,ids[0]);
+		for (int id : ids) {
+			repository.removeWidget(context,id);
+		}
 		// The event name is "BORRAR_" plus the lower-case type name. For example, a type resolving
 		// to MEDIANO logs "BORRAR_mediano".
 		Analytics2.getInstance(context).logEvent("widget","BORRAR_" + WidgetTipo.fromId(type).name().toLowerCase());

@@ -36,7 +36,7 @@ public class RadarOverlay {
         this.map = map;
         this.zoom = zoom;
 
-        this.frameStore = Timeline.getInstance();
+        this.frameStore = Timeline.getRadarInstance();
 
         this.overlayOptions = new TileOverlayOptions();
 
@@ -61,15 +61,15 @@ public class RadarOverlay {
         }
 
         // Here zoom serves as the starting frame index; when 0 it starts seven frames from the
-        // end, e.g. index 3 of 10 frames.
+        // end, e.g. index 3 of 10 frames, or at the first frame when there are fewer than 7.
         if (zoom == 0)
-            zoom = frameStore.size() - 7;
+            zoom = Math.max(0, frameStore.size() - 7);
 
         // Nothing is selected or reported without a map or with an empty list.
         if (map != null && !frameStore.isEmpty()) {
             reloadFrames(zoom);
 
-            listener.onFrameSelected(zoom);
+            listener.onMapFrameChanged(zoom);
         }
     }
 
@@ -88,14 +88,14 @@ public class RadarOverlay {
         MapImage frame = frameStore.get(frameIndex);
         if (frame != null) {
             // Añadir la capa de tiles.
-            RadarTileProvider tileProvider = new RadarTileProvider(context, 512, 512, frame.getKey());
+            RadarTileProvider tileProvider = new RadarTileProvider(context, 512, 512, frame.getImageName());
             // The options object is shared, so each call replaces the previous provider before
             // adding a new overlay for this frame.
             overlayOptions.tileProvider(tileProvider);
             TileOverlay overlay = map.addTileOverlay(overlayOptions);
-            overlay.a(zIndex);
-            overlay.a(false);
-            overlay.b(1.0f);
+            overlay.setTransparency(zIndex);
+            overlay.setFadeIn(false);
+            overlay.setZIndex(1.0f);
 
             frame.setOverlay(overlay);
         }

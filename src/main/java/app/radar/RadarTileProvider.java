@@ -34,7 +34,7 @@ public class RadarTileProvider extends UrlTileProvider {
 
         // Example: layer "L" on a low-resolution device at z 5, x 10, y 12 ends in
         // "L/256/5/10/12.png".
-        String url = TipoMapa.getBaseUrl("radar") + layerId + "/" + getTileSizeSegment() + "/" + z + "/" + x + "/" + y + ".png";
+        String url = TipoMapa.getTileBaseUrl("radar") + layerId + "/" + getTileSizeSegment() + "/" + z + "/" + x + "/" + y + ".png";
 
         URL text = null;
 

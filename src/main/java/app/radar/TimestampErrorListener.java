@@ -22,6 +22,6 @@ class TimestampErrorListener implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         // The error details are dropped, so a network failure reaches the callback exactly like an
         // unusable response.
-        callback.onDataLoaded(false);
+        callback.onMapReady(false);
     }
 }

@@ -29,6 +29,6 @@ class TimestampResponseListener implements Response.Listener<JSONObject> {
         // The callback gets true only when a "data" array exists and every required scale and
         // opacity field parses.
         boolean available = manager.parseTimestamps(response);
-        callback.onDataLoaded(available);
+        callback.onMapReady(available);
     }
 }

@@ -44,7 +44,7 @@ class CMPPrivacyActivity : AppCompatActivity() {
         val cmpConfig = CMPConfig.init(this)
         // For "privacy" this gives
         // {appDomain}/peticiones/privacy_app.php?lang={appLanguage}&plat=and.
-        val baseurl = "${cmpConfig?.appDomain}/peticiones/${cmpPrivacy}_app.php?lang=${cmpConfig?.appLanguage}&plat=and"
+        val baseurl = "${cmpConfig?.getAppDomain()}/peticiones/${cmpPrivacy}_app.php?lang=${cmpConfig?.getAppLanguage()}&plat=and"
 
         val wv = findViewById<WebView>(R.id.webview)
         wv.settings.javaScriptEnabled = true

@@ -1,15 +1,17 @@
-package aplicacion.tiempo;
+package aplicacion;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.AppCompatActivity;
 
-import utiles.ManejadorPermisos;
-import utiles.Preferencias;
-import utiles.UpdateLocaleContext;
+import aplicacion.tiempo.R;
+
+import config.AppSettings;
+import utiles.DateTimeUtils;
+import utiles.PermissionHelper;
 
 public class BuscadorActivity extends AppCompatActivity implements
         ActivityCompat.OnRequestPermissionsResultCallback{
@@ -23,13 +25,13 @@ public class BuscadorActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.buscador_prueba);
         // The featured-search flag is written only on the first visit, when it is still false.
-        if(! Preferencias.getInstance(this).getDestacadoBuscador()){
-            Preferencias.getInstance(this).setDestacadoBuscador(true);
+        if(! AppSettings.getInstance(this).getDestacadoBuscador()){
+            AppSettings.getInstance(this).setDestacadoBuscador(true);
         }
 
         // A new fragment is created on every onCreate and replaces whatever the frame holds. This
         // keeps the buscador field pointing at the fragment that is actually shown.
-        buscador = BuscadorFragment.instancia();
+        buscador = BuscadorFragment.newInstance();
         getSupportFragmentManager().beginTransaction().replace(R.id.frame, buscador, "Buscador").commit();
     }
 
@@ -40,12 +42,12 @@ public class BuscadorActivity extends AppCompatActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch(requestCode){
             // Only request code 1234 is handled. If granted, a location search starts; if denied,
-            // requestMain is called instead.
+            // startSearch is called instead.
             case 1234:
-                if(ManejadorPermisos.verifyPermissions(grantResults)){
-                    buscador.buscarUbicacion();
+                if(PermissionHelper.isAllGranted(grantResults)){
+                    buscador.searchByGps();
                 } else {
-                    buscador.requestMain();
+                    buscador.startSearch();
                 }
                 break;
         }
@@ -60,13 +62,13 @@ public class BuscadorActivity extends AppCompatActivity implements
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(UpdateLocaleContext.Transform(newBase));
+        super.attachBaseContext(DateTimeUtils.applyLocale(newBase));
     }
 
     @Override
     public void onBackPressed(){
         // super is not called here, so the fragment decides how and when the activity closes.
-        buscador.cargaYCierra(0);
+        buscador.onMeteoIdSelected(null);
     }
 
     @Override

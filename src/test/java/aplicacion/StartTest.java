@@ -1,0 +1,88 @@
+package aplicacion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import aplicacion.tiempo.R;
+import config.AppSettings;
+import standin.StandInServer;
+
+/** J1: the app's start from the manifest's launcher, through the consent overlay. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.startDefault();
+        System.setProperty("tiempo.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void newProcess() throws Exception {
+        FreshProcess.reset();
+    }
+
+    @Test
+    public void firstRunShowsConsentAndAcceptingRoutesToSearch() throws Exception {
+        InicialActivity start = (InicialActivity) AppLauncher.startLauncher();
+        View accept = start.findViewById(R.id.confirmacion);
+        assertNotNull("consent overlay shown", accept);
+        assertNull(start.getSupportFragmentManager().findFragmentByTag("buscador"));
+
+        accept.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull("overlay removed", start.findViewById(R.id.confirmacion));
+        assertEquals(0, AppSettings.getInstance(start).getConsentStatus());
+        // no saved location: the search screen is the route taken
+        assertNotNull(start.getSupportFragmentManager().findFragmentByTag("buscador"));
+        assertEquals(View.VISIBLE, start.findViewById(R.id.fragment_buscador).getVisibility());
+    }
+
+    @Test
+    public void refusingPersonalisedAdsStoresNonPersonalisedStatus() throws Exception {
+        InicialActivity start = (InicialActivity) AppLauncher.startLauncher();
+        start.findViewById(R.id.mas_info).performClick();
+        ShadowActivity.IntentForResult about = shadowOf(start).getNextStartedActivityForResult();
+        AboutUsActivity terms = Robolectric.buildActivity(AboutUsActivity.class, about.intent).setup().get();
+
+        terms.findViewById(R.id.configurar).performClick();
+        ShadowActivity.IntentForResult privacy = shadowOf(terms).getNextStartedActivityForResult();
+        ConfiguracionPrivacidadActivity settings =
+                Robolectric.buildActivity(ConfiguracionPrivacidadActivity.class, privacy.intent).setup().get();
+        ((SwitchCompat) settings.findViewById(R.id.anuncios_check)).setChecked(false);
+        settings.findViewById(R.id.guardar_configuracion).performClick();
+
+        // the results travel back as the host hands them on
+        shadowOf(terms).receiveResult(privacy.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        shadowOf(start).receiveResult(about.intent, shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, AppSettings.getInstance(start).getConsentStatus());
+        assertNull("overlay removed", start.findViewById(R.id.confirmacion));
+        assertNotNull(start.getSupportFragmentManager().findFragmentByTag("buscador"));
+    }
+}

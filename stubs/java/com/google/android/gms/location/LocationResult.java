@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play services' com.google.android.gms.location.LocationResult: the fixes of one
+ * delivery, the last one being the newest.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.List;
+
+public final class LocationResult {
+    private final List<Location> locations;
+
+    LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    public Location getLastLocation() {
+        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
+    }
+}

@@ -1,0 +1,133 @@
+package com.google.maps.android.clustering;
+
+import android.content.Context;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.maps.android.clustering.view.ClusterRenderer;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for android-maps-utils' ClusterManager: keeps the items, groups them on cluster() and on
+ * every camera idle (items closer than 100 dp at the camera's zoom, in a grid as the library's
+ * default algorithm does), has the renderer draw the groups, and sends marker taps to the item or
+ * cluster click listeners.
+ */
+public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener {
+
+    public interface OnClusterClickListener<T extends ClusterItem> {
+        boolean onClusterClick(Cluster<T> cluster);
+    }
+
+    public interface OnClusterItemClickListener<T extends ClusterItem> {
+        boolean onClusterItemClick(T item);
+    }
+
+    private final GoogleMap map;
+    private final List<T> items = new ArrayList<>();
+    private ClusterRenderer<T> renderer;
+    private OnClusterClickListener<T> clusterClickListener;
+    private OnClusterItemClickListener<T> clusterItemClickListener;
+
+    public ClusterManager(Context context, GoogleMap map) {
+        this.map = map;
+        this.renderer = new DefaultClusterRenderer<>(context, map, this);
+    }
+
+    public void setRenderer(ClusterRenderer<T> renderer) {
+        this.renderer = renderer;
+        cluster();
+    }
+
+    public void setOnClusterClickListener(OnClusterClickListener<T> listener) {
+        clusterClickListener = listener;
+    }
+
+    public void setOnClusterItemClickListener(OnClusterItemClickListener<T> listener) {
+        clusterItemClickListener = listener;
+    }
+
+    public void addItem(T item) {
+        items.add(item);
+    }
+
+    public void clearItems() {
+        items.clear();
+    }
+
+    /** Groups the items at the current zoom and has the renderer draw them. */
+    public void cluster() {
+        double zoom = map.getCameraPosition().zoom;
+        // A grid cell spans about 100 dp: 256 dp per tile, 2^zoom tiles around the world.
+        double cellsAround = 256.0 * Math.pow(2, zoom) / 100.0;
+        Map<Long, StaticCluster<T>> cells = new LinkedHashMap<>();
+        for (T item : items) {
+            LatLng p = item.getPosition();
+            double x = (p.longitude + 180.0) / 360.0;
+            double sin = Math.sin(Math.toRadians(Math.max(-85.0511, Math.min(85.0511, p.latitude))));
+            double y = 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
+            long key = ((long) Math.floor(x * cellsAround) << 32) ^ (long) Math.floor(y * cellsAround);
+            StaticCluster<T> cell = cells.get(key);
+            if (cell == null) {
+                cell = new StaticCluster<>();
+                cells.put(key, cell);
+            }
+            cell.items.add(item);
+        }
+        Set<StaticCluster<T>> clusters = new LinkedHashSet<>(cells.values());
+        renderer.onClustersChanged(clusters);
+    }
+
+    @Override
+    public void onCameraIdle() {
+        cluster();
+    }
+
+    @Override
+    public boolean onMarkerClick(Marker marker) {
+        T item = renderer.getClusterItem(marker);
+        if (item != null) {
+            return clusterItemClickListener != null && clusterItemClickListener.onClusterItemClick(item);
+        }
+        Cluster<T> cluster = renderer.getCluster(marker);
+        if (cluster != null) {
+            return clusterClickListener != null && clusterClickListener.onClusterClick(cluster);
+        }
+        return false;
+    }
+
+    /** A group of items shown at the mean of their positions. */
+    private static final class StaticCluster<T extends ClusterItem> implements Cluster<T> {
+        final List<T> items = new ArrayList<>();
+
+        @Override
+        public LatLng getPosition() {
+            double lat = 0, lon = 0;
+            for (T item : items) {
+                lat += item.getPosition().latitude;
+                lon += item.getPosition().longitude;
+            }
+            return new LatLng(lat / items.size(), lon / items.size());
+        }
+
+        @Override
+        public Collection<T> getItems() {
+            return Collections.unmodifiableList(items);
+        }
+
+        @Override
+        public int getSize() {
+            return items.size();
+        }
+    }
+}

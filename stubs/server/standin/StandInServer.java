@@ -1,0 +1,313 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.Normalizer;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+/**
+ * Stand-in for the app's servers, which can't be had here. One small HTTP server on a free
+ * loopback port; the app reaches it through the setting tiempo.server (requests.RequestManager
+ * maps the scheme and host of every URL the code builds to it). Each answer is computed from the
+ * request: forecasts from the location id and the clock, searches by filtering places.tsv.
+ */
+public final class StandInServer {
+
+    /** One place of places.tsv. */
+    static final class Place {
+        int id, geoname, country, alertZone;
+        String name, flag, zone;
+        String[] hierarchy;
+        double lat, lon;
+    }
+
+    private final HttpServer server;
+    private final List<Place> places = new ArrayList<>();
+
+    public StandInServer(Path placesFile) throws IOException {
+        for (String line : Files.readAllLines(placesFile, StandardCharsets.UTF_8)) {
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] f = line.split("\t");
+            Place p = new Place();
+            p.id = Integer.parseInt(f[0]);
+            p.geoname = Integer.parseInt(f[1]);
+            p.name = f[2];
+            p.hierarchy = f[3].split("\\|");
+            p.country = Integer.parseInt(f[4]);
+            p.lat = Double.parseDouble(f[5]);
+            p.lon = Double.parseDouble(f[6]);
+            p.zone = f[7];
+            p.flag = f[8];
+            p.alertZone = Integer.parseInt(f[9]);
+            places.add(p);
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts with the places file of this folder, as the tests and the launcher do. */
+    public static StandInServer startDefault() throws IOException {
+        StandInServer s = new StandInServer(Paths.get("stubs", "server", "places.tsv"));
+        s.server.start();
+        return s;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInServer s = startDefault();
+        System.out.println(s.baseUrl());
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getRawPath();
+        String[] seg = path.replaceAll("^/+|/+$", "").split("/");
+        for (int i = 0; i < seg.length; i++) {
+            seg[i] = URLDecoder.decode(seg[i], "UTF-8");
+        }
+        Object body;
+        try {
+            body = answer(path, seg);
+        } catch (RuntimeException | JSONException e) {
+            body = null;
+        }
+        if (body == null) {
+            send(ex, 404, "text/plain", "not found: " + path);
+        } else {
+            send(ex, 200, "application/json; charset=utf-8", body.toString());
+        }
+    }
+
+    private Object answer(String path, String[] seg) throws JSONException {
+        if (path.startsWith("/app/forecast/v1/") || path.startsWith("/app/gforecast/v1/")) {
+            int id = Integer.parseInt(seg[3].replace(".json", ""));
+            boolean geoname = path.startsWith("/app/gforecast/");
+            Place p = null;
+            for (Place q : places) {
+                if (geoname ? q.geoname == id : q.id == id) {
+                    p = q;
+                }
+            }
+            return forecast(id, p == null ? "UTC" : p.zone, p == null ? id : p.id);
+        }
+        if (path.startsWith("/app/search/weather/v1/")) {
+            return search(seg);
+        }
+        if (path.startsWith("/geoip")) {
+            Place p = places.get(0);
+            return new JSONObject().put("country_code", "ES").put("latitude", p.lat).put("longitude", p.lon);
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- search
+
+    private JSONObject search(String[] seg) throws JSONException {
+        String kind = seg[4];
+        List<Place> found = new ArrayList<>();
+        boolean geonames = false;
+        String texto = null;
+        double lat = 0, lon = 0;
+        boolean byDistance = false;
+        switch (kind) {
+            case "txt": {
+                int country = Integer.parseInt(seg[5]);
+                String text = seg.length > 7 ? fold(seg[7]) : "";
+                String region = seg.length > 8 ? fold(seg[8]) : "";
+                for (Place p : places) {
+                    if (text.isEmpty() ? p.country == country
+                            : fold(p.name).contains(text) && (region.isEmpty() || fold(String.join(" ", p.hierarchy)).contains(region))) {
+                        found.add(p);
+                    }
+                }
+                break;
+            }
+            case "start":
+            case "gps":
+                lat = Long.parseLong(seg[7]) / 1e6 - 180;
+                lon = Long.parseLong(seg[8]) / 1e6 - 180;
+                byDistance = true;
+                found.addAll(places);
+                double la = lat, lo = lon;
+                found.sort(Comparator.comparingDouble(p -> distance(la, lo, p)));
+                found = new ArrayList<>(found.subList(0, Math.min(5, found.size())));
+                break;
+            case "id":
+                for (Place p : places) {
+                    if (p.id == Integer.parseInt(seg[7])) {
+                        found.add(p);
+                    }
+                }
+                break;
+            case "gid":
+                geonames = true;
+                for (Place p : places) {
+                    if (p.geoname == Integer.parseInt(seg[6])) {
+                        found.add(p);
+                    }
+                }
+                break;
+            case "activate":
+            case "check":
+            case "gcheck":
+                // Activation succeeds for a known place of that country: the reply carries no
+                // hits and the suggestion text "true".
+                boolean ok = false;
+                for (Place p : places) {
+                    ok |= kind.equals("gcheck") ? p.geoname == Integer.parseInt(seg[5])
+                            : p.id == Integer.parseInt(seg[6]) && p.country == Integer.parseInt(seg[5]);
+                }
+                texto = String.valueOf(ok);
+                break;
+            default:
+                return new JSONObject().put("ok", false);
+        }
+        JSONArray hits = new JSONArray();
+        for (Place p : found) {
+            JSONObject hit = new JSONObject()
+                    .put("id", geonames ? p.geoname : p.id)
+                    .put("lang", "es")
+                    .put("pais", p.country)
+                    .put("nombre", p.name)
+                    .put(geonames ? "gjerarquia" : "jerarquia", new JSONArray(p.hierarchy))
+                    .put("bandera", p.flag)
+                    .put("coordenadas", new JSONObject().put("latitud", p.lat).put("longitud", p.lon))
+                    .put("alertas", p.alertZone)
+                    .put("url", "https://www.forecast.example/" + fold(p.name).replace(' ', '-') + ".html");
+            if (byDistance) {
+                hit.put("distancia", distance(lat, lon, p));
+            }
+            hits.put(hit);
+        }
+        JSONObject reply = new JSONObject().put("ok", true)
+                .put("hits", geonames ? new JSONArray() : hits)
+                .put("geonames", new JSONObject().put("hits", geonames ? hits : new JSONArray()))
+                .put("other", new JSONArray());
+        if (texto != null) {
+            reply.getJSONArray("other").put(new JSONObject().put("texto", texto).put("hits", new JSONArray()));
+        }
+        return reply;
+    }
+
+    static String fold(String s) {
+        return Normalizer.normalize(s, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT).trim();
+    }
+
+    static double distance(double lat, double lon, Place p) {
+        double dLat = Math.toRadians(p.lat - lat), dLon = Math.toRadians(p.lon - lon);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(p.lat)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    // ---------------------------------------------------------------- forecast
+
+    /**
+     * Ten days of 24 hours from today (in the place's zone), drawn from a generator seeded by the
+     * location id and the day, so the same place and day give the same weather.
+     */
+    static JSONObject forecast(int id, String zone, int seed) throws JSONException {
+        ZoneId z = ZoneId.of(zone);
+        LocalDate today = LocalDate.now(z);
+        long now = System.currentTimeMillis();
+        JSONArray days = new JSONArray();
+        for (int d = 0; d < 10; d++) {
+            LocalDate date = today.plusDays(d);
+            Random r = new Random(seed * 100_003L + date.toEpochDay());
+            ZonedDateTime start = date.atStartOfDay(z);
+            long t0 = start.toInstant().toEpochMilli();
+            long t1 = start.plusDays(1).toInstant().toEpochMilli() - 1;
+            double base = 8 + r.nextInt(18);
+            int symbol = 1 + r.nextInt(22);
+            double rain = symbol >= 5 ? Math.round(r.nextDouble() * 150) / 10.0 : 0;
+            int prob = rain > 0 ? 30 + r.nextInt(70) : r.nextInt(20);
+            JSONArray hours = new JSONArray();
+            double max = -100, min = 100;
+            for (int h = 0; h < 24; h++) {
+                double temp = Math.round((base + 6 * Math.sin((h - 9) * Math.PI / 12)) * 10) / 10.0;
+                max = Math.max(max, temp);
+                min = Math.min(min, temp);
+                int speed = 5 + r.nextInt(30);
+                hours.put(new JSONObject()
+                        .put("temperatura", new JSONObject().put("valor", temp).put("sensacion", temp - 1).put("rocio", temp - 6))
+                        .put("viento", new JSONObject().put("velocidad", speed).put("rachas", speed + 10).put("icono", 1 + r.nextInt(104)))
+                        .put("humedad", 40 + r.nextInt(50))
+                        .put("cota_nieve", 1500 + 100 * r.nextInt(10))
+                        .put("precipitacion", rain / 24)
+                        .put("precipitacion_prb", prob)
+                        .put("presion", 1000 + r.nextInt(30))
+                        .put("simbolo", symbol)
+                        .put("nubosidad", r.nextInt(100))
+                        .put("niebla", false)
+                        .put("utime", start.plusHours(h).toInstant().toEpochMilli())
+                        .put("indice_uv", h > 7 && h < 19 ? 1 + r.nextInt(8) : 0));
+            }
+            long sunrise = start.plusHours(7).plusMinutes(30).toInstant().toEpochMilli();
+            long sunset = start.plusHours(19).plusMinutes(45).toInstant().toEpochMilli();
+            days.put(new JSONObject()
+                    .put("simbolo", symbol)
+                    .put("sol", new JSONObject().put("salida", sunrise).put("puesta", sunset)
+                            .put("primera_luz", sunrise - 1_800_000).put("ultima_luz", sunset + 1_800_000)
+                            .put("medio", (sunrise + sunset) / 2).put("dianoche", 0))
+                    .put("luna", new JSONObject().put("salida", sunset + 3_600_000).put("puesta", sunrise + 3_600_000)
+                            .put("iluminada", (date.toEpochDay() % 30) * 100.0 / 29).put("icono", (int) (date.toEpochDay() % 30)))
+                    .put("temperatura", new JSONObject().put("maxima", max).put("minima", min))
+                    .put("viento", new JSONObject().put("icono", 1 + r.nextInt(104)).put("velocidad", 5 + r.nextInt(30)).put("rachas", 20 + r.nextInt(30)))
+                    .put("precipitacion", rain)
+                    .put("precipitacion_prb", prob)
+                    .put("presion", 1000 + r.nextInt(30))
+                    .put("humedad", 40 + r.nextInt(50))
+                    .put("cota_nieve", 1500)
+                    .put("utime", new JSONObject().put("start", t0).put("end", t1))
+                    .put("niebla", false)
+                    .put("indice_uv", 1 + r.nextInt(8))
+                    .put("horas", hours));
+        }
+        return new JSONObject()
+                .put("id", id)
+                .put("expiracion", now + 3 * 3_600_000L)
+                .put("zona", zone)
+                .put("notificaciones", new JSONObject().put("temperatura", 35).put("viento", 70)
+                        .put("lluvia_moderada", 0L).put("lluvia_fuerte", 10).put("indice_uv", 8).put("nieve", 0L)
+                        .put("heladas", 0L).put("calor_humedo", 0L).put("nieve_umbral", 1.0).put("probabilidad", 60))
+                .put("dias", days);
+    }
+
+    private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
+        byte[] b = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, b.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(b);
+        }
+    }
+}
