@@ -107,7 +107,7 @@ public final class StandInServer {
         }
     }
 
-    private Object answer(String path, String[] seg) throws JSONException {
+    private Object answer(String path, String[] seg) throws JSONException, IOException {
         if (path.startsWith("/app/forecast/v1/") || path.startsWith("/app/gforecast/v1/")) {
             int id = Integer.parseInt(seg[3].replace(".json", ""));
             boolean geoname = path.startsWith("/app/gforecast/");
@@ -121,6 +121,12 @@ public final class StandInServer {
         }
         if (path.startsWith("/app/search/weather/v1/")) {
             return search(seg);
+        }
+        if (path.equals("/app/version/v1/android.json")) {
+            // the version in production is the one this tree builds
+            String manifest = new String(Files.readAllBytes(Paths.get("src", "main", "AndroidManifest.xml")), StandardCharsets.UTF_8);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("versionCode=\"(\\d+)\"").matcher(manifest);
+            return m.find() ? new JSONObject().put("version", Integer.parseInt(m.group(1))) : null;
         }
         if (path.startsWith("/geoip")) {
             Place p = places.get(0);
@@ -138,6 +144,7 @@ public final class StandInServer {
         String texto = null;
         double lat = 0, lon = 0;
         boolean byDistance = false;
+        JSONArray others = new JSONArray();
         switch (kind) {
             case "txt": {
                 int country = Integer.parseInt(seg[5]);
@@ -181,41 +188,54 @@ public final class StandInServer {
             case "gcheck":
                 // Activation succeeds for a known place of that country: the reply carries no
                 // hits and the suggestion text "true".
-                boolean ok = false;
+                List<Place> known = new ArrayList<>();
                 for (Place p : places) {
-                    ok |= kind.equals("gcheck") ? p.geoname == Integer.parseInt(seg[5])
-                            : p.id == Integer.parseInt(seg[6]) && p.country == Integer.parseInt(seg[5]);
+                    if (kind.equals("gcheck") ? p.geoname == Integer.parseInt(seg[5])
+                            : p.id == Integer.parseInt(seg[6]) && p.country == Integer.parseInt(seg[5])) {
+                        known.add(p);
+                    }
                 }
-                texto = String.valueOf(ok);
+                texto = String.valueOf(!known.isEmpty());
+                others = hits(known, false, false, 0, 0);
                 break;
             default:
                 return new JSONObject().put("ok", false);
         }
-        JSONArray hits = new JSONArray();
-        for (Place p : found) {
-            JSONObject hit = new JSONObject()
-                    .put("id", geonames ? p.geoname : p.id)
-                    .put("lang", "es")
-                    .put("pais", p.country)
-                    .put("nombre", p.name)
-                    .put(geonames ? "gjerarquia" : "jerarquia", new JSONArray(p.hierarchy))
-                    .put("bandera", p.flag)
-                    .put("coordenadas", new JSONObject().put("latitud", p.lat).put("longitud", p.lon))
-                    .put("alertas", p.alertZone)
-                    .put("url", "https://www.forecast.example/" + fold(p.name).replace(' ', '-') + ".html");
-            if (byDistance) {
-                hit.put("distancia", distance(lat, lon, p));
-            }
-            hits.put(hit);
-        }
+        JSONArray hits = hits(found, geonames, byDistance, lat, lon);
         JSONObject reply = new JSONObject().put("ok", true)
                 .put("hits", geonames ? new JSONArray() : hits)
                 .put("geonames", new JSONObject().put("hits", geonames ? hits : new JSONArray()))
                 .put("other", new JSONArray());
         if (texto != null) {
-            reply.getJSONArray("other").put(new JSONObject().put("texto", texto).put("hits", new JSONArray()));
+            reply.getJSONArray("other").put(new JSONObject().put("texto", texto).put("hits", others));
         }
         return reply;
+    }
+
+    /** The hits of a search reply; a hierarchy ends with the continent and the world, as the parser expects. */
+    private static JSONArray hits(List<Place> found, boolean geonames, boolean byDistance, double lat, double lon) throws JSONException {
+        JSONArray hits = new JSONArray();
+        for (Place p : found) {
+            JSONArray hierarchy = new JSONArray(p.hierarchy).put(p.zone.split("/")[0]).put("Tierra");
+            JSONObject hit = new JSONObject()
+                    .put("id", geonames ? p.geoname : p.id)
+                    .put("lang", "es")
+                    .put("pais", p.country)
+                    .put("nombre", p.name)
+                    .put("jerarquia", hierarchy)
+                    .put("bandera", p.flag)
+                    .put("coordenadas", new JSONObject().put("latitud", p.lat).put("longitud", p.lon))
+                    .put("alertas", p.alertZone)
+                    .put("url", "https://www.forecast.example/" + fold(p.name).replace(' ', '-') + ".html");
+            if (geonames) {
+                hit.put("gjerarquia", hierarchy);
+            }
+            if (byDistance) {
+                hit.put("distancia", distance(lat, lon, p));
+            }
+            hits.put(hit);
+        }
+        return hits;
     }
 
     static String fold(String s) {
