@@ -119,6 +119,9 @@ public final class StandInServer {
             }
             return forecast(id, p == null ? "UTC" : p.zone, p == null ? id : p.id);
         }
+        if (path.startsWith("/app/search/weather/v1/code/")) {
+            return CodeSearch.answer(seg, places);
+        }
         if (path.startsWith("/app/search/weather/v1/")) {
             return search(seg);
         }
@@ -213,7 +216,7 @@ public final class StandInServer {
     }
 
     /** The hits of a search reply; a hierarchy ends with the continent and the world, as the parser expects. */
-    private static JSONArray hits(List<Place> found, boolean geonames, boolean byDistance, double lat, double lon) throws JSONException {
+    static JSONArray hits(List<Place> found, boolean geonames, boolean byDistance, double lat, double lon) throws JSONException {
         JSONArray hits = new JSONArray();
         for (Place p : found) {
             JSONArray hierarchy = new JSONArray(p.hierarchy).put(p.zone.split("/")[0]).put("Tierra");
