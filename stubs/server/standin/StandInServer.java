@@ -30,7 +30,8 @@ import java.util.Random;
  * Stand-in for the app's servers, which can't be had here. One small HTTP server on a free
  * loopback port; the app reaches it through the setting tiempo.server (requests.RequestManager
  * maps the scheme and host of every URL the code builds to it). Each answer is computed from the
- * request: forecasts from the location id and the clock, searches by filtering places.tsv.
+ * request: forecasts from the location id and the clock, searches by filtering places.tsv, GeoIP
+ * from the caller's address (GeoIp).
  */
 public final class StandInServer {
 
@@ -66,6 +67,7 @@ public final class StandInServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/geoip", ex -> GeoIp.answer(ex, placesFile.resolveSibling("geoip.tsv"), places));
     }
 
     /** Starts with the places file of this folder, as the tests and the launcher do. */
@@ -127,10 +129,6 @@ public final class StandInServer {
             String manifest = new String(Files.readAllBytes(Paths.get("src", "main", "AndroidManifest.xml")), StandardCharsets.UTF_8);
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("versionCode=\"(\\d+)\"").matcher(manifest);
             return m.find() ? new JSONObject().put("version", Integer.parseInt(m.group(1))) : null;
-        }
-        if (path.startsWith("/geoip")) {
-            Place p = places.get(0);
-            return new JSONObject().put("country_code", "ES").put("latitude", p.lat).put("longitude", p.lon);
         }
         return null;
     }

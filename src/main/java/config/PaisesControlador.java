@@ -165,7 +165,8 @@ public class PaisesControlador {
                 String privacidad = "";
                 String nota_legal = "";
                 String marURL = "";
-                if (dominio_asoc != null) {
+                // optString gives "" for a profile without a domain, which keeps the empty values.
+                if (!dominio_asoc.isEmpty()) {
                     // If the domain name is not a key of "dominios", getJSONObject throws
                     // JSONException. That ends the loop, and the profiles read before it stay
                     // loaded.

@@ -1,0 +1,84 @@
+package aplicacion;
+
+import static aplicacion.FirstRunLocationTest.deviceAt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import aplicacion.tiempo.R;
+import localidad.LocationManager;
+import localidad.MeteoID;
+import localidad.SavedLocation;
+import locationlookup.LocationFinder;
+import locationlookup.LocationLookupCallback;
+
+/** J4: the drawer's live-location switch, its silent re-check on resume, and the background lookup. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveLocationTest extends StandInAppTest {
+
+    static CompoundButton liveSwitch(TiempoActivity main) {
+        ViewGroup card = main.findViewById(R.id.localidad_live);
+        for (int i = 0; i < card.getChildCount(); i++) {
+            if (card.getChildAt(i) instanceof CompoundButton) {
+                return (CompoundButton) card.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no live switch in the drawer");
+    }
+
+    @Test
+    public void switchOnMakesTheNearbyPlaceLiveAndResumeFollowsTheUser() throws Exception {
+        SearchTest.madridSaved();
+        deviceAt(39.50, -0.40);
+        ActivityController<TiempoActivity> screen = SearchTest.startToMainScreen();
+        TiempoActivity main = screen.get();
+        LocationManager locations = LocationManager.getInstance(main);
+
+        liveSwitch(main).performClick();
+        await(() -> locations.getPrimary() != null);
+        SavedLocation live = locations.getPrimary();
+        assertEquals("Valencia", live.getName());
+        assertEquals("Valencia", ((TextView) main.findViewById(R.id.localidad_favorito)).getText().toString());
+        assertEquals(2, locations.size());
+
+        // the user moved: back on the main screen the live place follows without a prompt, and the
+        // old one, never searched for, goes
+        deviceAt(41.60, -0.90);
+        screen.pause().resume();
+        await(() -> "Zaragoza".equals(locations.getPrimary().getName()));
+        assertNull(locations.findLocation(new MeteoID(1004, 0)));
+        assertEquals(2, locations.size());
+    }
+
+    @Test
+    public void backgroundLookupReportsSuccessWhenItResolvesTheNearbyPlace() throws Exception {
+        deviceAt(39.50, -0.40);
+        Context app = RuntimeEnvironment.getApplication();
+        boolean[] answer = new boolean[2];
+        new LocationFinder(app).requestLocation(new LocationLookupCallback() {
+            @Override
+            public void onSuccess() {
+                answer[0] = answer[1] = true;
+            }
+
+            @Override
+            public void onFailure() {
+                answer[0] = true;
+            }
+        });
+        await(() -> answer[0]);
+        assertTrue("reported as found", answer[1]);
+        assertEquals("Valencia", LocationManager.getInstance(app).getPrimary().getName());
+    }
+}
