@@ -3,9 +3,11 @@ package aplicacion;
 import static aplicacion.SearchTest.results;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,7 +31,7 @@ import config.AppSettings;
 import localidad.MeteoID;
 import searchEngine.SearchResult;
 
-/** J3: the first run finds the places near the user, by GPS or else by GeoIP, and one is added. */
+/** J3: the places near the user, by GPS or else by GeoIP, on first run; location left off. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunLocationTest extends StandInAppTest {
 
@@ -85,5 +88,21 @@ public class FirstRunLocationTest extends StandInAppTest {
         // the stand-in locates a loopback caller in Madrid; the nearest come first
         assertEquals("Madrid", nameAt(list, 0));
         assertEquals("Zaragoza", nameAt(list, 1));
+    }
+
+    @Test
+    public void refusingToTurnLocationOnListsByNameAndIsRemembered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+
+        BuscadorActivity buscador = Robolectric.buildActivity(BuscadorActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the system's "turn location on" answer comes back refused
+        buscador.onActivityResult(5454, Activity.RESULT_CANCELED, null);
+        await(() -> results(buscador).getCount() == 10);
+        assertTrue(AppSettings.getInstance(app).isResolutionCancelled());
     }
 }

@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +33,9 @@ import config.AppSettings;
 import localidad.LocationManager;
 import localidad.MeteoID;
 import localidad.SavedLocation;
+import searchEngine.LocationSearch;
 import searchEngine.SearchResult;
+import searchEngine.SearchType;
 
 /** J2: search a location by name and add it, from the main screen's toolbar; the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +144,17 @@ public class SearchTest extends StandInAppTest {
         assertNotNull(locations.findLocation(new MeteoID(1002, 0)));
         assertNull(locations.findLocation(new MeteoID(1003, 0)));
         assertNotNull(locations.findLocation(new MeteoID(1011, 0)));
+    }
+
+    @Test
+    public void checkAndActivationOfAPickedPlaceBothGetAnswered() throws Exception {
+        Map<SearchType, String> answers = new HashMap<>();
+        LocationSearch search = new LocationSearch((type, found, text, error) -> answers.put(type, text),
+                RuntimeEnvironment.getApplication());
+        search.checkLocationId(1003);
+        search.activateLocation(new MeteoID(1003, 0));
+        await(() -> answers.size() == 2);
+        assertEquals("true", answers.get(SearchType.ACTIVATE));
+        assertTrue(answers.containsKey(SearchType.CHECK));
     }
 }
