@@ -173,6 +173,14 @@ public final class StandInServer {
                     }
                 }
                 break;
+            case "code":
+                // a locality's page name, as in its url: the first places whose name gives it
+                for (Place p : places) {
+                    if (found.size() < Integer.parseInt(seg[5]) && fold(p.name).replace(' ', '-').equals(seg[7])) {
+                        found.add(p);
+                    }
+                }
+                break;
             case "gid":
                 geonames = true;
                 for (Place p : places) {
