@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import aplicacion.tiempo.R;
 import config.AppSettings;
 import localidad.MeteoID;
 import searchEngine.SearchResult;
@@ -69,6 +70,17 @@ public class FirstRunLocationTest extends StandInAppTest {
 
         await(() -> shadowOf(start).peekNextStartedActivity() != null);
         assertEquals(TiempoActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(new MeteoID(1002, 0), AppSettings.getInstance(start).getUltimoIdVisto());
+    }
+
+    @Test
+    public void skipOnFirstRunAddsTheNearestPlaceWithoutAPick() throws Exception {
+        deviceAt(41.40, 2.17);
+        InicialActivity start = (InicialActivity) AppLauncher.startLauncher();
+        shadowOf(Looper.getMainLooper()).idle();
+        start.findViewById(R.id.saltar_busqueda).performClick();
+
+        await(() -> shadowOf(start).peekNextStartedActivity() != null);
         assertEquals(new MeteoID(1002, 0), AppSettings.getInstance(start).getUltimoIdVisto());
     }
 
