@@ -30,7 +30,8 @@ import java.util.Random;
  * Stand-in for the app's servers, which can't be had here. One small HTTP server on a free
  * loopback port; the app reaches it through the setting tiempo.server (requests.RequestManager
  * maps the scheme and host of every URL the code builds to it). Each answer is computed from the
- * request: forecasts from the location id and the clock, searches by filtering places.tsv.
+ * request: forecasts from the location id and the clock, searches by filtering places.tsv, GeoIP
+ * from the caller's address (GeoIp).
  */
 public final class StandInServer {
 
@@ -66,6 +67,7 @@ public final class StandInServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/geoip", ex -> GeoIp.answer(ex, placesFile.resolveSibling("geoip.tsv"), places));
     }
 
     /** Starts with the places file of this folder, as the tests and the launcher do. */
@@ -119,9 +121,6 @@ public final class StandInServer {
             }
             return forecast(id, p == null ? "UTC" : p.zone, p == null ? id : p.id);
         }
-        if (path.startsWith("/app/search/weather/v1/code/")) {
-            return CodeSearch.answer(seg, places);
-        }
         if (path.startsWith("/app/search/weather/v1/")) {
             return search(seg);
         }
@@ -133,10 +132,6 @@ public final class StandInServer {
         }
         if (path.startsWith("/app/cmp/") || path.equals("/.well-known/deviceStorage.json")) {
             return CmpVendorServer.answer(path, seg);
-        }
-        if (path.startsWith("/geoip")) {
-            Place p = places.get(0);
-            return new JSONObject().put("country_code", "ES").put("latitude", p.lat).put("longitude", p.lon);
         }
         return null;
     }
@@ -177,6 +172,14 @@ public final class StandInServer {
             case "id":
                 for (Place p : places) {
                     if (p.id == Integer.parseInt(seg[7])) {
+                        found.add(p);
+                    }
+                }
+                break;
+            case "code":
+                // a locality's page name, as in its url: the first places whose name gives it
+                for (Place p : places) {
+                    if (found.size() < Integer.parseInt(seg[5]) && fold(p.name).replace(' ', '-').equals(seg[7])) {
                         found.add(p);
                     }
                 }
