@@ -202,16 +202,19 @@ public class ForecastScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("spinner stopped", refresh.isRefreshing());
 
-        assertFalse(sevilla.isFixed());
+        // the first location is saved pinned: pin Sevilla, unpin Madrid
+        assertTrue(madrid.isFixed() && !sevilla.isFixed());
         RecyclerView cards = page.findViewById(R.id.lista_dias);
         cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_favorito).performClick();
+        page(main, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_favorito).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(sevilla.isFixed());
+        assertTrue(sevilla.isFixed() && !madrid.isFixed());
         FreshProcess.reset();
         assertTrue("stored", LocationManager.getInstance(main).getLocation(sevilla.getId()).isFixed());
 
         TiempoActivity again = launch();
-        assertTrue("heart shown", page(again, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_favorito).isSelected());
+        assertEquals("pinned pages come first", sevilla.getId(), again.adaptadorPaginas.getMeteoIdAt(0));
+        assertTrue("heart shown", page(again, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_favorito).isSelected());
         drawerRow(again, "Madrid").findViewById(R.id.borrar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
