@@ -57,6 +57,7 @@ import localidad.SavedLocation;
 import searchEngine.LocationSearch;
 import searchEngine.SearchResult;
 import standin.StandInServer;
+import utiles.AppUtils;
 import widgets.WidgetData;
 import widgets.WidgetRepository;
 import widgets.WidgetTipo;
@@ -84,6 +85,7 @@ public class ForecastScreenTest {
         FreshProcess.reset();
         // the app's database handle is a process-wide static too (not of its own class's type)
         ReflectionHelpers.setStaticField(WeatherDatabase.class, "database", null);
+        ReflectionHelpers.setStaticField(AppUtils.class, "tabletChecked", false);
     }
 
     /** Waits for the stand-in server's answers, running the main looper meanwhile. */
@@ -279,6 +281,36 @@ public class ForecastScreenTest {
         assertEquals(0, days.getCurrentItem());
         RecyclerView today = (RecyclerView) days.getChildAt(0);
         assertTrue("today's 24 hours listed", today.getAdapter().getItemCount() > 24);
+    }
+
+    /** J8 and J9 on a tablet: the current card's chart button shows the day chart; the hourly screen lists each day's header and hours in one row. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletShowsTheDayChartAndAllHoursInOneList() throws Exception {
+        save("Madrid");
+        TiempoActivity main = launch();
+        page(main, 0).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.linear_grafica).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.grafica).getVisibility());
+        assertEquals(10, ((RecyclerView) main.findViewById(R.id.recycler_grafica)).getAdapter().getItemCount());
+
+        page(main, 0).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        HorasActivity hours = Robolectric.buildActivity(HorasActivity.class, open.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = hours.findViewById(R.id.lista_horas_tablet);
+        Forecast forecast = LocationManager.getInstance(hours).getLocationAt(0).getForecastData();
+        int hourCount = 0;
+        for (forecast.DayForecast day : forecast.getDays()) {
+            hourCount += day.getHours().size();
+        }
+        assertEquals(forecast.getDayCount() + hourCount, list.getAdapter().getItemCount());
+        assertTrue(texts(list).contains(hours.getString(R.string.hoy)));
+        hours.findViewById(R.id.linear_grafica).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, hours.findViewById(R.id.grafica).getVisibility());
+        assertNotNull(((RecyclerView) hours.findViewById(R.id.recycler_grafica)).getAdapter());
     }
 
     /** J10: the share button lists the apps that take a text, and the one picked gets the forecast picture. */
