@@ -89,6 +89,9 @@ public final class StandInServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (InfoPages.serve(ex)) {
+            return;
+        }
         String path = ex.getRequestURI().getRawPath();
         String[] seg = path.replaceAll("^/+|/+$", "").split("/");
         for (int i = 0; i < seg.length; i++) {

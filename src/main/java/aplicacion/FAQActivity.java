@@ -240,7 +240,7 @@ public class FAQActivity extends AppCompatActivity
 		webpage.getSettings().setBuiltInZoomControls(true);
 		webpage.getSettings().setDisplayZoomControls(false); // Oculta los controles de ZOOM
 		/* Se hace la llamada a la WEB que tiene el código HTML de la página */
-		webpage.loadUrl(url);
+		webpage.loadUrl(requests.RequestManager.rewrite(url));
 	}
 
 	@Override

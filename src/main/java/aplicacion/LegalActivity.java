@@ -80,7 +80,7 @@ public class LegalActivity extends AppCompatActivity {
         webView.getSettings().setBuiltInZoomControls(true);
         // Pinch zoom stays enabled while the on-screen zoom buttons are hidden.
         webView.getSettings().setDisplayZoomControls(false);
-        webView.loadUrl(url);
+        webView.loadUrl(requests.RequestManager.rewrite(url));
     }
 
     @Override

@@ -74,7 +74,7 @@ public class PrivacyActivity extends AppCompatActivity {
 
         webview.getSettings().setBuiltInZoomControls(true);
         webview.getSettings().setDisplayZoomControls(false);
-        webview.loadUrl(url);
+        webview.loadUrl(requests.RequestManager.rewrite(url));
     }
 
     @Override

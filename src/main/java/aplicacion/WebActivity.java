@@ -70,7 +70,7 @@ public class WebActivity extends AppCompatActivity {
             webView.getSettings().setDomStorageEnabled(true);
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setDisplayZoomControls(false);
-            webView.loadUrl(this.url);
+            webView.loadUrl(requests.RequestManager.rewrite(this.url));
             return;
         }
         if (!isFinishing()) {

@@ -41,8 +41,13 @@ final class FreshProcess {
             }
             for (Field f : type.getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == type) {
+                // the database handle, too, is the process's: kept, it would carry one test's data into the next
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m)
+                        && (f.getType() == type || f.getType() == android.database.sqlite.SQLiteDatabase.class)) {
                     f.setAccessible(true);
+                    if (f.get(null) instanceof android.database.sqlite.SQLiteDatabase) {
+                        ((android.database.sqlite.SQLiteDatabase) f.get(null)).close();
+                    }
                     f.set(null, null);
                 }
             }

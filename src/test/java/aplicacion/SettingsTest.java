@@ -1,0 +1,199 @@
+package aplicacion;
+
+import static aplicacion.Journey.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import aplicacion.tiempo.R;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import config.AppSettings;
+import config.UnitFormatter;
+import notificaciones.NotificationChannels;
+
+/** J25 settings and J26 about, privacy, FAQ and web pages, and the rules they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest extends StandInTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void pick(int index) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView list = dialog.getListView() != null ? dialog.getListView() : dialog.findViewById(R.id.elements);
+        shadowOf(list).performItemClick(index);
+        idle();
+    }
+
+    private static String row(Activity a, int id) {
+        return ((TextView) ((android.view.ViewGroup) a.findViewById(id)).getChildAt(1)).getText().toString();
+    }
+
+    @Test
+    public void settingsFromDrawerStoreUnitsRefreshAndLanguageWhereTheAppReadsThem() throws Exception {
+        OpcionesActivity settings = Journey.openFromDrawer(Journey.startWithSavedLocation(), -6, OpcionesActivity.class);
+        AppSettings stored = AppSettings.getInstance(settings);
+        assertEquals("Spain", row(settings, R.id.pais));
+
+        settings.findViewById(R.id.temperatura).performClick();
+        pick(1);
+        assertEquals("Fahrenheit (°F)", text(settings, R.id.text_temp));
+        assertEquals(1, stored.getUnidadTemperatura());
+        assertEquals("68°F", UnitFormatter.getInstance(settings).formatTemperature(20));
+
+        settings.findViewById(R.id.actualizar).performClick();
+        pick(3);
+        assertEquals("2 horas", text(settings, R.id.text_act));
+        assertEquals(2 * 60 * 60 * 1000L, stored.getTiempoActualizacion());
+
+        // the FAQ page is asked from the server with the units just chosen
+        settings.findViewById(R.id.faq).performClick();
+        FAQActivity faq = Journey.next(settings, FAQActivity.class);
+        String page = shadowOf((WebView) faq.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(server.baseUrl() + "/peticiones/faq_app.php?lang=en&plat=and&temp=f&"));
+        try (InputStream in = new URL(page).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("°F"));
+        }
+
+        // locations to notify: unticking the only one leaves none for the notifications
+        settings.findViewById(R.id.layout_localnotif).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertTrue(localidad.LocationManager.getInstance(settings).getNotified().isEmpty());
+        assertEquals("Seleccionar", text(settings, R.id.text_localnotif));
+
+        // the pro version is a separate app on the store
+        settings.findViewById(R.id.aplicacion_pago).performClick();
+        Journey.next(settings, VersionProActivity.class).findViewById(R.id.enlace_gplay).performClick();
+        assertEquals("market://details?id=aplicacionpago.tiempo",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        settings.findViewById(R.id.idioma).performClick();
+        pick(0);
+        assertEquals("es", stored.getIdiomaId());
+        OpcionesActivity again = Robolectric.buildActivity(OpcionesActivity.class).setup().get();
+        assertEquals("España", row(again, R.id.pais));
+        assertEquals("Español", row(again, R.id.idioma));
+    }
+
+    @Test
+    public void aboutLegalPrivacyAndAConsentChangeUsedOnTheNextAdRequest() throws Exception {
+        TiempoActivity forecast = Journey.startWithSavedLocation();
+        OpcionesActivity settings = Journey.openFromDrawer(forecast, -6, OpcionesActivity.class);
+        assertEquals(null, Journey.interstitialRequest(forecast).getNetworkExtrasBundle(AdMobAdapter.class));
+        settings.findViewById(R.id.about_us).performClick();
+        AboutUsActivity about = Journey.next(settings, AboutUsActivity.class);
+
+        about.findViewById(R.id.enlace_nota_legal).performClick();
+        LegalActivity legal = Journey.next(about, LegalActivity.class);
+        assertEquals(server.baseUrl() + "/peticiones/legal_app.php?lang=en&plat=and",
+                shadowOf((WebView) legal.findViewById(R.id.webview)).getLastLoadedUrl());
+        about.findViewById(R.id.enlace_privacidad).performClick();
+        PrivacyActivity privacy = Journey.next(about, PrivacyActivity.class);
+        assertEquals(server.baseUrl() + "/peticiones/privacy_app.php?lang=en&plat=and",
+                shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        about.findViewById(R.id.configurar).performClick();
+        ConfiguracionPrivacidadActivity choices = Journey.next(about, ConfiguracionPrivacidadActivity.class);
+        SwitchCompat ads = choices.findViewById(R.id.anuncios_check);
+        assertTrue(ads.isChecked());
+        ads.setChecked(false);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        choices.findViewById(R.id.guardar_configuracion).performClick();
+        assertTrue(choices.isFinishing());
+        assertEquals(1, AppSettings.getInstance(choices).getConsentStatus());
+
+        // back on the forecast, the next section opened asks for a non-personalised interstitial
+        Journey.openFromDrawer(forecast, -8, TemasActivity.class);
+        assertEquals("1", Journey.interstitialRequest(forecast).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+    }
+
+    @Test
+    public void unitsAreConvertedAndLabelledAsTheStoredSettingSays() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppSettings stored = AppSettings.getInstance(app);
+        UnitFormatter units = UnitFormatter.getInstance(app);
+        assertEquals("20°C", units.formatTemperature(20.4));
+        assertEquals("36 km/h", units.formatWindSpeed(36));
+        assertEquals("3.5 mm", units.formatRain(3.46));
+        assertEquals("12 mm", units.formatRain(12.34));
+
+        stored.setUnidadTemperatura(2);
+        stored.setUnidadVelocidad(1);
+        stored.setUnidadPrecipitacion(1);
+        stored.setUnidadPresion(1);
+        stored.setUnidadLongitud(1);
+        units.reload(app);
+        units = UnitFormatter.getInstance(app);
+        assertEquals("293 K", units.formatTemperature(20));
+        assertEquals("10 m/s", units.formatWindSpeed(36));
+        assertEquals("0.394 in", units.formatRain(10));
+        assertEquals("760 mmHg", units.formatPressure(1013));
+        assertEquals("3280 ft", units.formatLength(1000));
+
+        stored.setUnidadTemperatura(1);
+        stored.setUnidadVelocidad(4);
+        stored.setUnidadPresion(3);
+        units.reload(app);
+        units = UnitFormatter.getInstance(app);
+        assertEquals("68°F", units.formatTemperature(20));
+        assertEquals("-4°F", units.formatTemperature(-20));
+        assertEquals("3 Bft", units.formatWindSpeed(12));
+        assertEquals("12 Bft", units.formatWindSpeed(118));
+        assertEquals("101 kPa", units.formatPressure(1013));
+    }
+
+    @Test
+    public void aBlockedChannelKeepsItsSwitchOffAndTheSettingUnchanged() {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationChannels.createChannels(app);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppSettings stored = AppSettings.getInstance(app);
+        stored.setAvisoProximasHoras(true);
+        NotificationChannel blocked = manager.getNotificationChannel("PROX_HORAS");
+        blocked.setImportance(NotificationManager.IMPORTANCE_NONE);
+        manager.createNotificationChannel(blocked);
+
+        OpcionesActivity settings = Robolectric.buildActivity(OpcionesActivity.class).setup().get();
+        SwitchCompat nextHours = settings.findViewById(R.id.wconditions_notif);
+        SwitchCompat alerts = settings.findViewById(R.id.alertas);
+        assertFalse("blocked channel shows off on resume", nextHours.isChecked());
+        assertTrue("stored choice kept", stored.isAvisoProximasHoras());
+
+        nextHours.setChecked(true);
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(nextHours.isChecked());
+        assertTrue(stored.isAvisoProximasHoras());
+
+        // a channel that is not blocked takes the change
+        boolean before = stored.isNotificacionAlertas();
+        alerts.setChecked(!before);
+        assertEquals(!before, stored.isNotificacionAlertas());
+    }
+}
