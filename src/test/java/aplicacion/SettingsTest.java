@@ -82,6 +82,7 @@ public class SettingsTest extends StandInTest {
 
         // locations to notify: unticking the only one leaves none for the notifications
         settings.findViewById(R.id.layout_localnotif).performClick();
+        idle();
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
         assertTrue(localidad.LocationManager.getInstance(settings).getNotified().isEmpty());
         assertEquals("Seleccionar", text(settings, R.id.text_localnotif));
@@ -133,39 +134,40 @@ public class SettingsTest extends StandInTest {
         assertEquals("1", Journey.interstitialRequest(forecast).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
     }
 
-    @Test
-    public void unitsAreConvertedAndLabelledAsTheStoredSettingSays() {
+    /** The formatter after the settings screen stored these unit indexes. */
+    private static UnitFormatter units(int temperature, int wind, int rain, int pressure, int length) {
         Context app = RuntimeEnvironment.getApplication();
         AppSettings stored = AppSettings.getInstance(app);
-        UnitFormatter units = UnitFormatter.getInstance(app);
-        assertEquals("20°C", units.formatTemperature(20.4));
-        assertEquals("36 km/h", units.formatWindSpeed(36));
-        assertEquals("3.5 mm", units.formatRain(3.46));
-        assertEquals("12 mm", units.formatRain(12.34));
+        stored.setUnidadTemperatura(temperature);
+        stored.setUnidadVelocidad(wind);
+        stored.setUnidadPrecipitacion(rain);
+        stored.setUnidadPresion(pressure);
+        stored.setUnidadLongitud(length);
+        UnitFormatter.getInstance(app).reload(app);
+        return UnitFormatter.getInstance(app);
+    }
 
-        stored.setUnidadTemperatura(2);
-        stored.setUnidadVelocidad(1);
-        stored.setUnidadPrecipitacion(1);
-        stored.setUnidadPresion(1);
-        stored.setUnidadLongitud(1);
-        units.reload(app);
-        units = UnitFormatter.getInstance(app);
-        assertEquals("293 K", units.formatTemperature(20));
-        assertEquals("10 m/s", units.formatWindSpeed(36));
-        assertEquals("0.394 in", units.formatRain(10));
-        assertEquals("760 mmHg", units.formatPressure(1013));
-        assertEquals("3280 ft", units.formatLength(1000));
+    @Test
+    public void unitsAreConvertedAndLabelledAsTheStoredSettingSays() {
+        UnitFormatter metric = units(0, 0, 0, 0, 0);
+        assertEquals("20°C", metric.formatTemperature(20.4));
+        assertEquals("36 km/h", metric.formatWindSpeed(36));
+        assertEquals("3.5 mm", metric.formatRain(3.46));
+        assertEquals("12 mm", metric.formatRain(12.34));
 
-        stored.setUnidadTemperatura(1);
-        stored.setUnidadVelocidad(4);
-        stored.setUnidadPresion(3);
-        units.reload(app);
-        units = UnitFormatter.getInstance(app);
-        assertEquals("68°F", units.formatTemperature(20));
-        assertEquals("-4°F", units.formatTemperature(-20));
-        assertEquals("3 Bft", units.formatWindSpeed(12));
-        assertEquals("12 Bft", units.formatWindSpeed(118));
-        assertEquals("101 kPa", units.formatPressure(1013));
+        UnitFormatter other = units(2, 1, 1, 1, 1);
+        assertEquals("293 K", other.formatTemperature(20));
+        assertEquals("10 m/s", other.formatWindSpeed(36));
+        assertEquals("0.394 in", other.formatRain(10));
+        assertEquals("760 mmHg", other.formatPressure(1013));
+        assertEquals("3280 ft", other.formatLength(1000));
+
+        UnitFormatter imperial = units(1, 4, 0, 3, 0);
+        assertEquals("68°F", imperial.formatTemperature(20));
+        assertEquals("-4°F", imperial.formatTemperature(-20));
+        assertEquals("3 Bft", imperial.formatWindSpeed(12));
+        assertEquals("12 Bft", imperial.formatWindSpeed(118));
+        assertEquals("101 kPa", imperial.formatPressure(1013));
     }
 
     @Test
