@@ -93,11 +93,21 @@ public class SettingsTest extends StandInTest {
         assertEquals("market://details?id=aplicacionpago.tiempo",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
+        // country picker, then language: the new screen names the country in the language chosen
+        settings.findViewById(R.id.pais).performClick();
+        idle();
+        ListView countries = ShadowDialog.getLatestDialog().findViewById(R.id.lista_paises);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (((config.Locality) countries.getItemAtPosition(i)).getRegion().equals("fr")) {
+                shadowOf(countries).performItemClick(i);
+            }
+        }
+        assertEquals("fr", config.PaisesControlador.getInstance(settings).getSelectedCountry().getRegion());
         settings.findViewById(R.id.idioma).performClick();
         pick(0);
         assertEquals("es", stored.getIdiomaId());
         OpcionesActivity again = Robolectric.buildActivity(OpcionesActivity.class).setup().get();
-        assertEquals("España", row(again, R.id.pais));
+        assertEquals("Francia", row(again, R.id.pais));
         assertEquals("Español", row(again, R.id.idioma));
     }
 
