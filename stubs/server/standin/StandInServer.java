@@ -90,6 +90,10 @@ public final class StandInServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
+        if (MapsAlertsEndpoints.handles(path)) {
+            MapsAlertsEndpoints.serve(ex, places); // warnings, maps, radar, satellites: query strings and images
+            return;
+        }
         String[] seg = path.replaceAll("^/+|/+$", "").split("/");
         for (int i = 0; i < seg.length; i++) {
             seg[i] = URLDecoder.decode(seg[i], "UTF-8");
