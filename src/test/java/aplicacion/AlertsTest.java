@@ -1,0 +1,101 @@
+package aplicacion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+import alertas.AlertSummary;
+import aplicacion.tiempo.R;
+import config.AppSettings;
+
+/** J13 alerts map, zone detail and "my alerts"; J14 forecast alert card and the drawer's risk badge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rES-w360dp-h4000dp")
+public class AlertsTest extends WithStandInServer {
+
+    private static Dialog newDialogAfter(Dialog before) throws InterruptedException {
+        MapsRun.await("popup", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void alertsMapShowsWorldWarningsPerDayZoneDetailAndMyAlerts() throws Exception {
+        AlertasActivity alerts = (AlertasActivity) MapsRun.fromDrawer(MapsRun.toForecast(), -5);
+        MapsRun.await("world warnings", () -> alerts.alertsByDay != null);
+        JSONObject world = MapsRun.ask("/app/warnings/v1/world");
+        for (int day = 0; day <= 2; day++) {
+            assertEquals("zones of day " + day, world.getJSONArray(String.valueOf(day)).length(), alerts.alertsByDay.get(day).size());
+        }
+        // day switch (the drawer's tomorrow entry)
+        alerts.selectDay(1);
+        assertEquals(1, alerts.alertDay);
+
+        // a zone's marker tapped: its warnings of that day in the popup, titled with the zone name
+        ArrayList<AlertSummary> today = alerts.alertsByDay.get(1);
+        if (!today.isEmpty()) {
+            AlertSummary zone = today.get(0);
+            Dialog hint = ShadowDialog.getLatestDialog(); // the first visit's pinch hint
+            alerts.onClusterItemClick(zone);
+            Dialog popup = newDialogAfter(hint);
+            JSONObject det = MapsRun.ask("/app/warnings/v1/zones/det/es/1/" + zone.getId()).getJSONArray("d").getJSONObject(0);
+            assertEquals(det.getString("nombre"), ((TextView) popup.findViewById(R.id.titulo)).getText().toString());
+            assertEquals(det.getJSONArray("alertas").length(), ((RecyclerView) popup.findViewById(R.id.listView)).getAdapter().getItemCount());
+            popup.findViewById(R.id.cerrar_dialogo).performClick();
+        }
+
+        // "my alerts": today's warnings of the saved location's zone (Madrid, 28)
+        Dialog before = ShadowDialog.getLatestDialog();
+        alerts.findViewById(R.id.mis_alertas).performClick();
+        Dialog mine = newDialogAfter(before);
+        int count = MapsRun.ask("/app/warnings/v1/zones/det/es/0/28").getJSONArray("d").getJSONObject(0).getJSONArray("alertas").length();
+        TextView title = mine.findViewById(R.id.titulo);
+        if (count > 0) {
+            assertEquals(alerts.getString(R.string.mis_alertas), title.getText().toString());
+            assertEquals(count, ((RecyclerView) mine.findViewById(R.id.listView)).getAdapter().getItemCount());
+        } else {
+            assertTrue("no-alerts dialog", title == null);
+        }
+    }
+
+    @Test
+    public void forecastAlertCardAndDrawerBadgeShowTheZonesRisk() throws Exception {
+        TiempoActivity tiempo = MapsRun.toForecast();
+        JSONObject n = MapsRun.ask("/app/warnings/v1/zones/not/28").getJSONArray("n").getJSONObject(0);
+        int count = n.getInt("cantidad");
+        if (count > 0) {
+            MapsRun.await("alert card", () -> {
+                TextView t = tiempo.findViewById(R.id.num_alertas);
+                return t != null && t.isShown() && t.getText().length() > 0;
+            });
+            TextView text = tiempo.findViewById(R.id.num_alertas);
+            assertEquals(count == 1 ? tiempo.getString(R.string.alerta_ahora)
+                    : String.format(tiempo.getString(R.string.alertas_ahora), count), text.getText().toString());
+        }
+        // opening the drawer asks the zones' risk for the alerts entry's badge
+        ((androidx.drawerlayout.widget.DrawerLayout) tiempo.findViewById(R.id.drawerLayout)).openDrawer(android.view.Gravity.START);
+        for (int i = 0; i < 40; i++) {
+            tiempo.findViewById(R.id.drawerLayout).computeScroll();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+        }
+        int risk = n.getInt("riesgo");
+        MapsRun.await("badge", () -> AppSettings.getInstance(tiempo).getMenuAlertBadge() == risk);
+    }
+}

@@ -1,0 +1,78 @@
+package aplicacion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import aplicacion.tiempo.R;
+import config.AppSettings;
+import utiles.SatelliteImageView;
+
+/** J19: satellite images listed by the server, the chosen one shown and remembered. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rES-w360dp-h640dp")
+public class SatelliteTest extends WithStandInServer {
+
+    private static ImageView picture(SateliteImagenActivity a) {
+        FrameLayout frame = a.findViewById(R.id.main_imagen_satelite);
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof SatelliteImageView) {
+                return (ImageView) frame.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String title(SateliteImagenActivity a) {
+        return String.valueOf(((Toolbar) a.findViewById(R.id.cabecera_satelite_imagen)).getTitle());
+    }
+
+    @Test
+    public void satelliteListShowsTheChosenImageAndRemembersIt() throws Exception {
+        SateliteImagenActivity sat = (SateliteImagenActivity) MapsRun.fromDrawer(MapsRun.toForecast(), -4);
+        MapsRun.await("first satellite shown", () -> "Europa".equals(title(sat)) && picture(sat).getDrawable() != null
+                && sat.findViewById(R.id.loading_map).getVisibility() == View.GONE);
+
+        sat.findViewById(R.id.despliega_capas).performClick();
+        ListView list = sat.findViewById(R.id.lista_elementos);
+        MapsRun.await("satellite list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        MapsRun.await("third satellite shown", () -> "Canarias".equals(title(sat)) && picture(sat).getDrawable() != null);
+        assertEquals(2, AppSettings.getInstance(sat).getSatSel());
+
+        // the next visit opens on the remembered choice
+        SateliteImagenActivity again = Robolectric.buildActivity(SateliteImagenActivity.class).setup().get();
+        MapsRun.await("remembered satellite", () -> "Canarias".equals(title(again)));
+    }
+
+    @Test
+    public void satelliteParserClearsThePictureOnAnAnswerItCannotRead() throws Exception {
+        SateliteImagenActivity sat = Robolectric.buildActivity(SateliteImagenActivity.class).create().get();
+        picture(sat).setImageResource(R.drawable.satelite);
+        sat.parseSatelliteXml("<satelites><lista>");
+        assertNull("broken XML", picture(sat).getDrawable());
+
+        picture(sat).setImageResource(R.drawable.satelite);
+        sat.parseSatelliteXml("<satelites><lista></lista></satelites>");
+        assertNull("empty list", picture(sat).getDrawable());
+
+        // whitespace between elements (pretty-printed) is read like the compact form
+        sat.parseSatelliteXml("<satelites>\n <lista>\n  <sat zona=\"A\" imagen=\"http://h/a.png\" tipo=\"1\"/>\n"
+                + "  <sat zona=\"B\" imagen=\"http://h/b.png\" tipo=\"2\"/>\n </lista>\n</satelites>\n");
+        assertNotNull(picture(sat));
+        assertEquals("http://h/b.png", app.history.HistoryCache.getInstance(sat).getEntry(1).getKey());
+    }
+}
