@@ -1,7 +1,6 @@
 package aplicacion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +50,19 @@ public class AlertsTest extends WithStandInServer {
         ArrayList<AlertSummary> today = alerts.alertsByDay.get(1);
         if (!today.isEmpty()) {
             AlertSummary zone = today.get(0);
-            Dialog hint = ShadowDialog.getLatestDialog(); // the first visit's pinch hint
+            Dialog hint = ShadowDialog.getLatestDialog();
+            assertNotNull("first visit's pinch hint", hint.findViewById(R.id.animation));
             alerts.onClusterItemClick(zone);
             Dialog popup = newDialogAfter(hint);
             JSONObject det = MapsRun.ask("/app/warnings/v1/zones/det/es/1/" + zone.getId()).getJSONArray("d").getJSONObject(0);
             assertEquals(det.getString("nombre"), ((TextView) popup.findViewById(R.id.titulo)).getText().toString());
             assertEquals(det.getJSONArray("alertas").length(), ((RecyclerView) popup.findViewById(R.id.listView)).getAdapter().getItemCount());
+            // the picture linked from the first warning's comment, opened full screen
+            MapsRun.await("alert picture", () -> popup.findViewById(R.id.mas_info) != null && popup.findViewById(R.id.mas_info).isShown());
+            popup.findViewById(R.id.mas_info).performClick();
+            Dialog picture = newDialogAfter(popup);
+            assertTrue(((android.webkit.WebView) picture.findViewById(R.id.wb)).getUrl().startsWith("data:image/png;base64,"));
+            picture.findViewById(R.id.cerrar_dialogo).performClick();
             popup.findViewById(R.id.cerrar_dialogo).performClick();
         }
 
@@ -88,6 +93,10 @@ public class AlertsTest extends WithStandInServer {
             TextView text = tiempo.findViewById(R.id.num_alertas);
             assertEquals(count == 1 ? tiempo.getString(R.string.alerta_ahora)
                     : String.format(tiempo.getString(R.string.alertas_ahora), count), text.getText().toString());
+        } else {
+            MapsRun.await("forecast cards", () -> tiempo.findViewById(R.id.mapa_imagen) != null);
+            View cell = tiempo.findViewById(R.id.celda_1);
+            assertTrue("no alerts, no alert cell", cell == null || !cell.isShown());
         }
         // opening the drawer asks the zones' risk for the alerts entry's badge
         ((androidx.drawerlayout.widget.DrawerLayout) tiempo.findViewById(R.id.drawerLayout)).openDrawer(android.view.Gravity.START);
