@@ -66,6 +66,7 @@ public final class StandInServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        NewsStandIn.register(server, placesFile.resolveSibling("news.tsv"));
     }
 
     /** Starts with the places file of this folder, as the tests and the launcher do. */
@@ -322,7 +323,7 @@ public final class StandInServer {
                 .put("dias", days);
     }
 
-    private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
+    static void send(HttpExchange ex, int code, String type, String text) throws IOException {
         byte[] b = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, b.length);
