@@ -13,7 +13,8 @@ import java.util.stream.Stream;
 /**
  * Robolectric keeps one class loader for the tests it runs, so the app's singletons would outlive
  * the Application of one test into the next. A real start begins in a new process: this drops
- * every singleton the app's own classes hold (a static field of the class's own type).
+ * every singleton the app's own classes hold (a static field of the class's own type) and any
+ * database handle kept in a static field.
  */
 final class FreshProcess {
     private static final List<String> APP_PACKAGES = List.of("ads", "alertas", "analytics", "aplicacion", "app", "config",
@@ -41,7 +42,9 @@ final class FreshProcess {
             }
             for (Field f : type.getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == type) {
+                // and the open database handle (WeatherDatabase), which would point at the last test's files
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m)
+                        && (f.getType() == type || f.getType().getName().equals("android.database.sqlite.SQLiteDatabase"))) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
