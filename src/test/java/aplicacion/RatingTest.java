@@ -86,4 +86,22 @@ public class RatingTest extends WithStandIn {
         assertTrue(feedback.getBooleanExtra("faqoption", false));
         assertEquals(ValoracionTipo.FEEDBACK, RatingRepository.getInstance(tiempo).getRating().getTipo());
     }
+
+    @Test
+    public void settingsOfferRatingOnceAPromptWasAnswered() throws Exception {
+        TiempoActivity tiempo = FirstRun.toForecast();
+        AppSettings.getInstance(tiempo).setContadorValoracionRestante(0);
+        comeBack(tiempo, FirstRun.last).dismiss(); // "later", dated now
+        androidx.drawerlayout.widget.DrawerLayout drawer = tiempo.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(android.view.Gravity.START, false);
+        FirstRun.await("drawer settings entry", () -> tiempo.findViewById(-6) != null);
+        tiempo.findViewById(-6).performClick();
+        drawer.closeDrawer(android.view.Gravity.START, false);
+        Activity settings = FirstRun.open(shadowOf(tiempo).getNextStartedActivity());
+
+        settings.findViewById(R.id.valoranos).performClick();
+        assertEquals("market://details?id=" + tiempo.getPackageName(), shadowOf(settings).getNextStartedActivity().getDataString());
+        settings.findViewById(R.id.feedback).performClick();
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
 }
