@@ -68,6 +68,7 @@ public final class StandInServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.createContext("/geoip", ex -> GeoIp.answer(ex, placesFile.resolveSibling("geoip.tsv"), places));
+        NewsStandIn.register(server, placesFile.resolveSibling("news.tsv"));
     }
 
     /** Starts with the places file of this folder, as the tests and the launcher do. */
@@ -95,6 +96,10 @@ public final class StandInServer {
             return;
         }
         String path = ex.getRequestURI().getRawPath();
+        if (path.equals("/peticionMovil.php") && String.valueOf(ex.getRequestURI().getRawQuery()).matches("(.*&)?tipo=18(&.*)?")) {
+            NewsStandIn.handleFeedback(ex); // text feedback; tipo 11, the satellite list, is the maps part's
+            return;
+        }
         if (MapsAlertsEndpoints.handles(path)) {
             MapsAlertsEndpoints.serve(ex, places); // warnings, maps, radar, satellites: query strings and images
             return;
@@ -338,7 +343,7 @@ public final class StandInServer {
                 .put("dias", days);
     }
 
-    private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
+    static void send(HttpExchange ex, int code, String type, String text) throws IOException {
         byte[] b = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, b.length);
