@@ -13,7 +13,8 @@ import java.util.stream.Stream;
 /**
  * Robolectric keeps one class loader for the tests it runs, so the app's singletons would outlive
  * the Application of one test into the next. A real start begins in a new process: this drops
- * every singleton the app's own classes hold (a static field of the class's own type).
+ * every singleton the app's own classes hold (a static field of the class's own type) and the
+ * database handle config.WeatherDatabase keeps open.
  */
 final class FreshProcess {
     private static final List<String> APP_PACKAGES = List.of("ads", "alertas", "analytics", "aplicacion", "app", "config",
@@ -41,7 +42,9 @@ final class FreshProcess {
             }
             for (Field f : type.getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == type) {
+                // the singletons, and the open database handle (the next process opens the new app's files)
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m)
+                        && (f.getType() == type || f.getType() == android.database.sqlite.SQLiteDatabase.class)) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }

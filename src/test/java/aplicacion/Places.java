@@ -32,7 +32,11 @@ final class Places {
 
     /** Runs the main looper (where Volley delivers) until the condition holds, 10 s at most. */
     static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.nanoTime() + 10_000_000_000L;
+        idleUntil(condition, 10_000);
+    }
+
+    static void idleUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.nanoTime() + millis * 1_000_000L;
         while (!condition.getAsBoolean() && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
