@@ -128,6 +128,9 @@ public final class StandInServer {
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("versionCode=\"(\\d+)\"").matcher(manifest);
             return m.find() ? new JSONObject().put("version", Integer.parseInt(m.group(1))) : null;
         }
+        if (path.startsWith("/app/search/news/v1/")) {
+            return News.list(seg);
+        }
         if (path.startsWith("/app/warnings/v1/zones/")) {
             return Warnings.zone(seg);
         }

@@ -23,9 +23,8 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +48,6 @@ import notificaciones.NotificationChannels;
 import notificaciones.UpdateBroadCastReceiver;
 import notificaciones.WeatherNotifier;
 import notificaciones.WorkScheduler;
-import standin.StandInServer;
 import widgets.WidgetData;
 import widgets.WidgetPequeno;
 import widgets.WidgetRepository;
@@ -58,21 +56,11 @@ import widgets.WidgetRepository;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
-    private static StandInServer server;
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn();
     private Application app;
     private NotificationManager notifications;
     private TimeZone zone;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startDefault();
-        System.setProperty("tiempo.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void newProcess() throws Exception {
@@ -133,13 +121,15 @@ public class NotificationsTest {
         Notification bar = posted(33);
         assertNotNull("status-bar temperature", bar);
         assertTrue("ongoing", (bar.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertTrue(shadowOf(bar.contentIntent).getSavedIntents()[0].getBooleanExtra("not_tbarra", false));
 
         // switched off, the next refresh leaves the status bar alone
-        Places.idleUntil(() -> false, 1000);
+        Places.idleUntil(() -> runs("RefreshWork") == 1);
         notifications.cancelAll();
         settings.setTbarraActivo(false);
         driver(app).setPeriodDelayMet(refresh.getId());
-        Places.idleUntil(() -> false, 2000);
+        Places.idleUntil(() -> runs("RefreshWork") == 2);
+        assertEquals(2, runs("RefreshWork"));
         assertNull(posted(33));
     }
 
@@ -170,18 +160,31 @@ public class NotificationsTest {
         assertTrue(alertText(alert).contains("Madrid."));
 
         // the alert check calls back, so the work ends without waiting out its 10 s
-        Places.idleUntil(() -> {
-            try {
-                return unique(app, "ForecastAlertsWork").getState() == WorkInfo.State.ENQUEUED;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        Places.idleUntil(() -> alertWorkRuns() == 1);
         assertTrue((System.nanoTime() - start) / 1_000_000 < 8000);
+
+        // its next run the same day posts nothing, and still ends at once
+        notifications.cancelAll();
+        start = System.nanoTime();
+        driver(app).setAllConstraintsMet(unique(app, "ForecastAlertsWork").getId());
+        driver(app).setPeriodDelayMet(unique(app, "ForecastAlertsWork").getId());
+        Places.idleUntil(() -> alertWorkRuns() == 2);
+        assertTrue((System.nanoTime() - start) / 1_000_000 < 5000);
+        assertNull("once a day", posted(666));
 
         // tapped, it opens the app on the alerts
         Intent open = shadowOf(alert.contentIntent).getSavedIntents()[0];
         assertTrue(open.getBooleanExtra("notificacion_alertas", false));
+    }
+
+    private static long alertWorkRuns() {
+        return runs("ForecastAlertsWork");
+    }
+
+    /** How many runs of the worker WorkManager has reported done. */
+    private static long runs(String worker) {
+        return ShadowLog.getLogsForTag("WM-WorkerWrapper").stream()
+                .filter(l -> l.msg.contains("SUCCESS") && l.msg.contains(worker)).count();
     }
 
     private static String alertText(Notification n) {
@@ -190,7 +193,7 @@ public class NotificationsTest {
     }
 
     private static String get(String path) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
+        try (InputStream in = new URL(STAND_IN.server.baseUrl() + path).openStream()) {
             return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
         }
     }

@@ -19,51 +19,43 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import aplicacion.tiempo.R;
 import config.AppSettings;
 import localidad.SavedLocation;
-import standin.StandInServer;
 import widgets.WidgetData;
 import widgets.WidgetDigital;
 import widgets.WidgetGrande;
 import widgets.WidgetLuna;
 import widgets.WidgetMediano;
 import widgets.WidgetMicro;
+import widgets.WidgetNoticias;
 import widgets.WidgetNano;
 import widgets.WidgetPequeno;
 import widgets.WidgetReloj;
 import widgets.WidgetRepository;
 import widgets.WidgetTipo;
 
-/** J30: weather widgets placed by the host, configured, drawn, tapped and deleted. */
+/** J30, J31: weather and news widgets placed by the host, configured, drawn, tapped and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
-    private static StandInServer server;
+    @ClassRule
+    public static final StandIn STAND_IN = new StandIn();
     private Application app;
     private AppWidgetManager host;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startDefault();
-        System.setProperty("tiempo.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void newProcess() throws Exception {
@@ -156,5 +148,38 @@ public class WidgetsTest {
                 assertEquals(250, Color.alpha(saved.getBackgroundColor()));
             }
         }
+    }
+
+    /** J31: the news widget shows the chosen category's latest article and opens it when tapped. */
+    @Test
+    public void newsWidgetShowsTheChosenCategorysLatestArticle() throws Exception {
+        Places.save(app, 1001, "Madrid", 28, "Madrid");
+        WidgetConfiguracionNoticiasActivity config = (WidgetConfiguracionNoticiasActivity) placeAndConfigure(WidgetNoticias.class, R.layout.widget_noticias);
+        int id = widgetId(config);
+        config.findViewById(R.id.categoria).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String ciencia = app.getString(R.string.categoria_ciencia);
+        int row = java.util.Arrays.asList(config.categories).indexOf(ciencia);
+        shadowOf(dialog.getListView()).performItemClick(row);
+        assertEquals(ciencia, config.selectedCategoryView.getText().toString());
+
+        config.findViewById(R.id.crear_widget_button).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        // drawn once the article arrives; the titles read "Noticia <day><country><category><n> (...)"
+        Places.idleUntil(() -> shadowOf(host).getViewFor(id) != null && ((TextView) shadowOf(host).getViewFor(id)
+                .findViewById(R.id.titulo)).getText().toString().matches("Noticia \\d*2\\d\\d .*"));
+        View drawn = shadowOf(host).getViewFor(id);
+        String title = ((TextView) drawn.findViewById(R.id.titulo)).getText().toString();
+        int article = Integer.parseInt(title.split(" ")[1]);
+        assertEquals("an article of the chosen category: " + title, 2, article / 100 % 10);
+        assertTrue(((TextView) drawn.findViewById(R.id.info)).getText().toString().startsWith(ciencia));
+
+        drawn.findViewById(R.id.widget_main).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        AppSettings.getInstance(app).setConsentStatus(0); // accepted on the first run
+        Robolectric.buildActivity(InicialActivity.class, opened).setup();
+        Intent news = shadowOf(app).getNextStartedActivity();
+        assertEquals(TiempoActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals(article, news.getIntExtra("shortcut_noticias", 0));
     }
 }
