@@ -112,24 +112,28 @@ public class NotificationsTest {
         int id = shadowOf(host).createWidget(WidgetPequeno.class, R.layout.widget);
         WidgetRepository.getInstance(app).addWidget(app, new WidgetData(id, madrid.getId(), 1, 0xFAFFFFFF, 0, 0, false));
 
+        settings.setConsentStatus(0); // accepted on the first run
+        AppLauncher.startLauncher(); // the app's start schedules the refresh, which runs at once
+        Places.idleUntil(() -> runs("RefreshWork") == 1);
         notifications.cancelAll();
-        WorkScheduler.rescheduleAll(app, false);
-        WorkInfo refresh = unique(app, "RefreshWork");
-        Places.idleUntil(() -> posted(33) != null);
-        assertEquals("Madrid", ((TextView) shadowOf(host).getViewFor(id).findViewById(R.id.wgt_localidad)).getText().toString());
+        TextView place = shadowOf(host).getViewFor(id).findViewById(R.id.wgt_localidad);
+        place.setText("");
 
+        WorkInfo refresh = unique(app, "RefreshWork");
+        driver(app).setPeriodDelayMet(refresh.getId());
+        Places.idleUntil(() -> runs("RefreshWork") == 2);
+        assertEquals("Madrid", ((TextView) shadowOf(host).getViewFor(id).findViewById(R.id.wgt_localidad)).getText().toString());
         Notification bar = posted(33);
         assertNotNull("status-bar temperature", bar);
         assertTrue("ongoing", (bar.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertTrue(shadowOf(bar.contentIntent).getSavedIntents()[0].getBooleanExtra("not_tbarra", false));
 
         // switched off, the next refresh leaves the status bar alone
-        Places.idleUntil(() -> runs("RefreshWork") == 1);
         notifications.cancelAll();
         settings.setTbarraActivo(false);
         driver(app).setPeriodDelayMet(refresh.getId());
-        Places.idleUntil(() -> runs("RefreshWork") == 2);
-        assertEquals(2, runs("RefreshWork"));
+        Places.idleUntil(() -> runs("RefreshWork") == 3);
+        assertEquals(3, runs("RefreshWork"));
         assertNull(posted(33));
     }
 
