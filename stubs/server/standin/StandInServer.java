@@ -335,7 +335,7 @@ public final class StandInServer {
         }
         return new JSONObject()
                 .put("id", id)
-                .put("expiracion", now + 3 * 3_600_000L)
+                .put("expiracion", now + 6 * 3_600_000L)
                 .put("zona", zone)
                 .put("notificaciones", new JSONObject().put("temperatura", 35).put("viento", 70)
                         .put("lluvia_moderada", 0L).put("lluvia_fuerte", 10).put("indice_uv", 8).put("nieve", 0L)

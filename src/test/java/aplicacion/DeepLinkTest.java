@@ -44,7 +44,6 @@ import deepLink.ResultDeepLink;
 import deepLink.TypeDeepLink;
 import localidad.LocationManager;
 import localidad.MeteoID;
-import standin.StandInServer;
 import welraRen.NewsCategory;
 
 /**
@@ -52,26 +51,13 @@ import welraRen.NewsCategory;
  * manifest's filters, InicialActivity, DeepLinkResolver, DeepLinkNavigator and TiempoActivity.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeepLinkTest {
+public class DeepLinkTest extends StandInAppTest {
 
     private static final String SITE = "https://www.forecast.example/";
-    private static StandInServer server;
     private Context app;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startDefault();
-        System.setProperty("tiempo.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void newProcess() throws Exception {
-        FreshProcess.reset();
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // a Spanish SIM: the country profile with news and alerts
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("es");

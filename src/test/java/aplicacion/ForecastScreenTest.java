@@ -56,7 +56,6 @@ import localidad.LocationManager;
 import localidad.SavedLocation;
 import searchEngine.LocationSearch;
 import searchEngine.SearchResult;
-import standin.StandInServer;
 import utiles.AppUtils;
 import widgets.WidgetData;
 import widgets.WidgetRepository;
@@ -65,38 +64,14 @@ import widgets.WidgetTipo;
 /** J6-J11: the main forecast screen and what it opens, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port")
-public class ForecastScreenTest {
+public class ForecastScreenTest extends StandInAppTest {
 
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startDefault();
-        System.setProperty("tiempo.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
-    public void newProcess() throws Exception {
-        FreshProcess.reset();
+    public void setUp() throws Exception {
         // the app's database handle is a process-wide static too (not of its own class's type)
         ReflectionHelpers.setStaticField(WeatherDatabase.class, "database", null);
         ReflectionHelpers.setStaticField(AppUtils.class, "tabletChecked", false);
-    }
-
-    /** Waits for the stand-in server's answers, running the main looper meanwhile. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("server answered", done.getAsBoolean());
     }
 
     /** Saves a location as the search screen does: search by name, fetch its forecast, then add it. */

@@ -24,7 +24,6 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,17 +53,14 @@ import widgets.WidgetRepository;
 
 /** J15, J32, J33: background work, notifications and receivers, run as WorkManager and the system run them. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
+public class NotificationsTest extends StandInAppTest {
 
-    @ClassRule
-    public static final StandIn STAND_IN = new StandIn();
     private Application app;
     private NotificationManager notifications;
     private TimeZone zone;
 
     @Before
-    public void newProcess() throws Exception {
-        FreshProcess.reset();
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // workers run on their own thread, as on a device, while this one runs the main looper
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
@@ -197,7 +193,7 @@ public class NotificationsTest {
     }
 
     private static String get(String path) throws Exception {
-        try (InputStream in = new URL(STAND_IN.server.baseUrl() + path).openStream()) {
+        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
             return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
         }
     }

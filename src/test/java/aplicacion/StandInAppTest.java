@@ -16,7 +16,7 @@ import standin.StandInServer;
 /** What each test of the app needs: the stand-in server, the setting that points at it, a new process. */
 abstract class StandInAppTest {
 
-    private static StandInServer server;
+    static StandInServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -42,5 +42,6 @@ abstract class StandInAppTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,32 +1,15 @@
 package aplicacion;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import config.AppSettings;
-import standin.StandInServer;
 
-/** The stand-in server for a test class, and a new process for each test of a user who answered the consent. */
-public abstract class StandInTest {
-
-    static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startDefault();
-        System.setProperty("tiempo.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+/** A new process of a user who answered the consent. */
+public abstract class StandInTest extends StandInAppTest {
 
     @Before
-    public void newProcess() throws Exception {
-        FreshProcess.reset();
+    public void consentAnswered() {
         AppSettings.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(0);
     }
 }

@@ -10,9 +10,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,29 +18,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import aplicacion.tiempo.R;
 import config.AppSettings;
-import standin.StandInServer;
 
 /** J1: the app's start from the manifest's launcher, through the consent overlay. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startDefault();
-        System.setProperty("tiempo.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @Before
-    public void newProcess() throws Exception {
-        FreshProcess.reset();
-    }
+public class StartTest extends StandInAppTest {
 
     @Test
     public void firstRunShowsConsentAndAcceptingRoutesToSearch() throws Exception {

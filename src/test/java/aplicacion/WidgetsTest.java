@@ -24,7 +24,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.junit.Before;
-import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,16 +49,13 @@ import widgets.WidgetTipo;
 
 /** J30, J31: weather and news widgets placed by the host, configured, drawn, tapped and deleted. */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetsTest {
+public class WidgetsTest extends StandInAppTest {
 
-    @ClassRule
-    public static final StandIn STAND_IN = new StandIn();
     private Application app;
     private AppWidgetManager host;
 
     @Before
-    public void newProcess() throws Exception {
-        FreshProcess.reset();
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
         host = AppWidgetManager.getInstance(app);
@@ -154,6 +150,7 @@ public class WidgetsTest {
     @Test
     public void newsWidgetShowsTheChosenCategorysLatestArticle() throws Exception {
         Places.save(app, 1001, "Madrid", 28, "Madrid");
+        standin.NewsStandIn.clearReceived();
         WidgetConfiguracionNoticiasActivity config = (WidgetConfiguracionNoticiasActivity) placeAndConfigure(WidgetNoticias.class, R.layout.widget_noticias);
         int id = widgetId(config);
         config.findViewById(R.id.categoria).performClick();
@@ -165,13 +162,19 @@ public class WidgetsTest {
 
         config.findViewById(R.id.crear_widget_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
-        // drawn once the article arrives; the titles read "Noticia <day><country><category><n> (...)"
-        Places.idleUntil(() -> shadowOf(host).getViewFor(id) != null && ((TextView) shadowOf(host).getViewFor(id)
-                .findViewById(R.id.titulo)).getText().toString().matches("Noticia \\d*2\\d\\d .*"));
+        // drawn once the article arrives: the first of the list the server computed for the category
+        Places.idleUntil(() -> standin.NewsStandIn.newsAsked().stream().anyMatch(p -> p.contains("/c2/")));
+        String list = standin.NewsStandIn.newsAsked().stream().filter(p -> p.contains("/c2/")).findFirst().get();
+        org.json.JSONObject first;
+        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + list).openStream()) {
+            first = new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
+                    .getJSONArray("hits").getJSONObject(0);
+        }
+        String title = first.getJSONObject("articulo").getString("titulo");
+        Places.idleUntil(() -> shadowOf(host).getViewFor(id) != null
+                && title.equals(((TextView) shadowOf(host).getViewFor(id).findViewById(R.id.titulo)).getText().toString()));
         View drawn = shadowOf(host).getViewFor(id);
-        String title = ((TextView) drawn.findViewById(R.id.titulo)).getText().toString();
-        int article = Integer.parseInt(title.split(" ")[1]);
-        assertEquals("an article of the chosen category: " + title, 2, article / 100 % 10);
+        int article = first.getInt("id");
         assertTrue(((TextView) drawn.findViewById(R.id.info)).getText().toString().startsWith(ciencia));
 
         drawn.findViewById(R.id.widget_main).performClick();
