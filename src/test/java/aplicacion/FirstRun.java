@@ -27,7 +27,8 @@ final class FirstRun {
 
     /** Runs the main looper (and its clock) until the condition holds; requests answer on Volley's threads. */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }

@@ -41,27 +41,12 @@ final class MapsRun {
         config.WeatherDatabase.getDatabase(org.robolectric.RuntimeEnvironment.getApplication()).close();
     }
 
-    /** Runs the main looper (and its clock) in steps until the condition holds; never idles without end. */
     static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < end && !condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue("waited for " + what, condition.getAsBoolean());
+        FirstRun.await(what, condition);
     }
 
-    /** Launcher, consent accepted, "Madrid" searched and picked: the forecast screen it opens. */
     static TiempoActivity toForecast() throws Exception {
-        InicialActivity start = (InicialActivity) AppLauncher.startLauncher();
-        start.findViewById(R.id.confirmacion).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) start.findViewById(R.id.editorBuscadorMovil)).setText("Madrid");
-        ListView results = start.findViewById(R.id.listLocalidades);
-        await("search results", () -> results.getAdapter().getCount() > 0);
-        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
-        await("forecast screen started", () -> shadowOf(start).peekNextStartedActivity() != null);
-        return (TiempoActivity) open(shadowOf(start).getNextStartedActivity());
+        return FirstRun.toForecast();
     }
 
     /**
@@ -94,11 +79,8 @@ final class MapsRun {
         }
     }
 
-    /** Creates the activity an intent names, as the system would. */
     static Activity open(Intent intent) throws ClassNotFoundException {
         assertNotNull(intent);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return FirstRun.open(intent);
     }
 }
