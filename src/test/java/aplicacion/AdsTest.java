@@ -48,6 +48,8 @@ public class AdsTest extends StandInTest {
     public void forecastAdRowAsksNonPersonalisedAndTheScreenStaysUsableWithoutFill() throws Exception {
         AppSettings.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setConsentStatus(1);
         TiempoActivity forecast = Journey.startWithSavedLocation();
+        PublisherAdView banner = forecast.findViewById(R.id.frame_publicidad);
+        assertEquals("1", banner.getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
         RecyclerView list = forecastList(forecast.getWindow().getDecorView());
         int rows = list.getAdapter().getItemCount();
         list.scrollToPosition(7);
