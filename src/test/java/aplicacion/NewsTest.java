@@ -163,16 +163,15 @@ public class NewsTest extends WithStandIn {
 
         Activity page = FirstRun.open(shadowOf(equipo).getNextStartedActivity());
         RecyclerView rows = page.findViewById(R.id.recycler);
-        FirstRun.await("writer's first pages", () -> articles(rows) >= 20);
+        FirstRun.await("writer's first page", () -> articles(rows) >= 10 && rows.findViewHolderForAdapterPosition(0) != null
+                && ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.num_articulos)).getText().toString().contains("21"));
         View card = rows.findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(((TextView) card.findViewById(R.id.num_articulos)).getText().toString().contains("21"));
         assertEquals(View.GONE, card.findViewById(R.id.enlace_redactores).getVisibility());
-        // 21 articles in pages of 10: paging used to stop one article early, at 20
-        while (rows.canScrollVertically(1)) {
+        // 21 articles in pages of 10, each asked for as the list reaches its end: paging used to stop one article early, at 20
+        FirstRun.await("writer's last article", () -> {
             rows.scrollBy(0, rows.getHeight() / 2);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        FirstRun.await("writer's last article", () -> articles(rows) == 21);
+            return articles(rows) == 21;
+        });
     }
 
     private static int articles(RecyclerView rows) {

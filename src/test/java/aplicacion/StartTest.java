@@ -63,4 +63,23 @@ public class StartTest extends StandInAppTest {
         assertNull("overlay removed", start.findViewById(R.id.confirmacion));
         assertNotNull(start.getSupportFragmentManager().findFragmentByTag("buscador"));
     }
+
+    @Test
+    public void whatsNewShowsOnceAfterADatabaseUpgrade() throws Exception {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        Places.save(app, 1001, "Madrid", 28, "Madrid");
+        AppSettings settings = AppSettings.getInstance(app);
+        settings.setConsentStatus(0);
+        settings.setUpdateScreen(true);
+
+        InicialActivity start = (InicialActivity) AppLauncher.startLauncher();
+        await(() -> start.findViewById(R.id.continua).isEnabled());
+        androidx.viewpager.widget.ViewPager pager = start.findViewById(R.id.pager_novedad);
+        assertEquals(2, pager.getAdapter().getCount());
+        start.findViewById(R.id.continua).performClick();
+        assertEquals(TiempoActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+        InicialActivity again = (InicialActivity) AppLauncher.startLauncher();
+        assertNull("shown once", again.findViewById(R.id.pager_novedad));
+    }
 }

@@ -4,6 +4,10 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,5 +72,21 @@ public final class PublisherAdRequest
         {
             return new PublisherAdRequest(this);
         }
+    }
+
+    // Sin anuncios que servir: el listener recibe "sin relleno" en el hilo principal, como haría el SDK.
+    static void reportNoFill(final AdListener listener)
+    {
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (listener != null)
+                {
+                    listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                }
+            }
+        });
     }
 }

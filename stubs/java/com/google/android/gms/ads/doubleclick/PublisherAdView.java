@@ -4,8 +4,6 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -52,17 +50,7 @@ public class PublisherAdView extends FrameLayout
     public void loadAd(PublisherAdRequest request)
     {
         lastRequest = request;
-        new Handler(Looper.getMainLooper()).post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                if (adListener != null)
-                {
-                    adListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        PublisherAdRequest.reportNoFill(adListener);
     }
 
     // Última petición cargada (no es del SDK: deja comprobar los datos de la petición).

@@ -4,8 +4,6 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
 
@@ -32,17 +30,7 @@ public final class PublisherInterstitialAd
     public void loadAd(PublisherAdRequest request)
     {
         lastRequest = request;
-        new Handler(Looper.getMainLooper()).post(new Runnable()
-        {
-            @Override
-            public void run()
-            {
-                if (adListener != null)
-                {
-                    adListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        PublisherAdRequest.reportNoFill(adListener);
     }
 
     public boolean isLoaded()

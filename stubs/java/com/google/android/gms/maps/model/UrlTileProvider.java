@@ -8,8 +8,8 @@ import java.net.URL;
 /**
  * Stand-in for Google Maps' UrlTileProvider: a TileProvider whose tiles are downloaded from the URL
  * the subclass gives for each (x, y, zoom). A null URL gives NO_TILE; a failed download gives null.
- * The download follows the project's host setting (system property "tiempo.server"): when set, the
- * URL's scheme and host are replaced by that base, as for every other request of the app.
+ * The download follows the project's host setting (requests.RequestManager.rewrite), as every other
+ * request of the app does.
  */
 public abstract class UrlTileProvider implements TileProvider {
     private final int width;
@@ -51,14 +51,6 @@ public abstract class UrlTileProvider implements TileProvider {
     }
 
     private static URL rewrite(URL url) throws IOException {
-        String base = System.getProperty("tiempo.server");
-        if (base == null || base.isEmpty()) {
-            return url;
-        }
-        if (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
-        }
-        String file = url.getFile();
-        return new URL(base + (file.isEmpty() ? "/" : file));
+        return new URL(requests.RequestManager.rewrite(url.toString()));
     }
 }
