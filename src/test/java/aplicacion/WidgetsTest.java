@@ -153,6 +153,9 @@ public class WidgetsTest extends StandInAppTest {
         standin.NewsStandIn.clearReceived();
         WidgetConfiguracionNoticiasActivity config = (WidgetConfiguracionNoticiasActivity) placeAndConfigure(WidgetNoticias.class, R.layout.widget_noticias);
         int id = widgetId(config);
+        // the screen's first load, of the default category, has come back before another is picked
+        Places.idleUntil(() -> !standin.NewsStandIn.newsAsked().isEmpty());
+        Places.idleUntil(() -> false, 2000);
         config.findViewById(R.id.categoria).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String ciencia = app.getString(R.string.categoria_ciencia);
