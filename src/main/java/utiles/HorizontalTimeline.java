@@ -314,7 +314,7 @@ public class HorizontalTimeline
                     RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(anchoF, RelativeLayout.LayoutParams.MATCH_PARENT);
                     param.leftMargin = acum;
                     container.addView(view, param);
-                    acum = anchoF;
+                    acum += anchoF;
                 }
             }
         }

@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.function.IntSupplier;
+
 import aplicacion.tiempo.R;
 import config.AppSettings;
 import mapas.Timeline;
@@ -50,13 +52,6 @@ public class MapsTest extends WithStandInServer {
         assertEquals("starts at the first future frame", past, maps.progress);
         assertTrue(((TextView) maps.findViewById(R.id.hora_flotante)).getText().length() > 0);
 
-        // next and previous wrap round the ends
-        maps.progress = frames.length() - 1;
-        maps.findViewById(R.id.boton_dcha).performClick();
-        assertEquals(0, maps.progress);
-        maps.findViewById(R.id.boton_izda).performClick();
-        assertEquals(frames.length() - 1, maps.progress);
-
         // legend: one colour bar per legend of the layer (precip: lluvia, nieve)
         maps.findViewById(R.id.despliega_leyendas).performClick();
         MapsRun.await("legends", () -> ((ViewGroup) maps.findViewById(R.id.leyendas_layout)).getChildCount() == 2);
@@ -66,6 +61,27 @@ public class MapsTest extends WithStandInServer {
         assertEquals(1, AppSettings.getInstance(maps).getTipoMapa());
         maps.findViewById(R.id.selector_relieve).performClick();
         assertTrue(AppSettings.getInstance(maps).isVistaSatelite());
+    }
+
+    @Test
+    public void weatherMapArrowsReachTheLastFrameAndWrapRoundTheEnds() throws Exception {
+        MapaImagenActivity maps = (MapaImagenActivity) MapsRun.fromDrawer(MapsRun.toForecast(), -2);
+        MapsRun.await("frames and tiles", () -> Timeline.getInstance().size() > 0
+                && maps.findViewById(R.id.loading_map).getVisibility() != View.VISIBLE);
+        int last = Timeline.getInstance().size() - 1;
+        // the frame shown is the one the timeline strip's scroll names, as MapScrollListener reads it
+        IntSupplier shown = () -> Math.round(maps.progressScroll.getScrollX() / (float) maps.playbackController.cellWidth);
+        for (int taps = last - maps.progress; taps > 0; taps--) {
+            maps.findViewById(R.id.boton_dcha).performClick();
+            Journey.idle();
+        }
+        assertEquals("next reaches the last frame", last, shown.getAsInt());
+        maps.findViewById(R.id.boton_dcha).performClick();
+        Journey.idle();
+        assertEquals(0, shown.getAsInt());
+        maps.findViewById(R.id.boton_izda).performClick();
+        Journey.idle();
+        assertEquals("previous wraps to the last frame", last, shown.getAsInt());
     }
 
     @Test
