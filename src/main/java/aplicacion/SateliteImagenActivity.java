@@ -153,6 +153,8 @@ public class SateliteImagenActivity extends AppCompatActivity {
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.START;
 		satelliteImage.setAdjustViewBounds(true);
+		// setAdjustViewBounds switches to FIT_CENTER; zoom draws through the image matrix
+		satelliteImage.setScaleType(ImageView.ScaleType.MATRIX);
 		satelliteImage.setLayoutParams(layoutParams);
 
 		frameLayout.addView(satelliteImage);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Matrix;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -40,6 +42,13 @@ public class SatelliteTest extends WithStandInServer {
         return String.valueOf(((Toolbar) a.findViewById(R.id.cabecera_satelite_imagen)).getTitle());
     }
 
+    /** The picture's scale as drawn: the image matrix the view draws with. */
+    private static float scale(ImageView image) {
+        float[] values = new float[9];
+        image.getImageMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
     @Test
     public void satelliteListShowsTheChosenImageAndRemembersIt() throws Exception {
         SateliteImagenActivity sat = (SateliteImagenActivity) MapsRun.fromDrawer(MapsRun.toForecast(), -4);
@@ -56,6 +65,23 @@ public class SatelliteTest extends WithStandInServer {
         // the next visit opens on the remembered choice
         SateliteImagenActivity again = Robolectric.buildActivity(SateliteImagenActivity.class).setup().get();
         MapsRun.await("remembered satellite", () -> "Canarias".equals(title(again)));
+    }
+
+    @Test
+    public void doubleTapZoomsTheSatellitePicture() throws Exception {
+        SateliteImagenActivity sat = Robolectric.buildActivity(SateliteImagenActivity.class).setup().get();
+        MapsRun.await("satellite shown", () -> picture(sat).getDrawable() != null && picture(sat).getWidth() > 0
+                && sat.findViewById(R.id.loading_map).getVisibility() == View.GONE);
+        ImageView image = picture(sat);
+        float fitted = scale(image);
+        float x = image.getWidth() / 2f;
+        float y = image.getHeight() / 2f;
+        // two taps 100 ms apart: a double tap
+        for (long t = 0; t <= 100; t += 100) {
+            image.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            image.dispatchTouchEvent(MotionEvent.obtain(0, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        MapsRun.await("picture zoomed", () -> scale(image) > fitted * 1.5f);
     }
 
     @Test
