@@ -70,7 +70,8 @@ import temas.EnumLogro;
 /**
  * Shows an in-app share sheet overlay listing the apps that accept the current share intent, then
  * sends the tapped one. Only one share runs at a time: every share method sets busy first, and
- * calls made while it is set are ignored.
+ * calls made while it is set are ignored. Each tap makes a new Share, so one made while the screen
+ * still shows a sheet starts busy.
  */
 public class Share {
     private final FastOutSlowInInterpolator interpolator = new FastOutSlowInInterpolator();
@@ -95,6 +96,7 @@ public class Share {
 
     public Share(Activity c) {
         activity = c;
+        busy = c.findViewById(R.id.compartir_abajo) != null;
         forecastRepo  = localidad.LocationManager.getInstance(activity);
         settings = config.AppSettings.getInstance(activity);
         analytics = Analytics2.getInstance(c);

@@ -122,4 +122,18 @@ public class MapsTest extends WithStandInServer {
         String title = ((TextView) tiempo.findViewById(R.id.titulo)).getText().toString();
         assertTrue(title, title.equals(tiempo.getString(R.string.compartir_mapa)) || title.equals(tiempo.getString(R.string.compartir_radar)));
     }
+
+    @Test
+    public void secondShareTapOpensNoSecondPanel() throws Exception {
+        TiempoActivity tiempo = MapsRun.toForecast();
+        MapsRun.await("map card", () -> tiempo.findViewById(R.id.share_mapa) != null);
+        tiempo.findViewById(R.id.share_mapa).performClick();
+        tiempo.findViewById(R.id.share_mapa).performClick();
+        ViewGroup content = tiempo.findViewById(android.R.id.content);
+        int panels = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            panels += content.getChildAt(i).getId() == R.id.compartir_abajo ? 1 : 0;
+        }
+        assertEquals(1, panels);
+    }
 }
