@@ -70,13 +70,12 @@ import temas.EnumLogro;
 /**
  * Shows an in-app share sheet overlay listing the apps that accept the current share intent, then
  * sends the tapped one. Only one share runs at a time: every share method sets busy first, and
- * calls made while it is set are ignored. Each tap makes a new Share, so one made while the screen
- * still shows a sheet starts busy.
+ * calls made while it is set are ignored.
  */
 public class Share {
     private final FastOutSlowInInterpolator interpolator = new FastOutSlowInInterpolator();
 
-    boolean busy = false;
+    static boolean busy = false;
     Activity activity;
     private localidad.LocationManager forecastRepo;
     private Intent shareIntent;
@@ -96,7 +95,6 @@ public class Share {
 
     public Share(Activity c) {
         activity = c;
-        busy = c.findViewById(R.id.compartir_abajo) != null;
         forecastRepo  = localidad.LocationManager.getInstance(activity);
         settings = config.AppSettings.getInstance(activity);
         analytics = Analytics2.getInstance(c);

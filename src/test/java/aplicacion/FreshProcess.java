@@ -14,7 +14,7 @@ import java.util.stream.Stream;
  * Robolectric keeps one class loader for the tests it runs, so the app's singletons would outlive
  * the Application of one test into the next. A real start begins in a new process: this drops
  * every singleton the app's own classes hold (a static field of the class's own type, or the open
- * database that config.WeatherDatabase keeps for the process).
+ * database that config.WeatherDatabase keeps for the process) and sets their static flags back to false.
  */
 final class FreshProcess {
     private static final List<String> APP_PACKAGES = List.of("ads", "alertas", "analytics", "aplicacion", "app", "config",
@@ -49,6 +49,9 @@ final class FreshProcess {
                         ((android.database.sqlite.SQLiteDatabase) f.get(null)).close();
                     }
                     f.set(null, null);
+                } else if (Modifier.isStatic(m) && !Modifier.isFinal(m) && f.getType() == boolean.class) {
+                    f.setAccessible(true);
+                    f.setBoolean(null, false);
                 }
             }
         }
