@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the consent library's servers (com.obvavia.cmp), built from cmp_vendors.json:
+ * /app/cmp/v4/{lang2}/gvl.json (the vendor list, GVL v2 form, texts in that language),
+ * /app/cmp/v4/{country}/{lang2}/default.json (the same, only vendors serving that country) and
+ * /.well-known/deviceStorage.json (the vendors' device storage disclosures).
+ */
 package standin;
 
 import org.json.JSONArray;
@@ -7,22 +13,16 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.Path;
 import java.util.Iterator;
 
-/**
- * Stand-in for the consent library's servers (com.obvavia.cmp), built from cmp_vendors.json:
- * /app/cmp/v4/{lang2}/gvl.json (the vendor list, GVL v2 form, texts in that language),
- * /app/cmp/v4/{country}/{lang2}/default.json (the same, only vendors serving that country) and
- * /.well-known/deviceStorage.json (the vendors' device storage disclosures).
- */
 final class CmpVendorServer {
 
     private CmpVendorServer() {
     }
 
-    static JSONObject answer(String path, String[] seg) throws JSONException, IOException {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "server", "cmp_vendors.json")), StandardCharsets.UTF_8));
+    static JSONObject answer(Path folder, String path, String[] seg) throws JSONException, IOException {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(folder.resolve("cmp_vendors.json")), StandardCharsets.UTF_8));
         if (path.equals("/.well-known/deviceStorage.json")) {
             JSONArray disclosures = new JSONArray();
             JSONArray vendors = data.getJSONArray("vendors");

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the GeoIP lookup (GET /geoip/): locates the caller by its address through the
+ * ranges of geoip.tsv and answers that place's coordinates and country code (from its flag), or
+ * 404 for an address no range holds.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,11 +19,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-/**
- * Stand-in for the GeoIP lookup (GET /geoip/): locates the caller by its address through the
- * ranges of geoip.tsv and answers that place's coordinates and country code (from its flag), or
- * 404 for an address no range holds.
- */
 final class GeoIp {
 
     private GeoIp() {

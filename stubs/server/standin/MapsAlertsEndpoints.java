@@ -1,3 +1,10 @@
+/*
+ * The stand-in server's answers for warnings, weather maps, radar and satellite images. Each is
+ * computed from the request: warnings from the alert zones of places.tsv, the zone id and the day;
+ * map and radar frame lists from the clock; tiles and pictures as PNGs (JPEG for the satellite base
+ * map) whose colours follow the tile coordinates and the frame; the satellite list from
+ * satellites.tsv.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,7 +19,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -23,13 +30,6 @@ import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
-/**
- * The stand-in server's answers for warnings, weather maps, radar and satellite images. Each is
- * computed from the request: warnings from the alert zones of places.tsv, the zone id and the day;
- * map and radar frame lists from the clock; tiles and pictures as PNGs (JPEG for the satellite base
- * map) whose colours follow the tile coordinates and the frame; the satellite list from
- * satellites.tsv.
- */
 final class MapsAlertsEndpoints {
 
     private static final String[] PHENOMENA = {"Lluvias", "Vientos", "Tormentas", "Temperaturas máximas", "Nevadas", "Costeros"};
@@ -53,7 +53,7 @@ final class MapsAlertsEndpoints {
     }
 
     /** Answers one request of these kinds, or 404 when its path or values don't fit. */
-    static void serve(HttpExchange ex, List<StandInServer.Place> places) throws IOException {
+    static void serve(HttpExchange ex, List<StandInServer.Place> places, Path data) throws IOException {
         String path = ex.getRequestURI().getPath();
         String[] seg = path.replaceAll("^/+|/+$", "").split("/");
         String type = "application/json; charset=utf-8";
@@ -64,7 +64,7 @@ final class MapsAlertsEndpoints {
                 body = image(seg, path.endsWith(".jpg"));
             } else if (path.endsWith("/peticionMovil.php")) {
                 type = "text/xml; charset=UTF-8";
-                body = satellites(ex.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+                body = satellites(ex.getRequestURI().getRawQuery(), data).getBytes(StandardCharsets.UTF_8);
             } else {
                 Object json = path.startsWith("/app/warnings/") ? warnings(seg, places)
                         : path.startsWith("/app/tiles/lista/") ? mapList(seg[4]) : radarList();
@@ -299,7 +299,7 @@ final class MapsAlertsEndpoints {
     // ---------------------------------------------------------------- satellites
 
     /** tipo=11&p={country profile id}: the country's rows of satellites.tsv, as compact XML. */
-    private static String satellites(String query) throws IOException {
+    private static String satellites(String query, Path data) throws IOException {
         String p = null;
         String tipo = null;
         for (String kv : query == null ? new String[0] : query.split("&")) {
@@ -313,7 +313,7 @@ final class MapsAlertsEndpoints {
             return null;
         }
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><satelites><lista>");
-        for (String line : Files.readAllLines(Paths.get("stubs", "server", "satellites.tsv"), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(data.resolve("satellites.tsv"), StandardCharsets.UTF_8)) {
             String[] f = line.split("\t");
             if (line.startsWith("#") || f.length < 4 || !f[0].equals(p)) {
                 continue;

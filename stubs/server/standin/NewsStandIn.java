@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the news, editors and feedback servers. The articles of a country are computed from
+ * news.tsv (how many, their writers and topics) and the clock: article k (0 = newest) is published
+ * k * 2 hours before the current hour, takes category 1 + k % 4 and writer k % writers, is a video
+ * when k % 5 == 2 and has no writer when k % 7 == 6. Lists come in pages of 10 with an Expires
+ * header ten minutes ahead (newsAsked() lists the paths asked). The feedback endpoints check the
+ * fields they need, answer and record what they received (received()).
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,14 +31,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the news, editors and feedback servers. The articles of a country are computed from
- * news.tsv (how many, their writers and topics) and the clock: article k (0 = newest) is published
- * k * 2 hours before the current hour, takes category 1 + k % 4 and writer k % writers, is a video
- * when k % 5 == 2 and has no writer when k % 7 == 6. Lists come in pages of 10 with an Expires
- * header ten minutes ahead (newsAsked() lists the paths asked). The feedback endpoints check the
- * fields they need, answer and record what they received (received()).
- */
 public final class NewsStandIn {
 
     static final int PAGE = 10;

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's servers, which can't be had here. One small HTTP server on a free
+ * loopback port; the app reaches it through the setting tiempo.server (requests.RequestManager
+ * maps the scheme and host of every URL the code builds to it). Each answer is computed from the
+ * request: forecasts from the location id and the clock, searches by filtering places.tsv, GeoIP
+ * from the caller's address (GeoIp).
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,13 +33,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-/**
- * Stand-in for the app's servers, which can't be had here. One small HTTP server on a free
- * loopback port; the app reaches it through the setting tiempo.server (requests.RequestManager
- * maps the scheme and host of every URL the code builds to it). Each answer is computed from the
- * request: forecasts from the location id and the clock, searches by filtering places.tsv, GeoIP
- * from the caller's address (GeoIp).
- */
 public final class StandInServer {
 
     /** One place of places.tsv. */
@@ -45,8 +45,11 @@ public final class StandInServer {
 
     private final HttpServer server;
     private final List<Place> places = new ArrayList<>();
+    /** The folder of places.tsv, where every data file of the server is. */
+    private final Path data;
 
     public StandInServer(Path placesFile) throws IOException {
+        data = placesFile.toAbsolutePath().getParent();
         for (String line : Files.readAllLines(placesFile, StandardCharsets.UTF_8)) {
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
@@ -67,8 +70,8 @@ public final class StandInServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
-        server.createContext("/geoip", ex -> GeoIp.answer(ex, placesFile.resolveSibling("geoip.tsv"), places));
-        NewsStandIn.register(server, placesFile.resolveSibling("news.tsv"));
+        server.createContext("/geoip", ex -> GeoIp.answer(ex, data.resolve("geoip.tsv"), places));
+        NewsStandIn.register(server, data.resolve("news.tsv"));
     }
 
     /** Starts with the places file of this folder, as the tests and the launcher do. */
@@ -101,7 +104,7 @@ public final class StandInServer {
             return;
         }
         if (MapsAlertsEndpoints.handles(path)) {
-            MapsAlertsEndpoints.serve(ex, places); // warnings, maps, radar, satellites: query strings and images
+            MapsAlertsEndpoints.serve(ex, places, data); // warnings, maps, radar, satellites: query strings and images
             return;
         }
         String[] seg = path.replaceAll("^/+|/+$", "").split("/");
@@ -131,19 +134,18 @@ public final class StandInServer {
                     p = q;
                 }
             }
-            return forecast(id, p == null ? "UTC" : p.zone, p == null ? id : p.id);
+            return p == null ? forecast(id, "UTC", id, 0, 0) : forecast(id, p.zone, p.id, p.lat, p.lon);
         }
         if (path.startsWith("/app/search/weather/v1/")) {
             return search(seg);
         }
         if (path.equals("/app/version/v1/android.json")) {
-            // the version in production is the one this tree builds
-            String manifest = new String(Files.readAllBytes(Paths.get("src", "main", "AndroidManifest.xml")), StandardCharsets.UTF_8);
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("versionCode=\"(\\d+)\"").matcher(manifest);
-            return m.find() ? new JSONObject().put("version", Integer.parseInt(m.group(1))) : null;
+            // the version in production: version.txt's number (a run raises it to see the update prompt)
+            String version = new String(Files.readAllBytes(data.resolve("version.txt")), StandardCharsets.UTF_8).trim();
+            return new JSONObject().put("version", Integer.parseInt(version));
         }
         if (path.startsWith("/app/cmp/") || path.equals("/.well-known/deviceStorage.json")) {
-            return CmpVendorServer.answer(path, seg);
+            return CmpVendorServer.answer(data, path, seg);
         }
         return null;
     }
@@ -274,11 +276,14 @@ public final class StandInServer {
 
     /**
      * Ten days of 24 hours from today (in the place's zone), drawn from a generator seeded by the
-     * location id and the day, so the same place and day give the same weather.
+     * location id and the day, so the same place and day give the same weather; places nearer the
+     * equator than 32 degrees are warmer. Sunrise and sunset follow the place's latitude, longitude
+     * and the date.
      */
-    static JSONObject forecast(int id, String zone, int seed) throws JSONException {
+    static JSONObject forecast(int id, String zone, int seed, double lat, double lon) throws JSONException {
         ZoneId z = ZoneId.of(zone);
         LocalDate today = LocalDate.now(z);
+        double warmth = Math.min(12, Math.max(0, 32 - Math.abs(lat)));
         long now = System.currentTimeMillis();
         JSONArray days = new JSONArray();
         for (int d = 0; d < 10; d++) {
@@ -287,7 +292,7 @@ public final class StandInServer {
             ZonedDateTime start = date.atStartOfDay(z);
             long t0 = start.toInstant().toEpochMilli();
             long t1 = start.plusDays(1).toInstant().toEpochMilli() - 1;
-            double base = 8 + r.nextInt(18);
+            double base = 8 + warmth + r.nextInt(18);
             int symbol = 1 + r.nextInt(22);
             double rain = symbol >= 5 ? Math.round(r.nextDouble() * 150) / 10.0 : 0;
             int prob = rain > 0 ? 30 + r.nextInt(70) : r.nextInt(20);
@@ -312,8 +317,10 @@ public final class StandInServer {
                         .put("utime", start.plusHours(h).toInstant().toEpochMilli())
                         .put("indice_uv", h > 7 && h < 19 ? 1 + r.nextInt(8) : 0));
             }
-            long sunrise = start.plusHours(7).plusMinutes(30).toInstant().toEpochMilli();
-            long sunset = start.plusHours(19).plusMinutes(45).toInstant().toEpochMilli();
+            long[] sun = sun(date, lat, lon);
+            long sunrise = sun[0];
+            long sunset = sun[1];
+            int daySpeed = 5 + r.nextInt(30);
             days.put(new JSONObject()
                     .put("simbolo", symbol)
                     .put("sol", new JSONObject().put("salida", sunrise).put("puesta", sunset)
@@ -322,7 +329,7 @@ public final class StandInServer {
                     .put("luna", new JSONObject().put("salida", sunset + 3_600_000).put("puesta", sunrise + 3_600_000)
                             .put("iluminada", (date.toEpochDay() % 30) * 100.0 / 29).put("icono", (int) (date.toEpochDay() % 30)))
                     .put("temperatura", new JSONObject().put("maxima", max).put("minima", min))
-                    .put("viento", new JSONObject().put("icono", 1 + r.nextInt(104)).put("velocidad", 5 + r.nextInt(30)).put("rachas", 20 + r.nextInt(30)))
+                    .put("viento", new JSONObject().put("icono", 1 + r.nextInt(104)).put("velocidad", daySpeed).put("rachas", daySpeed + r.nextInt(30)))
                     .put("precipitacion", rain)
                     .put("precipitacion_prb", prob)
                     .put("presion", 1000 + r.nextInt(30))
@@ -337,10 +344,37 @@ public final class StandInServer {
                 .put("id", id)
                 .put("expiracion", now + 6 * 3_600_000L)
                 .put("zona", zone)
-                .put("notificaciones", new JSONObject().put("temperatura", 35).put("viento", 70)
-                        .put("lluvia_moderada", 0L).put("lluvia_fuerte", 10).put("indice_uv", 8).put("nieve", 0L)
-                        .put("heladas", 0L).put("calor_humedo", 0L).put("nieve_umbral", 1.0).put("probabilidad", 60))
+                .put("notificaciones", thresholds(today.atStartOfDay(z).toInstant().toEpochMilli(), Math.abs(lat)))
                 .put("dias", days);
+    }
+
+    /**
+     * The notices' limits for a place. The rain, snow and heat ones are times: a notice of that kind
+     * is given while the location's last one is older, so today's start lets one a day. Places
+     * beyond 45 degrees of latitude warn of wind from 30 km/h and of snow from 0.2 mm an hour.
+     */
+    static JSONObject thresholds(long dayStart, double lat) throws JSONException {
+        boolean north = lat >= 45;
+        return new JSONObject().put("temperatura", 35).put("viento", north ? 30 : 70)
+                .put("lluvia_moderada", dayStart).put("lluvia_fuerte", 10).put("indice_uv", 8).put("nieve", dayStart)
+                .put("heladas", 0L).put("calor_humedo", dayStart).put("nieve_umbral", north ? 0.2 : 1.0).put("probabilidad", 60);
+    }
+
+    /**
+     * Sunrise and sunset (epoch ms) of a date at a place: the sun's declination and the equation of
+     * time from the day of the year, the hour angle at which its centre is 0.833 degrees below the
+     * horizon (all day or all night at the poles).
+     */
+    static long[] sun(LocalDate date, double lat, double lon) {
+        double b = Math.toRadians(360.0 / 365 * (date.getDayOfYear() - 81));
+        double eot = 9.87 * Math.sin(2 * b) - 7.53 * Math.cos(b) - 1.5 * Math.sin(b);
+        double decl = Math.toRadians(-23.44 * Math.cos(Math.toRadians(360.0 / 365 * (date.getDayOfYear() + 10))));
+        double phi = Math.toRadians(lat);
+        double cos = (Math.sin(Math.toRadians(-0.833)) - Math.sin(phi) * Math.sin(decl)) / (Math.cos(phi) * Math.cos(decl));
+        double halfDay = Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, cos)))) * 4;
+        double noon = 720 - 4 * lon - eot;
+        long midnight = date.atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli();
+        return new long[]{midnight + Math.round((noon - halfDay) * 60_000), midnight + Math.round((noon + halfDay) * 60_000)};
     }
 
     static void send(HttpExchange ex, int code, String type, String text) throws IOException {

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Google Maps' CameraUpdate: a new camera target and zoom for the map to move to.
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for Google Maps' CameraUpdate: a new camera target and zoom for the map to move to.
- */
 public final class CameraUpdate {
     final LatLng target;
     final float zoom;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Google Maps' CameraUpdateFactory.
+ */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for Google Maps' CameraUpdateFactory.
- */
 public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for Google Maps' GoogleMap (the SDK needs the Play services app, which Robolectric has
+ * not). It keeps the camera, markers and tile overlays. After every camera move or new overlay it
+ * asks each overlay's TileProvider, on worker threads, for the 256 dp tiles the map view shows at
+ * the camera's zoom (Web Mercator, XYZ scheme); when those are in, the map counts as loaded and the
+ * OnMapLoadedCallback runs (once per registration, as in the SDK). Camera moves report
+ * OnCameraMoveStartedListener before and OnCameraIdleListener after; a tap on the map view on a
+ * marker goes to the OnMarkerClickListener. Callbacks run on the main thread.
+ */
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -21,15 +30,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for Google Maps' GoogleMap (the SDK needs the Play services app, which Robolectric has
- * not). It keeps the camera, markers and tile overlays. After every camera move or new overlay it
- * asks each overlay's TileProvider, on worker threads, for the 256 dp tiles the map view shows at
- * the camera's zoom (Web Mercator, XYZ scheme); when those are in, the map counts as loaded and the
- * OnMapLoadedCallback runs (once per registration, as in the SDK). Camera moves report
- * OnCameraMoveStartedListener before and OnCameraIdleListener after; a tap on the map view on a
- * marker goes to the OnMarkerClickListener. Callbacks run on the main thread.
- */
 public class GoogleMap {
     public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;

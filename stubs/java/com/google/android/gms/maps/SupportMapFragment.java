@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Maps' SupportMapFragment: its view is a plain FrameLayout that hosts the
+ * stand-in GoogleMap. getMapAsync hands the map to the callback on the main thread once the view
+ * exists (at once, posted, when it already does).
+ */
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -13,11 +18,6 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for Google Maps' SupportMapFragment: its view is a plain FrameLayout that hosts the
- * stand-in GoogleMap. getMapAsync hands the map to the callback on the main thread once the view
- * exists (at once, posted, when it already does).
- */
 public class SupportMapFragment extends Fragment {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<OnMapReadyCallback> waiting = new ArrayList<>();

@@ -1,8 +1,8 @@
-package com.google.android.gms.maps;
-
-/**
+/*
  * Stand-in for Google Maps' UiSettings: the on-map controls and gestures the screens switch off.
  */
+package com.google.android.gms.maps;
+
 public final class UiSettings {
     private boolean mapToolbarEnabled = true;
     private boolean rotateGesturesEnabled = true;

@@ -1,14 +1,14 @@
+/*
+ * Stand-in for Firebase Performance's FirebasePerfUrlConnection (no usable firebase-perf is served):
+ * openStream opens the URL's stream itself, with no tracing. Like every request of the app it
+ * follows the host setting (requests.RequestManager.rewrite).
+ */
 package com.google.firebase.perf.network;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-/**
- * Stand-in for Firebase Performance's FirebasePerfUrlConnection (no usable firebase-perf is served):
- * openStream opens the URL's stream itself, with no tracing. Like every request of the app it
- * follows the host setting (requests.RequestManager.rewrite).
- */
 public final class FirebasePerfUrlConnection {
     private FirebasePerfUrlConnection() {
     }

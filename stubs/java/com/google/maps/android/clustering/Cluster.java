@@ -1,12 +1,12 @@
+/*
+ * Stand-in for android-maps-utils' Cluster: items drawn together as one marker.
+ */
 package com.google.maps.android.clustering;
 
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Collection;
 
-/**
- * Stand-in for android-maps-utils' Cluster: items drawn together as one marker.
- */
 public interface Cluster<T extends ClusterItem> {
     LatLng getPosition();
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for android-maps-utils' ClusterItem: an item placed on the map by a ClusterManager.
+ */
 package com.google.maps.android.clustering;
 
 import com.google.android.gms.maps.model.LatLng;
 
-/**
- * Stand-in for android-maps-utils' ClusterItem: an item placed on the map by a ClusterManager.
- */
 public interface ClusterItem {
     LatLng getPosition();
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for android-maps-utils' ClusterManager: keeps the items, groups them on cluster() and on
+ * every camera idle (items closer than 100 dp at the camera's zoom, in a grid as the library's
+ * default algorithm does), has the renderer draw the groups, and sends marker taps to the item or
+ * cluster click listeners.
+ */
 package com.google.maps.android.clustering;
 
 import android.content.Context;
@@ -17,12 +23,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for android-maps-utils' ClusterManager: keeps the items, groups them on cluster() and on
- * every camera idle (items closer than 100 dp at the camera's zoom, in a grid as the library's
- * default algorithm does), has the renderer draw the groups, and sends marker taps to the item or
- * cluster click listeners.
- */
 public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener {
 
     public interface OnClusterClickListener<T extends ClusterItem> {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for android-maps-utils' IconGenerator: the background behind generated marker icons.
+ */
 package com.google.maps.android.ui;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-/**
- * Stand-in for android-maps-utils' IconGenerator: the background behind generated marker icons.
- */
 public class IconGenerator {
     private Drawable background;
 

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.ads.doubleclick.PublisherAdRequest (Google Ad Manager, play-services-ads
-// 19.x): no request leaves the device. The request keeps what the app put in it (network extras such as
-// "npa"=1 for non-personalised ads, custom targeting, content URL) so it can be read back.
+// 19.x): no request leaves the device. The request keeps the network extras the app put in it (such as
+// "npa"=1 for non-personalised ads) so they can be read back; targeting and content URL go nowhere.
 package com.google.android.gms.ads.doubleclick;
 
 import android.os.Bundle;
@@ -18,14 +18,10 @@ public final class PublisherAdRequest
     public static final int ERROR_CODE_NO_FILL = 3;
 
     private final Map<Class<?>, Bundle> networkExtras;
-    private final Bundle customTargeting;
-    private final String contentUrl;
 
     private PublisherAdRequest(Builder builder)
     {
         networkExtras = new HashMap<>(builder.networkExtras);
-        customTargeting = new Bundle(builder.customTargeting);
-        contentUrl = builder.contentUrl;
     }
 
     // Extras de la red de mediación indicada, o null si no se añadieron.
@@ -34,21 +30,9 @@ public final class PublisherAdRequest
         return networkExtras.get(adapterClass);
     }
 
-    public Bundle getCustomTargeting()
-    {
-        return customTargeting;
-    }
-
-    public String getContentUrl()
-    {
-        return contentUrl;
-    }
-
     public static final class Builder
     {
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-        private final Bundle customTargeting = new Bundle();
-        private String contentUrl;
 
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras)
         {
@@ -58,13 +42,11 @@ public final class PublisherAdRequest
 
         public Builder addCustomTargeting(String key, String value)
         {
-            customTargeting.putString(key, value);
             return this;
         }
 
         public Builder setContentUrl(String url)
         {
-            contentUrl = url;
             return this;
         }
 

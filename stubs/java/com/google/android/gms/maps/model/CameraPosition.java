@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' CameraPosition: where the camera looks (target) and its zoom level.
  */
+package com.google.android.gms.maps.model;
+
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;

@@ -1,9 +1,9 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' LatLng (play-services-maps is not on the class path): an immutable
  * point, latitude clamped to -90..90 and longitude wrapped to -180..180 as the SDK does.
  */
+package com.google.android.gms.maps.model;
+
 public final class LatLng {
     public final double latitude;
     public final double longitude;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for Google Maps' MapStyleOptions: the JSON style read from a raw resource.
+ */
 package com.google.android.gms.maps.model;
 
 import android.content.Context;
@@ -7,9 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-/**
- * Stand-in for Google Maps' MapStyleOptions: the JSON style read from a raw resource.
- */
 public final class MapStyleOptions {
     private final String json;
 
@@ -36,9 +36,5 @@ public final class MapStyleOptions {
             } catch (IOException ignored) {
             }
         }
-    }
-
-    String getJson() {
-        return json;
     }
 }

@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' Marker: a marker kept by the map, made from its MarkerOptions.
  */
+package com.google.android.gms.maps.model;
+
 public final class Marker {
     private final LatLng position;
     private final BitmapDescriptor icon;

@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' MarkerOptions: position and icon of a marker to add.
  */
+package com.google.android.gms.maps.model;
+
 public final class MarkerOptions {
     private LatLng position;
     private BitmapDescriptor icon;

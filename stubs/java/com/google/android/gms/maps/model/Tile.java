@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' Tile: one encoded tile image (PNG/JPEG bytes) and its size in pixels.
  */
+package com.google.android.gms.maps.model;
+
 public final class Tile {
     public final int width;
     public final int height;

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Maps' TileOverlay: an overlay added to the map with its provider. The map asks
+ * it for the visible tiles (loadTile, off the main thread); each tile is asked of the provider once
+ * and kept, as the SDK caches tiles, until the overlay is removed.
+ */
 package com.google.android.gms.maps.model;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Stand-in for Google Maps' TileOverlay: an overlay added to the map with its provider. The map asks
- * it for the visible tiles (loadTile, off the main thread); each tile is asked of the provider once
- * and kept, as the SDK caches tiles, until the overlay is removed.
- */
 public final class TileOverlay {
     private final TileProvider tileProvider;
     private final Map<String, Tile> tiles = new ConcurrentHashMap<>();

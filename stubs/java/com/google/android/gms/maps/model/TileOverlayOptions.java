@@ -1,8 +1,8 @@
-package com.google.android.gms.maps.model;
-
-/**
+/*
  * Stand-in for Google Maps' TileOverlayOptions: the provider a new tile overlay gets its tiles from.
  */
+package com.google.android.gms.maps.model;
+
 public final class TileOverlayOptions {
     private TileProvider tileProvider;
 

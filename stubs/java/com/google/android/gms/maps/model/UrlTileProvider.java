@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Google Maps' UrlTileProvider: a TileProvider whose tiles are downloaded from the URL
+ * the subclass gives for each (x, y, zoom). A null URL gives NO_TILE; a failed download gives null.
+ * The download follows the project's host setting (requests.RequestManager.rewrite), as every other
+ * request of the app does.
+ */
 package com.google.android.gms.maps.model;
 
 import java.io.ByteArrayOutputStream;
@@ -5,12 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-/**
- * Stand-in for Google Maps' UrlTileProvider: a TileProvider whose tiles are downloaded from the URL
- * the subclass gives for each (x, y, zoom). A null URL gives NO_TILE; a failed download gives null.
- * The download follows the project's host setting (requests.RequestManager.rewrite), as every other
- * request of the app does.
- */
 public abstract class UrlTileProvider implements TileProvider {
     private final int width;
     private final int height;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for android-maps-utils' ClusterRenderer: draws the clusters a ClusterManager computed
+ * and tells which item or cluster a marker stands for.
+ */
 package com.google.maps.android.clustering.view;
 
 import com.google.android.gms.maps.model.Marker;
@@ -6,10 +10,6 @@ import com.google.maps.android.clustering.ClusterItem;
 
 import java.util.Set;
 
-/**
- * Stand-in for android-maps-utils' ClusterRenderer: draws the clusters a ClusterManager computed
- * and tells which item or cluster a marker stands for.
- */
 public interface ClusterRenderer<T extends ClusterItem> {
     void onClustersChanged(Set<? extends Cluster<T>> clusters);
 

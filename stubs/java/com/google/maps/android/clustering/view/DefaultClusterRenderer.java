@@ -1,3 +1,9 @@
+/*
+ * Stand-in for android-maps-utils' DefaultClusterRenderer: on each clustering it removes its old
+ * markers and adds one marker per group: groups smaller than 4 items show each item as its own
+ * marker (styled by onBeforeClusterItemRendered), larger groups one cluster marker (styled by
+ * onBeforeClusterRendered). The ClusterManager asks it which item or cluster a tapped marker is.
+ */
 package com.google.maps.android.clustering.view;
 
 import android.content.Context;
@@ -13,12 +19,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for android-maps-utils' DefaultClusterRenderer: on each clustering it removes its old
- * markers and adds one marker per group: groups smaller than 4 items show each item as its own
- * marker (styled by onBeforeClusterItemRendered), larger groups one cluster marker (styled by
- * onBeforeClusterRendered). The ClusterManager asks it which item or cluster a tapped marker is.
- */
 public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRenderer<T> {
     private static final int MIN_CLUSTER_SIZE = 4;
 
