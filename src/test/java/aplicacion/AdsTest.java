@@ -1,6 +1,5 @@
 package aplicacion;
 
-import static aplicacion.Journey.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +26,7 @@ import config.AppSettings;
 
 /** J28: the ad placements through AdManager, with the stand-in that fills no ad. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest extends StandInTest {
+public class AdsTest extends StandInAppTest {
 
     private static RecyclerView forecastList(View v) {
         if (v instanceof RecyclerView && v.isShown() && ((RecyclerView) v).getAdapter() instanceof ForecastAdapter) {
@@ -47,7 +46,7 @@ public class AdsTest extends StandInTest {
     @Test
     public void forecastAdRowAsksNonPersonalisedAndTheScreenStaysUsableWithoutFill() throws Exception {
         AppSettings.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).setConsentStatus(1);
-        TiempoActivity forecast = Journey.startWithSavedLocation();
+        TiempoActivity forecast = startWithSavedLocation();
         PublisherAdView banner = forecast.findViewById(R.id.frame_publicidad);
         assertEquals("1", banner.getLastRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
         RecyclerView list = forecastList(forecast.getWindow().getDecorView());
@@ -63,8 +62,8 @@ public class AdsTest extends StandInTest {
         assertNotNull(list.findViewHolderForAdapterPosition(7));
 
         // a section opened from the drawer asks for an interstitial; none comes back on return
-        OpcionesActivity settings = Journey.openFromDrawer(forecast, -6, OpcionesActivity.class);
-        PublisherAdRequest interstitial = Journey.interstitialRequest(forecast);
+        OpcionesActivity settings = openFromDrawer(forecast, -6, OpcionesActivity.class);
+        PublisherAdRequest interstitial = interstitialRequest(forecast);
         assertEquals("1", interstitial.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
         shadowOf(forecast).receiveResult(settings.getIntent(), Activity.RESULT_CANCELED, null);
         idle();
@@ -79,7 +78,7 @@ public class AdsTest extends StandInTest {
         for (int status = 0; status <= 2; status++) {
             settings.setConsentStatus(status);
             AdManager.getInstance(screen).loadInterstitial(screen);
-            android.os.Bundle extras = Journey.interstitialRequest(screen).getNetworkExtrasBundle(AdMobAdapter.class);
+            android.os.Bundle extras = interstitialRequest(screen).getNetworkExtrasBundle(AdMobAdapter.class);
             if (status == 1) {
                 assertEquals("1", extras.getString("npa"));
             } else {

@@ -22,7 +22,7 @@ import config.AppSettings;
 
 /** The drawer badge's maximum risk, and the zone cache that serves it but not the notification's restricted answers. */
 @RunWith(RobolectricTestRunner.class)
-public class AlertRulesTest extends WithStandInServer {
+public class AlertRulesTest extends StandInAppTest {
 
     @Test
     public void badgeIsTheHighestRiskAndRestrictedAnswersStayOutOfTheCache() throws Exception {
@@ -31,16 +31,16 @@ public class AlertRulesTest extends WithStandInServer {
         int maxRisk = 0;
         int restricted = 0;
         for (int zone : zones) {
-            maxRisk = Math.max(maxRisk, MapsRun.ask("/app/warnings/v1/zones/not/" + zone).getJSONArray("n").getJSONObject(0).getInt("riesgo"));
-            restricted += MapsRun.ask("/app/warnings/v1/zones/not-restrict/" + zone).getJSONArray("n").getJSONObject(0).getInt("cantidad");
+            maxRisk = Math.max(maxRisk, ask("/app/warnings/v1/zones/not/" + zone).getJSONArray("n").getJSONObject(0).getInt("riesgo"));
+            restricted += ask("/app/warnings/v1/zones/not-restrict/" + zone).getJSONArray("n").getJSONObject(0).getInt("cantidad");
         }
 
         int[] badge = {-1};
         new AlertTask(context, zones, (MaxRiskListener) risk -> badge[0] = risk).execute();
-        MapsRun.await("badge", () -> badge[0] >= 0);
+        await("badge", () -> badge[0] >= 0);
         assertEquals(maxRisk, badge[0]);
         assertEquals(maxRisk, AppSettings.getInstance(context).getMenuAlertBadge());
-        JSONObject madrid = MapsRun.ask("/app/warnings/v1/zones/not/28").getJSONArray("n").getJSONObject(0);
+        JSONObject madrid = ask("/app/warnings/v1/zones/not/28").getJSONArray("n").getJSONObject(0);
         assertEquals(madrid.getInt("cantidad"), AlertCache.getInstance(context).getAlert(28).getCount());
 
         // the notification asks the restricted endpoint even with fresh cached zones
@@ -50,7 +50,7 @@ public class AlertRulesTest extends WithStandInServer {
             got.addAll(list);
             done[0] = true;
         }).execute();
-        MapsRun.await("notification figures", () -> done[0]);
+        await("notification figures", () -> done[0]);
         int sum = 0;
         for (AlertNotification a : got) {
             sum += a.getCount();

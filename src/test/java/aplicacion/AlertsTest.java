@@ -26,19 +26,19 @@ import config.AppSettings;
 /** J13 alerts map, zone detail and "my alerts"; J14 forecast alert card and the drawer's risk badge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w360dp-h4000dp")
-public class AlertsTest extends WithStandInServer {
+public class AlertsTest extends StandInAppTest {
 
     private static Dialog newDialogAfter(Dialog before) throws InterruptedException {
-        MapsRun.await("popup", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
+        await("popup", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
                 && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void alertsMapShowsWorldWarningsPerDayZoneDetailAndMyAlerts() throws Exception {
-        AlertasActivity alerts = (AlertasActivity) MapsRun.fromDrawer(MapsRun.toForecast(), -5);
-        MapsRun.await("world warnings", () -> alerts.alertsByDay != null);
-        JSONObject world = MapsRun.ask("/app/warnings/v1/world");
+        AlertasActivity alerts = openFromDrawer(toForecast(), -5, AlertasActivity.class);
+        await("world warnings", () -> alerts.alertsByDay != null);
+        JSONObject world = ask("/app/warnings/v1/world");
         for (int day = 0; day <= 2; day++) {
             assertEquals("zones of day " + day, world.getJSONArray(String.valueOf(day)).length(), alerts.alertsByDay.get(day).size());
         }
@@ -54,11 +54,11 @@ public class AlertsTest extends WithStandInServer {
             assertNotNull("first visit's pinch hint", hint.findViewById(R.id.animation));
             alerts.onClusterItemClick(zone);
             Dialog popup = newDialogAfter(hint);
-            JSONObject det = MapsRun.ask("/app/warnings/v1/zones/det/es/1/" + zone.getId()).getJSONArray("d").getJSONObject(0);
+            JSONObject det = ask("/app/warnings/v1/zones/det/es/1/" + zone.getId()).getJSONArray("d").getJSONObject(0);
             assertEquals(det.getString("nombre"), ((TextView) popup.findViewById(R.id.titulo)).getText().toString());
             assertEquals(det.getJSONArray("alertas").length(), ((RecyclerView) popup.findViewById(R.id.listView)).getAdapter().getItemCount());
             // the picture linked from the first warning's comment, opened full screen
-            MapsRun.await("alert picture", () -> popup.findViewById(R.id.mas_info) != null && popup.findViewById(R.id.mas_info).isShown());
+            await("alert picture", () -> popup.findViewById(R.id.mas_info) != null && popup.findViewById(R.id.mas_info).isShown());
             popup.findViewById(R.id.mas_info).performClick();
             Dialog picture = newDialogAfter(popup);
             assertTrue(((android.webkit.WebView) picture.findViewById(R.id.wb)).getUrl().startsWith("data:image/png;base64,"));
@@ -70,7 +70,7 @@ public class AlertsTest extends WithStandInServer {
         Dialog before = ShadowDialog.getLatestDialog();
         alerts.findViewById(R.id.mis_alertas).performClick();
         Dialog mine = newDialogAfter(before);
-        int count = MapsRun.ask("/app/warnings/v1/zones/det/es/0/28").getJSONArray("d").getJSONObject(0).getJSONArray("alertas").length();
+        int count = ask("/app/warnings/v1/zones/det/es/0/28").getJSONArray("d").getJSONObject(0).getJSONArray("alertas").length();
         TextView title = mine.findViewById(R.id.titulo);
         if (count > 0) {
             assertEquals(alerts.getString(R.string.mis_alertas), title.getText().toString());
@@ -82,11 +82,11 @@ public class AlertsTest extends WithStandInServer {
 
     @Test
     public void forecastAlertCardAndDrawerBadgeShowTheZonesRisk() throws Exception {
-        TiempoActivity tiempo = MapsRun.toForecast();
-        JSONObject n = MapsRun.ask("/app/warnings/v1/zones/not/28").getJSONArray("n").getJSONObject(0);
+        TiempoActivity tiempo = toForecast();
+        JSONObject n = ask("/app/warnings/v1/zones/not/28").getJSONArray("n").getJSONObject(0);
         int count = n.getInt("cantidad");
         if (count > 0) {
-            MapsRun.await("alert card", () -> {
+            await("alert card", () -> {
                 TextView t = tiempo.findViewById(R.id.num_alertas);
                 return t != null && t.isShown() && t.getText().length() > 0;
             });
@@ -94,17 +94,15 @@ public class AlertsTest extends WithStandInServer {
             assertEquals(count == 1 ? tiempo.getString(R.string.alerta_ahora)
                     : String.format(tiempo.getString(R.string.alertas_ahora), count), text.getText().toString());
         } else {
-            MapsRun.await("forecast cards", () -> tiempo.findViewById(R.id.mapa_imagen) != null);
+            await("forecast cards", () -> tiempo.findViewById(R.id.mapa_imagen) != null);
             View cell = tiempo.findViewById(R.id.celda_1);
             assertTrue("no alerts, no alert cell", cell == null || !cell.isShown());
         }
         // opening the drawer asks the zones' risk for the alerts entry's badge
-        ((androidx.drawerlayout.widget.DrawerLayout) tiempo.findViewById(R.id.drawerLayout)).openDrawer(android.view.Gravity.START);
-        for (int i = 0; i < 40; i++) {
-            tiempo.findViewById(R.id.drawerLayout).computeScroll();
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-        }
+        androidx.drawerlayout.widget.DrawerLayout drawer = tiempo.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(android.view.Gravity.START);
+        slide(drawer, "drawer open", () -> drawer.isDrawerOpen(android.view.Gravity.START));
         int risk = n.getInt("riesgo");
-        MapsRun.await("badge", () -> AppSettings.getInstance(tiempo).getMenuAlertBadge() == risk);
+        await("badge", () -> AppSettings.getInstance(tiempo).getMenuAlertBadge() == risk);
     }
 }

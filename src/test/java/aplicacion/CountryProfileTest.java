@@ -52,7 +52,7 @@ public class CountryProfileTest extends StandInAppTest {
         ListView countries = picker.findViewById(R.id.lista_paises);
         assertEquals(8, countries.getCount());
         ((EditText) picker.findViewById(R.id.autocomplete)).setText("fran");
-        await(() -> countries.getCount() == 1);
+        await("one country", () -> countries.getCount() == 1);
         countries.performItemClick(countries.getAdapter().getView(0, null, countries), 0, 0);
 
         assertEquals(64, settings.getIdPaisPerfil());

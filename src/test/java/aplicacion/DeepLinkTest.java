@@ -21,12 +21,9 @@ import android.telephony.TelephonyManager;
 
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,39 +70,28 @@ public class DeepLinkTest extends StandInAppTest {
         return view.setClassName(app, found.get(0).activityInfo.name);
     }
 
-    private static Activity start(Intent intent) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The next activity it starts, once the server's answers (on other threads) have come in. */
     private static Intent next(Activity activity) throws Exception {
-        for (int i = 0; i < 400 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(activity + " started nothing", started);
-        return started;
+        await(activity + " to start a screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The location of the page TiempoActivity shows when it opens. */
     private String shownLocation(Intent tiempo) throws Exception {
         assertEquals(TiempoActivity.class.getName(), tiempo.getComponent().getClassName());
-        ViewPager pages = start(tiempo).findViewById(R.id.carrusel);
+        ViewPager pages = open(tiempo).findViewById(R.id.carrusel);
         MeteoID shown = ((TiempoPagerAdapter) pages.getAdapter()).getMeteoIdAt(pages.getCurrentItem());
         return LocationManager.getInstance(app).getLocation(shown).getName();
     }
 
     @Test
     public void withNoSavedLocationOnlyALocationLinkOpensAndSavesIt() throws Exception {
-        InicialActivity first = (InicialActivity) start(link(SITE + "radar-espana.html"));
+        InicialActivity first = (InicialActivity) open(link(SITE + "radar-espana.html"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(first).getNextStartedActivity());
         assertNotNull("search screen", first.getSupportFragmentManager().findFragmentByTag("buscador"));
 
-        Intent tiempo = next(start(link(SITE + "madrid-1-1001.html")));
+        Intent tiempo = next(open(link(SITE + "madrid-1-1001.html")));
         assertEquals(new MeteoID(1001, 0), AppSettings.getInstance(app).getUltimoIdVisto());
         assertEquals("Madrid", shownLocation(tiempo));
     }
@@ -113,8 +99,8 @@ public class DeepLinkTest extends StandInAppTest {
     @Test
     public void eachLinkTypeOpensItsScreenWithItsItem() throws Exception {
         // a location by geoname, then one by page name: both found on the server and saved
-        assertEquals("Madrid", shownLocation(next(start(link(SITE + "gn/3117735.htm")))));
-        assertEquals("Barcelona", shownLocation(next(start(link(SITE + "barcelona.htm")))));
+        assertEquals("Madrid", shownLocation(next(open(link(SITE + "gn/3117735.htm")))));
+        assertEquals("Barcelona", shownLocation(next(open(link(SITE + "barcelona.htm")))));
 
         Map<String, Class<?>> screens = new LinkedHashMap<>();
         screens.put("avisos-meteorologicos/", AlertasActivity.class);
@@ -125,8 +111,8 @@ public class DeepLinkTest extends StandInAppTest {
         screens.put("noticias/ciencia/eclipse-total_amp.html", NoticiasActivity.class);
         screens.put("contacto-1-2-3.html", WebActivity.class);
         for (Map.Entry<String, Class<?>> e : screens.entrySet()) {
-            Intent tiempo = next(start(link(SITE + e.getKey())));
-            Intent screen = next(start(tiempo));
+            Intent tiempo = next(open(link(SITE + e.getKey())));
+            Intent screen = next(open(tiempo));
             assertEquals(e.getKey(), e.getValue().getName(), screen.getComponent().getClassName());
             ResultDeepLink handed = (ResultDeepLink) screen.getSerializableExtra("result_dl");
             if (e.getValue() == MapaImagenActivity.class) {
@@ -143,8 +129,8 @@ public class DeepLinkTest extends StandInAppTest {
 
     @Test
     public void shortcutsAndNotificationTapsOpenTheirScreens() throws Exception {
-        next(start(link(SITE + "madrid-1-1001.html")));
-        next(start(link(SITE + "barcelona.htm")));
+        next(open(link(SITE + "madrid-1-1001.html")));
+        next(open(link(SITE + "barcelona.htm")));
 
         ShortcutManager shortcuts = app.getSystemService(ShortcutManager.class);
         Map<String, Intent> byId = new LinkedHashMap<>();
@@ -152,9 +138,9 @@ public class DeepLinkTest extends StandInAppTest {
             byId.put(s.getId(), s.getIntent());
         }
         assertEquals(Set.of("shortcut_radar", "SHORTCUT_NOTICIAS"), byId.keySet());
-        Intent radar = next(start(next(start(byId.get("shortcut_radar")))));
+        Intent radar = next(open(next(open(byId.get("shortcut_radar")))));
         assertEquals(RadarActivity.class.getName(), radar.getComponent().getClassName());
-        Intent news = next(start(next(start(byId.get("SHORTCUT_NOTICIAS")))));
+        Intent news = next(open(next(open(byId.get("SHORTCUT_NOTICIAS")))));
         assertEquals(NoticiasActivity.class.getName(), news.getComponent().getClassName());
         assertFalse("the list, no article", news.hasExtra("id_noticia"));
 
@@ -163,14 +149,14 @@ public class DeepLinkTest extends StandInAppTest {
         new MeteoNotificationBuilder(app).refreshNotification();
         Intent tap = shadowOf(shadowOf(notifications).getNotification(33).contentIntent).getSavedIntent();
         assertTrue(tap.getBooleanExtra("not_tbarra", false));
-        assertEquals("Madrid", shownLocation(next(start(tap))));
+        assertEquals("Madrid", shownLocation(next(open(tap))));
 
         // an alert notification's tap opens the alerts map as coming from the notification
         notifications.cancelAll();
         new AlertNotifier(app).showAlertNotification(
                 new ArrayList<>(List.of(new AlertNotification(28, 2, 1, System.currentTimeMillis()))), 1, 2);
         Notification alert = shadowOf(notifications).getAllNotifications().get(0);
-        Intent alerts = next(start(next(start(shadowOf(alert.contentIntent).getSavedIntent()))));
+        Intent alerts = next(open(next(open(shadowOf(alert.contentIntent).getSavedIntent()))));
         assertEquals(AlertasActivity.class.getName(), alerts.getComponent().getClassName());
         assertTrue(alerts.getBooleanExtra("not_alertas", false));
     }

@@ -29,7 +29,7 @@ import standin.NewsStandIn;
 /** J23: feedback from the forecast footer, and "the forecast was wrong" from the current-weather card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-h4000dp")
-public class FeedbackTest extends WithStandIn {
+public class FeedbackTest extends StandInAppTest {
 
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -37,10 +37,10 @@ public class FeedbackTest extends WithStandIn {
 
     /** The feedback menu the forecast footer's feedback button opens. */
     private static FeedbackActivity feedbackFromFooter() throws Exception {
-        TiempoActivity tiempo = FirstRun.toForecast();
-        FirstRun.await("footer", () -> tiempo.findViewById(R.id.boton2) != null);
+        TiempoActivity tiempo = toForecast();
+        await("footer", () -> tiempo.findViewById(R.id.boton2) != null);
         tiempo.findViewById(R.id.boton2).performClick();
-        return (FeedbackActivity) FirstRun.open(shadowOf(tiempo).getNextStartedActivity());
+        return (FeedbackActivity) open(shadowOf(tiempo).getNextStartedActivity());
     }
 
     @Test
@@ -52,7 +52,7 @@ public class FeedbackTest extends WithStandIn {
         ((EditText) feedback.findViewById(R.id.email_vneg)).setText("ana@example.com");
         feedback.findViewById(R.id.enviar_vneg).performClick();
 
-        FirstRun.await("thanks", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        await("thanks", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals("¡Gracias por tu opinión!", message((AlertDialog) ShadowDialog.getLatestDialog()));
         List<Map<String, String>> got = NewsStandIn.received();
         assertEquals(1, got.size());
@@ -92,20 +92,20 @@ public class FeedbackTest extends WithStandIn {
 
     @Test
     public void weatherFeedbackFromTheCardOncePerHour() throws Exception {
-        TiempoActivity tiempo = FirstRun.toForecast();
+        TiempoActivity tiempo = toForecast();
         tiempo.findViewById(R.id.image_notificar).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("¿Ha acertado la predicción de ahora?", message(ask));
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent report = shadowOf(tiempo).getNextStartedActivity();
-        WeatherFeedbackActivity wrong = (WeatherFeedbackActivity) FirstRun.open(report);
+        WeatherFeedbackActivity wrong = (WeatherFeedbackActivity) open(report);
         assertEquals("Madrid", ((TextView) wrong.findViewById(R.id.localidad_actual)).getText().toString());
 
         wrong.findViewById(R.id.imageButton3).performClick(); // tag 0
         wrong.findViewById(R.id.imageButton).performClick(); // tag 1, the one sent
         wrong.findViewById(R.id.enviar).performClick();
-        FirstRun.await("report sent", () -> NewsStandIn.received().size() == 1
+        await("report sent", () -> NewsStandIn.received().size() == 1
                 && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         Map<String, String> got = NewsStandIn.received().get(0);
         assertEquals("/app/usr/v1/wfeedback/", got.get("path"));
@@ -119,7 +119,7 @@ public class FeedbackTest extends WithStandIn {
         assertTrue(message((AlertDialog) ShadowDialog.getLatestDialog()).contains("60 minutos"));
         ShadowDialog.reset();
         tiempo.findViewById(R.id.boton2).performClick();
-        FeedbackActivity feedback = (FeedbackActivity) FirstRun.open(shadowOf(tiempo).getNextStartedActivity());
+        FeedbackActivity feedback = (FeedbackActivity) open(shadowOf(tiempo).getNextStartedActivity());
         feedback.findViewById(R.id.row_1).performClick();
         assertTrue(message((AlertDialog) ShadowDialog.getLatestDialog()).contains("minutos"));
         assertNull(shadowOf(feedback).getNextStartedActivity());
@@ -149,7 +149,7 @@ public class FeedbackTest extends WithStandIn {
         shadowOf(feedback.getApplication()).grantPermissions(fine);
         feedback.onRequestPermissionsResult(1234, new String[]{fine}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
 
-        FirstRun.await("report sent", () -> NewsStandIn.received().size() == 1
+        await("report sent", () -> NewsStandIn.received().size() == 1
                 && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && message((AlertDialog) ShadowDialog.getLatestDialog()).startsWith("¡Gracias"));
         Map<String, String> got = NewsStandIn.received().get(0);

@@ -63,12 +63,12 @@ public class FirstRunLocationTest extends StandInAppTest {
         deviceAt(41.40, 2.17);
         InicialActivity start = (InicialActivity) AppLauncher.startLauncher();
 
-        await(() -> results(start) != null && results(start).getCount() > 0);
+        await("nearby places", () -> results(start) != null && results(start).getCount() > 0);
         ListView list = results(start);
         assertEquals("Barcelona", nameAt(list, 0));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
-        await(() -> shadowOf(start).peekNextStartedActivity() != null);
+        await("the next screen started", () -> shadowOf(start).peekNextStartedActivity() != null);
         assertEquals(TiempoActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertEquals(new MeteoID(1002, 0), AppSettings.getInstance(start).getUltimoIdVisto());
     }
@@ -80,7 +80,7 @@ public class FirstRunLocationTest extends StandInAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         start.findViewById(R.id.saltar_busqueda).performClick();
 
-        await(() -> shadowOf(start).peekNextStartedActivity() != null);
+        await("the next screen started", () -> shadowOf(start).peekNextStartedActivity() != null);
         assertEquals(new MeteoID(1002, 0), AppSettings.getInstance(start).getUltimoIdVisto());
     }
 
@@ -95,7 +95,7 @@ public class FirstRunLocationTest extends StandInAppTest {
         start.onRequestPermissionsResult(1234, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
 
-        await(() -> results(start) != null && results(start).getCount() > 0);
+        await("nearby places", () -> results(start) != null && results(start).getCount() > 0);
         ListView list = results(start);
         // the stand-in locates a loopback caller in Madrid; the nearest come first
         assertEquals("Madrid", nameAt(list, 0));
@@ -114,7 +114,7 @@ public class FirstRunLocationTest extends StandInAppTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the system's "turn location on" answer comes back refused
         buscador.onActivityResult(5454, Activity.RESULT_CANCELED, null);
-        await(() -> results(buscador).getCount() == 10);
+        await("ten results", () -> results(buscador).getCount() == 10);
         assertTrue(AppSettings.getInstance(app).isResolutionCancelled());
     }
 }

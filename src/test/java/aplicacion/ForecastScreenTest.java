@@ -23,9 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +43,9 @@ import java.time.Duration;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import aplicacion.tiempo.R;
 import config.AppSettings;
-import config.WeatherDatabase;
 import forecast.Forecast;
 import forecast.ForecastManager;
 import localidad.LocationManager;
@@ -69,8 +65,6 @@ public class ForecastScreenTest extends StandInAppTest {
 
     @Before
     public void setUp() throws Exception {
-        // the app's database handle is a process-wide static too (not of its own class's type)
-        ReflectionHelpers.setStaticField(WeatherDatabase.class, "database", null);
         ReflectionHelpers.setStaticField(AppUtils.class, "tabletChecked", false);
     }
 
@@ -79,27 +73,14 @@ public class ForecastScreenTest extends StandInAppTest {
         android.content.Context app = RuntimeEnvironment.getApplication();
         ArrayList<ArrayList<SearchResult>> found = new ArrayList<>();
         new LocationSearch((type, results, query, error) -> found.add(results), app).searchByText(name, null);
-        await(() -> !found.isEmpty());
+        await("search results", () -> !found.isEmpty());
         LocationManager locations = LocationManager.getInstance(app);
         SavedLocation location = new SavedLocation(found.get(0).get(0), true, locations.isEmpty(), false, true);
         Forecast[] ready = new Forecast[1];
         ForecastManager.getInstance(app).fetchForecast(app, location, (f, fresh) -> ready[0] = f);
-        await(() -> ready[0] != null);
+        await("the forecast", () -> ready[0] != null);
         locations.addLocation(location, app);
         return location;
-    }
-
-    /** The app's start with saved locations: the launcher hands on to the main screen. */
-    static TiempoActivity launch() throws Exception {
-        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setConsentStatus(0);
-        InicialActivity start = (InicialActivity) AppLauncher.startLauncher();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(start).getNextStartedActivity();
-        shadowOf(start).getNextStartedActivityForResult();
-        assertEquals(TiempoActivity.class.getName(), next.getComponent().getClassName());
-        TiempoActivity main = Robolectric.buildActivity(TiempoActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     /** The child of a pager or list whose label (of the given id) names a location. */
@@ -121,14 +102,6 @@ public class ForecastScreenTest extends StandInAppTest {
 
     static RecyclerView page(TiempoActivity main, int i) {
         return pageView(main, i).findViewById(R.id.lista_dias);
-    }
-
-    /** Robolectric draws no frames: the drawer's slide is stepped as frames would step it. */
-    static void slide(androidx.drawerlayout.widget.DrawerLayout drawer) {
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
     }
 
     static String texts(View v) {
@@ -308,7 +281,8 @@ public class ForecastScreenTest extends StandInAppTest {
         assertEquals(1, targets.getAdapter().getItemCount());
         targets.getChildAt(0).performClick();
         ShadowActivity.IntentForResult[] sent = new ShadowActivity.IntentForResult[1];
-        await(() -> (sent[0] = shadowOf(main).peekNextStartedActivityForResult()) != null);
+        // the main screen's own start comes first, with no request code
+        await("the share sent", () -> (sent[0] = shadowOf(main).getNextStartedActivityForResult()) != null && sent[0].requestCode == 11);
         assertEquals(11, sent[0].requestCode);
         assertEquals("com.whatsapp", sent[0].intent.getPackage());
         assertEquals(madrid.getUrl(), sent[0].intent.getStringExtra(Intent.EXTRA_TEXT));
@@ -327,10 +301,9 @@ public class ForecastScreenTest extends StandInAppTest {
                 {-8, TemasActivity.class, 18}};
         for (Object[] entry : entries) {
             main.cajon.openDrawer(GravityCompat.START);
-            slide(main.cajon);
-            assertTrue(main.cajon.isDrawerOpen(GravityCompat.START));
+            slide(main.cajon, "drawer open", () -> main.cajon.isDrawerOpen(GravityCompat.START));
             main.findViewById(R.id.lista).findViewById((Integer) entry[0]).performClick();
-            slide(main.cajon);
+            slide(main.cajon, "drawer closed", () -> !main.cajon.isDrawerVisible(GravityCompat.START));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(((Class<?>) entry[1]).getName(), open.intent.getComponent().getClassName());
@@ -353,7 +326,7 @@ public class ForecastScreenTest extends StandInAppTest {
         madrid.setForecastData(new Forecast(stored.put("expiracion", System.currentTimeMillis() - 1)));
         got[0] = null;
         ForecastManager.getInstance(app).fetchForecast(app, madrid, (f, fresh) -> { got[0] = f; got[1] = fresh; });
-        await(() -> got[0] != null);
+        await("the answer", () -> got[0] != null);
         assertEquals(true, got[1]);
         assertTrue(((Forecast) got[0]).getExpiration() > System.currentTimeMillis());
         assertSame(got[0], madrid.getForecastData());

@@ -21,7 +21,7 @@ import mapas.MapTileProvider;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
-public class MapTileRulesTest extends WithStandInServer {
+public class MapTileRulesTest extends StandInAppTest {
 
     private static Bitmap bitmap(Tile tile) {
         return BitmapFactory.decodeByteArray(tile.data, 0, tile.data.length);

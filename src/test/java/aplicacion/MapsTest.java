@@ -28,7 +28,7 @@ import mapas.Timeline;
 /** J16 weather maps with timeline, J17 radar, J18 the forecast map card and its share button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w360dp-h4000dp")
-public class MapsTest extends WithStandInServer {
+public class MapsTest extends StandInAppTest {
 
     @Before
     public void animationsOff() {
@@ -39,9 +39,9 @@ public class MapsTest extends WithStandInServer {
 
     @Test
     public void weatherMapShowsFramesFromNowWithArrowsLegendAndLayerSwitch() throws Exception {
-        MapaImagenActivity maps = (MapaImagenActivity) MapsRun.fromDrawer(MapsRun.toForecast(), -2);
-        JSONArray frames = MapsRun.ask("/app/tiles/lista/v3/cep010.json").getJSONObject("tipos").getJSONObject("precip").getJSONArray("imagenes");
-        MapsRun.await("frames and tiles", () -> Timeline.getInstance().size() == frames.length()
+        MapaImagenActivity maps = openFromDrawer(toForecast(), -2, MapaImagenActivity.class);
+        JSONArray frames = ask("/app/tiles/lista/v3/cep010.json").getJSONObject("tipos").getJSONObject("precip").getJSONArray("imagenes");
+        await("frames and tiles", () -> Timeline.getInstance().size() == frames.length()
                 && maps.findViewById(R.id.loading_map).getVisibility() != View.VISIBLE);
         int past = 0;
         while (frames.getJSONObject(past).getLong("utime") < System.currentTimeMillis()) {
@@ -59,7 +59,7 @@ public class MapsTest extends WithStandInServer {
 
         // legend: one colour bar per legend of the layer (precip: lluvia, nieve)
         maps.findViewById(R.id.despliega_leyendas).performClick();
-        MapsRun.await("legends", () -> ((ViewGroup) maps.findViewById(R.id.leyendas_layout)).getChildCount() == 2);
+        await("legends", () -> ((ViewGroup) maps.findViewById(R.id.leyendas_layout)).getChildCount() == 2);
 
         // layer switch: wind, remembered; base map switch: relief
         maps.findViewById(R.id.mapa_viento).performClick();
@@ -70,9 +70,9 @@ public class MapsTest extends WithStandInServer {
 
     @Test
     public void radarShowsTheFramesOfTheChosenHours() throws Exception {
-        RadarActivity radar = (RadarActivity) MapsRun.fromDrawer(MapsRun.toForecast(), -3);
-        JSONArray data = MapsRun.ask("/app/radar/timestamp/list.json").getJSONArray("data");
-        MapsRun.await("radar frames and tiles", () -> Timeline.getRadarInstance().size() == within(data, 3)
+        RadarActivity radar = openFromDrawer(toForecast(), -3, RadarActivity.class);
+        JSONArray data = ask("/app/radar/timestamp/list.json").getJSONArray("data");
+        await("radar frames and tiles", () -> Timeline.getRadarInstance().size() == within(data, 3)
                 && radar.findViewById(R.id.loading_map).getVisibility() != View.VISIBLE);
         assertEquals("last seven frames shown first", within(data, 3) - 7, radar.currentFrame);
         assertTrue(((TextView) radar.findViewById(R.id.hora_flotante)).getText().length() > 0);
@@ -80,7 +80,7 @@ public class MapsTest extends WithStandInServer {
         // 24 hours picked in the layers panel: more frames, remembered
         RadioGroup hours = radar.findViewById(R.id.radiogroup);
         ((RadioButton) hours.getChildAt(4)).setChecked(true);
-        MapsRun.await("24 h of frames", () -> Timeline.getRadarInstance().size() == within(data, 24));
+        await("24 h of frames", () -> Timeline.getRadarInstance().size() == within(data, 24));
         assertEquals(4, AppSettings.getInstance(radar).getRadarHoras());
     }
 
@@ -95,13 +95,13 @@ public class MapsTest extends WithStandInServer {
 
     @Test
     public void forecastMapCardDrawsItsSnapshotAndSharesTheMapLink() throws Exception {
-        TiempoActivity tiempo = MapsRun.toForecast();
-        MapsRun.await("map card snapshot", () -> {
+        TiempoActivity tiempo = toForecast();
+        await("map card snapshot", () -> {
             ImageView image = tiempo.findViewById(R.id.mapa_imagen);
             return image != null && image.getDrawable() instanceof BitmapDrawable;
         });
         tiempo.findViewById(R.id.share_mapa).performClick();
-        MapsRun.await("share panel", () -> tiempo.findViewById(R.id.recycler) != null);
+        await("share panel", () -> tiempo.findViewById(R.id.recycler) != null);
         // the panel names what is shared: the card's weather map or its radar
         String title = ((TextView) tiempo.findViewById(R.id.titulo)).getText().toString();
         assertTrue(title, title.equals(tiempo.getString(R.string.compartir_mapa)) || title.equals(tiempo.getString(R.string.compartir_radar)));

@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -33,18 +31,11 @@ import welraRen.NewsItem;
 /** J20-J22: the news list, an article and its related ones, the editors (Spain: 48 articles on the stand-in, 21 by each writer). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES")
-public class NewsTest extends WithStandIn {
+public class NewsTest extends StandInAppTest {
 
     /** The news list the drawer's news entry opens from the forecast screen. */
     private static NoticiasActivity newsFromDrawer() throws Exception {
-        TiempoActivity tiempo = FirstRun.toForecast();
-        DrawerLayout drawer = tiempo.findViewById(R.id.drawerLayout);
-        drawer.openDrawer(Gravity.START, false);
-        FirstRun.await("drawer news entry", () -> tiempo.findViewById(-9) != null);
-        tiempo.findViewById(-9).performClick();
-        drawer.closeDrawer(Gravity.START, false); // the closing animation ends
-        Intent news = shadowOf(tiempo).getNextStartedActivity();
-        return (NoticiasActivity) FirstRun.open(news);
+        return openFromDrawer(toForecast(), -9, NoticiasActivity.class);
     }
 
     /** Scrolls down as a user would until the list says there is no more (the loader row asks for the next page). */
@@ -59,14 +50,14 @@ public class NewsTest extends WithStandIn {
             if (!noticias.hasMoreNews) {
                 return new ArrayList<>(noticias.newsAdapter.items);
             }
-            FirstRun.await("next page", () -> noticias.newsAdapter.items.size() > before || !noticias.hasMoreNews);
+            await("next page", () -> noticias.newsAdapter.items.size() > before || !noticias.hasMoreNews);
         }
     }
 
     @Test
     public void drawerNewsListPagesToTheTotalAndRefreshStartsOver() throws Exception {
         NoticiasActivity noticias = newsFromDrawer();
-        FirstRun.await("first page", () -> noticias.newsAdapter.items.size() == 10);
+        await("first page", () -> noticias.newsAdapter.items.size() == 10);
         RecyclerView list = noticias.findViewById(R.id.listado_noticias);
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.noticia_titular);
         assertEquals("Temporal de viento en el norte (1)", first.getText().toString());
@@ -82,26 +73,26 @@ public class NewsTest extends WithStandIn {
         java.lang.reflect.Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener"); // the pull gesture's listener
         pull.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) pull.get(refresh)).onRefresh();
-        FirstRun.await("page 1 again", () -> noticias.newsAdapter.items.size() == 10);
+        await("page 1 again", () -> noticias.newsAdapter.items.size() == 10);
         assertEquals(48, scrollToEnd(noticias).size());
     }
 
     @Test
     public void categoryFilterAndListView() throws Exception {
         NoticiasActivity noticias = newsFromDrawer();
-        FirstRun.await("first page", () -> noticias.newsAdapter.items.size() == 10);
+        await("first page", () -> noticias.newsAdapter.items.size() == 10);
 
         // "all" again: page 1 comes from the cache while its Expires date is ahead, with no request
         int asked = standin.NewsStandIn.newsAsked().size();
         shadowOf(noticias).clickMenuItem(R.id.filtro);
         shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
-        FirstRun.await("page 1 again", () -> noticias.newsAdapter.items.size() == 10);
+        await("page 1 again", () -> noticias.newsAdapter.items.size() == 10);
         assertEquals(asked, standin.NewsStandIn.newsAsked().size());
 
         shadowOf(noticias).clickMenuItem(R.id.filtro);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(dialog.getListView()).performItemClick(2); // Ciencia
-        FirstRun.await("science page", () -> noticias.newsAdapter.items.size() == 10);
+        await("science page", () -> noticias.newsAdapter.items.size() == 10);
         List<NewsItem> science = scrollToEnd(noticias);
         assertEquals(12, science.size());
         assertTrue(standin.NewsStandIn.newsAsked().contains("/app/search/news/v1/last/58/es/c2/p2/"));
@@ -118,20 +109,20 @@ public class NewsTest extends WithStandIn {
 
     @Test
     public void forecastNewsCardOpensArticleRelatedAndWriter() throws Exception {
-        TiempoActivity tiempo = FirstRun.toForecastTall();
-        FirstRun.await("news card", () -> {
+        TiempoActivity tiempo = toForecastTall();
+        await("news card", () -> {
             TextView t = tiempo.findViewById(R.id.noticia_titular);
             return t != null && t.isShown() && t.getText().length() > 0;
         });
         assertEquals("Temporal de viento en el norte (1)", ((TextView) tiempo.findViewById(R.id.noticia_titular)).getText().toString());
         tiempo.findViewById(R.id.imagen1).performClick();
-        NoticiasActivity noticias = (NoticiasActivity) FirstRun.open(shadowOf(tiempo).getNextStartedActivity());
+        NoticiasActivity noticias = (NoticiasActivity) open(shadowOf(tiempo).getNextStartedActivity());
         Intent article = shadowOf(noticias).getNextStartedActivity();
         assertEquals(58001, article.getIntExtra("ID", 0));
-        ArticuloActivity articulo = (ArticuloActivity) FirstRun.open(article);
+        ArticuloActivity articulo = (ArticuloActivity) open(article);
 
         TextView title = articulo.findViewById(R.id.articulo_titulo);
-        FirstRun.await("article", () -> title.getText().length() > 0);
+        await("article", () -> title.getText().length() > 0);
         assertEquals("Temporal de viento en el norte (1)", title.getText().toString());
         assertEquals("Ana Robles", ((TextView) articulo.findViewById(R.id.articulo_redactor_nombre)).getText().toString());
         LinearLayout related = articulo.findViewById(R.id.articulo_relacionados);
@@ -153,22 +144,22 @@ public class NewsTest extends WithStandIn {
     public void teamPageOpensWriterWithAllTheirArticles() throws Exception {
         NoticiasActivity noticias = newsFromDrawer();
         shadowOf(noticias).clickMenuItem(R.id.equipo);
-        EquipoActivity equipo = (EquipoActivity) FirstRun.open(shadowOf(noticias).getNextStartedActivity());
+        EquipoActivity equipo = (EquipoActivity) open(shadowOf(noticias).getNextStartedActivity());
         RecyclerView team = equipo.findViewById(R.id.recycler);
-        FirstRun.await("writers", () -> team.getAdapter().getItemCount() == 3); // header + 2 writers
+        await("writers", () -> team.getAdapter().getItemCount() == 3); // header + 2 writers
         View ana = team.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("Ana Robles", ((TextView) ana.findViewById(R.id.nombre_redactor)).getText().toString());
         assertEquals(View.GONE, ana.findViewById(R.id.enlace_ig).getVisibility());
         ana.performClick();
 
-        Activity page = FirstRun.open(shadowOf(equipo).getNextStartedActivity());
+        Activity page = open(shadowOf(equipo).getNextStartedActivity());
         RecyclerView rows = page.findViewById(R.id.recycler);
-        FirstRun.await("writer's first page", () -> articles(rows) >= 10 && rows.findViewHolderForAdapterPosition(0) != null
+        await("writer's first page", () -> articles(rows) >= 10 && rows.findViewHolderForAdapterPosition(0) != null
                 && ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.num_articulos)).getText().toString().contains("21"));
         View card = rows.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.GONE, card.findViewById(R.id.enlace_redactores).getVisibility());
         // 21 articles in pages of 10, each asked for as the list reaches its end: paging used to stop one article early, at 20
-        FirstRun.await("writer's last article", () -> {
+        await("writer's last article", () -> {
             rows.scrollBy(0, rows.getHeight() / 2);
             return articles(rows) == 21;
         });

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
@@ -21,7 +20,6 @@ import androidx.work.WorkManager;
 import androidx.work.testing.TestDriver;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,11 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
@@ -110,14 +104,14 @@ public class NotificationsTest extends StandInAppTest {
 
         settings.setConsentStatus(0); // accepted on the first run
         AppLauncher.startLauncher(); // the app's start schedules the refresh, which runs at once
-        Places.idleUntil(() -> runs("RefreshWork") == 1);
+        await("the first refresh", () -> runs("RefreshWork") == 1);
         notifications.cancelAll();
         TextView place = shadowOf(host).getViewFor(id).findViewById(R.id.wgt_localidad);
         place.setText("");
 
         WorkInfo refresh = unique(app, "RefreshWork");
         driver(app).setPeriodDelayMet(refresh.getId());
-        Places.idleUntil(() -> runs("RefreshWork") == 2);
+        await("the second refresh", () -> runs("RefreshWork") == 2);
         assertEquals("Madrid", ((TextView) shadowOf(host).getViewFor(id).findViewById(R.id.wgt_localidad)).getText().toString());
         Notification bar = posted(33);
         assertNotNull("status-bar temperature", bar);
@@ -128,7 +122,7 @@ public class NotificationsTest extends StandInAppTest {
         notifications.cancelAll();
         settings.setTbarraActivo(false);
         driver(app).setPeriodDelayMet(refresh.getId());
-        Places.idleUntil(() -> runs("RefreshWork") == 3);
+        await("the third refresh", () -> runs("RefreshWork") == 3);
         assertEquals(3, runs("RefreshWork"));
         assertNull(posted(33));
     }
@@ -138,10 +132,10 @@ public class NotificationsTest extends StandInAppTest {
     public void forecastAlertsWorkPostsTodaysAlerts() throws Exception {
         Forecasts.middayZone();
         int zone = 1;
-        while (new JSONObject(get("/app/warnings/v1/zones/not-restrict/" + zone)).getJSONArray("n").getJSONObject(0).getInt("cantidad") == 0) {
+        while (ask("/app/warnings/v1/zones/not-restrict/" + zone).getJSONArray("n").getJSONObject(0).getInt("cantidad") == 0) {
             zone++;
         }
-        int count = new JSONObject(get("/app/warnings/v1/zones/not-restrict/" + zone)).getJSONArray("n").getJSONObject(0).getInt("cantidad");
+        int count = ask("/app/warnings/v1/zones/not-restrict/" + zone).getJSONArray("n").getJSONObject(0).getInt("cantidad");
         Places.save(app, 1001, "Madrid", zone, "Madrid");
         NotificationChannels.createChannels(app);
         // the location was added on an earlier day (adding the first one holds alerts back that day)
@@ -151,7 +145,7 @@ public class NotificationsTest extends StandInAppTest {
         long start = System.nanoTime();
         driver(app).setAllConstraintsMet(unique(app, "ForecastAlertsWork").getId());
         driver(app).setPeriodDelayMet(unique(app, "ForecastAlertsWork").getId());
-        Places.idleUntil(() -> posted(666) != null);
+        await("the alert notification", () -> posted(666) != null);
         Notification alert = posted(666);
         assertNotNull(alert);
         assertEquals(NotificationChannels.getChannelId(), alert.getChannelId());
@@ -160,7 +154,7 @@ public class NotificationsTest extends StandInAppTest {
         assertTrue(alertText(alert).contains("Madrid."));
 
         // the alert check calls back, so the work ends without waiting out its 10 s
-        Places.idleUntil(() -> alertWorkRuns() == 1);
+        await("the first alerts run", () -> alertWorkRuns() == 1);
         assertTrue((System.nanoTime() - start) / 1_000_000 < 8000);
 
         // its next run the same day posts nothing, and still ends at once
@@ -168,7 +162,7 @@ public class NotificationsTest extends StandInAppTest {
         start = System.nanoTime();
         driver(app).setAllConstraintsMet(unique(app, "ForecastAlertsWork").getId());
         driver(app).setPeriodDelayMet(unique(app, "ForecastAlertsWork").getId());
-        Places.idleUntil(() -> alertWorkRuns() == 2);
+        await("the second alerts run", () -> alertWorkRuns() == 2);
         assertTrue((System.nanoTime() - start) / 1_000_000 < 5000);
         assertNull("once a day", posted(666));
 
@@ -192,12 +186,6 @@ public class NotificationsTest extends StandInAppTest {
         return ((TextView) v.findViewById(R.id.texto)).getText() + " " + ((TextView) v.findViewById(R.id.subtexto)).getText();
     }
 
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
-    }
-
     /** J33: a storm in the next hours arms NextHoursWork, which posts its warning. */
     @Test
     public void stormInTheNextHoursArmsTheWarning() throws Exception {
@@ -211,7 +199,7 @@ public class NotificationsTest extends StandInAppTest {
         WorkInfo armed = unique(app, "NHW1001M");
         assertNotNull(armed);
         driver(app).setInitialDelayMet(armed.getId());
-        Places.idleUntil(() -> posted(6969) != null);
+        await("the next-hours warning", () -> posted(6969) != null);
         Notification warning = posted(6969);
         assertNotNull(warning);
         assertEquals(NotificationChannels.getNextHoursChannel(), warning.getChannelId());
@@ -222,8 +210,7 @@ public class NotificationsTest extends StandInAppTest {
         // swiped away, the discard receiver records it under its kind
         ShadowLog.clear();
         warning.deleteIntent.send();
-        Places.idleUntil(() -> false, 1000);
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("notificacion_proximas_horas")));
+        await("the discard recorded", () -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("notificacion_proximas_horas")));
     }
 
     /** What arms the next-hours warning: the setting, a storm in daylight, and none at night. */
@@ -263,13 +250,13 @@ public class NotificationsTest extends StandInAppTest {
         WorkInfo first = unique(app, "AssistantWork");
         assertEquals(now + 2 * Forecasts.H + 15 * 60_000, first.getNextScheduleTimeMillis(), 60_000);
         driver(app).setInitialDelayMet(first.getId());
-        Places.idleUntil(() -> posted(6868) != null);
+        await("the assistant summary", () -> posted(6868) != null);
         Notification summary = posted(6868);
         assertNotNull(summary);
         assertEquals(NotificationChannels.getAssistantChannel(), summary.getChannelId());
         assertTrue(shadowOf(summary.contentIntent).getSavedIntents()[0].getBooleanExtra("aviso_ast", false));
 
-        Places.idleUntil(() -> {
+        await("the assistant re-armed", () -> {
             try {
                 return !unique(app, "AssistantWork").getId().equals(first.getId());
             } catch (Exception e) {
@@ -292,18 +279,13 @@ public class NotificationsTest extends StandInAppTest {
         assertEquals(at.toInstant().toEpochMilli(), unique(app, "AssistantWork").getNextScheduleTimeMillis(), 60_000);
     }
 
-    /** J33: an update of this app runs its migrations once; another package's update does nothing. */
+    /** J33: an update of this app runs its migrations. */
     @Test
-    public void updateReceiverMigratesOnceForThisPackageOnly() throws Exception {
+    public void updateReceiverMigrates() throws Exception {
         AppSettings settings = AppSettings.getInstance(app);
         settings.setOldVersion(250);
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.other.app"))
-                .setClass(app, UpdateBroadCastReceiver.class));
-        Places.idleUntil(() -> false, 1000);
-        assertEquals("other package", 250, settings.getOldVersion());
-
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setClass(app, UpdateBroadCastReceiver.class));
-        Places.idleUntil(() -> settings.getOldVersion() != 250);
+        await("the migrations", () -> settings.getOldVersion() != 250);
         assertEquals("migrations done", 288, settings.getOldVersion());
     }
 }

@@ -1,9 +1,6 @@
 package aplicacion;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
 import forecast.ForecastManager;
 import forecast.NotificationExecution;
@@ -26,21 +23,7 @@ final class Places {
         LocationManager.getInstance(c).addLocation(loc, c);
         boolean[] done = new boolean[1];
         ForecastManager.getInstance(c).fetchForecast(c, loc, (f, fresh) -> done[0] = true);
-        idleUntil(() -> done[0]);
+        StandInAppTest.await("the forecast of " + name, () -> done[0]);
         return loc;
-    }
-
-    /** Runs the main looper (where Volley delivers) until the condition holds, 10 s at most. */
-    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        idleUntil(condition, 10_000);
-    }
-
-    static void idleUntil(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.nanoTime() + millis * 1_000_000L;
-        while (!condition.getAsBoolean() && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

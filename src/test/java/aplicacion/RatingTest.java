@@ -24,7 +24,7 @@ import config.ValoracionTipo;
 /** J24: the rating prompt on the forecast screen and the footer's rate button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-h4000dp")
-public class RatingTest extends WithStandIn {
+public class RatingTest extends StandInAppTest {
 
     /** Leaves and comes back to the forecast screen; returns the prompt if a new one opened. */
     private static Dialog comeBack(TiempoActivity tiempo, ActivityController<? extends Activity> forecast) {
@@ -36,8 +36,8 @@ public class RatingTest extends WithStandIn {
 
     @Test
     public void promptCountsDownThenLaterWaitsADay() throws Exception {
-        TiempoActivity tiempo = FirstRun.toForecast();
-        ActivityController<? extends Activity> forecast = FirstRun.last;
+        TiempoActivity tiempo = toForecast();
+        ActivityController<? extends Activity> forecast = last;
         AppSettings settings = AppSettings.getInstance(tiempo);
         settings.setContadorValoracionRestante(1);
         assertNull(comeBack(tiempo, forecast));
@@ -56,10 +56,10 @@ public class RatingTest extends WithStandIn {
 
     @Test
     public void likeOpensTheStoreThenTheFooterOffersRating() throws Exception {
-        TiempoActivity tiempo = FirstRun.toForecast();
+        TiempoActivity tiempo = toForecast();
         AppSettings settings = AppSettings.getInstance(tiempo);
         settings.setContadorValoracionRestante(0);
-        Dialog prompt = comeBack(tiempo, FirstRun.last);
+        Dialog prompt = comeBack(tiempo, last);
         prompt.findViewById(R.id.boton_valorar).performClick();
         Intent store = shadowOf(tiempo).getNextStartedActivity();
         assertEquals("market://details?id=" + tiempo.getPackageName(), store.getDataString());
@@ -68,19 +68,19 @@ public class RatingTest extends WithStandIn {
         assertFalse(prompt.isShowing());
 
         // the forecast screen opened again shows the footer's rate button
-        TiempoActivity again = (TiempoActivity) FirstRun.open(tiempo.getIntent());
-        FirstRun.await("footer", () -> again.findViewById(R.id.boton2) != null);
+        TiempoActivity again = (TiempoActivity) open(tiempo.getIntent());
+        await("footer", () -> again.findViewById(R.id.boton2) != null);
         assertEquals("Valóranos", ((android.widget.TextView) again.findViewById(R.id.boton2)).getText().toString());
         again.findViewById(R.id.boton2).performClick();
         assertEquals("market://details?id=" + tiempo.getPackageName(), shadowOf(again).getNextStartedActivity().getDataString());
-        assertNull(comeBack(again, FirstRun.last));
+        assertNull(comeBack(again, last));
     }
 
     @Test
     public void dislikeOpensFeedback() throws Exception {
-        TiempoActivity tiempo = FirstRun.toForecast();
+        TiempoActivity tiempo = toForecast();
         AppSettings.getInstance(tiempo).setContadorValoracionRestante(0);
-        comeBack(tiempo, FirstRun.last).findViewById(R.id.boton_feedback).performClick();
+        comeBack(tiempo, last).findViewById(R.id.boton_feedback).performClick();
         Intent feedback = shadowOf(tiempo).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
         assertTrue(feedback.getBooleanExtra("faqoption", false));
@@ -89,15 +89,10 @@ public class RatingTest extends WithStandIn {
 
     @Test
     public void settingsOfferRatingOnceAPromptWasAnswered() throws Exception {
-        TiempoActivity tiempo = FirstRun.toForecast();
+        TiempoActivity tiempo = toForecast();
         AppSettings.getInstance(tiempo).setContadorValoracionRestante(0);
-        comeBack(tiempo, FirstRun.last).dismiss(); // "later", dated now
-        androidx.drawerlayout.widget.DrawerLayout drawer = tiempo.findViewById(R.id.drawerLayout);
-        drawer.openDrawer(android.view.Gravity.START, false);
-        FirstRun.await("drawer settings entry", () -> tiempo.findViewById(-6) != null);
-        tiempo.findViewById(-6).performClick();
-        drawer.closeDrawer(android.view.Gravity.START, false);
-        Activity settings = FirstRun.open(shadowOf(tiempo).getNextStartedActivity());
+        comeBack(tiempo, last).dismiss(); // "later", dated now
+        Activity settings = openFromDrawer(tiempo, -6, OpcionesActivity.class);
 
         settings.findViewById(R.id.valoranos).performClick();
         assertEquals("market://details?id=" + tiempo.getPackageName(), shadowOf(settings).getNextStartedActivity().getDataString());

@@ -24,7 +24,7 @@ import utiles.SatelliteImageView;
 /** J19: satellite images listed by the server, the chosen one shown and remembered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w360dp-h640dp")
-public class SatelliteTest extends WithStandInServer {
+public class SatelliteTest extends StandInAppTest {
 
     private static ImageView picture(SateliteImagenActivity a) {
         FrameLayout frame = a.findViewById(R.id.main_imagen_satelite);
@@ -42,20 +42,20 @@ public class SatelliteTest extends WithStandInServer {
 
     @Test
     public void satelliteListShowsTheChosenImageAndRemembersIt() throws Exception {
-        SateliteImagenActivity sat = (SateliteImagenActivity) MapsRun.fromDrawer(MapsRun.toForecast(), -4);
-        MapsRun.await("first satellite shown", () -> "Europa".equals(title(sat)) && picture(sat).getDrawable() != null
+        SateliteImagenActivity sat = openFromDrawer(toForecast(), -4, SateliteImagenActivity.class);
+        await("first satellite shown", () -> "Europa".equals(title(sat)) && picture(sat).getDrawable() != null
                 && sat.findViewById(R.id.loading_map).getVisibility() == View.GONE);
 
         sat.findViewById(R.id.despliega_capas).performClick();
         ListView list = sat.findViewById(R.id.lista_elementos);
-        MapsRun.await("satellite list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+        await("satellite list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        MapsRun.await("third satellite shown", () -> "Canarias".equals(title(sat)) && picture(sat).getDrawable() != null);
+        await("third satellite shown", () -> "Canarias".equals(title(sat)) && picture(sat).getDrawable() != null);
         assertEquals(2, AppSettings.getInstance(sat).getSatSel());
 
         // the next visit opens on the remembered choice
         SateliteImagenActivity again = Robolectric.buildActivity(SateliteImagenActivity.class).setup().get();
-        MapsRun.await("remembered satellite", () -> "Canarias".equals(title(again)));
+        await("remembered satellite", () -> "Canarias".equals(title(again)));
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import aplicacion.tiempo.R;
@@ -50,15 +49,6 @@ public class SearchTest extends StandInAppTest {
         LocationManager.getInstance(app).addLocation(new SavedLocation(madrid, true, true, false, true), app);
     }
 
-    /** From the launcher to the main screen, once the stale forecasts are fetched. */
-    static ActivityController<TiempoActivity> startToMainScreen() throws Exception {
-        Activity start = AppLauncher.startLauncher();
-        await(() -> shadowOf(start).peekNextStartedActivity() != null);
-        Intent main = shadowOf(start).getNextStartedActivity();
-        assertEquals(TiempoActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(TiempoActivity.class, main).setup();
-    }
-
     static void type(Activity host, String text) {
         ((EditText) host.findViewById(R.id.editorBuscadorMovil)).setText(text);
     }
@@ -70,20 +60,20 @@ public class SearchTest extends StandInAppTest {
     @Test
     public void toolbarSearchTypedNameAddsPlaceAndShowsItsPage() throws Exception {
         madridSaved();
-        TiempoActivity main = startToMainScreen().get();
+        TiempoActivity main = launch();
 
         shadowOf(main).clickMenuItem(R.id.buscador);
         ShadowActivity.IntentForResult search = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(12, search.requestCode);
         BuscadorActivity buscador = Robolectric.buildActivity(BuscadorActivity.class, search.intent).setup().get();
         // no location permission: every place of the country is listed
-        await(() -> results(buscador).getCount() == 10);
+        await("ten results", () -> results(buscador).getCount() == 10);
 
         type(buscador, "sevi");
-        await(() -> results(buscador).getCount() == 1);
+        await("one result", () -> results(buscador).getCount() == 1);
         ListView list = results(buscador);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        await(buscador::isFinishing);
+        await("the search screen closed", buscador::isFinishing);
 
         Intent data = shadowOf(buscador).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(buscador).getResultCode());
@@ -99,30 +89,30 @@ public class SearchTest extends StandInAppTest {
     @Test
     public void typingSearchesAfterAPauseFromThreeLettersWithTheRegionAfterAComma() throws Exception {
         BuscadorActivity buscador = Robolectric.buildActivity(BuscadorActivity.class).setup().get();
-        await(() -> results(buscador).getCount() == 10);
+        await("ten results", () -> results(buscador).getCount() == 10);
         View loading = buscador.findViewById(R.id.cargando);
 
         // under three letters nothing is searched: the examples come back once the typing pauses
         type(buscador, "se");
         Thread.sleep(500);
-        await(() -> buscador.findViewById(R.id.mas_letras).getVisibility() == View.VISIBLE);
+        await("the more-letters hint", () -> buscador.findViewById(R.id.mas_letras).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, loading.getVisibility());
 
         type(buscador, "sevilla, andalucía");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("no search before the pause", View.GONE, loading.getVisibility());
-        await(() -> results(buscador).getVisibility() == View.VISIBLE && results(buscador).getCount() == 1);
+        await("the region filtered result", () -> results(buscador).getVisibility() == View.VISIBLE && results(buscador).getCount() == 1);
 
         // the region narrows the search; one of two letters or fewer is dropped
         type(buscador, "valencia, andalucía");
-        await(() -> buscador.findViewById(R.id.localidad_no_encontrada).getVisibility() == View.VISIBLE);
+        await("the not-found notice", () -> buscador.findViewById(R.id.localidad_no_encontrada).getVisibility() == View.VISIBLE);
         type(buscador, "valencia, xx");
-        await(() -> results(buscador).getVisibility() == View.VISIBLE);
+        await("the results again", () -> results(buscador).getVisibility() == View.VISIBLE);
         assertEquals("Valencia", ((SearchResult) results(buscador).getItemAtPosition(0)).getName());
 
         // a place of another country than the profile's is labelled with that country
         type(buscador, "paris");
-        await(() -> results(buscador).getCount() == 1
+        await("the result", () -> results(buscador).getCount() == 1
                 && "Paris".equals(((SearchResult) results(buscador).getItemAtPosition(0)).getName()));
         View row = results(buscador).getAdapter().getView(0, null, results(buscador));
         assertTrue(((TextView) row.findViewById(R.id.localidad)).getText().toString().matches("Paris +Fran\\S+ "));
@@ -153,7 +143,7 @@ public class SearchTest extends StandInAppTest {
                 RuntimeEnvironment.getApplication());
         search.checkLocationId(1003);
         search.activateLocation(new MeteoID(1003, 0));
-        await(() -> answers.size() == 2);
+        await("both answers", () -> answers.size() == 2);
         assertEquals("true", answers.get(SearchType.ACTIVATE));
         assertTrue(answers.containsKey(SearchType.CHECK));
     }

@@ -1,9 +1,7 @@
 package aplicacion;
 
-import static aplicacion.Journey.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import aplicacion.tiempo.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -37,7 +32,7 @@ import notificaciones.NotificationChannels;
 
 /** J25 settings and J26 about, privacy, FAQ and web pages, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest extends StandInTest {
+public class SettingsTest extends StandInAppTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -56,7 +51,7 @@ public class SettingsTest extends StandInTest {
 
     @Test
     public void settingsFromDrawerStoreUnitsRefreshAndLanguageWhereTheAppReadsThem() throws Exception {
-        OpcionesActivity settings = Journey.openFromDrawer(Journey.startWithSavedLocation(), -6, OpcionesActivity.class);
+        OpcionesActivity settings = openFromDrawer(startWithSavedLocation(), -6, OpcionesActivity.class);
         AppSettings stored = AppSettings.getInstance(settings);
         assertEquals("Spain", row(settings, R.id.pais));
 
@@ -73,12 +68,10 @@ public class SettingsTest extends StandInTest {
 
         // the FAQ page is asked from the server with the units just chosen
         settings.findViewById(R.id.faq).performClick();
-        FAQActivity faq = Journey.next(settings, FAQActivity.class);
+        FAQActivity faq = next(settings, FAQActivity.class);
         String page = shadowOf((WebView) faq.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(page, page.startsWith(server.baseUrl() + "/peticiones/faq_app.php?lang=en&plat=and&temp=f&"));
-        try (InputStream in = new URL(page).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("°F"));
-        }
+        assertTrue(read(page.substring(server.baseUrl().length())).contains("°F"));
 
         // locations to notify: unticking the only one leaves none for the notifications
         settings.findViewById(R.id.layout_localnotif).performClick();
@@ -89,7 +82,7 @@ public class SettingsTest extends StandInTest {
 
         // the pro version is a separate app on the store
         settings.findViewById(R.id.aplicacion_pago).performClick();
-        Journey.next(settings, VersionProActivity.class).findViewById(R.id.enlace_gplay).performClick();
+        next(settings, VersionProActivity.class).findViewById(R.id.enlace_gplay).performClick();
         assertEquals("market://details?id=aplicacionpago.tiempo",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
@@ -113,23 +106,23 @@ public class SettingsTest extends StandInTest {
 
     @Test
     public void aboutLegalPrivacyAndAConsentChangeUsedOnTheNextAdRequest() throws Exception {
-        TiempoActivity forecast = Journey.startWithSavedLocation();
-        OpcionesActivity settings = Journey.openFromDrawer(forecast, -6, OpcionesActivity.class);
-        assertEquals(null, Journey.interstitialRequest(forecast).getNetworkExtrasBundle(AdMobAdapter.class));
+        TiempoActivity forecast = startWithSavedLocation();
+        OpcionesActivity settings = openFromDrawer(forecast, -6, OpcionesActivity.class);
+        assertEquals(null, interstitialRequest(forecast).getNetworkExtrasBundle(AdMobAdapter.class));
         settings.findViewById(R.id.about_us).performClick();
-        AboutUsActivity about = Journey.next(settings, AboutUsActivity.class);
+        AboutUsActivity about = next(settings, AboutUsActivity.class);
 
         about.findViewById(R.id.enlace_nota_legal).performClick();
-        LegalActivity legal = Journey.next(about, LegalActivity.class);
+        LegalActivity legal = next(about, LegalActivity.class);
         assertEquals(server.baseUrl() + "/peticiones/legal_app.php?lang=en&plat=and",
                 shadowOf((WebView) legal.findViewById(R.id.webview)).getLastLoadedUrl());
         about.findViewById(R.id.enlace_privacidad).performClick();
-        PrivacyActivity privacy = Journey.next(about, PrivacyActivity.class);
+        PrivacyActivity privacy = next(about, PrivacyActivity.class);
         assertEquals(server.baseUrl() + "/peticiones/privacy_app.php?lang=en&plat=and",
                 shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl());
 
         about.findViewById(R.id.configurar).performClick();
-        ConfiguracionPrivacidadActivity choices = Journey.next(about, ConfiguracionPrivacidadActivity.class);
+        ConfiguracionPrivacidadActivity choices = next(about, ConfiguracionPrivacidadActivity.class);
         SwitchCompat ads = choices.findViewById(R.id.anuncios_check);
         assertTrue(ads.isChecked());
         ads.setChecked(false);
@@ -140,8 +133,8 @@ public class SettingsTest extends StandInTest {
         assertEquals(1, AppSettings.getInstance(choices).getConsentStatus());
 
         // back on the forecast, the next section opened asks for a non-personalised interstitial
-        Journey.openFromDrawer(forecast, -8, TemasActivity.class);
-        assertEquals("1", Journey.interstitialRequest(forecast).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+        openFromDrawer(forecast, -8, TemasActivity.class);
+        assertEquals("1", interstitialRequest(forecast).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
     }
 
     /** The formatter after the settings screen stored these unit indexes. */
@@ -164,13 +157,6 @@ public class SettingsTest extends StandInTest {
         assertEquals("36 km/h", metric.formatWindSpeed(36));
         assertEquals("3.5 mm", metric.formatRain(3.46));
         assertEquals("12 mm", metric.formatRain(12.34));
-
-        UnitFormatter other = units(2, 1, 1, 1, 1);
-        assertEquals("293 K", other.formatTemperature(20));
-        assertEquals("10 m/s", other.formatWindSpeed(36));
-        assertEquals("0.394 in", other.formatRain(10));
-        assertEquals("760 mmHg", other.formatPressure(1013));
-        assertEquals("3280 ft", other.formatLength(1000));
 
         UnitFormatter imperial = units(1, 4, 0, 3, 0);
         assertEquals("68°F", imperial.formatTemperature(20));

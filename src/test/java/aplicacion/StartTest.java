@@ -73,7 +73,7 @@ public class StartTest extends StandInAppTest {
         settings.setUpdateScreen(true);
 
         InicialActivity start = (InicialActivity) AppLauncher.startLauncher();
-        await(() -> start.findViewById(R.id.continua).isEnabled());
+        await("the continue button enabled", () -> start.findViewById(R.id.continua).isEnabled());
         androidx.viewpager.widget.ViewPager pager = start.findViewById(R.id.pager_novedad);
         assertEquals(2, pager.getAdapter().getCount());
         start.findViewById(R.id.continua).performClick();

@@ -1,6 +1,5 @@
 package aplicacion;
 
-import static aplicacion.Journey.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +29,7 @@ import temas.ThemeManager;
 
 /** J27: themes unlocked by achievements, and the unlock rule. */
 @RunWith(RobolectricTestRunner.class)
-public class ThemesTest extends StandInTest {
+public class ThemesTest extends StandInAppTest {
 
     private static View card(TemasActivity themes, int position) {
         RecyclerView list = themes.findViewById(R.id.lista_temas);
@@ -47,11 +46,11 @@ public class ThemesTest extends StandInTest {
 
     @Test
     public void themesFromDrawerShowTheLockedOnesAchievementAndApplyAnUnlockedOne() throws Exception {
-        // first run: the search screen is shown, which is reaching "Conóceme"
-        AppLauncher.startLauncher();
-        TiempoActivity forecast = Journey.startWithSavedLocation();
+        // first run: the consent accepted, the search screen is shown, which is reaching "Conóceme"
+        AppLauncher.startLauncher().findViewById(R.id.confirmacion).performClick();
+        TiempoActivity forecast = startWithSavedLocation();
         int originalAccent = accent(forecast);
-        TemasActivity themes = Journey.openFromDrawer(forecast, -8, TemasActivity.class);
+        TemasActivity themes = openFromDrawer(forecast, -8, TemasActivity.class);
         assertEquals(8, ((RecyclerView) themes.findViewById(R.id.lista_temas)).getAdapter().getItemCount());
 
         card(themes, 2).performClick();
@@ -59,7 +58,7 @@ public class ThemesTest extends StandInTest {
         assertTrue(((android.widget.TextView) locked.findViewById(android.R.id.message)).getText().toString()
                 .startsWith("Para usar este tema consigue el logro \"Compártelo\"."));
         locked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Journey.next(themes, LogroActivity.class);
+        next(themes, LogroActivity.class);
         assertEquals(ThemeColor.ORIGINAL.getValue(), AppSettings.getInstance(themes).getColorTheme());
 
         card(themes, 1).performClick();
@@ -69,7 +68,7 @@ public class ThemesTest extends StandInTest {
         int darkToolbar = ((ColorDrawable) ((Toolbar) themes.findViewById(R.id.toolbar)).getBackground()).getColor();
         assertNotEquals(originalAccent, darkToolbar);
         // the next screen opened takes the theme
-        assertEquals(darkToolbar, accent(Journey.openFromDrawer(themes, -6, OpcionesActivity.class)));
+        assertEquals(darkToolbar, accent(openFromDrawer(themes, -6, OpcionesActivity.class)));
     }
 
     @Test

@@ -154,8 +154,8 @@ public class WidgetsTest extends StandInAppTest {
         WidgetConfiguracionNoticiasActivity config = (WidgetConfiguracionNoticiasActivity) placeAndConfigure(WidgetNoticias.class, R.layout.widget_noticias);
         int id = widgetId(config);
         // the screen's first load, of the default category, has come back before another is picked
-        Places.idleUntil(() -> !standin.NewsStandIn.newsAsked().isEmpty());
-        Places.idleUntil(() -> false, 2000);
+        android.widget.FrameLayout preview = config.findViewById(R.id.widget_preview_container);
+        await("the first category's preview", () -> preview.getChildCount() > 0);
         config.findViewById(R.id.categoria).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String ciencia = app.getString(R.string.categoria_ciencia);
@@ -166,15 +166,11 @@ public class WidgetsTest extends StandInAppTest {
         config.findViewById(R.id.crear_widget_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
         // drawn once the article arrives: the first of the list the server computed for the category
-        Places.idleUntil(() -> standin.NewsStandIn.newsAsked().stream().anyMatch(p -> p.contains("/c2/")));
+        await("the category's list asked", () -> standin.NewsStandIn.newsAsked().stream().anyMatch(p -> p.contains("/c2/")));
         String list = standin.NewsStandIn.newsAsked().stream().filter(p -> p.contains("/c2/")).findFirst().get();
-        org.json.JSONObject first;
-        try (java.io.InputStream in = new java.net.URL(server.baseUrl() + list).openStream()) {
-            first = new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8))
-                    .getJSONArray("hits").getJSONObject(0);
-        }
+        org.json.JSONObject first = ask(list).getJSONArray("hits").getJSONObject(0);
         String title = first.getJSONObject("articulo").getString("titulo");
-        Places.idleUntil(() -> shadowOf(host).getViewFor(id) != null
+        await("the widget drawn with the article", () -> shadowOf(host).getViewFor(id) != null
                 && title.equals(((TextView) shadowOf(host).getViewFor(id).findViewById(R.id.titulo)).getText().toString()));
         View drawn = shadowOf(host).getViewFor(id);
         int article = first.getInt("id");

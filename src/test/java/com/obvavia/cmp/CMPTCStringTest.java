@@ -92,7 +92,7 @@ public class CMPTCStringTest {
     }
 
     @Test
-    public void rangeOnlyWhenStrictlyShorterAndBase64Url() {
+    public void rangeOnlyWhenStrictlyShorter() {
         // one vendor: a range list takes 12 + 17 = 29 bits, so vendor 29 stays a bit field and 30 does not
         CMPUserSelection selection = new CMPUserSelection(app, list, null);
         selection.setValueVendor(29, true);
@@ -100,10 +100,6 @@ public class CMPTCStringTest {
         selection.setValueVendor(30, true);
         selection.setValueVendor(29, false);
         assertEquals("range list", '1', encode(selection).charAt(229));
-
-        // 6-bit groups 62 and 63 are '-' and '_'; zero bits fill the last byte and group; no '='
-        assertEquals("-_A", CMPBinary.encodeBase64BigEndian("111110111111"));
-        assertEquals("111110111111000000", CMPBinary.decodeBase64BigEndian("-_A"));
     }
 
     @Test

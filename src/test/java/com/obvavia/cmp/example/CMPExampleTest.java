@@ -2,14 +2,12 @@ package com.obvavia.cmp.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -28,9 +26,7 @@ import com.obvavia.cmp.ui.CMPPrivacyActivity;
 import com.obvavia.cmp.util.CMPPreferences;
 import com.obvavia.cmp.util.CMPUtil;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,28 +39,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 
-import standin.StandInServer;
+import aplicacion.StandInAppTest;
 
 /** J29: the consent library through its example caller, against the stand-in vendor list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CMPExampleTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.startDefault();
-        System.setProperty("tiempo.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class CMPExampleTest extends StandInAppTest {
 
     @Before
-    public void newProcess() {
+    public void newConsentLibrary() {
         CMPContext.Companion.resetCMP();
     }
 
@@ -74,28 +57,24 @@ public class CMPExampleTest {
         CMPExampleActivity example = Robolectric.buildActivity(CMPExampleActivity.class).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        for (int i = 0; i < 100 && CMP.getCMPData(app) == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("vendor list loaded", CMP.getCMPData(app));
+        await("vendor list loaded", () -> CMP.getCMPData(app) != null);
 
         // partners: the served vendors by name (the deleted one left out), sorted
         clickLink(dialog.findViewById(R.id.socios_text));
-        CMPPartnersActivity partners = Robolectric.buildActivity(CMPPartnersActivity.class, shadowOf(example).getNextStartedActivity()).setup().get();
+        CMPPartnersActivity partners = next(example, CMPPartnersActivity.class);
         RecyclerView list = partners.findViewById(R.id.lista_partners);
         assertEquals("Socios que piden tu consentimiento", text(row(list, 0), R.id.cmp_titulo));
         assertEquals("Anuncios Norte", text(row(list, 1), R.id.cmp_nombre));
         assertEquals(4 + 4 + 2 + 1 + 1, list.getAdapter().getItemCount());
 
         clickLink(dialog.findViewById(R.id.politica_text));
-        CMPPrivacyActivity privacy = Robolectric.buildActivity(CMPPrivacyActivity.class, shadowOf(example).getNextStartedActivity()).setup().get();
+        CMPPrivacyActivity privacy = next(example, CMPPrivacyActivity.class);
         assertEquals("https://www.weather-app.example/peticiones/privacy_app.php?lang=es&plat=and",
                 shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl());
 
         // settings: consent to purpose 1 ("Almacenar...") and vendor Clima Ads (id 3) only, saved
         dialog.findViewById(R.id.configuracion).performClick();
-        CMPActivity settings = Robolectric.buildActivity(CMPActivity.class, shadowOf(example).getNextStartedActivity()).setup().get();
+        CMPActivity settings = next(example, CMPActivity.class);
         RecyclerView items = settings.findViewById(R.id.cmp_lista);
         assertEquals("Almacenar o acceder a información en un dispositivo", text(row(items, 1), R.id.cmp_nombre));
         row(items, 1).findViewById(R.id.cmp_switch).performClick();
