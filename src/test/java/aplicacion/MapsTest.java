@@ -65,22 +65,22 @@ public class MapsTest extends StandInAppTest {
 
     @Test
     public void weatherMapArrowsReachTheLastFrameAndWrapRoundTheEnds() throws Exception {
-        MapaImagenActivity maps = (MapaImagenActivity) MapsRun.fromDrawer(MapsRun.toForecast(), -2);
-        MapsRun.await("frames and tiles", () -> Timeline.getInstance().size() > 0
+        MapaImagenActivity maps = openFromDrawer(toForecast(), -2, MapaImagenActivity.class);
+        await("frames and tiles", () -> Timeline.getInstance().size() > 0
                 && maps.findViewById(R.id.loading_map).getVisibility() != View.VISIBLE);
         int last = Timeline.getInstance().size() - 1;
         // the frame shown is the one the timeline strip's scroll names, as MapScrollListener reads it
         IntSupplier shown = () -> Math.round(maps.progressScroll.getScrollX() / (float) maps.playbackController.cellWidth);
         for (int taps = last - maps.progress; taps > 0; taps--) {
             maps.findViewById(R.id.boton_dcha).performClick();
-            Journey.idle();
+            idle();
         }
         assertEquals("next reaches the last frame", last, shown.getAsInt());
         maps.findViewById(R.id.boton_dcha).performClick();
-        Journey.idle();
+        idle();
         assertEquals(0, shown.getAsInt());
         maps.findViewById(R.id.boton_izda).performClick();
-        Journey.idle();
+        idle();
         assertEquals("previous wraps to the last frame", last, shown.getAsInt());
     }
 
@@ -125,8 +125,8 @@ public class MapsTest extends StandInAppTest {
 
     @Test
     public void secondShareTapOpensNoSecondPanel() throws Exception {
-        TiempoActivity tiempo = MapsRun.toForecast();
-        MapsRun.await("map card", () -> tiempo.findViewById(R.id.share_mapa) != null);
+        TiempoActivity tiempo = toForecast();
+        await("map card", () -> tiempo.findViewById(R.id.share_mapa) != null);
         tiempo.findViewById(R.id.share_mapa).performClick();
         tiempo.findViewById(R.id.share_mapa).performClick();
         ViewGroup content = tiempo.findViewById(android.R.id.content);

@@ -70,7 +70,7 @@ public class SatelliteTest extends StandInAppTest {
     @Test
     public void doubleTapZoomsTheSatellitePicture() throws Exception {
         SateliteImagenActivity sat = Robolectric.buildActivity(SateliteImagenActivity.class).setup().get();
-        MapsRun.await("satellite shown", () -> picture(sat).getDrawable() != null && picture(sat).getWidth() > 0
+        await("satellite shown", () -> picture(sat).getDrawable() != null && picture(sat).getWidth() > 0
                 && sat.findViewById(R.id.loading_map).getVisibility() == View.GONE);
         ImageView image = picture(sat);
         float fitted = scale(image);
@@ -81,7 +81,7 @@ public class SatelliteTest extends StandInAppTest {
             image.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, x, y, 0));
             image.dispatchTouchEvent(MotionEvent.obtain(0, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
-        MapsRun.await("picture zoomed", () -> scale(image) > fitted * 1.5f);
+        await("picture zoomed", () -> scale(image) > fitted * 1.5f);
     }
 
     @Test
