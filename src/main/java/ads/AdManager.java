@@ -217,19 +217,6 @@ public class AdManager
         }
     }
 
-    // Al abrir una sección desde la predicción se precarga el intersticial, que la actividad
-    // muestra con showInterstitial al volver de ella.
-    public void registerNavigation(Activity activity)
-    {
-        loadInterstitial(activity);
-    }
-
-    // Igual que registerNavigation: el anuncio se muestra a la vuelta de la sección abierta.
-    public void show(Activity activity)
-    {
-        registerNavigation(activity);
-    }
-
     public static AdManager getInstance(Activity activity)
     {
         if (instance == null)

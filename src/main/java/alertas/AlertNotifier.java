@@ -156,7 +156,7 @@ public class AlertNotifier {
         // notifications.
         deleteIntent.putExtra("type", "notificacion_alertas");
         final PendingIntent deletePendingIntent = PendingIntent.getBroadcast(
-            context, 666, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            context, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // RemoteViews
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notificacion);
@@ -363,11 +363,10 @@ public class AlertNotifier {
         // Si no se pidieron las alertas de hoy y hay widgets activos, actualizar todas las alertas
         if (!fetched) {
             // Any path that skipped today's fetch falls back to refreshing all alerts, but only
-            // when widgets exist and isTbarraActivo is set. Otherwise the callback completes at once.
+            // when widgets exist and isTbarraActivo is set. Otherwise this method never calls the
+            // callback.
             if (WidgetRepository.getInstance(context).hasWidgets() && preferences.isTbarraActivo()) {
                 fetchAllAlerts(callback);
-            } else {
-                callback.onComplete();
             }
         }
     }

@@ -49,6 +49,7 @@ public class AlertTask extends AsyncTask<Void, Void, Boolean>
 
 	AlertCache cache;
 	private Response.Listener<JSONObject> responseListener;
+	private Response.ErrorListener errorListener;
 
 	private AlertRequestType type;
 
@@ -58,7 +59,7 @@ public class AlertTask extends AsyncTask<Void, Void, Boolean>
 	private ModuleAlertsListener moduleCallback;
 	private UpdateListener updateCallback;
 
-	WeakReference<Context> contextRef;
+	private WeakReference<Context> contextRef;
 	
 	public AlertTask(Context context, String idsStr, ArrayList<Integer> ids, DetailsListener callback)
 	{
@@ -93,7 +94,7 @@ public class AlertTask extends AsyncTask<Void, Void, Boolean>
 	private void fetchZone(int id)
 	{
 		String requestUrl = this.url + id;
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, null, this.responseListener, new AlertErrorListener(this, id));
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, requestUrl, null, this.responseListener, this.errorListener);
 		this.requests.add(request, RequestTag.ALERT_REQUEST);
 	}
 
@@ -127,11 +128,10 @@ public class AlertTask extends AsyncTask<Void, Void, Boolean>
 				url = notUrl;
 				break;
 		}
-		// MODULE, MENU and UPDATE read and write the zone cache of the "not" endpoint. NOTIFICATION
-		// asks "not-restrict", whose answers must not mix with those, so like DETAIL it leaves
-		// cache null and always fetches.
+		// Every type except DETAIL reads and writes the zone cache; DETAIL leaves cache null.
 		if (type == AlertRequestType.NOTIFICATION)
 		{
+			this.cache = AlertCache.getInstance(context);
 			this.responseListener = new NotificationResponseListener(this, context);
 		}
 		else if (type == AlertRequestType.MODULE)
@@ -153,6 +153,7 @@ public class AlertTask extends AsyncTask<Void, Void, Boolean>
 		{
 			this.responseListener = new DetailResponseListener(this);
 		}
+		this.errorListener = new AlertErrorListener(this);
 
 		// The final URL is base plus idsStr, then fetchZone appends each id.
 		if (idsStr != null)
@@ -166,6 +167,7 @@ public class AlertTask extends AsyncTask<Void, Void, Boolean>
 		{
 			switch (this.type)
 			{
+				case NOTIFICATION:
 				case MODULE:
 				case MENU:
 				case UPDATE:

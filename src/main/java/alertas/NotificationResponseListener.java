@@ -28,15 +28,13 @@ class NotificationResponseListener implements Response.Listener<JSONObject>
 	{
 		try
 		{
-			// Each entry is stamped with the current time, saved to the cache (when the task keeps
-			// one) and returned.
+			// Each entry is stamped with the current time, saved to the cache and returned.
 			JSONArray data = response.getJSONArray("n");
 			for (int i=0; i<data.length(); i++)
 			{
 				JSONObject n = data.getJSONObject(i);
 				AlertNotification a = new AlertNotification(n.getInt("id"), n.getInt("riesgo"), n.getInt("cantidad"), System.currentTimeMillis());
-				if (this.task.cache != null)
-					this.task.cache.saveAlert(this.context, a);
+				this.task.cache.saveAlert(this.context, a);
 				this.task.notifications.add(a);
 			}
 			// Counts down once per response, even after a parse error.

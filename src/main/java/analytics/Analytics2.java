@@ -1,3 +1,4 @@
+// Stand-in for the analytics service, which cannot run here: each record is written to the log.
 package analytics;
 
 import android.app.Activity;

@@ -268,9 +268,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
                 longitude = bundle.getDouble("longitud", 0);
                 loadAlertById(idAlerta);
             }
-            // Removed from the intent itself (getExtras returns a copy), so a recreation does not
-            // fetch and show them again.
-            getIntent().replaceExtras((Bundle) null);
+            bundle.clear();
         }
 
         resources = getResources();
@@ -543,8 +541,6 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
             for (AlertSummary alerta : alertas) {
                 clusterManager.addItem(alerta);
             }
-            // Draws the markers now rather than at the next camera idle.
-            clusterManager.cluster();
 
             addLocationMarker();
         }

@@ -1120,11 +1120,9 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             }
             clearMapLabels();
             modelLoader = MapasManager.getInstance(activity);
-            // The card's own frame lists: the shared map and radar timelines belong to their
-            // screens.
-            modelFrames = new Timeline();
+            modelFrames = Timeline.getInstance();
             radarLoader = RadarManager.getInstance(activity);
-            radarFrames = new Timeline();
+            radarFrames = Timeline.getInstance();
 
             // Skipped when either type is null, so a location with no stored type goes on to the
             // cache check.

@@ -30,6 +30,6 @@ class GAlertasOpenListener implements View.OnClickListener {
         // The result arrives with request code 16. The ad is requested after the screen is
         // launched.
         owner.activity.startActivityForResult(alertasIntent, 16);
-        owner.adManager.show(owner.activity);
+        owner.adManager.loadInterstitial(owner.activity);
     }
 }

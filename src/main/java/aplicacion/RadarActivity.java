@@ -163,7 +163,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
         floatingDate = (TextView) findViewById(R.id.fecha_flotante);
         floatingDate.setVisibility(View.INVISIBLE);
 
-        frames = Timeline.getRadarInstance();
+        frames = Timeline.getInstance();
         networkState = SystemCompat.getInstance(this);
 
         loadingBar = (ProgressBar) findViewById(R.id.loading_map);

@@ -16,6 +16,6 @@ class RadarClickListener implements View.OnClickListener {
         Intent intent = new Intent(this.forecast.activity, RadarActivity.class);
         // Request code 14: on return the activity shows the interstitial loaded below.
         this.forecast.activity.startActivityForResult(intent, 14);
-        this.forecast.adManager.registerNavigation(this.forecast.activity);
+        this.forecast.adManager.loadInterstitial(this.forecast.activity);
     }
 }

@@ -17,7 +17,7 @@ class SateliteClickListener implements View.OnClickListener {
         // Request code 15 identifies this launch when the activity's onActivityResult is called
         // for SateliteImagenActivity.
         this.forecast.activity.startActivityForResult(intent, 15);
-        this.forecast.adManager.registerNavigation(this.forecast.activity);
+        this.forecast.adManager.loadInterstitial(this.forecast.activity);
         this.forecast.settings.setConoces(4);
     }
 }

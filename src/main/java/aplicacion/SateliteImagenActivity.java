@@ -217,7 +217,7 @@ public class SateliteImagenActivity extends AppCompatActivity {
 		String url2 = countryConfig.getForecastUrl() + "/peticionMovil.php?tipo=11&p=" + preferences.getIdPaisPerfil();
 		StringRequest request2 = new StringRequest(Request.Method.GET, url2,
 				new SateliteListLoadedListener(this),
-				new SateliteListErrorListener(this));
+				new SateliteErrorListener(this));
 		requestQueue.add(request2, RequestTag.SATELLITE_LIST);
 	}
 

@@ -16,6 +16,6 @@ class ThemesClickListener implements View.OnClickListener {
         Intent intent = new Intent(this.forecast.activity, TemasActivity.class);
         // Request code 18: on return the activity shows the interstitial loaded below.
         this.forecast.activity.startActivityForResult(intent, 18);
-        this.forecast.adManager.registerNavigation(this.forecast.activity);
+        this.forecast.adManager.loadInterstitial(this.forecast.activity);
     }
 }

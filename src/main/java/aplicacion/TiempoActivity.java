@@ -482,8 +482,7 @@ public class TiempoActivity extends AppCompatActivity
 			// Para mostrar la valoración la hora actual debe ser mayor que la hora del más tarde + 24horas
 			if (System.currentTimeMillis() - gestorValoraciones.getRating().getFecha() > 86400000L) {
 				// Shown only if more than 86 400 000 ms (24 h) have passed since the "later" rating
-				// was stored (it read the weather-feedback time before, a slip). Otherwise the
-				// countdown restarts from the default.
+				// was stored. Otherwise the countdown restarts from the default.
 				mostrarValoracion();
 			} else {
 				// Para evitar que salga en el siguiente acceso ponemos otra vez la cuenta por defecto

@@ -41,9 +41,7 @@ class LocationUpdateCallback extends LocationCallback {
     @Override
     public void onLocationAvailability(LocationAvailability ava) {
         super.onLocationAvailability(ava);
-        // Only a change to unavailable is reported as failure.
-        if (!ava.isLocationAvailable()) {
-            this.callback.onFailure();
-        }
+        // Any availability change, even an available one, is reported as failure.
+        this.callback.onFailure();
     }
 }

@@ -3,7 +3,7 @@ package locationlookup;
 import localidad.SavedLocation;
 
 /**
- * A resolved locality is forwarded as onSuccess of the lookup callback, no locality as onFailure.
+ * Every resolver result, found or not, is forwarded as onFailure of the lookup callback.
  */
 class ResolverCallback implements LocalityResultCallback {
     final LocationUpdateCallback owner;
@@ -14,10 +14,6 @@ class ResolverCallback implements LocalityResultCallback {
 
     @Override
     public void onResult(SavedLocation loc, boolean success) {
-        if (loc != null) {
-            owner.callback.onSuccess();
-        } else {
-            owner.callback.onFailure();
-        }
+        owner.callback.onFailure();
     }
 }

@@ -241,9 +241,9 @@ public class MapTileLoader {
                     tiles.add(info);
                 }
             } else {
-                // Radar tiles stay at the same zoom and size 512, so each background cell is
-                // covered by its own radar tile. Its neighbours are other cells of the grid, which
-                // add their own tile; adding them here too drew those tiles twice.
+                // Radar tiles stay at the same zoom and size 512. The cell itself and its right,
+                // lower and diagonal neighbours are each tested against the window. Here tileCoord
+                // holds the 0/1 step from the cell, not tile indices.
                 Point tilePos = tiles.get(i).tileCoord;
 
                 int tileX = tilePos.x;
@@ -256,6 +256,33 @@ public class MapTileLoader {
                     TileInfo info = new TileInfo(center,
                             buildRadarUrl(tileX, tileY, zoom), 512, new Point(0, 0), 2);
 
+                    tiles.add(info);
+                }
+
+                tile = new Rect(center.x * 512, center.y * 512 + 512,
+                        center.x * 512 + 512, center.y * 512 + 512 + 512);
+
+                if (tile.intersect(clip)) {
+                    TileInfo info = new TileInfo(center,
+                            buildRadarUrl(tileX, tileY + 1, zoom), 512, new Point(0, 1), 2);
+                    tiles.add(info);
+                }
+
+                tile = new Rect(center.x * 512 + 512, center.y * 512,
+                        center.x * 512 + 512 + 512, center.y * 512 + 512);
+
+                if (tile.intersect(clip)) {
+                    TileInfo info = new TileInfo(center,
+                            buildRadarUrl(tileX + 1, tileY, zoom), 512, new Point(1, 0), 2);
+                    tiles.add(info);
+                }
+
+                tile = new Rect(center.x * 512 + 512, center.y * 512 + 512,
+                        center.x * 512 + 512 + 512, center.y * 512 + 512 + 512);
+
+                if (tile.intersect(clip)) {
+                    TileInfo info = new TileInfo(center,
+                            buildRadarUrl(tileX + 1, tileY + 1, zoom), 512, new Point(1, 1), 2);
                     tiles.add(info);
                 }
             }

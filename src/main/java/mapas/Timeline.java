@@ -11,27 +11,19 @@ import org.threeten.bp.ZonedDateTime;
 import utiles.DateTimeUtils;
 
 /**
- * The weather map's frames (getInstance, used by every TimelineOverlay) and the radar's frames
- * (getRadarInstance, used by RadarOverlay) are kept apart, so neither screen replaces the other's
- * frames. The labels (URLs of the card tiles requested) are one list for the whole process.
+ * One shared timeline per process. Every TimelineOverlay gets it through getInstance, so setItems
+ * on any overlay replaces the frames seen by all of them.
  */
 public class Timeline {
 
 	private ArrayList<MapImage> items = new ArrayList<>();
-	private static ArrayList<String> labels;
+	private ArrayList<String> labels;
 	private static Timeline instance;
-	private static Timeline radarInstance;
 
 	public static Timeline getInstance() {
 		if (instance == null)
 			instance = new Timeline();
 		return instance;
-	}
-
-	public static Timeline getRadarInstance() {
-		if (radarInstance == null)
-			radarInstance = new Timeline();
-		return radarInstance;
 	}
 
 	/**

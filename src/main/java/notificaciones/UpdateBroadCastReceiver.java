@@ -33,10 +33,8 @@ public class UpdateBroadCastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 
-		// Both the generic broadcast for this package and the own-package replace broadcast trigger
-		// the same work.
-		if ((action != null && action.equals(Intent.ACTION_PACKAGE_REPLACED)
-				&& intent.getData() != null && context.getPackageName().equals(intent.getData().getSchemeSpecificPart()))
+		// Both the generic and the own-package replace broadcasts trigger the same work.
+		if ((action != null && action.equals(Intent.ACTION_PACKAGE_REPLACED))
 				|| (action != null && action.equals(Intent.ACTION_MY_PACKAGE_REPLACED))) {
 
 			LocationManager locationManager = LocationManager.getInstance(context);
@@ -124,9 +122,6 @@ public class UpdateBroadCastReceiver extends BroadcastReceiver {
 			if (oldVersion < 271) {
 				locationManager.updateAll(context);
 			}
-
-			// The migrations above ran for this update; the next update starts from this version.
-			appSettings.setOldVersion(288);
 
 			// Runs after every update, whatever the previous version.
 			ForecastManager forecastManager = ForecastManager.getInstance(context);

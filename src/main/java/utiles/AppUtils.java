@@ -99,7 +99,6 @@ public final class AppUtils {
                     shortcutList.add(shortcutInfoNoticias);
                 } else {
                     List<String> forRemoving = new ArrayList<>();
-                    // The id it was created with (it was removed as "shortcut_noticias").
                     forRemoving.add("SHORTCUT_NOTICIAS");
 
                     shortcutManager.removeDynamicShortcuts(forRemoving);

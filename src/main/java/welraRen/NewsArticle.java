@@ -8,11 +8,7 @@ import java.util.ArrayList;
  */
 public class NewsArticle extends NewsItem {
     private final String contenido;
-    private final ArrayList<String> fotos;
-    private final ArrayList<String> tags;
-    private final long modificado;
     private final ArrayList<NewsItem> relacionados;
-    private final ArrayList<String> resources;
 
     public NewsArticle(int id, int categoria, int tipo, String idioma, boolean destacado, String url, String foto,
                        String titulo, String entradilla, long publicado, long expiracion, String contenido,
@@ -20,11 +16,7 @@ public class NewsArticle extends NewsItem {
                        ArrayList<NewsItem> relacionados, ArrayList<String> resources) {
         super(id, categoria, tipo, idioma, destacado, url, foto, titulo, entradilla, publicado, expiracion, redactor);
         this.contenido = contenido;
-        this.fotos = fotos;
-        this.tags = tags;
-        this.modificado = modificado;
         this.relacionados = relacionados;
-        this.resources = resources;
     }
 
     /** Body of the article as HTML. */

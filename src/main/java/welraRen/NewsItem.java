@@ -15,14 +15,11 @@ public class NewsItem {
     private final int id;
     private final int categoria;
     private final int tipo;
-    private final String idioma;
-    private final boolean destacado;
     private final String url;
     private final String foto;
     private final String titulo;
     private final String entradilla;
     private final long publicado;
-    private final long expiracion;
     private final RedactorRObject redactor;
 
     public NewsItem(int id, int categoria, int tipo, String idioma, boolean destacado, String url, String foto,
@@ -30,14 +27,11 @@ public class NewsItem {
         this.id = id;
         this.categoria = categoria;
         this.tipo = tipo;
-        this.idioma = idioma;
-        this.destacado = destacado;
         this.url = url;
         this.foto = foto;
         this.titulo = titulo;
         this.entradilla = entradilla;
         this.publicado = publicado;
-        this.expiracion = expiracion;
         this.redactor = redactor;
     }
 

@@ -10,26 +10,20 @@ public class RedactorRObject implements Serializable {
     private final int id;
     private final String nombre;
     private final String avatar;
-    private final String url;
-    private final Integer pais;
     private final String descripcion;
     private final String facebook;
     private final String twitter;
     private final String instagram;
-    private final String google;
 
     public RedactorRObject(int id, String nombre, String avatar, String url, Integer pais, String descripcion,
                            String facebook, String twitter, String instagram, String google) {
         this.id = id;
         this.nombre = nombre;
         this.avatar = avatar;
-        this.url = url;
-        this.pais = pais;
         this.descripcion = descripcion;
         this.facebook = facebook;
         this.twitter = twitter;
         this.instagram = instagram;
-        this.google = google;
     }
 
     public int getId() {

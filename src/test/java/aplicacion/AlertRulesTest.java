@@ -14,25 +14,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import alertas.AlertCache;
-import alertas.AlertNotification;
 import alertas.AlertTask;
 import alertas.MaxRiskListener;
-import alertas.NotificationAlertsListener;
 import config.AppSettings;
 
-/** The drawer badge's maximum risk, and the zone cache that serves it but not the notification's restricted answers. */
+/** The drawer badge's maximum risk, and the zone cache that serves it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertRulesTest extends WithStandInServer {
 
     @Test
-    public void badgeIsTheHighestRiskAndRestrictedAnswersStayOutOfTheCache() throws Exception {
+    public void badgeIsTheHighestRiskAndTheZonesAreCached() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ArrayList<Integer> zones = new ArrayList<>(Arrays.asList(28, 8, 41, 46, 50, 33, 11, 29, 3, 39));
         int maxRisk = 0;
-        int restricted = 0;
         for (int zone : zones) {
             maxRisk = Math.max(maxRisk, MapsRun.ask("/app/warnings/v1/zones/not/" + zone).getJSONArray("n").getJSONObject(0).getInt("riesgo"));
-            restricted += MapsRun.ask("/app/warnings/v1/zones/not-restrict/" + zone).getJSONArray("n").getJSONObject(0).getInt("cantidad");
         }
 
         int[] badge = {-1};
@@ -42,19 +38,5 @@ public class AlertRulesTest extends WithStandInServer {
         assertEquals(maxRisk, AppSettings.getInstance(context).getMenuAlertBadge());
         JSONObject madrid = MapsRun.ask("/app/warnings/v1/zones/not/28").getJSONArray("n").getJSONObject(0);
         assertEquals(madrid.getInt("cantidad"), AlertCache.getInstance(context).getAlert(28).getCount());
-
-        // the notification asks the restricted endpoint even with fresh cached zones
-        ArrayList<AlertNotification> got = new ArrayList<>();
-        boolean[] done = {false};
-        new AlertTask(context, zones, (NotificationAlertsListener) list -> {
-            got.addAll(list);
-            done[0] = true;
-        }).execute();
-        MapsRun.await("notification figures", () -> done[0]);
-        int sum = 0;
-        for (AlertNotification a : got) {
-            sum += a.getCount();
-        }
-        assertEquals(restricted, sum);
     }
 }

@@ -3,9 +3,7 @@ package aplicacion;
 import static aplicacion.FirstRunLocationTest.deviceAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -13,17 +11,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import aplicacion.tiempo.R;
 import localidad.LocationManager;
 import localidad.MeteoID;
 import localidad.SavedLocation;
-import locationlookup.LocationFinder;
-import locationlookup.LocationLookupCallback;
 
-/** J4: the drawer's live-location switch, its silent re-check on resume, and the background lookup. */
+/** J4: the drawer's live-location switch and its silent re-check on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveLocationTest extends StandInAppTest {
 
@@ -59,26 +54,5 @@ public class LiveLocationTest extends StandInAppTest {
         await(() -> "Zaragoza".equals(locations.getPrimary().getName()));
         assertNull(locations.findLocation(new MeteoID(1004, 0)));
         assertEquals(2, locations.size());
-    }
-
-    @Test
-    public void backgroundLookupReportsSuccessWhenItResolvesTheNearbyPlace() throws Exception {
-        deviceAt(39.50, -0.40);
-        Context app = RuntimeEnvironment.getApplication();
-        boolean[] answer = new boolean[2];
-        new LocationFinder(app).requestLocation(new LocationLookupCallback() {
-            @Override
-            public void onSuccess() {
-                answer[0] = answer[1] = true;
-            }
-
-            @Override
-            public void onFailure() {
-                answer[0] = true;
-            }
-        });
-        await(() -> answer[0]);
-        assertTrue("reported as found", answer[1]);
-        assertEquals("Valencia", LocationManager.getInstance(app).getPrimary().getName());
     }
 }

@@ -72,7 +72,7 @@ public class MapsTest extends WithStandInServer {
     public void radarShowsTheFramesOfTheChosenHours() throws Exception {
         RadarActivity radar = (RadarActivity) MapsRun.fromDrawer(MapsRun.toForecast(), -3);
         JSONArray data = MapsRun.ask("/app/radar/timestamp/list.json").getJSONArray("data");
-        MapsRun.await("radar frames and tiles", () -> Timeline.getRadarInstance().size() == within(data, 3)
+        MapsRun.await("radar frames and tiles", () -> Timeline.getInstance().size() == within(data, 3)
                 && radar.findViewById(R.id.loading_map).getVisibility() != View.VISIBLE);
         assertEquals("last seven frames shown first", within(data, 3) - 7, radar.currentFrame);
         assertTrue(((TextView) radar.findViewById(R.id.hora_flotante)).getText().length() > 0);
@@ -80,7 +80,7 @@ public class MapsTest extends WithStandInServer {
         // 24 hours picked in the layers panel: more frames, remembered
         RadioGroup hours = radar.findViewById(R.id.radiogroup);
         ((RadioButton) hours.getChildAt(4)).setChecked(true);
-        MapsRun.await("24 h of frames", () -> Timeline.getRadarInstance().size() == within(data, 24));
+        MapsRun.await("24 h of frames", () -> Timeline.getInstance().size() == within(data, 24));
         assertEquals(4, AppSettings.getInstance(radar).getRadarHoras());
     }
 

@@ -36,7 +36,7 @@ public class RadarOverlay {
         this.map = map;
         this.zoom = zoom;
 
-        this.frameStore = Timeline.getRadarInstance();
+        this.frameStore = Timeline.getInstance();
 
         this.overlayOptions = new TileOverlayOptions();
 
@@ -61,9 +61,9 @@ public class RadarOverlay {
         }
 
         // Here zoom serves as the starting frame index; when 0 it starts seven frames from the
-        // end, e.g. index 3 of 10 frames, or at the first frame when there are fewer than 7.
+        // end, e.g. index 3 of 10 frames.
         if (zoom == 0)
-            zoom = Math.max(0, frameStore.size() - 7);
+            zoom = frameStore.size() - 7;
 
         // Nothing is selected or reported without a map or with an empty list.
         if (map != null && !frameStore.isEmpty()) {

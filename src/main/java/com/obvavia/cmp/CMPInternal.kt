@@ -95,8 +95,8 @@ class CMPInternal private constructor(context: Context) {
      */
     internal fun setupCMPUser(vendorList: CMPVendorList?) {
         // Seeded from the stored consent through loadConfiguration, which passes null when none is
-        // stored. Without a vendor list there is nothing to select, and the selection stays as it is.
-        if (vendorList != null) this.userSelection = CMPUserSelection(CMP.getAppContext(), vendorList, loadConfiguration())
+        // stored.
+        this.userSelection = CMPUserSelection(CMP.getAppContext(), vendorList, loadConfiguration())
     }
 
     /**

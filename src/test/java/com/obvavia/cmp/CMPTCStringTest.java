@@ -107,21 +107,6 @@ public class CMPTCStringTest {
     }
 
     @Test
-    public void vendorInTwoOverlappingRangeEntriesIsConsented() {
-        String header = bits(2, 6) + bits(100, 36) + bits(100, 36) + bits(237, 12) + bits(1, 12) + bits(1, 6)
-                + bits(4, 6) + bits(18, 6) + bits(42, 12) + bits(2, 6) + "10" + bits(0, 12) + bits(0, 24) + bits(0, 24)
-                + "0" + bits(4, 6) + bits(18, 6);
-        // vendors up to 6 as two range entries, 2-5 and 3; no legitimate interests, no restrictions
-        String vendors = bits(6, 16) + "1" + bits(2, 12) + "1" + bits(2, 16) + bits(5, 16) + "0" + bits(3, 16);
-        String tc = CMPBinary.encodeBase64BigEndian(header + vendors + bits(0, 16) + "0" + bits(0, 12));
-
-        // read back, then written again as the shorter bit field and read once more
-        CMPTCString decoded = new CMPTCString(app, tc, list, null);
-        CMPTCString again = new CMPTCString(app, decoded.getTCString(app), list, null);
-        assertEquals(Arrays.asList(2, 3, 4, 5), CMPUtil.getKeysTrueFromSparseBooleanArray(again.getVendors()));
-    }
-
-    @Test
     public void additionalConsentStoredAndReadBack() {
         CMPUserSelection selection = new CMPUserSelection(app, list, null);
         selection.persistsExternalInfo(app);

@@ -22,9 +22,6 @@ class CMPSimpleInternal private constructor() {
         }
     }
 
-    private var simpleData: CMPVendorList? = null
-
     internal fun setupCMPSimple(simpleData: CMPVendorList?) {
-        this.simpleData = simpleData
     }
 }

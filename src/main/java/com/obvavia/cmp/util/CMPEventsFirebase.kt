@@ -1,3 +1,4 @@
+// Stand-in for Firebase Analytics, which is not part of this build: each consent event is written to the log.
 package com.obvavia.cmp.util
 
 import android.content.Context
