@@ -88,7 +88,7 @@ public class MapsTest extends StandInAppTest {
     public void radarShowsTheFramesOfTheChosenHours() throws Exception {
         RadarActivity radar = openFromDrawer(toForecast(), -3, RadarActivity.class);
         JSONArray data = ask("/app/radar/timestamp/list.json").getJSONArray("data");
-        await("radar frames and tiles", () -> Timeline.getRadarInstance().size() == within(data, 3)
+        await("radar frames and tiles", () -> Timeline.getInstance().size() == within(data, 3)
                 && radar.findViewById(R.id.loading_map).getVisibility() != View.VISIBLE);
         assertEquals("last seven frames shown first", within(data, 3) - 7, radar.currentFrame);
         assertTrue(((TextView) radar.findViewById(R.id.hora_flotante)).getText().length() > 0);
@@ -96,7 +96,7 @@ public class MapsTest extends StandInAppTest {
         // 24 hours picked in the layers panel: more frames, remembered
         RadioGroup hours = radar.findViewById(R.id.radiogroup);
         ((RadioButton) hours.getChildAt(4)).setChecked(true);
-        await("24 h of frames", () -> Timeline.getRadarInstance().size() == within(data, 24));
+        await("24 h of frames", () -> Timeline.getInstance().size() == within(data, 24));
         assertEquals(4, AppSettings.getInstance(radar).getRadarHoras());
     }
 

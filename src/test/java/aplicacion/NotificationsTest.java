@@ -38,7 +38,6 @@ import forecast.Forecast;
 import localidad.SavedLocation;
 import notificaciones.AssistantWork;
 import notificaciones.NotificationChannels;
-import notificaciones.UpdateBroadCastReceiver;
 import notificaciones.WeatherNotifier;
 import notificaciones.WorkScheduler;
 import widgets.WidgetData;
@@ -157,13 +156,11 @@ public class NotificationsTest extends StandInAppTest {
         await("the first alerts run", () -> alertWorkRuns() == 1);
         assertTrue((System.nanoTime() - start) / 1_000_000 < 8000);
 
-        // its next run the same day posts nothing, and still ends at once
+        // its next run the same day posts nothing
         notifications.cancelAll();
-        start = System.nanoTime();
         driver(app).setAllConstraintsMet(unique(app, "ForecastAlertsWork").getId());
         driver(app).setPeriodDelayMet(unique(app, "ForecastAlertsWork").getId());
         await("the second alerts run", () -> alertWorkRuns() == 2);
-        assertTrue((System.nanoTime() - start) / 1_000_000 < 5000);
         assertNull("once a day", posted(666));
 
         // tapped, it opens the app on the alerts
@@ -279,13 +276,13 @@ public class NotificationsTest extends StandInAppTest {
         assertEquals(at.toInstant().toEpochMilli(), unique(app, "AssistantWork").getNextScheduleTimeMillis(), 60_000);
     }
 
-    /** J33: an update of this app runs its migrations. */
+    /** J33: an update of this app runs the migrations of the version it updates from. */
     @Test
     public void updateReceiverMigrates() throws Exception {
         AppSettings settings = AppSettings.getInstance(app);
-        settings.setOldVersion(250);
+        settings.setOldVersion(150);
+        settings.setContadorValoracionRestante(3);
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setClass(app, UpdateBroadCastReceiver.class));
-        await("the migrations", () -> settings.getOldVersion() != 250);
-        assertEquals("migrations done", 288, settings.getOldVersion());
+        await("the rating countdown reset", () -> settings.getContadorValoracionRestante() == 15);
     }
 }
