@@ -38,6 +38,7 @@ import forecast.Forecast;
 import localidad.SavedLocation;
 import notificaciones.AssistantWork;
 import notificaciones.NotificationChannels;
+import notificaciones.UpdateBroadCastReceiver;
 import notificaciones.WeatherNotifier;
 import notificaciones.WorkScheduler;
 import widgets.WidgetData;
