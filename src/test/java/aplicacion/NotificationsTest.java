@@ -121,6 +121,7 @@ public class NotificationsTest extends StandInAppTest {
         assertEquals("Madrid", ((TextView) shadowOf(host).getViewFor(id).findViewById(R.id.wgt_localidad)).getText().toString());
         Notification bar = posted(33);
         assertNotNull("status-bar temperature", bar);
+        assertTrue("its temperature icon", bar.icon != 0);
         assertTrue("ongoing", (bar.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertTrue(shadowOf(bar.contentIntent).getSavedIntents()[0].getBooleanExtra("not_tbarra", false));
 
