@@ -219,7 +219,8 @@ final class MapsAlertsEndpoints {
     /**
      * img/tiles/{cep010|wam012}/{z}/{x}/{y}/{frame}_{type}.png (256, transparent),
      * img/radar/tiles/{ts}/{size}/{z}/{x}/{y}.png, img/{background|foreground}/{white|satellite}/{z}/{x}/{y}@2x.{png|jpg} (512),
-     * img/alertas/{zone}_{day}.png and img/satelite/{name}.png.
+     * img/alertas/{zone}_{day}.png, img/satelite/{name}.png, and the news photos img/news/{id}.jpg and
+     * img/redactor/{id}.jpg that NewsStandIn hands out, coloured from the id.
      */
     private static byte[] image(String[] seg, boolean jpeg) throws IOException {
         String last = seg[seg.length - 1].replaceAll("(@2x)?\\.(png|jpg)$", "");
@@ -252,6 +253,11 @@ final class MapsAlertsEndpoints {
                 return picture(640, 360, last.hashCode() & 0xffffff, false);
             case "satelite":
                 return picture(800, 600, last.hashCode() & 0xffffff, false);
+            case "news":
+            case "redactor": {
+                int w = seg[1].equals("news") ? 640 : 200, h = seg[1].equals("news") ? 360 : 200;
+                return jpeg ? picture(w, h, Integer.parseInt(last) * 0x9e3779 & 0xffffff, true) : null;
+            }
             default:
                 return null;
         }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -133,6 +135,10 @@ public class NewsTest extends WithStandIn {
         TextView title = articulo.findViewById(R.id.articulo_titulo);
         FirstRun.await("article", () -> title.getText().length() > 0);
         assertEquals("Temporal de viento en el norte (1)", title.getText().toString());
+        // its photo is the stand-in's picture for the id (640 wide), not the 24-pixel fallback of a failed load
+        ImageView photo = articulo.findViewById(R.id.articulo_imagen);
+        FirstRun.await("article photo", () -> photo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(640, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         assertEquals("Ana Robles", ((TextView) articulo.findViewById(R.id.articulo_redactor_nombre)).getText().toString());
         LinearLayout related = articulo.findViewById(R.id.articulo_relacionados);
         assertTrue(related.getChildCount() >= 2);
