@@ -69,6 +69,8 @@ public final class StandInServer {
             places.add(p);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // requests are answered side by side, as a real server does: pictures take a while to draw
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.createContext("/", this::handle);
         server.createContext("/geoip", ex -> GeoIp.answer(ex, data.resolve("geoip.tsv"), places));
         NewsStandIn.register(server, data.resolve("news.tsv"));
