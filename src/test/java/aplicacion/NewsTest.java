@@ -146,7 +146,12 @@ public class NewsTest extends StandInAppTest {
         assertEquals(RedactorActivity.class.getName(), writer.getComponent().getClassName());
     }
 
+    /**
+     * On a screen tall enough for a page and the loader row: each page that arrives writes the total
+     * only while the writer's card is laid out, and the first can arrive before the first layout.
+     */
     @Test
+    @Config(qualifiers = "+h4000dp")
     public void teamPageOpensWriterWithAllTheirArticles() throws Exception {
         NoticiasActivity noticias = newsFromDrawer();
         shadowOf(noticias).clickMenuItem(R.id.equipo);
