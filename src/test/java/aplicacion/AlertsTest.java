@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -16,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
 
 import alertas.AlertSummary;
 import aplicacion.tiempo.R;
@@ -34,6 +36,18 @@ public class AlertsTest extends StandInAppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Where a point shows in the map's view: Web Mercator, 256 dp tiles, the camera's target at the centre. */
+    private static float[] onMap(AlertasActivity alerts, View view, LatLng point) {
+        double world = 256 * view.getResources().getDisplayMetrics().density * Math.pow(2, alerts.map.getCameraPosition().zoom);
+        double[] p = mercator(point, world), c = mercator(alerts.map.getCameraPosition().target, world);
+        return new float[]{(float) (p[0] - c[0] + view.getWidth() / 2.0), (float) (p[1] - c[1] + view.getHeight() / 2.0)};
+    }
+
+    private static double[] mercator(LatLng point, double world) {
+        double sin = Math.sin(Math.toRadians(point.latitude));
+        return new double[]{(point.longitude + 180) / 360 * world, (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * world};
+    }
+
     @Test
     public void alertsMapShowsWorldWarningsPerDayZoneDetailAndMyAlerts() throws Exception {
         AlertasActivity alerts = openFromDrawer(toForecast(), -5, AlertasActivity.class);
@@ -45,14 +59,25 @@ public class AlertsTest extends StandInAppTest {
         // day switch (the drawer's tomorrow entry)
         alerts.selectDay(1);
         assertEquals(1, alerts.alertDay);
+        idle();
 
-        // a zone's marker tapped: its warnings of that day in the popup, titled with the zone name
-        ArrayList<AlertSummary> today = alerts.alertsByDay.get(1);
-        if (!today.isEmpty()) {
-            AlertSummary zone = today.get(0);
+        // a zone's marker on screen tapped (just above its point): its warnings of that day in the popup, titled with the zone name
+        View mapView = alerts.getSupportFragmentManager().findFragmentById(R.id.mapa).getView();
+        AlertSummary zone = null;
+        float[] at = null;
+        for (AlertSummary candidate : alerts.alertsByDay.get(1)) {
+            at = onMap(alerts, mapView, candidate.getPosition());
+            if (at[0] > 0 && at[0] < mapView.getWidth() && at[1] > 20 && at[1] < mapView.getHeight()) {
+                zone = candidate;
+                break;
+            }
+        }
+        if (zone != null) {
             Dialog hint = ShadowDialog.getLatestDialog();
             assertNotNull("first visit's pinch hint", hint.findViewById(R.id.animation));
-            alerts.onClusterItemClick(zone);
+            long t = SystemClock.uptimeMillis();
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1] - 10, 0));
+            mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0], at[1] - 10, 0));
             Dialog popup = newDialogAfter(hint);
             JSONObject det = ask("/app/warnings/v1/zones/det/es/1/" + zone.getId()).getJSONArray("d").getJSONObject(0);
             assertEquals(det.getString("nombre"), ((TextView) popup.findViewById(R.id.titulo)).getText().toString());

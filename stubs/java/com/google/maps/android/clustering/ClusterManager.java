@@ -1,12 +1,15 @@
 /*
- * Stand-in for android-maps-utils' ClusterManager: keeps the items, groups them on cluster() and on
- * every camera idle (items closer than 100 dp at the camera's zoom, in a grid as the library's
- * default algorithm does), has the renderer draw the groups, and sends marker taps to the item or
- * cluster click listeners.
+ * Stand-in for android-maps-utils' ClusterManager: keeps the items; cluster() (also called by
+ * setRenderer and on every camera idle) groups them after the work now running on the main thread,
+ * as the library's background task does (items closer than 100 dp at the camera's zoom, in a grid as
+ * the library's default algorithm does), and has the renderer draw the groups; a newer cluster()
+ * replaces one not yet run. Marker taps go to the item or cluster click listeners.
  */
 package com.google.maps.android.clustering;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -35,6 +38,8 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 
     private final GoogleMap map;
     private final List<T> items = new ArrayList<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Runnable clusterTask = this::groupAndDraw;
     private ClusterRenderer<T> renderer;
     private OnClusterClickListener<T> clusterClickListener;
     private OnClusterItemClickListener<T> clusterItemClickListener;
@@ -65,8 +70,14 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         items.clear();
     }
 
-    /** Groups the items at the current zoom and has the renderer draw them. */
+    /** Groups the items and has the renderer draw them, once the main thread's current work is done. */
     public void cluster() {
+        mainHandler.removeCallbacks(clusterTask);
+        mainHandler.post(clusterTask);
+    }
+
+    /** Groups the items at the current zoom and has the renderer draw them. */
+    private void groupAndDraw() {
         double zoom = map.getCameraPosition().zoom;
         // A grid cell spans about 100 dp: 256 dp per tile, 2^zoom tiles around the world.
         double cellsAround = 256.0 * Math.pow(2, zoom) / 100.0;
