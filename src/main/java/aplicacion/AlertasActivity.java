@@ -182,11 +182,11 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * The menu key toggles the drawer, and the event still goes on to super.
+     * The menu key toggles the drawer on key-up, and the event still goes on to super.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
             if (drawerLayout != null) {
                 if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     drawerLayout.openDrawer(GravityCompat.START);
@@ -268,7 +268,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
                 longitude = bundle.getDouble("longitud", 0);
                 loadAlertById(idAlerta);
             }
-            bundle.clear();
+            getIntent().replaceExtras(new Bundle());
         }
 
         resources = getResources();
