@@ -130,6 +130,7 @@ public class AlertasAdapter extends RecyclerView.Adapter<AlertasAdapter.AlertaVi
         // Areas longer than 30 characters go to the wide view. For example, 31 characters uses
         // ambitoLargo and 30 uses ambito.
         if (ambito.length() > 30) {
+            holder.ambito.setVisibility(View.GONE);
             holder.ambitoLargo.setVisibility(View.VISIBLE);
             holder.ambitoLargo.setText(ambito);
             holder.ambitoLabel.setVisibility(View.VISIBLE);
@@ -173,6 +174,9 @@ public class AlertasAdapter extends RecyclerView.Adapter<AlertasAdapter.AlertaVi
                     holder.masInfoImage.setImageBitmap(image);
                     holder.masInfoImage.setOnClickListener(new BitmapClickListener(this, image));
                 } else {
+                    holder.masInfoImage.setVisibility(View.GONE);
+                    holder.zoomImage.setVisibility(View.GONE);
+                    holder.masInfoImage.setOnClickListener(null);
                     View loading = holder.itemView.findViewById(R.id.cargando_imagen);
 
                     if (loading != null) {
