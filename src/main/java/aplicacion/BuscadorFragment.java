@@ -353,6 +353,10 @@ public class BuscadorFragment extends Fragment
         } else {
             dismissLoadingDialog();
             showServiceUnavailable();
+            if (waitingForLocation) {
+                waitingForLocation = false;
+                skipButton.setClickable(true);
+            }
         }
         selectedLocalidad = null;
     }
