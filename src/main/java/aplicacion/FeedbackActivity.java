@@ -272,8 +272,8 @@ else
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm!=null)
             {
-                // HIDE_IMPLICIT_ONLY leaves a keyboard the user opened explicitly on screen.
-                imm.hideSoftInputFromWindow(fragment.getEmailInput().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                // Flags 0 hides the keyboard even when the user opened it explicitly.
+                imm.hideSoftInputFromWindow(fragment.getEmailInput().getWindowToken(), 0);
             }
         }
         else if (fragment.getValueInput().hasFocus())
@@ -283,7 +283,7 @@ else
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm!=null)
             {
-                imm.hideSoftInputFromWindow(fragment.getValueInput().getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                imm.hideSoftInputFromWindow(fragment.getValueInput().getWindowToken(), 0);
             }
         }
 
