@@ -470,6 +470,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             }
 
 
+            holder.uvIcon.setRotation(0f);
             if (current.getPrecipitation() > 0) {
                 holder.info2Text.setText(format.formatRain(current.getPrecipitation()));
                 setAnimatedIcon(holder.uvIcon, R.drawable.lluvia_tiny_blanco, R.drawable.lluvia_tiny_blanco);
@@ -600,7 +601,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             holder.uvIcon.setImageDrawable(windDrawable);
             if (posicion != 0) {
                 // Each frame step turns the icon 45 degrees; for example, position 3 gives 135.
-                // Position 0 leaves the rotation as it is.
+                // Position 0 leaves the icon upright.
                 holder.uvIcon.setRotation((float) (posicion * 45));
             }
         }
@@ -678,6 +679,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         int index = today.getWindIcon();
         int position2 = SymbolResources.getInstance().toFrameIndex(index);
         holder.windIcon.setImageResource(SymbolResources.getInstance().getWindFrame(index));
+        holder.windIcon.setRotation(0f);
         if (position2 != 0) {
             holder.windIcon.setRotation((float) (position2 * 45));
         }
