@@ -437,7 +437,7 @@ public class HorasActivity extends AppCompatActivity {
         for(DayForecast day: days){
             for (HourForecast h: day.getHours()){
 
-                if(h.getTemperature()>maxTemperature) maxTemperature = day.getMaxTemp();
+                if(h.getTemperature()>maxTemperature) maxTemperature = h.getTemperature();
                 if(h.getTemperature()<minTemperature) minTemperature = h.getTemperature();
 
                 if(day.getPrecipitation()>maxHumidity) maxHumidity = day.getPrecipitation();
