@@ -327,6 +327,8 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
       if (frameIndex != 0) {
         // Each frame step turns the icon by 45 degrees, so frame 3 gives 135 degrees.
         holder.windIcon.setRotation(45 * frameIndex);
+      } else {
+        holder.windIcon.setRotation(0);
       }
     }
     holder.windText.setText(settings.formatWindRange(dayForecast.getWindSpeed(), dayForecast.getWindGusts()));
@@ -442,6 +444,8 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
       holder.windIcon.setImageDrawable(drawable);
       if (frameIndex != 0) {
         holder.windIcon.setRotation(45 * frameIndex);
+      } else {
+        holder.windIcon.setRotation(0);
       }
     }
     if (hour.getPrecipitation() != 0.0) {
@@ -889,7 +893,7 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
        */
       double factor = 1.25 - 1;
       double root = maxPressure - minPressure;
-      double divisor = factor / root;
+      double divisor = root != 0 ? factor / root : 0;
       for (int i = 0; i < pressureHours.size(); i++) {
         // Pressure is mapped into the 75–100 band as ((p − min) / (max − min) × 0.25 + 0.75) ×
         // 100. For example, with min 1000, max 1020 and p 1010: 10 × 0.0125 + 0.75 = 0.875, which
