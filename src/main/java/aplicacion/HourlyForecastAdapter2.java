@@ -296,6 +296,8 @@ public class HourlyForecastAdapter2 extends RecyclerView.Adapter<HourlyForecastA
         if (direccion != 0) {
             // The frame index becomes degrees, e.g. index 3 rotates the arrow 135 degrees.
             container.windIcon.setRotation(direccion * 45);
+        } else {
+            container.windIcon.setRotation(0);
         }
 
         if (forecast.getMoonrise() != 0) {
@@ -358,6 +360,8 @@ public class HourlyForecastAdapter2 extends RecyclerView.Adapter<HourlyForecastA
         holder.windIcon.setImageResource(SymbolResources.getInstance().getWindFrame(hourForecast.getWindIconResource()));
         if (direccion != 0) {
             holder.windIcon.setRotation(direccion * 45);
+        } else {
+            holder.windIcon.setRotation(0);
         }
         // Direction and the speed range share one text view, on two lines.
         String windText =
