@@ -385,8 +385,8 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
     }
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // The menu key toggles the start drawer, and the event still goes on to super.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+        // The menu key toggles the start drawer on key-up, and the event still goes on to super.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
             if (drawerLayout != null) {
                 if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     drawerLayout.openDrawer(GravityCompat.START);
@@ -679,6 +679,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
     final void reloadMapLayers() {
         playbackController.cancelAnimation();
         if (googleMap != null) {
+            mapManager.unloadAll();
             mapManager.clear();
             progress = 0;
             mapType = TipoMapa.fromValue(mapTypeIndex);
