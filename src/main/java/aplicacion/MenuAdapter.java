@@ -107,6 +107,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.BaseView
         for (int i = 0; i < 3; ++i) {
             if (i < size) {
                 View subitem = holder.itemView.findViewById(ids[i]);
+                subitem.setVisibility(View.VISIBLE);
                 TextView textView = (TextView) subitem.findViewById(R.id.texto);
 
                 // Only the subitem at selectedIndex is drawn green; the rest are grey.
@@ -133,6 +134,8 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.BaseView
                     badge.setVisibility(View.VISIBLE);
                     TextView badgeText = (TextView) subitem.findViewById(R.id.alerta_num);
                     badgeText.setText(String.valueOf(item.alertCounts.get(i)));
+                } else {
+                    subitem.findViewById(R.id.alerta_num).setVisibility(View.GONE);
                 }
             } else {
                 holder.itemView.findViewById(ids[i]).setVisibility(View.GONE);
@@ -204,6 +207,7 @@ public final class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.BaseView
         holder.itemView.setOnClickListener(new LocalidadClickListener(this, localidad));
 
         // The weather symbol is set only when the forecast has days and a current hour.
+        holder.simboloView.setImageDrawable(null);
         if (forecast != null && forecast.hasDays()) {
             forecast.HourForecast currentHour = forecast.getCurrentHour();
 
