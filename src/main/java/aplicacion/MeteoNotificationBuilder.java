@@ -114,9 +114,11 @@ public class MeteoNotificationBuilder {
                 final String str2 = str;
                 final int alertZoneId = i;
                 final Forecast forecast2 = forecast;
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         MeteoNotificationBuilder.this.postNotification(str2, alertZoneId, forecast2);
                     }
                 }, 5000L);
@@ -176,6 +178,9 @@ public class MeteoNotificationBuilder {
                             } else {
                                 remoteViews.setTextViewText(R.id.tb_descripcion, String.format(resources.getString(R.string.alertas_ahora), Integer.valueOf(alert.getCount())));
                             }
+                        } else {
+                            remoteViews.setTextViewText(R.id.tb_descripcion, currentHour.getDescription(resources));
+                            remoteViews.setViewVisibility(R.id.alert_level, View.GONE);
                         }
                     } else {
                         remoteViews.setTextViewText(R.id.tb_descripcion, currentHour.getDescription(resources));
