@@ -88,6 +88,7 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
     DrawerLayout drawerLayout; // Menú lateral izquierdo
     boolean isTablet; // Indica si el dispositivo es una tableta o no
     int page = 1; // Número de página para la paginación de carga de noticias
+    boolean loadingPage = false; // Indica si hay una página siguiente pendiente de recibir
     int category = CATEGORY_ID_TODAS; // ID de categoría seleccionada actualmente
     /**
      * Stays true until a delivered page is empty, shorter than PAGE_ITEMS or null. While true, the
@@ -100,6 +101,8 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
     private void loadNextPage() {
         // Increments before requesting, so after the initial page 1 this asks for 2, 3, and so on.
         // It is called from the loader row binding.
+        if (loadingPage) return;
+        loadingPage = true;
         page++;
         newsRepository.loadCategory(category, page, this);
     }
@@ -118,7 +121,7 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The MENU key toggles the drawer, but the event still goes to super for default handling.
         int keyCode = event.getKeyCode();
-        if (keyCode == KeyEvent.KEYCODE_MENU) {
+        if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
             if (drawerLayout != null)
                 if (!drawerLayout.isDrawerOpen(GravityCompat.START)) drawerLayout.openDrawer(GravityCompat.START);
                 else drawerLayout.closeDrawer(GravityCompat.START);
@@ -400,6 +403,7 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
         this.category = c;
         hasMoreNews =true;
         page = 1;
+        loadingPage = false;
 
         if(this.category > CATEGORY_ID_TODAS) {
             if (updateTitle) toolbar.setTitle(category.getLabel());
@@ -429,6 +433,10 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
         // Only LAST and CATEGORY results are shown. An empty page or one shorter than PAGE_ITEMS
         // (e.g. 7 of 10) ends paging, as does a null list. On error a toast tells a missing
         // network apart from an unavailable service, unless the activity is finishing.
+        if (loadingPage) {
+            loadingPage = false;
+            if (error) page--;
+        }
         if (!error) if (listNews!=null) switch (requestType) {
             case LAST:
             case CATEGORY:
