@@ -98,9 +98,9 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// The hardware menu key toggles the side drawer. The event is still passed to super, so
+		// The hardware menu key toggles the side drawer on key-up. The event is still passed to super, so
 		// normal key handling continues.
-		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
 			if (drawerLayout != null)
 				if (!drawerLayout.isDrawerOpen(Gravity.START))
 					drawerLayout.openDrawer(Gravity.START);
@@ -909,6 +909,8 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 		builder.setPositiveButton(R.string.ok, new NotificationSettingsListener(this));
 		builder.setNegativeButton(R.string.no_gracias, new DismissDialogListener(this));
 		builder.create().show();
+		button.setOnCheckedChangeListener(null);
 		button.setChecked(false);
+		button.setOnCheckedChangeListener(this);
 	}
 }
