@@ -21,10 +21,10 @@ class OpcionesSoundToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int currentApiVersion = Build.VERSION.SDK_INT;
-        // From P on, the system sound settings are opened for this package.
+        // From P on, the notification settings are opened for this package.
         if (currentApiVersion >= Build.VERSION_CODES.P) {
             Intent primintent = new Intent();
-            primintent.setAction(Settings.ACTION_SOUND_SETTINGS);
+            primintent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             primintent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
             activity.startActivity(primintent);
         } else if (currentApiVersion >= Build.VERSION_CODES.O) {
