@@ -262,7 +262,9 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
             playButton.setBackgroundColor(color);
             playButton.setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT > 23) {
-                togglePlay(playButton);
+                if (!animator.isAnimating()) {
+                    togglePlay(playButton);
+                }
             } else {
                 animator.setAutoRepeat(false);
             }
@@ -384,7 +386,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The menu key is handled here but still passed to super below.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
             if (drawerLayout != null) {
                 if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     drawerLayout.openDrawer(GravityCompat.START);
@@ -500,7 +502,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
     // Los datos se consideran antiguos si el último fotograma tiene más de 10 minutos
     private boolean isDataStale() {
         boolean stale = true;
-        if (frames.size() > 1) {
+        if (frames.size() > 0) {
             MapImage frame = frames.get(frames.size() - 1);
             if (frame != null) {
                 long timestamp = frame.getUtime();
