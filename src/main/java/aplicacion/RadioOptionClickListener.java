@@ -14,11 +14,11 @@ class RadioOptionClickListener implements View.OnClickListener {
     }
 
     /**
-     * The row's id holds its position, set by RadioOptionAdapter.getView; it serves as child
-     * index, position and item id.
+     * The row's id holds its position, set by RadioOptionAdapter.getView; it serves as position
+     * and item id, and less the first visible position as child index.
      */
     @Override
     public void onClick(View view) {
-        ((ListView) this.group).performItemClick(((ListView) this.group).getChildAt(view.getId()), view.getId(), ((ListView) this.group).getItemIdAtPosition(view.getId()));
+        ((ListView) this.group).performItemClick(((ListView) this.group).getChildAt(view.getId() - ((ListView) this.group).getFirstVisiblePosition()), view.getId(), ((ListView) this.group).getItemIdAtPosition(view.getId()));
     }
 }
