@@ -53,6 +53,10 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
      * pages go 2, 3, and so on.
      */
     private int currentPage = 1;
+    /**
+     * True while a page request has been sent and deliver has not yet run for it.
+     */
+    private boolean loading = false;
     private RequestManager requestQueue;
     private RecyclerView
             recyclerView;
@@ -114,13 +118,16 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
      */
     private void loadFirstPage() {
         newsLoader = NewsRepository.getInstance(this);
+        loading = true;
         newsLoader.loadRedactorArticles(reporter.getId(), currentPage, this);
     }
 
     /**
-     * Called from onBindViewHolder each time the progress row is bound while more pages remain.
+     * Called from onBindViewHolder when the progress row is bound while more pages remain and no
+     * request is in flight.
      */
     private void loadNextPage() {
+        loading = true;
         currentPage++;
         newsLoader.loadRedactorArticles(reporter.getId(), currentPage, this);
     }
@@ -253,12 +260,12 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
             // Code to ask repository for more articles, which will then add the new items to
             // the adapter
             else {
-                // Binding this row is what triggers the next page. Every bind while hasMorePages
-                // is true sends another request.
+                // Binding this row is what triggers the next page. A bind while hasMorePages
+                // is true sends another request unless one is already in flight.
                 if (hasMorePages) {
                     holder.itemView.setVisibility(View.VISIBLE);
                     // Pedir la nueva página
-                    loadNextPage();
+                    if (!loading) loadNextPage();
                 } else {
                     holder.itemView.setVisibility(View.GONE);
                     // Ocultar la barra de progreso
@@ -385,6 +392,7 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
     @Override
     public void deliver(NewsRequestType tag, ArrayList<NewsItem> news, boolean forceReload) {
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        loading = false;
         int totalHits = newsLoader.getTotalHits();
 
         // Show the total number of articles the reporter has
@@ -404,12 +412,13 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
             // gives 3+10-3 = 10 < 25, so paging continues.
             if ((adapter.getItemCount() + news.size() -3) >= totalHits) {
                 // The argument is the progress row's position, the last index.
-                adapter.notifyItemRemoved(adapter.getItemCount() -1);
                 hasMorePages = false;
+                adapter.notifyItemChanged(adapter.getItemCount() -1);
             }
 
             // Appended after the check, so the count above does not include these items.
             for (NewsItem item : news) ((RedactorAdapter)adapter).addItem(item);
+            if (hasMorePages) adapter.notifyItemChanged(adapter.getItemCount() -1);
         }
     }
 }
