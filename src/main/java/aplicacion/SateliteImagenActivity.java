@@ -86,7 +86,7 @@ public class SateliteImagenActivity extends AppCompatActivity {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
 			if (drawer != null) {
 				if (!drawer.isDrawerOpen(Gravity.START))
 					drawer.openDrawer(Gravity.START);
@@ -322,8 +322,11 @@ public class SateliteImagenActivity extends AppCompatActivity {
 
 		loadingBar.setVisibility(View.VISIBLE);
 
-		// With an empty cache it returns while the loading bar stays visible.
-		if (satelliteStore.isEmpty())	return;
+		// With an empty cache it hides the loading bar and returns.
+		if (satelliteStore.isEmpty())	{
+			loadingBar.setVisibility(View.GONE);
+			return;
+		}
 
 		// tipo is the saved selection. An unknown value gives null, and no request is made.
 		HistoryEntry type = satelliteStore.getEntry(tipo);
@@ -338,6 +341,8 @@ public class SateliteImagenActivity extends AppCompatActivity {
 			ImageRequest imageRequest = new ImageRequest(url,
 					new SateliteImageLoadListener(this), 0, 0, ImageView.ScaleType.CENTER, null, new SateliteErrorListener(this));
 			requestQueue.add(imageRequest, RequestTag.SATELLITE_IMG);
+		} else {
+			loadingBar.setVisibility(View.GONE);
 		}
 
 	}
