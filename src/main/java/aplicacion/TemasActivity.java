@@ -80,7 +80,7 @@ public class TemasActivity extends AppCompatActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         //Si se pulsa el boton de menu se abre o se cierra el menu lateral
-        if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && drawerLayout != null){
+        if(event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP && drawerLayout != null){
             if(!drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 drawerLayout.openDrawer(GravityCompat.START);
             }else {
