@@ -140,7 +140,7 @@ public class TiempoActivity extends AppCompatActivity
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// La tecla de menú abre o cierra el cajón
-		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_UP) {
 			if (cajon != null) {
 				if (!cajon.isDrawerOpen(GravityCompat.START)) {
 					cajon.openDrawer(GravityCompat.START);
@@ -734,7 +734,9 @@ public class TiempoActivity extends AppCompatActivity
 				recyclerView.setLayoutManager(linearLayoutManagerP);
 
 				// Separador de las gráficas
-				recyclerView.addItemDecoration(new SeparatorItemDecoration(this));
+				if (recyclerView.getItemDecorationCount() == 0) {
+					recyclerView.addItemDecoration(new SeparatorItemDecoration(this));
+				}
 
 				// En la creación colocamos las gráficas posicionadas de forma adecuada
 				final ArrayList<DayForecast> medicionesPasadasTmp = medicionesPasadas;
