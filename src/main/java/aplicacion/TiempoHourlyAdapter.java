@@ -132,6 +132,8 @@ public class TiempoHourlyAdapter extends RecyclerView.Adapter<TiempoHourlyAdapte
         // Each wind frame step is 45 degrees, so frame 2 rotates the arrow by 90.
         if (frameIndex != 0) {
             hourViewHolder2.windIcon.setRotation(frameIndex * 45);
+        } else {
+            hourViewHolder2.windIcon.setRotation(0);
         }
         // The graph gets its own point and its neighbours. The first hour has no previous point
         // and the last has no next one, so those lists stay empty.
