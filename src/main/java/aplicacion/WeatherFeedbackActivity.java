@@ -205,9 +205,9 @@ public class WeatherFeedbackActivity extends AppCompatActivity implements View.O
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-        // Feedback requests are cancelled on every pause, including when the activity finishes.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Feedback requests are cancelled when the activity is destroyed.
         this.requestManager.cancel(RequestTag.WEATHER_FEEDBACK);
     }
 
