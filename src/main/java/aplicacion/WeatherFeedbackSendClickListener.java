@@ -34,7 +34,11 @@ class WeatherFeedbackSendClickListener implements View.OnClickListener {
                 int symbol = (!currentHour.isFog() || currentHour.getSymbol() != 1) ? currentHour.getSymbol() : 0;
                 WeatherFeedbackActivity weatherFeedbackActivity = this.activity;
                 weatherFeedbackActivity.sendFeedback(weatherFeedbackActivity.meteoId, currentHour.getTime(), symbol, this.activity.selectedTag, currentHour.getWindSpeed());
+            } else {
+                this.activity.sendButton.setClickable(true);
             }
+        } else {
+            this.activity.sendButton.setClickable(true);
         }
     }
 }
