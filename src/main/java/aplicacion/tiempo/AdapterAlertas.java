@@ -168,6 +168,7 @@ public class AdapterAlertas extends RecyclerView.Adapter<AdapterAlertas.ViewHold
 		if (texto.length() > 0) {
 			TextView t = (TextView) view.findViewById(texto_id);
 			t.setText(texto);
+			view.findViewById(bloque_id).setVisibility(View.VISIBLE);
 		} else
 			view.findViewById(bloque_id).setVisibility(View.GONE);
 	}
