@@ -392,7 +392,7 @@ public class AdapterDia extends RecyclerView.Adapter<AdapterDia.ViewHolderBase> 
 
                 // giroLuna holds the rotation from the previous bind of this header. Symbols above
                 // 15 are drawn turned 180 degrees.
-                viewHolder.uvLluviaIcon.setRotation(-this.giroLuna);
+                viewHolder.uvLluviaIcon.setRotation(0);
 
                 if ((numeroSimbolo > 15)) {
 
@@ -535,6 +535,10 @@ public class AdapterDia extends RecyclerView.Adapter<AdapterDia.ViewHolderBase> 
 
                         viewHolder.textoPuesta.setTextColor(color);
                         viewHolder.textoSalida.setTextColor(color);
+                        viewHolder.textoPuesta.setVisibility(View.VISIBLE);
+                        viewHolder.textoSalida.setVisibility(View.VISIBLE);
+                        viewHolder.iconPuesta.setVisibility(View.VISIBLE);
+                        viewHolder.iconSalida.setVisibility(View.VISIBLE);
 
                     } else {
 
