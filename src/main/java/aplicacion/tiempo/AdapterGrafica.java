@@ -25,7 +25,7 @@ import utiles.UpdateLocaleContext;
 public class AdapterGrafica extends RecyclerView.Adapter<AdapterGrafica.MiViewHolder> {
 	private Context context;
 	private final ArrayList<Hora> horas;
-	private Double maxTemp = Double.MIN_VALUE, minTemp = Double.MAX_VALUE;
+	private Double maxTemp = -Double.MAX_VALUE, minTemp = Double.MAX_VALUE;
 	private float maxLluvia = Float.MIN_VALUE;
 	private int diaNoche;
 	private Context contexto;
