@@ -362,7 +362,7 @@ public class AdapterHora extends RecyclerView.Adapter<AdapterHora.MiViewHolder> 
         VectorDrawableCompat drawable = VectorDrawableCompat.create(contexto.getResources(), ListaSimbolos.getInstancia().getSimboloLuna(indice), null);
 
         holder.simboloLuna.setImageDrawable(drawable);
-        holder.simboloLuna.setRotation(-giroLuna);
+        holder.simboloLuna.setRotation(0);
         // Symbols above 15 are drawn turned 180 degrees. giroLuna carries the last choice over to
         // the next moon bind.
         if (indice > 15) {
@@ -424,6 +424,9 @@ public class AdapterHora extends RecyclerView.Adapter<AdapterHora.MiViewHolder> 
             // section.
             if(position == posicionDesplegada){
                 holder.vista.findViewById(R.id.invisible).setVisibility(View.VISIBLE);
+                ViewGroup.LayoutParams parametros = holder.vista.findViewById(R.id.invisible).getLayoutParams();
+                parametros.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                holder.vista.findViewById(R.id.invisible).setLayoutParams(parametros);
                 holder.vista.setBackgroundResource(R.color.gris_seleccionado);
             } else {
                 holder.vista.findViewById(R.id.invisible).setVisibility(View.GONE);
