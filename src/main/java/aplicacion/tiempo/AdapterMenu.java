@@ -219,6 +219,7 @@ public final class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.BaseHold
 
         // A positive tipoNovedad wins over the alert count. A negative cantidadAlertas shows the
         // novelty bubble without a number, and zero hides the badge.
+        holder.p.setText("");
         if (f.tipoNovedad > 0) {
             holder.p.setVisibility(View.VISIBLE);
             if (f.tipoNovedad == 1) {
@@ -257,6 +258,7 @@ public final class AdapterMenu extends RecyclerView.Adapter<AdapterMenu.BaseHold
         // bind position, which may have shifted.
         holder.localidadId = l.getId();
         Prediccion p = catapred.getByLocalidad(l.getId());
+        holder.simboloView.setImageDrawable(null);
 
         holder.itemView.setBackgroundResource(R.drawable.ripple_blanco);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
