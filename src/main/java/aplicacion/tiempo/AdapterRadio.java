@@ -82,9 +82,11 @@ public class AdapterRadio extends ArrayAdapter<Object> {
         }
 
         if (showLive) {
-            // The icon is only ever made visible, and only for position 0.
+            // The icon is only shown for position 0.
             if (posicion == 0) {
                 h.icono.setVisibility(View.VISIBLE);
+            } else {
+                h.icono.setVisibility(View.GONE);
             }
         }
 
