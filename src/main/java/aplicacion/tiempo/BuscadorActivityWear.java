@@ -113,9 +113,10 @@ public class BuscadorActivityWear extends WearableActivity implements
         Cursor resultado = db.rawQuery("SELECT site,idiomaPRI,idiomaALT FROM pais WHERE codigoISO=?",args);
         if (resultado.moveToFirst()){
             site = resultado.getString(0);
-            idiomaALT = resultado.getString(1);
-            idiomaPRI = resultado.getString(2);
+            idiomaPRI = resultado.getString(1);
+            idiomaALT = resultado.getString(2);
         }
+        resultado.close();
         ListView miLista = (ListView) findViewById(R.id.lista_localidades);
         miLista.setOnItemClickListener(this);
         adapter = new ResultadosAdapter(this,0,R.layout.resultado_busqueda);
@@ -254,14 +255,14 @@ public class BuscadorActivityWear extends WearableActivity implements
      */
     private void parseaJson(JSONObject jsonObject) {
         try {
-            resultadosBusqueda = jsonObject.getJSONObject("hits").getJSONArray("hits");
-            int length  = resultadosBusqueda.length();
+            JSONArray hits = jsonObject.getJSONObject("hits").getJSONArray("hits");
+            int length  = hits.length();
             if (length > 0){
                 String[] nombre = new String[length];
                 String[] provincia = new String[length];
-                idsEncontrados.clear();
+                ArrayList<Integer> ids = new ArrayList<>();
                 for (int i = 0; i < length; i++) {
-                    JSONObject o = resultadosBusqueda.getJSONObject(i);
+                    JSONObject o = hits.getJSONObject(i);
                     JSONObject source = o.getJSONObject("_source");
                     JSONObject titulo = source.getJSONObject("titulo");
                     if (titulo != null) {
@@ -279,10 +280,13 @@ public class BuscadorActivityWear extends WearableActivity implements
                         // Fewer throws JSONException.
                         provinciaS = provinciaS.concat(", " + idioma.getString(1));
                         provincia[i] = provinciaS;
-                        idsEncontrados.add(source.getInt("id"));
+                        ids.add(source.getInt("id"));
                     }
 
                 }
+                resultadosBusqueda = hits;
+                idsEncontrados.clear();
+                idsEncontrados.addAll(ids);
                 // The third column is an array of nulls of the same length.
                 adapter.aniadeResultados(nombre,provincia,new String[length]);
                 adapter.notifyDataSetChanged();
@@ -428,6 +432,13 @@ public class BuscadorActivityWear extends WearableActivity implements
         }
 
         return results;
+    }
+
+    @Override
+    protected void onDestroy() {
+        CatalogoPrediccionesWear.getInstancia(this).deleteObserver(this);
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
