@@ -414,7 +414,8 @@ public class BuscadorFragment extends Fragment implements AdapterView.OnItemClic
         localidadNoEncontrada = findViewById(R.id.localidad_no_encontrada);
         nombre_lnoe = (EditText) localidadNoEncontrada.findViewById(R.id.nombre_lnoe);
         email_lnoe = (EditText) localidadNoEncontrada.findViewById(R.id.email_lnoe);
-        email_lnoe.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        email_lnoe.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // Gaining or losing focus on either form field clears the red error tint on both fields.
         nombre_lnoe.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -448,11 +449,12 @@ public class BuscadorFragment extends Fragment implements AdapterView.OnItemClic
                         layout_nombre.clearFocus();
                         layout_email.clearFocus();
                         editorBuscador.requestFocus();
+                        removeGlobalLayoutListener(decorView, this);
                     }
                 };
 
-                // This listener is never removed, so every later layout pass of the window moves
-                // the focus back to the search editor.
+                // This listener removes itself after its first run, so it moves the focus back to
+                // the search editor only once.
                 decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
                 mostrarTeclado();
@@ -963,6 +965,7 @@ public class BuscadorFragment extends Fragment implements AdapterView.OnItemClic
                     layout_nombre.clearFocus();
                     layout_email.clearFocus();
                     editorBuscador.requestFocus();
+                    removeGlobalLayoutListener(decorView, this);
                 }
             };
 
@@ -973,7 +976,7 @@ public class BuscadorFragment extends Fragment implements AdapterView.OnItemClic
             editorBuscador.setText("");
             localidadNoEncontrada.setVisibility(View.GONE);
 
-            RequestQueue queue = Volley.newRequestQueue(context);
+            final RequestQueue queue = Volley.newRequestQueue(context);
 
             String url = null;
             try {
@@ -995,11 +998,13 @@ public class BuscadorFragment extends Fragment implements AdapterView.OnItemClic
                         public void onResponse(String response) {
                             // The response body is ignored. Any successful HTTP response counts as
                             // a sent request.
+                            queue.stop();
                             solicitudEnviada();
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     mostrarDialogError();
                 }
             });
