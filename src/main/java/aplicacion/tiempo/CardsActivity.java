@@ -95,6 +95,8 @@ public class CardsActivity extends AppCompatActivity implements GoogleApiClient.
         else{
             conectado = false;
         }
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
                 .addConnectionCallbacks(this)
@@ -336,6 +338,15 @@ public class CardsActivity extends AppCompatActivity implements GoogleApiClient.
         finish();
         Intent intent = new Intent(this,CardsActivity.class);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (googleApiClient != null)
+            googleApiClient.disconnect();
+        if (catPredWear != null)
+            catPredWear.deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override
