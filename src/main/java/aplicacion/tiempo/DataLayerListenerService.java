@@ -43,6 +43,7 @@ import utiles.UpdateLocaleContext;
  */
 public class DataLayerListenerService extends WearableListenerService implements Observer{
     private GoogleApiClient mGoogleApiClient;
+    private boolean destruido = false;
 
     private static final String TAG = "DataLayerService";
 
@@ -107,6 +108,17 @@ public class DataLayerListenerService extends WearableListenerService implements
         mGoogleApiClient.connect();
 
         configuracion = Configuracion.getInstancia(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        destruido = true;
+        // A /mensajes reply still waiting for a reload keeps the observer and the client;
+        // mapeaPrediccionLocalidad releases them once the item is sent.
+        if (datamapArray == null || datamapArray.size() >= CatalogoLocalidades.getInstancia(this).getTodas().size()) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -371,6 +383,8 @@ public class DataLayerListenerService extends WearableListenerService implements
         // The item is sent only when the map count equals the current number of localities.
         if (datamapArray.size() == cantidad) {
             putDataMapAndSend();
+            CatalogoPredicciones.getInstancia(this).deleteObserver(this);
+            if (destruido) mGoogleApiClient.disconnect();
         }
     }
 
