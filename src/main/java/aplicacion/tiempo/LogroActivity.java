@@ -159,9 +159,14 @@ public class LogroActivity extends AppCompatActivity {
              * relies on it.
              */
             int position;
+            /**
+             * Height the card is inflated with, restored when a collapsed card is bound.
+             */
+            private int altoInicial;
 
              public MiHolder(final View view) {
                 super(view);
+                altoInicial=view.getLayoutParams().height;
 
                 imagenLogro = (AppCompatImageView)view.findViewById(R.id.imagen_logro);
 
@@ -190,6 +195,13 @@ public class LogroActivity extends AppCompatActivity {
             }
 
             public void bind(Logro logro, int posicion) {
+                if(!Util.isTablet(contexto) && posicion!=expandido){
+                    ViewGroup.LayoutParams lp=itemView.getLayoutParams();
+                    lp.height=altoInicial;
+                    itemView.setLayoutParams(lp);
+                    nombre.setMaxLines(1);
+                    descripcion.setMaxLines(1);
+                }
                 nombre.setText(logro.getNombre(contexto));
                 descripcion.setText(logro.getDescripcion(contexto));
 
@@ -330,11 +342,11 @@ public class LogroActivity extends AppCompatActivity {
                 anim.start();
 
                 if (expandido!=-1) {
-                    nombre.setMaxLines(1);
-                    descripcion.setMaxLines(1);
                     final View anterior=listaLogros.getLayoutManager().findViewByPosition(expandido);
                     // La tarjeta expandida puede no estar en pantalla
                     if (anterior != null) {
+                        ((TextView)anterior.findViewById(R.id.titulo)).setMaxLines(1);
+                        ((TextView)anterior.findViewById(R.id.descripcion)).setMaxLines(1);
                         ValueAnimator anim1 = ValueAnimator.ofInt(anterior.getHeight(), anterior.getHeight() - 300);
                         anim1.setDuration(400);
                         anim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -372,6 +384,14 @@ public class LogroActivity extends AppCompatActivity {
                     from(viewGroup.getContext()).
                     inflate(R.layout.card_logro, viewGroup, false);
             return new MiHolder(itemView);
+        }
+
+        @Override
+        public void onViewRecycled(MiHolder holder) {
+            super.onViewRecycled(holder);
+            if(holder.position==expandido){
+                expandido=-1;
+            }
         }
 
         @Override
