@@ -222,11 +222,13 @@ public class MenuNavegador extends Fragment implements CallbackMenu, View.OnClic
      * Nevegamos mediante el intent, cerrando el drawer o la actividad.
      */
     private void listenerCerrarMenu() {
-        // Each call registers another drawer listener. The launch happens in onDrawerClosed, so
+        // Each call replaces the previous drawer listener. The launch happens in onDrawerClosed, so
         // intent and value must be set before this runs. Without a drawer, the launch is
         // immediate.
         miDrawer = (DrawerLayout) findViewById(R.id.drawerLayout);
         if (miDrawer != null) {
+            if (mDrawerToggle != null)
+                miDrawer.removeDrawerListener(mDrawerToggle);
             mDrawerToggle = new ActionBarDrawerToggle(actividad, miDrawer, 0, 0) {
 
                 public void onDrawerClosed(View view) {
@@ -877,10 +879,11 @@ public class MenuNavegador extends Fragment implements CallbackMenu, View.OnClic
             Uri uri = Uri.parse("market://details?id=" + actividad.getPackageName());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
-            // The ActivityNotFoundException can only reach this catch when there is no drawer,
-            // because only then does listenerCerrarMenu start the intent within this call. With a
-            // drawer, the market intent starts later, from onDrawerClosed.
+            // When no app can handle the market intent, the catch switches to the web address
+            // before the intent is handed on, whether or not there is a drawer.
             try {
+                if (intent.resolveActivity(actividad.getPackageManager()) == null)
+                    throw new ActivityNotFoundException();
                 this.intent = intent;
                 value = 19;
                 listenerCerrarMenu();
@@ -969,6 +972,12 @@ public class MenuNavegador extends Fragment implements CallbackMenu, View.OnClic
         }
     }
 
+
+    @Override
+    public void onDestroy() {
+        FollowMe.getInstancia(actividad).deleteObserver(this);
+        super.onDestroy();
+    }
 
     @Override
     public void onResume() {
