@@ -161,9 +161,11 @@ public class PrediccionHorasActivity extends android.support.v7.a.f_2 {
 		if (Build.VERSION.SDK_INT >= 19) {
 			int statusBarH = Utilidades.getAlturaBarraEstado(getResources());
 			
-			cabecera.setPadding(0, statusBarH, 0, 0);
-			ViewGroup.LayoutParams params = cabecera.getLayoutParams();
-			params.height = params.height + statusBarH ;
+			if (cabecera.getPaddingTop() != statusBarH) {
+				cabecera.setPadding(0, statusBarH, 0, 0);
+				ViewGroup.LayoutParams params = cabecera.getLayoutParams();
+				params.height = params.height + statusBarH ;
+			}
 		}
 
 	}
