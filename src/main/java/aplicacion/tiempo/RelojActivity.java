@@ -26,6 +26,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
@@ -218,9 +219,17 @@ mGoogleApiClient.connect();
     @Override
     public void onPause(){
         if(!conectado) {
+            if(mGoogleApiClient.isConnected()&&miDataListener!=null){
+                Wearable.DataApi.removeListener(mGoogleApiClient,miDataListener);
+            }
             mGoogleApiClient.disconnect();
         }
         super.onPause();
+    }
+    @Override
+    protected void onDestroy(){
+        miDataListener=null;
+        super.onDestroy();
     }
     @Override
     public void onConnected(@Nullable Bundle bundle) {
@@ -243,7 +252,7 @@ mGoogleApiClient.connect();
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        System.out.println("");
+        progressSpinner.setVisibility(View.GONE);
     }
     public void sendMessageToMobile(){
    new Mensaje().execute();
@@ -358,6 +367,9 @@ mGoogleApiClient.connect();
         jsonRequets.setRetryPolicy(new DefaultRetryPolicy(10000,0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         jsonRequets.setTag(this);
+        if(requestQueue==null){
+            requestQueue=Volley.newRequestQueue(getApplicationContext());
+        }
         // Cancelling by tag before adding keeps at most one lookup of this activity in flight.
         requestQueue.cancelAll(this);
         requestQueue.add(jsonRequets);
@@ -385,6 +397,7 @@ mGoogleApiClient.connect();
             int idPais=resultado.getInt(0);
             String[] selectionArgs1=new String[1];
             selectionArgs1[0]=String.valueOf(idPais);
+            resultado.close();
             // unidadesDefecto is looked up by the country id found in pais.codigoPais.
             resultado=db.rawQuery("SELECT temperatura,velocidad,lluvia,nieve,presion FROM unidadesDefecto WHERE id=?", selectionArgs1);
             if(resultado.moveToFirst()){
