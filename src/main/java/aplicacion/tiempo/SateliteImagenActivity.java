@@ -211,9 +211,10 @@ public class SateliteImagenActivity extends AppCompatActivity {
     private void empezarSatelites() {
         cargarImagenesSatelites();
         cargarSatelites();
-        // The saved position indexes servicioSatelites and must be below the list size, or get()
-        // throws.
-        cambiarImagenSatelite(sps.getSatSel());
+        // The saved position indexes servicioSatelites; a position at or past the list size falls
+        // back to the first entry.
+        int seleccion = sps.getSatSel();
+        cambiarImagenSatelite(seleccion < servicioSatelites.size() ? seleccion : 0);
     }
 
     private void cambiarImagenSatelite(final int posicion) {
@@ -567,7 +568,9 @@ public class SateliteImagenActivity extends AppCompatActivity {
         // reuses it.
         if (servicioSatelites == null || servicioSatelites.isEmpty()) {
             servicioSatelites = new ArrayList<>();
-            queue = Volley.newRequestQueue(this);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(this);
+            }
             String url = perfil.getDominio() + "/peticionMovil.php?tipo=11&p=" + configuracion.getPaisSeleccionado();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
@@ -620,9 +623,11 @@ public class SateliteImagenActivity extends AppCompatActivity {
     private void onResumePausa() {
         if (servicioSatelites == null || servicioSatelites.isEmpty()) {
             servicioSatelites = new ArrayList<>();
-            // Each call creates a new RequestQueue and replaces the field, so anularPeticiones
-            // reaches only the latest one.
-            queue = Volley.newRequestQueue(this);
+            // The RequestQueue is created once and reused, so anularPeticiones reaches every list
+            // request.
+            if (queue == null) {
+                queue = Volley.newRequestQueue(this);
+            }
             String url = perfil.getDominio() + "/peticionMovil.php?tipo=11&p=" + configuracion.getPaisSeleccionado();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
@@ -724,6 +729,9 @@ public class SateliteImagenActivity extends AppCompatActivity {
         // pointed at this same list after parsing.
         Satelites.getSatelites().clear();
         servicioSatelites = null;
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     @Override
