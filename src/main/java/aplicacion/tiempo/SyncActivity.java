@@ -65,6 +65,7 @@ public class SyncActivity extends WearableActivity implements
     public static DataApi.DataListener miDataListener;
     private RequestQueue requestQueue;
     private JSONObject jsonBody;
+    private AnimatorSet animatorSet;
     int tamano, contadorLocalidades=0;
 
     final String URL_BASE = "https://search.weather-service.example/tiempo/localidades/_search/template";
@@ -107,6 +108,7 @@ public class SyncActivity extends WearableActivity implements
 					    // update() compares contadorLocalidades against it, so it must be set
 					    // before any request is sent.
 					    tamano=nuevas.size();
+					    contadorLocalidades=0;
 					    // The observer is registered before the requests go out so that no answer
 					    // can reach catapred unobserved.
 					    catapred.addObserver((Observer) activity);
@@ -181,7 +183,10 @@ public class SyncActivity extends WearableActivity implements
                     }
                 });
 
-                AnimatorSet animatorSet = new AnimatorSet();
+                if (animatorSet != null) {
+                    animatorSet.cancel();
+                }
+                animatorSet = new AnimatorSet();
                 animatorSet.playTogether(posHorizontal, posVertical);
                 animatorSet.start();
             }
@@ -189,8 +194,10 @@ public class SyncActivity extends WearableActivity implements
     }
 
     public void agregarLocalidad(int id) {
-        // Each call builds its own request queue.
-        requestQueue = Volley.newRequestQueue(this);
+        // The request queue is built on the first call and reused afterwards.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         jsonBody = new JSONObject();
         try {
             JSONObject jsonParams= new JSONObject();
@@ -225,6 +232,7 @@ public class SyncActivity extends WearableActivity implements
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                cuentaLocalidad();
             }
         });
         jsonRequets.setTag(this);
@@ -235,14 +243,36 @@ public class SyncActivity extends WearableActivity implements
         Localidad localidadNueva= parseaJSonSeleccionado(response);
 	    if(localidadNueva!=null){
 		    this.catapred.actualizar(localidadNueva);
+	    } else {
+		    cuentaLocalidad();
 	    }
+    }
+
+    private void cuentaLocalidad() {
+        contadorLocalidades++;
+        if(contadorLocalidades==tamano) {
+            this.catapred.deleteObserver(this);
+            Intent intent= new Intent(this, CardsActivity.class);
+            startActivity(intent);
+        }
     }
 
 
 	@Override
 	public void onPause() {
+		if (animatorSet != null) {
+			animatorSet.cancel();
+		}
 		this.mGoogleApiClient.disconnect();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -339,7 +369,7 @@ public class SyncActivity extends WearableActivity implements
         Localidad localidad=null;
         try {
 	        // Only the first hit is read. If any required key is missing, a JSONException leaves
-	        // the result null, and sincronizaLaLocalidad then ignores it.
+	        // the result null, and sincronizaLaLocalidad then counts it without saving it.
 	        JSONObject source = response.getJSONObject("hits").getJSONArray("hits").getJSONObject(0)
 			        .getJSONObject("_source");
             JSONObject titulo = source.getJSONObject("titulo");
