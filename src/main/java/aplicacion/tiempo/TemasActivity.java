@@ -11,6 +11,7 @@ import android.support.graphics.drawable.AnimatedVectorDrawableCompat;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.GridLayoutManager;
@@ -361,6 +362,18 @@ public class TemasActivity extends AppCompatActivity {
 				final int posicionVieja = seleccionado;
 				final long conseguido = logro.getConseguido();
 				final int conseguidoEntero = conseguido < 0 ? -1 : conseguido == 0 ? 0 : 1;
+
+				// A locked theme is not applied; the hint dialog names its achievement.
+				if (conseguidoEntero == 0) {
+					String nombreLogro = logro.getNombre(contexto);
+					AlertDialog.Builder alertDialog = new AlertDialog.Builder(contexto);
+					alertDialog.setTitle(nombreLogro);
+					alertDialog.setMessage(String.format(getString(R.string.logro_bloqueado), nombreLogro) + "\n\n" + logro.getHint(contexto));
+					alertDialog.setNegativeButton(android.R.string.ok, new TemasActivity$AdapterTemas$CardHolder$1(this));
+					alertDialog.setPositiveButton(R.string.logro, new TemasActivity$AdapterTemas$CardHolder$2(this));
+					alertDialog.create().show();
+					return;
+				}
 
 				// Applies the theme, then logs the chosen colour name as the analytics tag.
 				TemasActivity.this.cargaTema(this.posicion, v, card);
