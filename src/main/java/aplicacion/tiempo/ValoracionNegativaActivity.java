@@ -65,6 +65,9 @@ public class ValoracionNegativaActivity extends AppCompatActivity implements Vie
 	private Configuracion configuracion;
 	private String listaLocalidades;
 	private TextView textViewlocalidades;
+	private RequestQueue queue;
+	private ViewTreeObserver.OnGlobalLayoutListener emailFocusListenerActivo;
+	private ViewTreeObserver.OnGlobalLayoutListener valoracionFocusListenerActivo;
 
 
 	@Override
@@ -367,6 +370,17 @@ public class ValoracionNegativaActivity extends AppCompatActivity implements Vie
 			}
 		};
 
+		if( emailFocusListenerActivo != null )
+		{
+			removeGlobalLayoutListener( decorView, emailFocusListenerActivo );
+		}
+		if( valoracionFocusListenerActivo != null )
+		{
+			removeGlobalLayoutListener( decorView, valoracionFocusListenerActivo );
+		}
+		emailFocusListenerActivo = emailFocusListener;
+		valoracionFocusListenerActivo = valoracionFocusListener;
+
 		decorView.getViewTreeObserver().addOnGlobalLayoutListener( emailFocusListener );
 
 		email_vneg.setOnKeyListener( new View.OnKeyListener()
@@ -378,6 +392,7 @@ public class ValoracionNegativaActivity extends AppCompatActivity implements Vie
 				{
 					// Enter in the email field moves the active focus target to the comment field.
 					removeGlobalLayoutListener( decorView, emailFocusListener );
+					removeGlobalLayoutListener( decorView, valoracionFocusListener );
 					decorView.getViewTreeObserver().addOnGlobalLayoutListener( valoracionFocusListener );
 				}
 
@@ -391,6 +406,7 @@ public class ValoracionNegativaActivity extends AppCompatActivity implements Vie
 			public boolean onTouch( View v, MotionEvent event )
 			{
 				removeGlobalLayoutListener( decorView, valoracionFocusListener );
+				removeGlobalLayoutListener( decorView, emailFocusListener );
 				decorView.getViewTreeObserver().addOnGlobalLayoutListener( emailFocusListener );
 				return false;
 			}
@@ -419,6 +435,7 @@ public class ValoracionNegativaActivity extends AppCompatActivity implements Vie
 			public boolean onTouch( View v, MotionEvent event )
 			{
 				removeGlobalLayoutListener( decorView, emailFocusListener );
+				removeGlobalLayoutListener( decorView, valoracionFocusListener );
 				decorView.getViewTreeObserver().addOnGlobalLayoutListener( valoracionFocusListener );
 				return false;
 			}
@@ -560,7 +577,10 @@ public class ValoracionNegativaActivity extends AppCompatActivity implements Vie
 				String pais_idioma=configuracion.getIdioma();
 				String plataforma="1";
 				int api=Build.VERSION.SDK_INT;
-				RequestQueue queue = Volley.newRequestQueue(this);
+				if( queue == null )
+				{
+					queue = Volley.newRequestQueue( getApplicationContext() );
+				}
 				try
 				{
 					 // Typed email, comment and device model are URL-encoded as UTF-8. Profile ISO
@@ -674,6 +694,10 @@ public class ValoracionNegativaActivity extends AppCompatActivity implements Vie
 	@Override
 	protected void onDestroy()
 	{
+		if( queue != null )
+		{
+			queue.stop();
+		}
 		super.onDestroy();
 	}
 
