@@ -127,6 +127,7 @@ public class WConditionsActivity extends android.support.v7.a.f_2 implements Vie
 		horasActuales = condiciones.getHoras();
 		formato = recursos.getString(R.string.h_intervalo);
 		
+		indicesVisibles.clear();
 		mapearIndices(condiciones.getCondiciones());
 		adaptador.setIndicesActivos(indicesVisibles);
 
@@ -285,15 +286,15 @@ public class WConditionsActivity extends android.support.v7.a.f_2 implements Vie
 			condiciones.add(5);
 			condiciones.add(6);
 			condiciones.add(7);
-			condiciones.add(8);
-			condiciones.add(9);
-			condiciones.add(10);
-			condiciones.add(11);
-			condiciones.add(12);
-			condiciones.add(13);
-			condiciones.add(14);
-			condiciones.add(15);
-			condiciones.add(16);
+			if (!condiciones.contains(8)) condiciones.add(8);
+			if (!condiciones.contains(9)) condiciones.add(9);
+			if (!condiciones.contains(10)) condiciones.add(10);
+			if (!condiciones.contains(11)) condiciones.add(11);
+			if (!condiciones.contains(12)) condiciones.add(12);
+			if (!condiciones.contains(13)) condiciones.add(13);
+			if (!condiciones.contains(14)) condiciones.add(14);
+			if (!condiciones.contains(15)) condiciones.add(15);
+			if (!condiciones.contains(16)) condiciones.add(16);
 			condicionPulsada = 5;
 			
 		}	
