@@ -582,7 +582,7 @@ public class MapaTabletActivity extends d_2 implements View.OnClickListener, Fra
 						@Override
 						public void run()
 						{
-							showFrameAt(index, false);
+							if(!isFinishing()) showFrameAt(index, false);
 						}
 					}, 1000);
 					return false;
@@ -701,6 +701,14 @@ public class MapaTabletActivity extends d_2 implements View.OnClickListener, Fra
 		int currentProgress = !isMapMode ? max : 0;
 		timeSeekBar.setOnSeekBarChangeListener(new TimeSeekListener(this));
 		timeSeekBar.setMax(max);
+		// The animator runs over one value per seekbar step, so it follows the current max.
+		int[] progressValues = new int[max + 1];
+		for(int n = 0; n < progressValues.length; ++n) progressValues[n] = n;
+		animator = j.a(timeSeekBar, "progress", progressValues);
+		animator.a((long) (progressValues.length * 1000));
+		animator.a(new LinearInterpolator());
+		animator.b(-1);
+		animator.a(-1);
 		timeSeekBar.setProgress(currentProgress);
 		// Shows the starting frame directly instead of depending on the seekbar listener.
 		new TimeSeekListener(this).showFrameAt(currentProgress, false);
