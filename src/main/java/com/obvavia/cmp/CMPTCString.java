@@ -129,10 +129,9 @@ public class CMPTCString {
                             }
                         }
                     }
-                    // A vendor is set only when exactly one distinct entry covers it. No entry
-                    // gives false, and so do two overlapping entries: with entries 2-5 and 3,
-                    // vendor 3 stays unset while 2, 4 and 5 are set.
-                    vendorSelectedCollection.put(i, listEntries.size() == 1);
+                    // A vendor is set when at least one entry covers it. No entry gives false;
+                    // with overlapping entries 2-5 and 3, vendors 2, 3, 4 and 5 are all set.
+                    vendorSelectedCollection.put(i, !listEntries.isEmpty());
                     listEntries.clear();
                 }
                 // The section now holds both a range list and a matching bit field, whichever form
@@ -154,8 +153,8 @@ public class CMPTCString {
                 SparseBooleanArray vendorSelectedCollection = new SparseBooleanArray();
                 ArrayList<CMPRangeEntry> vendorEntries = core.getVendorLegitimateInterestSection().getRangeSection().getRangeEntries();
                 ArrayList<CMPRangeEntry> listEntries = new ArrayList<>();
-                // Same rebuild as for vendor consents: keys 1 to maxVendorId, each set only when
-                // exactly one distinct entry covers the id.
+                // Same rebuild as for vendor consents: keys 1 to maxVendorId, each set when
+                // at least one entry covers the id.
                 for (int i = 1; i <= core.getVendorLegitimateInterestSection().getMaxVendorId(); i++) {
                     for (CMPRangeEntry entry : vendorEntries) {
                         if ((!entry.isARange() && entry.getStartOrOnlyVendorId() == i) || (entry.isARange() && entry.getStartOrOnlyVendorId() <= i && entry.getEndVendorId() >= i)) {
@@ -165,7 +164,7 @@ public class CMPTCString {
                             }
                         }
                     }
-                    vendorSelectedCollection.put(i, listEntries.size() == 1);
+                    vendorSelectedCollection.put(i, !listEntries.isEmpty());
                     listEntries.clear();
                 }
                 core.getVendorLegitimateInterestSection().setBitFieldSection(new CMPBitFieldSection(vendorSelectedCollection));
