@@ -70,8 +70,10 @@ class CMPDialogView(private val context: Activity, @DrawableRes imageBackground:
             // Returning true consumes every key, and Back finishes the host activity rather than
             // just closing the dialog.
             dialog?.setOnKeyListener { _, keyCode, _ ->
-                if (keyCode == KeyEvent.KEYCODE_BACK)
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    hideConsentDialog()
                     context.finish()
+                }
                 true
             }
             val imgDialog = view.findViewById<View>(R.id.img_background)
