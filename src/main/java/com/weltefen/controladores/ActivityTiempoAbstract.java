@@ -535,9 +535,8 @@ public abstract class ActivityTiempoAbstract extends BetterTabActivity implement
 	@Override
 	public final void onDestroy()
 	{
-		// Removes cancelled tasks, such as the rating prompt after an answer, from the timer
-		// queue.
-		t.purge();
+		// Stops the timer thread and discards any pending task, such as the rating prompt.
+		t.cancel();
 		// Elimina de la cache trafica innecesaria
 		ImagenesCacheadas imagenesCacheadas = Configuracion
 				.getImagenesCacheadas();
@@ -561,21 +560,23 @@ public abstract class ActivityTiempoAbstract extends BetterTabActivity implement
 				if (db != null)
 				{
 					Cursor resultados = db.rawQuery(
-							"SELECT localidad FROM widgets", new String[] {});
-					// The location of the first widget row becomes the default. The clock widget
-					// table is consulted only when the widgets table is empty.
+							"SELECT localidad FROM widgets WHERE id = ?", new String[] {String.valueOf(widget_id)});
+					// The location of the opened widget becomes the default. The clock widget
+					// table is consulted only when the widget is not in the widgets table.
 					if (resultados.moveToFirst()) id = Integer
 							.parseInt(resultados.getString(resultados
 									.getColumnIndex("localidad")));
 					else
 					{
+						resultados.close();
 						resultados = db.rawQuery(
-								"SELECT localidad FROM widgetsReloj",
-								new String[] {});
+								"SELECT localidad FROM widgetsReloj WHERE id = ?",
+								new String[] {String.valueOf(widget_id)});
 						if (resultados.moveToFirst()) id = Integer
 								.parseInt(resultados.getString(resultados
 										.getColumnIndex("localidad")));
 					}
+					resultados.close();
 
 					if (id > -1)
 					{
@@ -831,6 +832,7 @@ public abstract class ActivityTiempoAbstract extends BetterTabActivity implement
 				{
 					actualizarWidget(resultados.getInt(0), true);
 				}
+				resultados.close();
 
 				resultados = db.rawQuery("SELECT id FROM widgetsReloj",
 						new String[] {});
@@ -839,6 +841,7 @@ public abstract class ActivityTiempoAbstract extends BetterTabActivity implement
 				{
 					actualizarWidget(resultados.getInt(0), true);
 				}
+				resultados.close();
 
 				db.close();
 			}
@@ -1129,6 +1132,12 @@ public abstract class ActivityTiempoAbstract extends BetterTabActivity implement
 		{
 			// A null result leaves the linked location unloaded.
 			if(resultado != null) cargarLocalidadPorWeb(resultado);
+			else
+			{
+				if (Localidades.get().isEmpty()) Localidades.cargaEnPrimerPlano(ActivityTiempoAbstract.this);
+				cargaDesdeWeb = false;
+				preparaEntorno();
+			}
 		}	
 	}
 
