@@ -95,6 +95,7 @@ final public class Configuracion {
 			if (cur.moveToFirst()) {
 				setMostrarGraficas(cur.getInt(0)==1);
 			}
+			cur.close();
 			
 			if (!(db instanceof SQLiteDatabase)) {
 				cur = db.rawQuery("SELECT valor FROM configuracion WHERE id=6", new String[] {});
@@ -104,6 +105,7 @@ final public class Configuracion {
 			if (cur.moveToFirst()) {
 				setMostrarSensacionTermica(cur.getInt(0)==1);
 			}
+			cur.close();
 			
 			if (!(db instanceof SQLiteDatabase)) {
 				cur = db.rawQuery("SELECT valor FROM configuracion WHERE id=7", new String[] {});
@@ -113,6 +115,7 @@ final public class Configuracion {
 			if (cur.moveToFirst()) {
 				setOpinar(cur.getInt(0));
 			}
+			cur.close();
 
             if (!(db instanceof SQLiteDatabase)) {
                 cur = db.rawQuery("SELECT valor FROM configuracion WHERE id=13", new String[] {});
@@ -122,6 +125,7 @@ final public class Configuracion {
             if (cur.moveToFirst()) {
                 setNotificacionesAlertas(cur.getInt(0)==1);
             }
+            cur.close();
 
             if (!(db instanceof SQLiteDatabase)) {
                 cur = db.rawQuery("SELECT valor FROM configuracion WHERE id=14", new String[] {});
@@ -133,6 +137,7 @@ final public class Configuracion {
                 // unchanged.
                 setTieneSonido(cur.getInt(0));
             }
+            cur.close();
 
             if (!(db instanceof SQLiteDatabase)) {
                 cur = db.rawQuery("SELECT valor FROM configuracion WHERE id=15", new String[] {});
@@ -142,6 +147,7 @@ final public class Configuracion {
             if (cur.moveToFirst()) {
                 setTieneVibracion(cur.getInt(0)==1);
             }
+            cur.close();
 
             if (!(db instanceof SQLiteDatabase)) {
                 cur = db.rawQuery("SELECT valor FROM configuracion WHERE id=16", new String[] {});
