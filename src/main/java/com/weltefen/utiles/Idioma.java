@@ -83,7 +83,7 @@ final public class Idioma {
         // En el caso en el que el usuario no haya definido el idioma se le pondrá por defecto el
         // idioma específicado dentro del propio dispositivo
         if (valor == 0) {
-            set(Locale.getDefault().getDisplayLanguage());
+            set(codigoIdioma[0]);
         }
 
         cur.close();
@@ -152,7 +152,7 @@ final public class Idioma {
 	    if (idioma > 0) {
             set(codigoIdioma[idioma]);
         } else {
-            set(Locale.getDefault().getDisplayLanguage());
+            set(codigoIdioma[0]);
         }
 
         Idioma.establecerIdioma(contexto);
@@ -163,7 +163,8 @@ final public class Idioma {
         Configuration conf = res.getConfiguration();
         // A null or empty language leaves the resources configuration untouched.
         if (conf != null && idioma != null && !idioma.equals("")) {
-            conf.locale = new Locale(idioma);
+            // codigoIdioma[0] stands for the device's own language.
+            conf.locale = idioma.equals(codigoIdioma[0]) ? Locale.getDefault() : new Locale(idioma);
             res.updateConfiguration(conf, res.getDisplayMetrics());
         }
     }
