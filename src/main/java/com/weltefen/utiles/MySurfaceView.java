@@ -6,6 +6,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -56,7 +57,13 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		camara.autoFocus(myAutoFocusCallback);
+		if (camara != null && myPreviewRunning) {
+			try {
+				camara.autoFocus(myAutoFocusCallback);
+			} catch (RuntimeException e) {
+				Log.e("MySurfaceView", "autoFocus failed", e);
+			}
+		}
 		return false;
 	}
 	
@@ -119,6 +126,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 			myPreviewRunning = true;
 		}
 		catch (Exception e) {
+			Log.e("MySurfaceView", "Could not start camera preview", e);
 			camara.stopPreview();
 		}
 	}
