@@ -43,7 +43,11 @@ public final class PeticionURL {
                 mensaje = compruebaServidores(url);
             }
             if (mensaje != null) {
-                return interpretarXML(mensaje);
+                try {
+                    return interpretarXML(mensaje);
+                } finally {
+                    cerrar(mensaje);
+                }
             }
         }
         return null;
@@ -82,7 +86,11 @@ public final class PeticionURL {
      */
     public final static Drawable peticionDrawable(String url) {
         InputStream im = peticionGET(url);
-        return im != null ? Drawable.createFromStream(im, url) : null;
+        try {
+            return im != null ? Drawable.createFromStream(im, url) : null;
+        } finally {
+            cerrar(im);
+        }
     }
 
     /**
@@ -159,10 +167,11 @@ public final class PeticionURL {
      */
     public final static Bitmap peticionBitmap(String url) {
         Bitmap imagen = null;
+        InputStream entrada = null;
         System.gc();
         try {
             URL peticion = new URL(url);
-            InputStream entrada = (InputStream) peticion.getContent();
+            entrada = (InputStream) peticion.getContent();
             imagen = BitmapFactoryInstrumentation.decodeStream(entrada);
         } catch (ClientProtocolException cpe) {
             cpe.printStackTrace();
@@ -174,6 +183,8 @@ public final class PeticionURL {
             e.printStackTrace();
         } catch (OutOfMemoryError ome) {
             ome.printStackTrace();
+        } finally {
+            cerrar(entrada);
         }
         return imagen;
     }
@@ -222,6 +233,20 @@ public final class PeticionURL {
         }
         // Any parse failure returns null without logging. The stream is not closed here.
         return estructura;
+    }
+
+    /**
+     * Cierra el InputStream indicado si no es null, ignorando errores.
+     *
+     * @param entrada InputStream a cerrar.
+     */
+    private static void cerrar(InputStream entrada) {
+        if (entrada != null) {
+            try {
+                entrada.close();
+            } catch (IOException ignorada) {
+            }
+        }
     }
 
 }
