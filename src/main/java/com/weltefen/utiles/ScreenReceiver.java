@@ -48,6 +48,9 @@ public class ScreenReceiver extends BroadcastReceiver {
 						} while (c.moveToNext());
 					}
 				}
+				if (c != null) {
+					c.close();
+				}
 			}
 			Intent i = new Intent(context, ServicioWidgetRelojAbstract.class);
 			// The extra is sent only from the screen-on branch, so it is always false.
