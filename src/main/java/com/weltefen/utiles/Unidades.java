@@ -73,14 +73,17 @@ public final class Unidades
 			resultados = db.rawQuery( "SELECT valor FROM configuracion WHERE id=3", new String[0] );
 			if ( resultados.moveToFirst() )
 				setUnidadTemperatura( resultados.getInt( 0 ) );
+			resultados.close();
 			
 			resultados = db.rawQuery( "SELECT valor FROM configuracion WHERE id=4", new String[0] );
 			if ( resultados.moveToFirst() )
 				setUnidadVelocidad( resultados.getInt( 0 ) );
+			resultados.close();
 			
 			resultados = db.rawQuery( "SELECT valor FROM configuracion WHERE id=11", new String[0] );
 			if ( resultados.moveToFirst() )
 				setUnidadPrecipitacion( resultados.getInt( 0 ) );
+			resultados.close();
 			
 			resultados = db.rawQuery( "SELECT valor FROM configuracion WHERE id=12", new String[0] );
 			if ( resultados.moveToFirst() )
