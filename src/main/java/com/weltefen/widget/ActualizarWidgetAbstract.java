@@ -35,10 +35,10 @@ public abstract class ActualizarWidgetAbstract implements PrediccionDelegate,
 {
 
     /**
-     * This field is static and every constructor overwrites it, so the layout checks in
-     * pintarActual and refrescaWidget follow the most recently built instance.
+     * The constructor sets this field, so the layout checks in pintarActual and refrescaWidget
+     * follow this instance's layout.
      */
-    private static int layoutWidget = R.id.widget;
+    private int layoutWidget = R.id.widget;
     private static final int textoLocalidad = R.id.localidad;
     private static final int textoDescripcion = R.id.descripcion;
     private static final int imagenSimboloActual = R.id.simbolo_actual;
@@ -318,8 +318,11 @@ public abstract class ActualizarWidgetAbstract implements PrediccionDelegate,
         if ( !condicion )
         {
             SQLiteDatabase db = DB.iniciar( this.context );
-            prediccion = new Prediccion( db, this.localidad );
-            db.close();
+            if ( db != null )
+            {
+                prediccion = new Prediccion( db, this.localidad );
+                db.close();
+            }
         }
 
         if ( prediccion != null )
