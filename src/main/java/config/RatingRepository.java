@@ -69,7 +69,9 @@ public class RatingRepository {
 
         // setTransactionSuccessful must come before endTransaction, or the update is rolled back.
         db.beginTransaction();
-        db.update("valoracion", initialValues, "id=" + rating.getId(), new String[]{});
+        if (db.update("valoracion", initialValues, "id=" + rating.getId(), new String[]{}) == 0) {
+            db.insert("valoracion", null, initialValues);
+        }
         db.setTransactionSuccessful();
         db.endTransaction();
     }
