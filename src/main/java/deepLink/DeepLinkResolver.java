@@ -289,10 +289,9 @@ public class DeepLinkResolver {
                     }
                 }
                 /*Noticias, inicio*/
-                pattern = Pattern.compile("^(noticias|nachrichten|notizie|actualites)/$");
+                pattern = Pattern.compile("^(noticias|nachrichten|notizie|actualites|news)/$");
                 matcher = pattern.matcher(urlPath);
-                // Only these four prefixes are accepted, so a bare "news/" continues to the later
-                // rules.
+                // The same prefixes as the other news rules are accepted, including "news/".
                 if (matcher.find()) {
                     return new ResultDeepLink(TypeDeepLink.NOTICIAS, null, null, deepLink, null, null, null, null);
                 }
@@ -381,12 +380,16 @@ public class DeepLinkResolver {
                 pattern = Pattern.compile("^gn/(.*)\\.htm$");
                 matcher = pattern.matcher(urlPath);
                 if (matcher.find()) {
-                    // Group 1 may hold any text, so "gn/abc.htm" throws NumberFormatException out
-                    // of this method. Here the number goes in the second MeteoID argument, whereas
-                    // the other locality rules put it in the first.
-                    Integer localidad = Integer.valueOf(matcher.group(1));
+                    // Group 1 may hold any text, so "gn/abc.htm" returns null. Here the number goes
+                    // in the second MeteoID argument, whereas the other locality rules put it in
+                    // the first.
+                    try {
+                        Integer localidad = Integer.valueOf(matcher.group(1));
 
-                    return new ResultDeepLink(TypeDeepLink.LOCALIDAD, new MeteoID(0, localidad), null, deepLink, null, null, null, null);
+                        return new ResultDeepLink(TypeDeepLink.LOCALIDAD, new MeteoID(0, localidad), null, deepLink, null, null, null, null);
+                    } catch (NumberFormatException nfe) {
+                        return null;
+                    }
                 }
 
                 return new ResultDeepLink(TypeDeepLink.OTROS, null, null, deepLink, null, null, null, null);
