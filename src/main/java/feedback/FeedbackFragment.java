@@ -64,6 +64,7 @@ public class FeedbackFragment extends Fragment {
         clearErrors();
 
         if (reasonCode == 0) {
+            sending = false;
             View baseview = activity.findViewById(android.R.id.content);
             if (baseview != null) {
                 Snackbar snackbar = Snackbar.make(baseview, getResources().getString(R.string.motivo), Snackbar.LENGTH_LONG);
