@@ -96,6 +96,7 @@ public class LocationFeedbackPresenter implements AddressCallback {
             public void onLocationAvailability(LocationAvailability locationAvailability) {
                 super.onLocationAvailability(locationAvailability);
                 if (!locationAvailability.isLocationAvailable()) {
+                    helper.removeUpdates(this);
                     ((FeedbackActivity) activity).hideProgress();
                     showLocationUnavailable();
                 }
