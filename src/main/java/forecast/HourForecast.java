@@ -38,10 +38,12 @@ public class HourForecast {
     private int precipitationProbability;
 
     /**
-     * A missing key stops parsing there. Fields not reached keep their defaults and date stays
-     * null, so formatTime and getHourOfDay then throw.
+     * A missing key stops parsing there. Fields not reached keep their defaults, and date is still
+     * computed from time, which stays 0 if utime was not reached.
      */
     public HourForecast(JSONObject hour, int index, DayForecast day) {
+        // day must be assigned before computeDate, which reads the time zone from it.
+        this.day = day;
         try {
             this.index = index;
             JSONObject jsonTemp = hour.getJSONObject("temperatura");
@@ -67,10 +69,9 @@ public class HourForecast {
             fog = hour.getBoolean("niebla");
             time = hour.getLong("utime");
             uvIndex = hour.getDouble("indice_uv");
-            // day must be assigned before computeDate, which reads the time zone from it.
-            this.day = day;
             computeDate();
         } catch (JSONException e) {
+            computeDate();
         }
     }
 
