@@ -31,6 +31,11 @@ public class AlertZone {
         return (alertId == a.alertId && province.equals(a.province));
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(alertId, province);
+    }
+
     /**
      * Changes this instance in place, so every holder of it sees the new ID.
      */
