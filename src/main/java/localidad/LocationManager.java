@@ -260,6 +260,8 @@ public class LocationManager {
             // The in-memory entry is removed before the database rows. Both rows are then deleted
             // in one transaction.
             locations.remove(location);
+            pinned.remove(location);
+            unpinned.remove(location);
 
             WeatherDB.beginTransaction();
             String[] args = {Integer.toString(id.getObvavia()), Integer.toString(id.getGeoname())};
@@ -273,7 +275,7 @@ public class LocationManager {
             WorkScheduler.cancelNextHours(context, id);
 
             // If the removed location was the tbarra one, another one takes its place.
-            if (settings.getTbarraId().equals(id)) {
+            if (settings.getTbarraId().equals(id) && !locations.isEmpty()) {
                 MeteoID newMainId;
                 // The replacement is chosen in this order: the live primary when tbarra follows
                 // the live location, then the oldest pinned location, then the first stored one.
