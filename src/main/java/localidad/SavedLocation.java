@@ -211,6 +211,11 @@ public class SavedLocation implements Comparable<SavedLocation> {
         return (id.equals(s.getId()));
     }
 
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
+
     /**
      * Returns the geographic longitude of the location.
      *
