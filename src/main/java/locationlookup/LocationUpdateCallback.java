@@ -41,7 +41,10 @@ class LocationUpdateCallback extends LocationCallback {
     @Override
     public void onLocationAvailability(LocationAvailability ava) {
         super.onLocationAvailability(ava);
-        // Any availability change, even an available one, is reported as failure.
-        this.callback.onFailure();
+        // Only unavailability stops updates and is reported as failure.
+        if (!ava.isLocationAvailable()) {
+            this.outer.locationClient.removeUpdates(this);
+            this.callback.onFailure();
+        }
     }
 }
