@@ -242,7 +242,8 @@ public class MapTileLoader {
                 }
             } else {
                 // Radar tiles stay at the same zoom and size 512. The cell itself and its right,
-                // lower and diagonal neighbours are each tested against the window. Here tileCoord
+                // lower and diagonal neighbours are each tested against the window, but a
+                // neighbour that is itself a cell of the grid is left to that cell. Here tileCoord
                 // holds the 0/1 step from the cell, not tile indices.
                 Point tilePos = tiles.get(i).tileCoord;
 
@@ -262,7 +263,7 @@ public class MapTileLoader {
                 tile = new Rect(center.x * 512, center.y * 512 + 512,
                         center.x * 512 + 512, center.y * 512 + 512 + 512);
 
-                if (tile.intersect(clip)) {
+                if (tile.intersect(clip) && !isGridCell(center.x, center.y + 1, pa)) {
                     TileInfo info = new TileInfo(center,
                             buildRadarUrl(tileX, tileY + 1, zoom), 512, new Point(0, 1), 2);
                     tiles.add(info);
@@ -271,7 +272,7 @@ public class MapTileLoader {
                 tile = new Rect(center.x * 512 + 512, center.y * 512,
                         center.x * 512 + 512 + 512, center.y * 512 + 512);
 
-                if (tile.intersect(clip)) {
+                if (tile.intersect(clip) && !isGridCell(center.x + 1, center.y, pa)) {
                     TileInfo info = new TileInfo(center,
                             buildRadarUrl(tileX + 1, tileY, zoom), 512, new Point(1, 0), 2);
                     tiles.add(info);
@@ -280,7 +281,7 @@ public class MapTileLoader {
                 tile = new Rect(center.x * 512 + 512, center.y * 512 + 512,
                         center.x * 512 + 512 + 512, center.y * 512 + 512 + 512);
 
-                if (tile.intersect(clip)) {
+                if (tile.intersect(clip) && !isGridCell(center.x + 1, center.y + 1, pa)) {
                     TileInfo info = new TileInfo(center,
                             buildRadarUrl(tileX + 1, tileY + 1, zoom), 512, new Point(1, 1), 2);
                     tiles.add(info);
@@ -310,6 +311,14 @@ public class MapTileLoader {
 
     private String buildSatelliteUrl(String base, String ext, int x, int y, int zoom) {
         return base + zoom + "/" + x + "/" + y + "@2x" + ext;
+    }
+
+    private boolean isGridCell(int x, int y, int count) {
+        for (int j = 0; j < count; j++) {
+            Point p = tiles.get(j).gridPos;
+            if (p.x == x && p.y == y) return true;
+        }
+        return false;
     }
 
     final void renderTiles() {
