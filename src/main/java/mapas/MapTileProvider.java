@@ -107,7 +107,7 @@ public class MapTileProvider implements TileProvider {
 		try {
 			bitmap = fetchBitmap(x, y, z);
 			data = encodePng(bitmap);
-			return new Tile(256, 256, data);
+			return data != null ? new Tile(256, 256, data) : TileProvider.NO_TILE;
 		} catch (Exception e) {
 			return TileProvider.NO_TILE;
 		}
