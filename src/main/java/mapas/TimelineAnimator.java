@@ -109,9 +109,9 @@ public class TimelineAnimator {
 				selected.getOverlay().setTransparency(unselectedOpacity);
 			map.onMapCleared();
 			for (int i = 0; i < items.size(); i++) {
-				if (i == index)
-					continue;
 				MapImage item = items.get(i);
+				if (i == index || item == selected)
+					continue;
 				if (item != null && item.getOverlay() != null) {
 					item.getOverlay().setTransparency(selectedOpacity);
 				}
