@@ -48,6 +48,7 @@ public class TimelineOverlay {
 	 * equals the size and get falls back to the last frame.
 	 */
 	public void setItems(ArrayList<MapImage> timelineItems) {
+		timeline.unloadAll();
 		timeline.clear();
 		int pastCount = 0;
 		for (MapImage item : timelineItems) {
