@@ -1041,7 +1041,7 @@ public class WeatherNotifier {
                     Intent discardIntent = new Intent(context, DiscardNotifBroadcastReceiver.class);
                     discardIntent.setAction("notification_cancelled");
                     discardIntent.putExtra("type", "notificacion_proximas_horas");
-                    PendingIntent discardPending = PendingIntent.getBroadcast(context, 0, discardIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent discardPending = PendingIntent.getBroadcast(context, 6969, discardIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     RemoteViews layout = new RemoteViews(context.getPackageName(), R.layout.notificacion);
                     layout.setTextViewText(R.id.location, loc.getName());
