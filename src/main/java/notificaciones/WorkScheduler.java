@@ -93,9 +93,9 @@ public class WorkScheduler {
 
 					long futureWork;
 
-					// Before sunset the run is 15 minutes after it, e.g. sunset 20:30 gives 20:45
-					// today. After sunset it is 24 h 15 min later, giving 20:45 tomorrow.
-					if (System.currentTimeMillis() > sunsetInstant.toEpochMilli()) {
+					// Until 15 minutes after sunset the run is at that time, e.g. sunset 20:30 gives
+					// 20:45 today. After that it is 24 h 15 min later, giving 20:45 tomorrow.
+					if (System.currentTimeMillis() > sunsetInstant.plusMillis(15 * 60 * 1000).toEpochMilli()) {
 						futureWork = sunsetInstant.plusMillis(87300000L).toEpochMilli();//En 24h 15 min.
 					} else {
 						futureWork = sunsetInstant.plusMillis(15 * 60 * 1000).toEpochMilli();//en 15 min.
