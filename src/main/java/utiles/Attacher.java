@@ -316,7 +316,7 @@ class Attacher implements View.OnTouchListener, View.OnLayoutChangeListener, Poi
             }
             currentX = startX;
             currentY = startY;
-            if (startX != maxX || startY != maxY)
+            if (minX != maxX || minY != maxY)
                 scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, 0, 0);
         }
 
