@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -63,7 +64,7 @@ public class ClickableWebView extends WebView implements View.OnClickListener, V
             }
         }
         catch (Exception e){
-            e.getStackTrace();
+            Log.w("ClickableWebView", "Image click not handled", e);
         }
     }
 
