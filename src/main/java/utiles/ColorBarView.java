@@ -60,6 +60,7 @@ public class ColorBarView extends FrameLayout
                     // Entry colours are stored without '#', so one is prefixed; parseColor throws
                     // on a malformed value.
                     barPaint.setColor(Color.parseColor("#" + entry.getColor()));
+                    barPaint.setAlpha(100);
                     // Colour blocks fill the lower half of the view.
                     canvas.drawRect(i * ww, height / 2, (i + 1) * ww, height, barPaint);
                 }
@@ -92,6 +93,7 @@ public class ColorBarView extends FrameLayout
             {
                 String cad = labels.get(i);
                 barPaint.setColor(Color.parseColor("#" + cad));
+                barPaint.setAlpha(100);
                 canvas.drawRect(i * ww, 0, (i + 1) * ww, height, barPaint);
             }
         }
