@@ -2,6 +2,8 @@ package utiles;
 
 import android.os.Build;
 
+import java.util.Locale;
+
 public enum  DeviceInfo {
 
     XIAOMI ("XIAOMI", "com.miui","POWER_SAVE_MODE_OPEN"),
@@ -32,7 +34,7 @@ public enum  DeviceInfo {
      * SAMSUNG carry empty package and option strings.
      */
     public static DeviceInfo detect(){
-        switch (Build.MANUFACTURER.toUpperCase()){
+        switch (Build.MANUFACTURER.toUpperCase(Locale.ROOT)){
             case "XIAOMI": return XIAOMI;
             case "HUAWEI": return HUAWEI;
             case "SAMSUNG": return SAMSUNG;
