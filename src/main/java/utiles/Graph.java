@@ -227,9 +227,9 @@ public class Graph extends FrameLayout
             int MAX_PROBABILIDAD = 100;
 
             // Slots per data point, by integer division over the first series. Example: 12 values
-            // give 2 and 24 give 1; more than 24 gives 0, putting every point on one slot. An
-            // empty series list or an empty first series throws.
-            int future_data = 24 / series.get(0).getValues().size();
+            // give 2 and 24 give 1; more than 24 gives 0, putting every point on one slot. With no
+            // series it is unused and set to 0; an empty first series throws.
+            int future_data = series.isEmpty() ? 0 : 24 / series.get(0).getValues().size();
             linePaint.setStyle(Paint.Style.STROKE);
             linePaint.setStrokeWidth(yIntervalHeight / 2f);
             linePaint.setStrokeJoin(Paint.Join.ROUND);
