@@ -140,7 +140,7 @@ public class HorizontalTimeline
                 t.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
                 container.addView(t, param);
                 // The hour went back, so a new day starts: close the band of the previous day
-                if (lastHour != -1 && lastHour >= dateTime.getHour())
+                if (lastHour != -1 && lastHour > dateTime.getHour())
                 {
                     // The band runs from where the previous band ended to this cell's left edge.
                     // It is inserted at index 0 so it draws behind the hour labels, and
@@ -214,6 +214,7 @@ public class HorizontalTimeline
         }
         // Scrolls from offset to the full width of all cells.
         this.animator.setIntValues(offset, cellWidth * pimages.size());
+        this.animator.removeAllUpdateListeners();
         this.animator.addUpdateListener(new ScrollUpdateListener(this));
     }
 
@@ -368,6 +369,8 @@ public class HorizontalTimeline
         // The range starts at 0. initialOffset is stored for RepeatListener, not used as the
         // start.
         this.animator.setIntValues(0, cellWidth * initial.size());
+        this.animator.removeAllUpdateListeners();
+        this.animator.removeAllListeners();
         this.animator.addUpdateListener(new ScrollAnimatorListener(this));
         this.animator.addListener(new RepeatListener(this));
     }
