@@ -133,12 +133,16 @@ public class Share {
 
     /**
      * Renders the share template off screen into a bitmap. Returns null when the location has no
-     * forecast, or has no today or current hour. The id must resolve to a saved location.
+     * forecast, or has no today or current hour. An unknown id falls back to the first saved
+     * location, as in prepareForecastIntent.
      */
     private Bitmap buildForecastImage(MeteoID id) {
         Bitmap bitmap = null;
 
         SavedLocation formsharing = forecastRepo.getLocation(id);
+        if (formsharing == null) {
+            formsharing = forecastRepo.getLocationAt(0);
+        }
 
         Forecast forecast = formsharing.getForecastData();
         if (forecast != null) {
