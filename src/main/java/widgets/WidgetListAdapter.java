@@ -47,11 +47,14 @@ public class WidgetListAdapter extends ArrayAdapter<Object> {
                     widgetIds.add(w.getId());
                     locations.add(w.getLocation());
                     widgetTypes.add(w.getType().getId());
+                    String label = "";
                     for (SavedLocation f : favorites) {
                         if (w.getLocation().equals(f.getId())) {
-                            labels.add(f.getName());
+                            label = f.getName();
+                            break;
                         }
                     }
+                    labels.add(label);
                 }
             }
             // News widgets are listed after the located ones.
@@ -189,7 +192,8 @@ public class WidgetListAdapter extends ArrayAdapter<Object> {
             MeteoID id = locations.get(position);
             // News widgets have no saved location to look up.
             if (widgetTypes.get(position) != WidgetTipo.NOTICIAS.getId()) {
-                boolean isLive = LocationManager.getInstance(context).getLocation(id).isLive();
+                SavedLocation location = LocationManager.getInstance(context).getLocation(id);
+                boolean isLive = location != null && location.isLive();
                 if (isLive) {
                     VectorDrawableCompat drawable = VectorDrawableCompat.create(context.getResources(), R.drawable.m_on_live, null);
                     holder.title.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
@@ -197,6 +201,8 @@ public class WidgetListAdapter extends ArrayAdapter<Object> {
                 } else {
                     holder.title.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
+            } else {
+                holder.title.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
         }
 
