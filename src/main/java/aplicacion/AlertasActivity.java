@@ -161,7 +161,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * GET of the worldwide alert list. The listeners receive the loading view so they can hide it.
-     * The ALERT_WORLD tag is cancelled in onPause.
+     * The ALERT_WORLD tag is cancelled in onDestroy.
      */
     private void loadWorldAlerts() {
         final View loading_alertas = findViewById(R.id.loading_alertas);
@@ -331,21 +331,16 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
 
-        if (map != null) {
-            map.clear();
-            map.setMapType(GoogleMap.MAP_TYPE_NONE);
-        }
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-
         // alertId is kept here, unlike cancelRequests, so a selected alert survives in saved
         // state.
         requestQueue.cancel(RequestTag.ALERT_REQUEST);
         requestQueue.cancel(RequestTag.ALERT_WORLD);
         requestQueue.cancel(RequestTag.ALERT_IMG);
+
+        if (map != null) {
+            map.clear();
+            map.setMapType(GoogleMap.MAP_TYPE_NONE);
+        }
     }
 
     /**

@@ -555,6 +555,8 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Map requests still in flight are dropped when the screen is destroyed.
+        RequestManager.getInstance(this).cancel(RequestTag.MAPAS);
         // Runs only if the map ever became ready.
         if (googleMap != null) {
             googleMap.clear();
@@ -585,12 +587,6 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
             analytics.sendEvent("mapas_section", "compartir");
         }
         return true;
-    }
-    @Override
-    protected void onPause() {
-        super.onPause();
-        // Map requests still in flight are dropped when the screen leaves the foreground.
-        RequestManager.getInstance(this).cancel(RequestTag.MAPAS);
     }
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {

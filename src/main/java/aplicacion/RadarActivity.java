@@ -435,6 +435,8 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Radar requests are dropped when the screen is destroyed.
+        RequestManager.getInstance(this).cancel(RequestTag.RADARES);
         if (map != null) {
             map.clear();
             map.setMapType(GoogleMap.MAP_TYPE_NONE);
@@ -777,13 +779,6 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
         // only to a bundle saved elsewhere.
         firstMapLoad = savedInstanceState.getBoolean(firstMapLoadKey);
         currentFrame = savedInstanceState.getInt(progressKey);
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        // Radar requests are dropped whenever the screen leaves the foreground.
-        RequestManager.getInstance(this).cancel(RequestTag.RADARES);
     }
 
     @Override
