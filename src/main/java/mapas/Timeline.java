@@ -89,6 +89,7 @@ public class Timeline {
 	}
 
 	public void unloadExcept(int index) {
+		index = Math.max(0, Math.min(index, items.size() - 1));
 		for (int i = 0; i < items.size(); i++) {
 			if (i == index)
 				continue;
