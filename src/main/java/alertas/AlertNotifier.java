@@ -156,7 +156,7 @@ public class AlertNotifier {
         // notifications.
         deleteIntent.putExtra("type", "notificacion_alertas");
         final PendingIntent deletePendingIntent = PendingIntent.getBroadcast(
-            context, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            context, 666, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // RemoteViews
         final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notificacion);
