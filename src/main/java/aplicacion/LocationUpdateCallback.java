@@ -27,9 +27,10 @@ class LocationUpdateCallback extends LocationCallback {
     @Override
     public void onLocationAvailability(LocationAvailability locationAvailability) {
         super.onLocationAvailability(locationAvailability);
-        // Acts only when fragment.isAdded() holds. It shows a long toast, falls back to text search and
-        // re-enables the GPS button. Updates stay registered here.
+        // Acts only when fragment.isAdded() holds. It stops the updates, shows a long toast, falls
+        // back to text search and re-enables the GPS button.
         if (!locationAvailability.isLocationAvailable() && this.fragment.isAdded()) {
+            this.locationHelper.removeUpdates(this);
             Toast.makeText(this.fragment.activity, this.fragment.activity.getResources().getString(R.string.ubicacion_no_disponible), 1).show();
             this.fragment.startSearch();
             this.fragment.gpsButton.setEnabled(true);

@@ -57,6 +57,7 @@ class LocationUpdateCallback3 extends LocationCallback {
             String msg = menu.activity.getResources().getString(R.string.ubicacion_no_disponible);
             Toast.makeText(menu.activity, msg, Toast.LENGTH_LONG).show();
 
+            locationClient.removeUpdates(this);
             menu.resetLiveLocation();
         }
     }
