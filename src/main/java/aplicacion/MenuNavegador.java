@@ -77,6 +77,7 @@ public class MenuNavegador extends Fragment
     private CompoundButton liveSwitch;
     private Intent pendingIntent;
     private int pendingRequestCode;
+    private MenuDrawerListener drawerListener;
     private Locality alertSettings;
     Analytics2 newsManager;
     private int alertValue = 0;
@@ -145,7 +146,9 @@ public class MenuNavegador extends Fragment
     private void openDrawerOrLaunch() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewSafe(R.id.drawerLayout);
         if (drawerLayout != null) {
-            drawerLayout.addDrawerListener(new MenuDrawerListener(this));
+            if (drawerListener != null) drawerLayout.removeDrawerListener(drawerListener);
+            drawerListener = new MenuDrawerListener(this);
+            drawerLayout.addDrawerListener(drawerListener);
         } else {
             launchPendingActivity();
         }
