@@ -101,6 +101,8 @@ public class DeepLinkTest extends StandInAppTest {
         // a location by geoname, then one by page name: both found on the server and saved
         assertEquals("Madrid", shownLocation(next(open(link(SITE + "gn/3117735.htm")))));
         assertEquals("Barcelona", shownLocation(next(open(link(SITE + "barcelona.htm")))));
+        // a geoname link without a number starts as the launcher does, on the last location seen
+        assertEquals("Barcelona", shownLocation(next(open(link(SITE + "gn/abc.htm")))));
 
         Map<String, Class<?>> screens = new LinkedHashMap<>();
         screens.put("avisos-meteorologicos/", AlertasActivity.class);

@@ -105,6 +105,7 @@ public class FeedbackTest extends StandInAppTest {
         wrong.findViewById(R.id.imageButton3).performClick(); // tag 0
         wrong.findViewById(R.id.imageButton).performClick(); // tag 1, the one sent
         wrong.findViewById(R.id.enviar).performClick();
+        last.pause().resume(); // the screen goes off and on again before the answer
         await("report sent", () -> NewsStandIn.received().size() == 1
                 && ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         Map<String, String> got = NewsStandIn.received().get(0);

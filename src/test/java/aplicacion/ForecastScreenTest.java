@@ -209,6 +209,10 @@ public class ForecastScreenTest extends StandInAppTest {
         assertEquals(10, chart.getAdapter().getItemCount());
         assertTrue(texts(chart).contains(main.getString(R.string.hoy)));
         assertEquals("Madrid", ((androidx.appcompat.widget.Toolbar) main.findViewById(R.id.cabecera_grafica)).getTitle());
+        // the location picked again from the menu: the chart is rebuilt with its one separator
+        main.mostrarLocalidad(LocationManager.getInstance(main).getLocations().get(0).getId());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, chart.getItemDecorationCount());
     }
 
     /** J9: a day row opens the hourly screen on that day, a tab per day with its hours. */
