@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import aplicacion.tiempo.R;
 
@@ -22,7 +22,7 @@ import utiles.DateTimeUtils;
  * reports acceptance back.
  */
 public class AboutUsActivity extends AppCompatActivity {
-    Analytics2 tracker;
+    AnalyticsTracker tracker;
 
     /**
      * -1 is Activity.RESULT_OK. The caller receives "aceptado" = true.
@@ -42,7 +42,7 @@ public class AboutUsActivity extends AppCompatActivity {
         setTheme(ThemeManager.getInstance(this).getCurrentTheme().getThemeForTemperature(0).getStyleId());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_us);
-        tracker = Analytics2.getInstance(this);
+        tracker = AnalyticsTracker.getInstance(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.cabecera_premium);
         // -1 as an ARGB int is opaque white.
         toolbar.setTitleTextColor(-1);

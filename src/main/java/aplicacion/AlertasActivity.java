@@ -35,7 +35,7 @@ import ads.AdManager;
 import alertas.AlertDetail;
 import alertas.AlertSummary;
 import alertas.AlertTask;
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 import aplicacion.tiempo.R;
 import config.AppSettings;
 import localidad.LocationManager;
@@ -77,7 +77,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
     private RequestManager requestQueue;
     private AppSettings userSettings;
     private AppSettings preferences;
-    Analytics2 analytics;
+    AnalyticsTracker analytics;
     private Resources resources;
     Context context;
     private final int[] riskIcons =
@@ -233,7 +233,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
         setTheme(appTheme.getStyleId());
 
         super.onCreate(savedInstanceState);
-        analytics = Analytics2.getInstance(this);
+        analytics = AnalyticsTracker.getInstance(this);
 
         isTablet = AppUtils.isTabletScreen(this);
 
@@ -368,7 +368,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
     protected void onResume() {
         super.onResume();
 
-        Analytics2.getInstance(this).onActivityResumed(this);
+        AnalyticsTracker.getInstance(this).onActivityResumed(this);
 
         preferences.markLastTimeOpen();
         if (isTablet) {

@@ -3,7 +3,7 @@ package aplicacion;
 import android.app.Application;
 import android.os.AsyncTask;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 import config.AppSettings;
 
 /**
@@ -22,7 +22,7 @@ class AnalyticsStartTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        Analytics2.getInstance(application);
+        AnalyticsTracker.getInstance(application);
         settings.setCustomSessionFA(System.currentTimeMillis());
         return null;
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDexApplication;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 import config.AppSettings;
 import utiles.DateTimeUtils;
 
@@ -48,7 +48,7 @@ public class Aplicacion extends MultiDexApplication
         AppSettings appSettings = AppSettings.getInstance(this);
         if (!appSettings.isAnalytics()) {
             // Desactivar Analytics.
-            Analytics2 analytics = Analytics2.getInstance(this);
+            AnalyticsTracker analytics = AnalyticsTracker.getInstance(this);
             analytics.disable();
         }
     }

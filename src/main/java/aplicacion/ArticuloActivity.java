@@ -17,7 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import aplicacion.tiempo.R;
 
@@ -52,7 +52,7 @@ import welraRen.RedactorRObject;
  */
 public class ArticuloActivity extends AppCompatActivity implements NewsListener {
 
-    Analytics2 tracker;
+    AnalyticsTracker tracker;
     Activity activity;
     /** Dirección web del artículo (la de la noticia cargada, o el extra "URL" mientras carga) */
     String url;
@@ -75,7 +75,7 @@ public class ArticuloActivity extends AppCompatActivity implements NewsListener 
         setContentView(R.layout.activity_articulo);
 
         activity = this;
-        tracker = Analytics2.getInstance(this);
+        tracker = AnalyticsTracker.getInstance(this);
         requestQueue = RequestManager.getInstance(this);
 
         toolbar = findViewById(R.id.toolbar);

@@ -52,7 +52,7 @@ import searchEngine.SearchType;
 import temas.AchievementRepository;
 import temas.EnumLogro;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import utiles.AppUtils;
 import utiles.LocationHelper;
@@ -96,7 +96,7 @@ public class BuscadorFragment extends Fragment
     ImageButton clearButton;
     private Dialog loadingDialog;
     Timer timer;
-    Analytics2 analytics;
+    AnalyticsTracker analytics;
 
     public static BuscadorFragment newInstance() {
         return new BuscadorFragment();
@@ -120,7 +120,7 @@ public class BuscadorFragment extends Fragment
         this.localidadManager = LocationManager.getInstance(this.activity);
         this.forecastLoader = ForecastManager.getInstance(this.activity);
         this.configPrefs = AppSettings.getInstance(this.activity);
-        this.analytics = Analytics2.getInstance(this.activity);
+        this.analytics = AnalyticsTracker.getInstance(this.activity);
     }
 
     // Entry point for the listener classes, which cannot reach the private permission check

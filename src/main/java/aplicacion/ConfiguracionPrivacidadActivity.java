@@ -13,7 +13,7 @@ import aplicacion.tiempo.R;
 
 import config.AppSettings;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import temas.TemperatureThemeMap;
 import temas.ThemeManager;
@@ -44,7 +44,7 @@ public class ConfiguracionPrivacidadActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.configuracion_terminos);
 		final AppSettings settings = AppSettings.getInstance(this);
-		final Analytics2 analytics = Analytics2.getInstance(this);
+		final AnalyticsTracker analytics = AnalyticsTracker.getInstance(this);
 		final Button botonAceptar = (Button)findViewById(R.id.guardar_configuracion);
 		// The extra only has to be present; its value is never read. When present, the button is
 		// relabelled as an acceptance.

@@ -2,16 +2,16 @@ package aplicacion;
 
 import android.view.View;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 /**
  * Records consent acceptance, then continues to the post-update screen.
  */
 class ConsentAcceptListener implements View.OnClickListener {
     final InicialActivity activity;
-    final Analytics2 analytics;
+    final AnalyticsTracker analytics;
 
-    ConsentAcceptListener(InicialActivity _activity, Analytics2 _analytics) {
+    ConsentAcceptListener(InicialActivity _activity, AnalyticsTracker _analytics) {
         activity = _activity; analytics = _analytics;
     }
 

@@ -41,7 +41,7 @@ class DeleteLocalidadClickListener implements View.OnClickListener {
 
 
             ((MenuNavegador) adapter.itemClickListener).showAlertsDialog();
-            analytics.Analytics2.getInstance(adapter.activity).sendEvent("menu", "borrar");
+            analytics.AnalyticsTracker.getInstance(adapter.activity).sendEvent("menu", "borrar");
         }
     }
 

@@ -20,7 +20,7 @@ import aplicacion.tiempo.R;
 
 import com.android.volley.toolbox.ImageRequest;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
 
@@ -86,7 +86,7 @@ public class EquipoActivity extends AppCompatActivity implements RedactorsListen
 	protected void onStart()
 	{
 		super.onStart();
-		Analytics2.getInstance(this).trackScreen(this, "equipo");
+		AnalyticsTracker.getInstance(this).trackScreen(this, "equipo");
 	}
 
 	private RedactorAdapter adapter;

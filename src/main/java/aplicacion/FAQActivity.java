@@ -26,7 +26,7 @@ import config.AppSettings;
 import config.Locality;
 import config.PaisesControlador;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import deepLink.DeepLinkHandler;
 
@@ -247,7 +247,7 @@ public class FAQActivity extends AppCompatActivity
 	protected void onStart()
 	{
 		// The screen view is tracked on every start, including returns from other screens.
-		Analytics2.getInstance(this).trackScreen(this,"faq");
+		AnalyticsTracker.getInstance(this).trackScreen(this,"faq");
 		super.onStart();
 	}
 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import aplicacion.tiempo.R;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 import config.AppSettings;
 import feedback.FeedbackFragment;
 import feedback.FeedbackFragment2;
@@ -304,7 +304,7 @@ else
     @Override
     protected void onStart()
     {
-        Analytics2.getInstance(this).trackScreen(this, "feedback");
+        AnalyticsTracker.getInstance(this).trackScreen(this, "feedback");
         super.onStart();
     }
 

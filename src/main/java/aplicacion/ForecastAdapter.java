@@ -104,7 +104,7 @@ import app.radar.RadarData;
 import app.radar.RadarManager;
 import app.radar.TimestampFrame;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.ForecastViewHolder> {
 
@@ -144,7 +144,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
     private Forecast forecast;
     private final WeatherNotifier helper;
     private ArrayList<DayForecast> data;
-    Analytics2 analytics;
+    AnalyticsTracker analytics;
 
     ForecastAdapter(SavedLocation location, TiempoActivity activity, ArrayList<String> descripciones, ArrayList<Drawable> icons, FrameLayout rootView) {
         this.activity = activity;
@@ -175,7 +175,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         // A 60dp icon size, applied in bindCurrent on screens that are not tall.
         IMAGE_SIZE = (int) AppUtils.dpToPx(60, rs);
         helper = new WeatherNotifier(activity);
-        this.analytics = Analytics2.getInstance(activity);
+        this.analytics = AnalyticsTracker.getInstance(activity);
 
     }
 

@@ -27,7 +27,7 @@ import aplicacion.tiempo.R;
 import com.google.android.material.tabs.TabLayout;
 
 import ads.AdManager;
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 import config.AppSettings;
 import forecast.DayForecast;
 import forecast.Forecast;
@@ -61,7 +61,7 @@ public class HorasActivity extends AppCompatActivity {
     Double maxTemperature = -Double.MAX_VALUE, minTemperature=Double.MAX_VALUE, maxHumidity=0.0;
     private MeteoID meteoId;
     private AppSettings settings;
-    private Analytics2 analytics;
+    private AnalyticsTracker analytics;
     int position, extraInt;
 
 
@@ -334,7 +334,7 @@ public class HorasActivity extends AppCompatActivity {
     {
         super.onStart();
 
-        analytics = Analytics2.getInstance(this);
+        analytics = AnalyticsTracker.getInstance(this);
         if(landscapePhone){analytics.trackScreen(this, "grafica_horas");}
         else {analytics.trackScreen(this, "horas");}
     }

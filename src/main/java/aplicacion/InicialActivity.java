@@ -29,7 +29,7 @@ import com.facebook.appevents.AppEventsLogger;
 import config.AppSettings;
 import config.PaisesControlador;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import deepLink.DeepLinkNavigator;
 import deepLink.DeepLinkResolver;
@@ -84,7 +84,7 @@ public class InicialActivity extends AppCompatActivity
   private LocationManager locationRepository;
   private PaisesControlador countriesController;
   private AppSettings settings;
-  private Analytics2 analytics;
+  private AnalyticsTracker analytics;
   private String deepLinkUri;
   private BuscadorFragment searchFragment;
   private ViewGroup rootView;
@@ -125,7 +125,7 @@ public class InicialActivity extends AppCompatActivity
     setTheme(ThemeManager.getInstance(this).getCurrentTheme().getThemeForTemperature(0)
         .getStyleId());
     super.onCreate(savedInstanceState);
-    this.analytics = Analytics2.getInstance(this);
+    this.analytics = AnalyticsTracker.getInstance(this);
     this.locationRepository = LocationManager.getInstance(this);
     this.settings = AppSettings.getInstance(this);
     // Called only to create the shared instance early; the result is not kept.
@@ -248,7 +248,7 @@ public class InicialActivity extends AppCompatActivity
   @Override
   protected void onResume() {
     super.onResume();
-    Analytics2.getInstance(this).register(this);
+    AnalyticsTracker.getInstance(this).register(this);
     settings.markLastTimeOpen();
     AppEventsLogger.activateApp(getApplication());
   }
@@ -487,7 +487,7 @@ public class InicialActivity extends AppCompatActivity
     policyView = getLayoutInflater().inflate(
         R.layout.politica, null);
     rootView.addView(policyView);
-    Analytics2 analytics = Analytics2.getInstance(this);
+    AnalyticsTracker analytics = AnalyticsTracker.getInstance(this);
     policyView.findViewById(R.id.confirmacion).setOnClickListener(
         new ConsentAcceptListener(this, analytics)
     );

@@ -22,7 +22,7 @@ import config.AppSettings;
 import config.Locality;
 import config.PaisesControlador;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import temas.ThemeManager;
 
@@ -85,7 +85,7 @@ public class LegalActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        Analytics2.getInstance(this).trackScreen(this, "nota_legal");
+        AnalyticsTracker.getInstance(this).trackScreen(this, "nota_legal");
         super.onStart();
     }
 

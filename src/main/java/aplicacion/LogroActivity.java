@@ -25,7 +25,7 @@ import aplicacion.tiempo.R;
 
 import config.AppSettings;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class LogroActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics2.getInstance(this).trackScreen(this, "logros");
+        AnalyticsTracker.getInstance(this).trackScreen(this, "logros");
     }
 
     private class AchievementAdapter extends RecyclerView.Adapter<AchievementAdapter.AchievementViewHolder> {

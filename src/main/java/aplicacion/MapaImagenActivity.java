@@ -51,7 +51,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import ads.AdManager;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import aplicacion.tiempo.R;
 
@@ -126,7 +126,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
     private ResultDeepLink deepLinkResult;
     private MeteoID meteoId;
     private SavedLocation currentLocation;
-    Analytics2 analytics;
+    AnalyticsTracker analytics;
     private MapCache layerConfig;
     private TipoMapa mapType;
     int mapTypeIndex;
@@ -418,7 +418,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         themeManager = ThemeManager.getInstance(this);
-        analytics = Analytics2.getInstance(this);
+        analytics = AnalyticsTracker.getInstance(this);
         // The theme is set before super.onCreate and setContentView, so the inflated views pick up
         // its style.
         setTheme(themeManager.getCurrentTheme().getThemeForTemperature(0).getStyleId());
@@ -597,7 +597,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     public void onResume() {
         super.onResume();
-        Analytics2.getInstance(this).trackResume(this);
+        AnalyticsTracker.getInstance(this).trackResume(this);
         settings.setVisitaMapa(true);
         if (isLargeScreen) {
             AdManager.getInstance(this).loadBanner(this);

@@ -3,16 +3,16 @@ package aplicacion;
 import android.content.Intent;
 import android.view.View;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 /**
  * The "more info" link on the consent form. It opens the about screen in consent mode.
  */
 class MasInfoClickListener implements View.OnClickListener {
     final InicialActivity activity;
-    final Analytics2 analytics;
+    final AnalyticsTracker analytics;
 
-    MasInfoClickListener(InicialActivity _activity, Analytics2 _analytics) {
+    MasInfoClickListener(InicialActivity _activity, AnalyticsTracker _analytics) {
         activity = _activity; analytics = _analytics;
     }
 

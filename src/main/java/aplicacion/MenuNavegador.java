@@ -40,7 +40,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import ads.AdManager;
 import alertas.AlertNotifier;
 import alertas.MaxRiskListener;
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 import aplicacion.tiempo.R;
 import config.AppSettings;
 import config.Locality;
@@ -79,7 +79,7 @@ public class MenuNavegador extends Fragment
     private int pendingRequestCode;
     private MenuDrawerListener drawerListener;
     private Locality alertSettings;
-    Analytics2 newsManager;
+    AnalyticsTracker newsManager;
     private int alertValue = 0;
     Location lastLocation;
 
@@ -733,7 +733,7 @@ public class MenuNavegador extends Fragment
         settings = AppSettings.getInstance(activity);
         locationManager = LocationManager.getInstance(activity);
         resources = getResources();
-        newsManager = Analytics2.getInstance(activity);
+        newsManager = AnalyticsTracker.getInstance(activity);
     }
 
     @Override

@@ -41,7 +41,7 @@ import aplicacion.tiempo.R;
 
 import ads.AdManager;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import com.android.volley.toolbox.ImageRequest;
 import com.google.android.material.tabs.TabLayout;
@@ -83,7 +83,7 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
     NewsRepository newsRepository;
     private Toolbar toolbar;
     private AppSettings settings; // Gestor de ajustes de la aplicación
-    private Analytics2 analytics;
+    private AnalyticsTracker analytics;
     private GridLayoutManager gridLayoutManager;
     DrawerLayout drawerLayout; // Menú lateral izquierdo
     boolean isTablet; // Indica si el dispositivo es una tableta o no
@@ -156,7 +156,7 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
         toolbar = findViewById(R.id.cabecera_noticias);
         drawerLayout = findViewById(R.id.drawerLayout);
 
-        analytics = Analytics2.getInstance(this);
+        analytics = AnalyticsTracker.getInstance(this);
 
         TabLayout tabLayout = findViewById(R.id.tab_noticias);
         // The tab layout may be absent from the layout, so the listener is attached only when it
@@ -375,7 +375,7 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics2.getInstance(this).onActivityResumed(this);
+        AnalyticsTracker.getInstance(this).onActivityResumed(this);
 
         // Se marca como usada la aplicación
         settings.markLastTimeOpen();

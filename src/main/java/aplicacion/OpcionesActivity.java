@@ -38,7 +38,7 @@ import config.RatingData;
 import config.RatingRepository;
 import config.UnitFormatter;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import ads.AdManager;
 
@@ -76,7 +76,7 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 	boolean isLargeScreen;
 	WidgetRepository handler;
 	DialogInterface.OnClickListener cancelListener;
-	Analytics2 analytics;
+	AnalyticsTracker analytics;
 	boolean isRefreshing = false;
 	private final int localNotifLayoutId = R.id.layout_localnotif, temperatureId = R.id.temperatura, assistantLayoutId = R.id.layout_asistente ,
 			speedId = R.id.velocidad, rainId = R.id.lluvia,
@@ -391,7 +391,7 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 
 		isLargeScreen = AppUtils.isTabletScreen(this);
 
-		analytics = Analytics2.getInstance(this);
+		analytics = AnalyticsTracker.getInstance(this);
 
 		setContentView(R.layout.opciones);
 
@@ -555,7 +555,7 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 	@Override
 	public void onResume() {
 		super.onResume();
-		Analytics2.getInstance(this).trackResume(this);
+		AnalyticsTracker.getInstance(this).trackResume(this);
 		settings.markLastTimeOpen();
 
 		final View editWidgets = findViewById(R.id.widget_config);

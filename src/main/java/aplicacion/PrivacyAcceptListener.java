@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import config.AppSettings;
 
@@ -16,10 +16,10 @@ class PrivacyAcceptListener implements View.OnClickListener {
     final SwitchCompat analyticsSwitch;
     final SwitchCompat adsSwitch;
     final boolean returnResult;
-    final Analytics2 analytics;
+    final AnalyticsTracker analytics;
     final AppSettings settings;
 
-    PrivacyAcceptListener(ConfiguracionPrivacidadActivity activity, SwitchCompat analyticsSwitch, Analytics2 analytics, AppSettings settings, SwitchCompat adsSwitch, boolean returnResult) {
+    PrivacyAcceptListener(ConfiguracionPrivacidadActivity activity, SwitchCompat analyticsSwitch, AnalyticsTracker analytics, AppSettings settings, SwitchCompat adsSwitch, boolean returnResult) {
         this.activity = activity;
         this.analyticsSwitch = analyticsSwitch;
         this.analytics = analytics;

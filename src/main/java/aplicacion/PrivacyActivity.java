@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 import aplicacion.tiempo.R;
 
 import config.AppSettings;
@@ -80,7 +80,7 @@ public class PrivacyActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         // Runs on every start, so returning from the external browser logs the screen again.
-        Analytics2.getInstance(this)
+        AnalyticsTracker.getInstance(this)
                 .trackScreen(this, "privacidad");
         super.onStart();
     }

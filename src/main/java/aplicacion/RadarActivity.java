@@ -45,7 +45,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import ads.AdManager;
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 import aplicacion.tiempo.R;
 import config.AppSettings;
 import config.PaisesControlador;
@@ -117,12 +117,12 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
     ImageButton playButton;
     RadarManager radarLoader;
     boolean isTablet;
-    Analytics2 analytics;
+    AnalyticsTracker analytics;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ThemeManager temaController = ThemeManager.getInstance(this);
-        analytics = Analytics2.getInstance(this);
+        analytics = AnalyticsTracker.getInstance(this);
 
         // The theme must be set before super.onCreate and setContentView so the inflated views
         // pick it up.
@@ -763,7 +763,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
     @Override
     public void onResume() {
         super.onResume();
-        Analytics2.getInstance(this).resume(this);
+        AnalyticsTracker.getInstance(this).resume(this);
 
         settings.markLastTimeOpen();
 

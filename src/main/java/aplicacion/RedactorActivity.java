@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import aplicacion.tiempo.R;
 
@@ -110,7 +110,7 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics2.getInstance(this).trackScreen(this, "redactor");
+        AnalyticsTracker.getInstance(this).trackScreen(this, "redactor");
     }
     /**
      * Requests currentPage (1 at this point) of the reporter's articles. The results arrive in

@@ -30,7 +30,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import ads.AdManager;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import config.AppSettings;
 import config.Locality;
@@ -208,7 +208,7 @@ public class SateliteImagenActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 
-		Analytics2.getInstance(this).trackResume(this);
+		AnalyticsTracker.getInstance(this).trackResume(this);
 
 		preferences.markLastTimeOpen();
 
@@ -226,7 +226,7 @@ public class SateliteImagenActivity extends AppCompatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Analytics2.getInstance(this).trackScreen(this, "satelites");
+		AnalyticsTracker.getInstance(this).trackScreen(this, "satelites");
 	}
 
 	/**

@@ -40,7 +40,7 @@ import aplicacion.tiempo.R;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 import config.AppSettings;
 import config.UnitFormatter;
 import temas.Achievement;
@@ -67,7 +67,7 @@ public class TemasActivity extends AppCompatActivity {
     private AppSettings settings;
     private AchievementRepository achievements;
     DrawerLayout drawerLayout;
-    Analytics2 analytics;
+    AnalyticsTracker analytics;
 
 
     @Override
@@ -128,7 +128,7 @@ public class TemasActivity extends AppCompatActivity {
         selectedThemeId = themeManager.getCurrentTheme().getThemeColor().getValue();
 
         //Analítica
-        analytics = Analytics2.getInstance(this);
+        analytics = AnalyticsTracker.getInstance(this);
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.temas_activity);
@@ -230,7 +230,7 @@ public class TemasActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics2.getInstance(this).trackResume(this);
+        AnalyticsTracker.getInstance(this).trackResume(this);
         settings.markLastTimeOpen();
     }
 

@@ -37,7 +37,7 @@ import aplicacion.tiempo.R;
 
 import ads.AdManager;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import config.AppSettings;
 import config.PaisesControlador;
@@ -121,7 +121,7 @@ public class TiempoActivity extends AppCompatActivity
 	 */
 	private Double lluviaMaxima = 0.;
 
-	Analytics2 rastreador;
+	AnalyticsTracker rastreador;
 
 	//VALORACION
 	RatingRepository gestorValoraciones;
@@ -160,7 +160,7 @@ public class TiempoActivity extends AppCompatActivity
 
 		localidades = LocationManager.getInstance(this);
 
-		rastreador = Analytics2.getInstance(this);
+		rastreador = AnalyticsTracker.getInstance(this);
 
 		//INDICAMOS SI ES UNA TABLET
 		int orientacion = getResources().getConfiguration().orientation;

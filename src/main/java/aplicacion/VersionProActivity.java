@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import aplicacion.tiempo.R;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import utiles.AppUtils;
 import utiles.DateTimeUtils;
@@ -47,7 +47,7 @@ public class VersionProActivity extends AppCompatActivity {
 
     @Override
     protected void onStart() {
-        Analytics2.getInstance(this).logScreen(this, "version_pro");
+        AnalyticsTracker.getInstance(this).logScreen(this, "version_pro");
         super.onStart();
     }
 }

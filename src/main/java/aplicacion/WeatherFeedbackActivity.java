@@ -23,7 +23,7 @@ import aplicacion.tiempo.R;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import forecast.Forecast;
 import forecast.HourForecast;
@@ -213,7 +213,7 @@ public class WeatherFeedbackActivity extends AppCompatActivity implements View.O
 
     @Override
     protected void onStart() {
-        Analytics2.getInstance(this).logScreen(this, "weather_feedback");
+        AnalyticsTracker.getInstance(this).logScreen(this, "weather_feedback");
         super.onStart();
     }
 

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import aplicacion.tiempo.R;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import deepLink.DeepLinkHandler;
 
@@ -32,7 +32,7 @@ import utiles.DateTimeUtils;
  * Shows the "url" extra in a WebView. Without extras it shows a toast and finishes.
  */
 public class WebActivity extends AppCompatActivity {
-    private Analytics2 analytics;
+    private AnalyticsTracker analytics;
     private ProgressBar progressBar;
     private MenuItem shareItem;
     private String url;
@@ -52,7 +52,7 @@ public class WebActivity extends AppCompatActivity {
         this.progressBar = (ProgressBar) findViewById(R.id.loading);
         // analytics is assigned before the extras check, so onStart can log even when the activity
         // finishes at once.
-        this.analytics = Analytics2.getInstance(this);
+        this.analytics = AnalyticsTracker.getInstance(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(-1);
         Bundle extras = getIntent().getExtras();

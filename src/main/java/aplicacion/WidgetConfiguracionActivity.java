@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import aplicacion.tiempo.R;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import java.util.ArrayList;
 
@@ -72,7 +72,7 @@ public class WidgetConfiguracionActivity extends AppCompatActivity implements
     private LocationManager localityManager;
     ArrayList<SavedLocation> localities;
     WidgetListAdapter locationPicker;
-    Analytics2 analytics;
+    AnalyticsTracker analytics;
     private WidgetRepository widgetStore;
     private WidgetUpdater widgetUpdater;
     private int widgetId, widgetType;
@@ -228,7 +228,7 @@ public class WidgetConfiguracionActivity extends AppCompatActivity implements
         setTheme(ThemeManager.getInstance(this).getCurrentTheme().getThemeForTemperature(0).getStyleId());
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
-        analytics = Analytics2.getInstance(this);
+        analytics = AnalyticsTracker.getInstance(this);
         setContentView(R.layout.widget_config);
         // Set early, so leaving without saving cancels placing the widget.
         setResult(RESULT_CANCELED);

@@ -21,7 +21,7 @@ import aplicacion.tiempo.R;
 
 import config.PaisesControlador;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import localidad.LocationManager;
 import localidad.MeteoID;
@@ -61,7 +61,7 @@ public class WidgetConfiguracionNoticiasActivity extends AppCompatActivity imple
     }
 
     private void saveWidget() {
-        Analytics2.getInstance(this).sendEvent("widget", "CREAR_"+ WidgetTipo.NOTICIAS.name().toLowerCase());
+        AnalyticsTracker.getInstance(this).sendEvent("widget", "CREAR_"+ WidgetTipo.NOTICIAS.name().toLowerCase());
         // News widgets carry no locality, so MeteoID(0, 0) fills that slot. selectedCategory goes
         // where other widgets keep alphaColor.
         WidgetData nuevoWidget = new WidgetData(widgetId, new MeteoID(0, 0), 9, selectedCategory, 0, 0, false);

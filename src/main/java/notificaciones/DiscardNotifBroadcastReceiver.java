@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 public class DiscardNotifBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Analytics2 analytics2 = Analytics2.getInstance(context);
+		AnalyticsTracker analytics2 = AnalyticsTracker.getInstance(context);
 
 		// With extras but no "type" key the event is tracked as "notificacion"; with no extras at
 		// all it is tracked under an empty type.

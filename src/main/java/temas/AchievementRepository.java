@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import aplicacion.InicialActivity;
 import aplicacion.tiempo.R;
@@ -141,7 +141,7 @@ public class AchievementRepository {
             t.setDuration(Toast.LENGTH_LONG);
             t.show();
 
-            Analytics2.getInstance(activity).logEvent("logro_conseguido", achievement.getType().toString().toLowerCase());
+            AnalyticsTracker.getInstance(activity).logEvent("logro_conseguido", achievement.getType().toString().toLowerCase());
         }
     }
 }

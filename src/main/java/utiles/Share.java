@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 
 import aplicacion.tiempo.R;
 
@@ -79,7 +79,7 @@ public class Share {
     Activity activity;
     private localidad.LocationManager forecastRepo;
     private Intent shareIntent;
-    private Analytics2 analytics;
+    private AnalyticsTracker analytics;
     private config.AppSettings settings;
     private ArrayList<String> packageNames;
 
@@ -97,7 +97,7 @@ public class Share {
         activity = c;
         forecastRepo  = localidad.LocationManager.getInstance(activity);
         settings = config.AppSettings.getInstance(activity);
-        analytics = Analytics2.getInstance(c);
+        analytics = AnalyticsTracker.getInstance(c);
     }
 
     /**

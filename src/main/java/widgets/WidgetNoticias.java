@@ -8,7 +8,7 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 
 import java.util.ArrayList;
 
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 import localidad.MeteoID;
 import notificaciones.WorkScheduler;
 
@@ -29,7 +29,7 @@ public class WidgetNoticias extends AppWidgetProvider {
         new WidgetUpdater(context).refreshAll();
         // The event name is built from the enum name, so renaming NOTICIAS changes the logged
         // name; today it is "CREAR_noticias".
-        Analytics2.getInstance(context).logEvent("widget", "CREAR_" + WidgetTipo.fromId(WidgetTipo.NOTICIAS.getId()).name().toLowerCase());
+        AnalyticsTracker.getInstance(context).logEvent("widget", "CREAR_" + WidgetTipo.fromId(WidgetTipo.NOTICIAS.getId()).name().toLowerCase());
         super.onEnabled(context);
     }
 

@@ -31,7 +31,7 @@ import aplicacion.tiempo.R;
 
 import alertas.AlertCache;
 import alertas.AlertNotification;
-import analytics.Analytics2;
+import analytics.AnalyticsTracker;
 import config.AppSettings;
 import config.PaisesControlador;
 import config.UnitFormatter;
@@ -1968,6 +1968,6 @@ public class WidgetUpdater {
 		}
 		// The event name is "BORRAR_" plus the lower-case type name. For example, a type resolving
 		// to MEDIANO logs "BORRAR_mediano".
-		Analytics2.getInstance(context).logEvent("widget","BORRAR_" + WidgetTipo.fromId(type).name().toLowerCase());
+		AnalyticsTracker.getInstance(context).logEvent("widget","BORRAR_" + WidgetTipo.fromId(type).name().toLowerCase());
 	}
 }

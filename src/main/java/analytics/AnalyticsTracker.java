@@ -9,22 +9,22 @@ import android.util.Log;
  * The app's one analytics entry point: screens, events and activity resumes. Callers use several
  * names for the same three records (screen, event, resume); each name below hands on to one of
  * them. The backend is a plain stand-in: every record is written to the log under the tag
- * "Analytics2". After disable() (or disableAnalytics()) nothing is recorded until it is enabled
+ * "AnalyticsTracker". After disable() (or disableAnalytics()) nothing is recorded until it is enabled
  * again; the stored "analytics" setting decides this at each start (Aplicacion.onCreate).
  */
-public class Analytics2 {
-    private static final String TAG = "Analytics2";
+public class AnalyticsTracker {
+    private static final String TAG = "AnalyticsTracker";
 
-    private static Analytics2 instance;
+    private static AnalyticsTracker instance;
 
     private boolean enabled = true;
 
-    private Analytics2() {
+    private AnalyticsTracker() {
     }
 
-    public static synchronized Analytics2 getInstance(Context context) {
+    public static synchronized AnalyticsTracker getInstance(Context context) {
         if (instance == null) {
-            instance = new Analytics2();
+            instance = new AnalyticsTracker();
         }
         return instance;
     }
