@@ -397,7 +397,7 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 
 		drawerLayout = findViewById(R.id.drawerLayout);
 
-		cancelListener = new DismissDialogListener3(this);
+		cancelListener = new OpcionesDismissListener(this);
 
 		settings = AppSettings.getInstance(this);
 		countriesController = PaisesControlador.getInstance(this);

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Closes the dialog and does nothing else, whichever button fired.
  */
-class DismissDialogListener3 implements DialogInterface.OnClickListener
+class OpcionesDismissListener implements DialogInterface.OnClickListener
 {
 	final OpcionesActivity activity;
-	DismissDialogListener3(OpcionesActivity _activity) { activity = _activity; }
+	OpcionesDismissListener(OpcionesActivity _activity) { activity = _activity; }
 	@Override
 	public void onClick(final DialogInterface dialog, final int i)
 	{
