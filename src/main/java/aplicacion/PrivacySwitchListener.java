@@ -31,7 +31,7 @@ class PrivacySwitchListener implements CompoundButton.OnCheckedChangeListener {
             builder.setTitle(R.string.analitica_dialog_titulo);
             builder.setMessage(R.string.analitica_dialog_text);
             builder.setNegativeButton(android.R.string.cancel, new CheckOnDismissListener(this));
-            builder.setPositiveButton(R.string.si, new DismissDialogListener4(this));
+            builder.setPositiveButton(R.string.si, new PrivacySwitchDismissListener(this));
             builder.create().show();
         }
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Only closes the dialog; the owner reference is never read.
  */
-class DismissDialogListener4 implements DialogInterface.OnClickListener {
+class PrivacySwitchDismissListener implements DialogInterface.OnClickListener {
     final PrivacySwitchListener owner;
 
-    DismissDialogListener4(PrivacySwitchListener owner) {
+    PrivacySwitchDismissListener(PrivacySwitchListener owner) {
         this.owner = owner;
     }
 
