@@ -1539,7 +1539,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             } else {
                 primaryButton.setIconResource(R.drawable.faq);
                 secondaryButton.setIconResource(R.drawable.email_config_negro);
-                primaryButton.setOnClickListener(new FaqClickListener2(this, ForecastAdapter.this));
+                primaryButton.setOnClickListener(new FaqFooterClickListener(this, ForecastAdapter.this));
                 secondaryButton.setOnClickListener(new FeedbackClickListener(this, ForecastAdapter.this));
             }
 

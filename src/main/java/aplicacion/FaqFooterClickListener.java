@@ -3,12 +3,12 @@ package aplicacion;
 import android.content.Intent;
 import android.view.View;
 
-class FaqClickListener2 implements View.OnClickListener {
+class FaqFooterClickListener implements View.OnClickListener {
 
     final ForecastAdapter.FooterHolder holder;
     final ForecastAdapter owner;
 
-    FaqClickListener2(final ForecastAdapter.FooterHolder holder, final ForecastAdapter owner) {
+    FaqFooterClickListener(final ForecastAdapter.FooterHolder holder, final ForecastAdapter owner) {
         this.holder = holder;
         this.owner = owner;
     }
