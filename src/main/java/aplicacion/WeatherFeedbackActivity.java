@@ -76,7 +76,7 @@ public class WeatherFeedbackActivity extends AppCompatActivity implements View.O
             builder.setMessage(getResources().getString(R.string.servicio_no_disponible));
             builder.setPositiveButton(17039370, new WeatherFeedbackDialogClickListener(this));
             builder.setOnCancelListener(new WeatherFeedbackCancelListener(this));
-            builder.setOnDismissListener(new FeedbackDismissListener2(this));
+            builder.setOnDismissListener(new FeedbackErrorDismissListener(this));
             builder.create().show();
         }
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Dismiss listener for the feedback dialog; dismissal triggers no action.
  */
-class FeedbackDismissListener2 implements DialogInterface.OnDismissListener {
+class FeedbackErrorDismissListener implements DialogInterface.OnDismissListener {
 
     final WeatherFeedbackActivity activity;
 
-    FeedbackDismissListener2(WeatherFeedbackActivity parent) {
+    FeedbackErrorDismissListener(WeatherFeedbackActivity parent) {
 
         this.activity = parent;
     }
