@@ -558,7 +558,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             }
 
 
-            ForecastAdapter2 adapter = (ForecastAdapter2) holder.miniCarousel.getAdapter();
+            MiniCarouselAdapter adapter = (MiniCarouselAdapter) holder.miniCarousel.getAdapter();
             if (adapter != null) {
                 adapter.updateItems(today.getHours(), idRecurso);
                 adapter.notifyDataSetChanged();
@@ -1677,7 +1677,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             LinearLayoutManager manager = new LinearLayoutManager(v.getContext());
             manager.setOrientation(0);
             miniCarousel.setLayoutManager(manager);
-            miniCarousel.setAdapter(new ForecastAdapter2(new ArrayList<>(), 0, v.getContext()));
+            miniCarousel.setAdapter(new MiniCarouselAdapter(new ArrayList<>(), 0, v.getContext()));
 
 
             VectorDrawableCompat favoriteBackground = VectorDrawableCompat.create(rs, R.drawable.m_icon_favorite_bg, null);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 /**
  * Adapter del minicarrusel;
  */
-public class ForecastAdapter2 extends RecyclerView.Adapter<ForecastAdapter2.ForecastViewHolder> {
+public class MiniCarouselAdapter extends RecyclerView.Adapter<MiniCarouselAdapter.ForecastViewHolder> {
 
     /**
      * Typed Object, but every element must be a HourForecast, because getItem casts each one.
@@ -33,7 +33,7 @@ public class ForecastAdapter2 extends RecyclerView.Adapter<ForecastAdapter2.Fore
     private Context context;
     private int textColor;
 
-    public ForecastAdapter2(ArrayList<Object> forecastHours, int textColor, Context context) {
+    public MiniCarouselAdapter(ArrayList<Object> forecastHours, int textColor, Context context) {
         this.context = context;
         // Copied into this adapter's own list, so later changes to forecastHours are not seen
         // here.
