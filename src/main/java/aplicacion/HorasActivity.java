@@ -245,7 +245,7 @@ public class HorasActivity extends AppCompatActivity {
 
         }
 
-        HourlyForecastAdapter2 adapter = new HourlyForecastAdapter2(this, items, meteoId);
+        TabletHourlyForecastAdapter adapter = new TabletHourlyForecastAdapter(this, items, meteoId);
         list.setAdapter(adapter);
 
 

@@ -45,7 +45,7 @@ import utiles.SymbolResources;
  * Adapter over a mixed list. HourForecast items get view type 0 and the hour layout; anything else
  * gets type 1 and the day header layout. items is kept by reference, not copied.
  */
-public class HourlyForecastAdapter2 extends RecyclerView.Adapter<HourlyForecastAdapter2.BaseViewHolder> {
+public class TabletHourlyForecastAdapter extends RecyclerView.Adapter<TabletHourlyForecastAdapter.BaseViewHolder> {
 
     /**
      * Views of one hourly row, looked up once so binding does not repeat findViewById.
@@ -163,7 +163,7 @@ public class HourlyForecastAdapter2 extends RecyclerView.Adapter<HourlyForecastA
      * location must resolve in LocationManager whenever a day row is bound, because its latitude
      * is read there.
      */
-    public HourlyForecastAdapter2(Context context, ArrayList<Object> items, MeteoID location) {
+    public TabletHourlyForecastAdapter(Context context, ArrayList<Object> items, MeteoID location) {
         final Resources resources = context.getResources();
         formatter = UnitFormatter.getInstance(context);
         this.location = location;
