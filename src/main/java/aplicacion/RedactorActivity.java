@@ -213,7 +213,7 @@ public class RedactorActivity extends AppCompatActivity implements NewsListener 
                 // width and height of 0 lets Volley decode without downscaling.
                 ImageRequest imageRequest2 = new ImageRequest(reporter.getImageUrl(),
                         new ImageLoadListener(this, holder), 0, 0,
-                        ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888, new ImageErrorListener2(this));
+                        ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888, new RedactorPhotoErrorListener(this));
                 requestQueue.add(imageRequest2, RequestTag.NEWS_IMG);
             }
             else if (holder instanceof HeaderViewHolder) {

@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Error callback for redactor image requests. It leaves the photo view untouched.
  */
-class ImageErrorListener2 implements Response.ErrorListener {
+class RedactorPhotoErrorListener implements Response.ErrorListener {
     final RedactorActivity.RedactorAdapter holder;
 
-    ImageErrorListener2(RedactorActivity.RedactorAdapter holder) {
+    RedactorPhotoErrorListener(RedactorActivity.RedactorAdapter holder) {
         this.holder = holder;
     }
 
