@@ -185,7 +185,7 @@ public class AlertasAdapter extends RecyclerView.Adapter<AlertasAdapter.AlertaVi
 
                     // Decoding is capped at 1920x1080. The loaded and error listeners receive the
                     // spinner view, which may be null.
-                    ImageRequest imgRequest = new ImageRequest(url, new ImageLoadedListener(this, holder, alert, loading), 1920, 1080, null, null, new ImageErrorListener3(this, loading, holder));
+                    ImageRequest imgRequest = new ImageRequest(url, new ImageLoadedListener(this, holder, alert, loading), 1920, 1080, null, null, new AlertasImageErrorListener(this, loading, holder));
                     requestQueue.add(imgRequest, RequestTag.ALERT_IMG);
                 }
             } else {

@@ -9,12 +9,12 @@ import com.android.volley.VolleyError;
  * When an alert image fails to download, hides the spinner (which the layout may lack) and both
  * image views, so no empty frame is left.
  */
-class ImageErrorListener3 implements Response.ErrorListener {
+class AlertasImageErrorListener implements Response.ErrorListener {
     final AlertasAdapter adapter;
     final View loadingView;
     final AlertasAdapter.AlertaViewHolder holder;
 
-    ImageErrorListener3(AlertasAdapter adapter, View loadingView, AlertasAdapter.AlertaViewHolder holder) {
+    AlertasImageErrorListener(AlertasAdapter adapter, View loadingView, AlertasAdapter.AlertaViewHolder holder) {
         this.adapter = adapter;
         this.loadingView = loadingView;
         this.holder = holder;
