@@ -4,9 +4,9 @@ import localidad.SavedLocation;
 import locationlookup.LocalityResultCallback;
 
 class LocalidadCheckListener implements LocalityResultCallback {
-    final LocationUpdateCallback2 owner;
+    final LiveLocationRefreshCallback owner;
 
-    LocalidadCheckListener(LocationUpdateCallback2 owner) {
+    LocalidadCheckListener(LiveLocationRefreshCallback owner) {
         this.owner = owner;
     }
 

@@ -254,7 +254,7 @@ public class MenuNavegador extends Fragment
         // The location check runs only while live mode is on.
         if (settings.isLiveActivo()) {
             LocationHelper locationHelper = new LocationHelper(activity, false);
-            locationHelper.checkAndRequest(new LocationUpdateCallback2(this, locationHelper));
+            locationHelper.checkAndRequest(new LiveLocationRefreshCallback(this, locationHelper));
         }
     }
 

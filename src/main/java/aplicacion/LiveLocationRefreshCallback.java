@@ -14,11 +14,11 @@ import utiles.LocationHelper;
  * One-shot location callback. It resolves the nearby locality for the delivered fix and then stops
  * receiving updates.
  */
-class LocationUpdateCallback2 extends LocationCallback {
+class LiveLocationRefreshCallback extends LocationCallback {
     final LocationHelper locationClient;
     final MenuNavegador navigator;
 
-    LocationUpdateCallback2(MenuNavegador navigator, LocationHelper locationClient) {
+    LiveLocationRefreshCallback(MenuNavegador navigator, LocationHelper locationClient) {
         this.navigator = navigator;
         this.locationClient = locationClient;
     }
