@@ -467,7 +467,7 @@ public class MenuNavegador extends Fragment
         getProgressView().setVisibility(View.VISIBLE);
         settings.setLiveActivo(true);
         LocationHelper locationHelper = new LocationHelper(activity, true);
-        locationHelper.checkAndRequest(new LocationUpdateCallback3(this, locationHelper));
+        locationHelper.checkAndRequest(new LiveLocationStartCallback(this, locationHelper));
     }
 
     public View getProgressView() {

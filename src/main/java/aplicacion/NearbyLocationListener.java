@@ -4,9 +4,9 @@ import localidad.SavedLocation;
 import locationlookup.LocalityResultCallback;
 
 class NearbyLocationListener implements LocalityResultCallback {
-    final LocationUpdateCallback3 owner;
+    final LiveLocationStartCallback owner;
 
-    NearbyLocationListener(LocationUpdateCallback3 owner) {
+    NearbyLocationListener(LiveLocationStartCallback owner) {
         this.owner = owner;
     }
 

@@ -11,11 +11,11 @@ import com.google.android.gms.location.LocationResult;
 /**
  * Handles a single location result, then stops listening for updates.
  */
-class LocationUpdateCallback3 extends LocationCallback {
+class LiveLocationStartCallback extends LocationCallback {
     final MenuNavegador menu;
     final utiles.LocationHelper locationClient;
 
-    LocationUpdateCallback3(MenuNavegador menu, utiles.LocationHelper locationClient) {
+    LiveLocationStartCallback(MenuNavegador menu, utiles.LocationHelper locationClient) {
         super();
         this.menu = menu;
         this.locationClient = locationClient;
