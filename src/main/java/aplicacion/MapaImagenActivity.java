@@ -177,7 +177,7 @@ public class MapaImagenActivity extends AppCompatActivity implements OnMapReadyC
 
     private void setupLayerSelectors() {
         Toolbar toolbar = findViewById(R.id.toolbar_capas_mapas);
-        toolbar.setNavigationOnClickListener(new MapaImagenClickListener2(this));
+        toolbar.setNavigationOnClickListener(new MapaImagenLayersCloseListener(this));
 
         ViewGroup satelliteSelector = findViewById(R.id.selector_relieve);
         ViewGroup standardSelector = findViewById(R.id.selector_mapa);

@@ -2,10 +2,10 @@ package aplicacion;
 
 import android.view.View;
 
-class MapaImagenClickListener2 implements View.OnClickListener {
+class MapaImagenLayersCloseListener implements View.OnClickListener {
     final MapaImagenActivity activity;
 
-    MapaImagenClickListener2(MapaImagenActivity mapaImagenActivity) {
+    MapaImagenLayersCloseListener(MapaImagenActivity mapaImagenActivity) {
         this.activity = mapaImagenActivity;
     }
 
