@@ -1521,7 +1521,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
                 ImageView shareIcon = view.findViewById(R.id.imagen5);
                 shareIcon.setImageResource(R.drawable.share);
-                shareIcon.setOnClickListener(new ShareFooterClickListener2(this, ForecastAdapter.this));
+                shareIcon.setOnClickListener(new ShareFooterMoreClickListener(this, ForecastAdapter.this));
             }
 
             RatingRepository repository = RatingRepository.getInstance(context);

@@ -4,11 +4,11 @@ import android.view.View;
 
 import utiles.Share;
 
-class ShareFooterClickListener2 implements View.OnClickListener {
+class ShareFooterMoreClickListener implements View.OnClickListener {
     final ForecastAdapter.FooterHolder footer;
     final ForecastAdapter adapter;
 
-    ShareFooterClickListener2(ForecastAdapter.FooterHolder shareFooter,
+    ShareFooterMoreClickListener(ForecastAdapter.FooterHolder shareFooter,
                               ForecastAdapter forecastAdapter) {
         this.footer = shareFooter;
         this.adapter = forecastAdapter;
