@@ -20,7 +20,7 @@ import aplicacion.tiempo.R;
 import analytics.AnalyticsTracker;
 import config.AppSettings;
 import feedback.FeedbackFragment;
-import feedback.FeedbackFragment2;
+import feedback.FeedbackReasonsFragment;
 import requests.RequestManager;
 import requests.RequestTag;
 import temas.ThemeManager;
@@ -38,7 +38,7 @@ public class FeedbackActivity extends AppCompatActivity
     private String listTag = "tag_lista";
     private String detailTag = "tag_detalle";
     private FeedbackFragment detailFragment;
-    private FeedbackFragment2 listFragment;
+    private FeedbackReasonsFragment listFragment;
     private boolean faqOption;
     private boolean configOption=false;
 
@@ -87,7 +87,7 @@ public class FeedbackActivity extends AppCompatActivity
             {
 
                 FragmentManager fragmentManager = getSupportFragmentManager();
-                listFragment = new FeedbackFragment2();
+                listFragment = new FeedbackReasonsFragment();
 
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(R.id.container, listFragment, listTag);
@@ -173,7 +173,7 @@ public class FeedbackActivity extends AppCompatActivity
 else
         {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        listFragment = new FeedbackFragment2();
+        listFragment = new FeedbackReasonsFragment();
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.container, listFragment, listTag);
@@ -239,7 +239,7 @@ else
             // the replace.
             hideKeyboard(fragment);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            listFragment = new FeedbackFragment2();
+            listFragment = new FeedbackReasonsFragment();
 
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.container, listFragment, listTag);

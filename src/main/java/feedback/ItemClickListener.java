@@ -9,9 +9,9 @@ import android.widget.AdapterView;
  */
 class ItemClickListener implements AdapterView.OnItemClickListener {
 
-    final FeedbackFragment2 owner;
+    final FeedbackReasonsFragment owner;
 
-    ItemClickListener(FeedbackFragment2 owner) {
+    ItemClickListener(FeedbackReasonsFragment owner) {
         this.owner = owner;
     }
 

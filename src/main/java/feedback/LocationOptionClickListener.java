@@ -8,9 +8,9 @@ import android.view.View;
  */
 class LocationOptionClickListener implements View.OnClickListener {
 
-    final FeedbackFragment2 owner;
+    final FeedbackReasonsFragment owner;
 
-    LocationOptionClickListener(FeedbackFragment2 owner) {
+    LocationOptionClickListener(FeedbackReasonsFragment owner) {
         this.owner = owner;
     }
 

@@ -9,9 +9,9 @@ import aplicacion.FeedbackActivity;
  */
 class Option10ClickListener implements View.OnClickListener {
 
-    final FeedbackFragment2 owner;
+    final FeedbackReasonsFragment owner;
 
-    Option10ClickListener(FeedbackFragment2 owner) {
+    Option10ClickListener(FeedbackReasonsFragment owner) {
         this.owner = owner;
     }
 

@@ -9,9 +9,9 @@ import aplicacion.FeedbackActivity;
  */
 class Option12ClickListener implements View.OnClickListener {
 
-    final FeedbackFragment2 owner;
+    final FeedbackReasonsFragment owner;
 
-    Option12ClickListener(FeedbackFragment2 owner) {
+    Option12ClickListener(FeedbackReasonsFragment owner) {
         this.owner = owner;
     }
 

@@ -9,9 +9,9 @@ import aplicacion.FeedbackActivity;
  */
 class Option1ClickListener implements View.OnClickListener {
 
-    final FeedbackFragment2 owner;
+    final FeedbackReasonsFragment owner;
 
-    Option1ClickListener(FeedbackFragment2 owner) {
+    Option1ClickListener(FeedbackReasonsFragment owner) {
         this.owner = owner;
     }
 

@@ -9,9 +9,9 @@ import aplicacion.FeedbackActivity;
  */
 class Option2ClickListener implements View.OnClickListener {
 
-    final FeedbackFragment2 owner;
+    final FeedbackReasonsFragment owner;
 
-    Option2ClickListener(FeedbackFragment2 owner) {
+    Option2ClickListener(FeedbackReasonsFragment owner) {
         this.owner = owner;
     }
 

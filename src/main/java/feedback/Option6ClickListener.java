@@ -9,9 +9,9 @@ import aplicacion.FeedbackActivity;
  */
 class Option6ClickListener implements View.OnClickListener {
 
-    final FeedbackFragment2 owner;
+    final FeedbackReasonsFragment owner;
 
-    Option6ClickListener(FeedbackFragment2 owner) {
+    Option6ClickListener(FeedbackReasonsFragment owner) {
         this.owner = owner;
     }
 

@@ -9,9 +9,9 @@ import aplicacion.FeedbackActivity;
  */
 class Option7ClickListener implements View.OnClickListener {
 
-    final FeedbackFragment2 owner;
+    final FeedbackReasonsFragment owner;
 
-    Option7ClickListener(FeedbackFragment2 owner) {
+    Option7ClickListener(FeedbackReasonsFragment owner) {
         this.owner = owner;
     }
 

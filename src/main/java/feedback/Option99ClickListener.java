@@ -9,9 +9,9 @@ import aplicacion.FeedbackActivity;
  */
 class Option99ClickListener implements View.OnClickListener {
 
-    final FeedbackFragment2 owner;
+    final FeedbackReasonsFragment owner;
 
-    Option99ClickListener(FeedbackFragment2 owner) {
+    Option99ClickListener(FeedbackReasonsFragment owner) {
         this.owner = owner;
     }
 

@@ -11,9 +11,9 @@ import aplicacion.VersionProActivity;
  */
 class ProVersionClickListener implements View.OnClickListener {
 
-    final FeedbackFragment2 owner;
+    final FeedbackReasonsFragment owner;
 
-    ProVersionClickListener(FeedbackFragment2 owner) {
+    ProVersionClickListener(FeedbackReasonsFragment owner) {
         this.owner = owner;
     }
 

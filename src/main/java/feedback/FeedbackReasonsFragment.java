@@ -30,7 +30,7 @@ import temas.EnumLogro;
  * Feedback screen with seven option rows that can be swapped for a list of saved localities, used
  * to pick which locality a report is about.
  */
-public class FeedbackFragment2 extends Fragment {
+public class FeedbackReasonsFragment extends Fragment {
     AppSettings settings;
     Activity activity;
     LocationFeedbackPresenter loadingDialog;
