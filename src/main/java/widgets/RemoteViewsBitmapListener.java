@@ -9,9 +9,9 @@ import aplicacion.tiempo.R;
 
 class RemoteViewsBitmapListener implements Response.Listener<Bitmap> {
 
-    final NewsWidgetCallback2 holder;
+    final NewsWidgetFillCallback holder;
 
-    RemoteViewsBitmapListener(NewsWidgetCallback2 holder) {
+    RemoteViewsBitmapListener(NewsWidgetFillCallback holder) {
         this.holder = holder;
     }
 

@@ -7,9 +7,9 @@ import com.android.volley.VolleyError;
 
 class RemoteViewsErrorListener implements Response.ErrorListener {
 
-    final NewsWidgetCallback2 holder;
+    final NewsWidgetFillCallback holder;
 
-    RemoteViewsErrorListener(NewsWidgetCallback2 holder) {
+    RemoteViewsErrorListener(NewsWidgetFillCallback holder) {
         this.holder = holder;
     }
 

@@ -721,7 +721,7 @@ public class WidgetUpdater {
 		// Page 1 of the category is requested. The callback receives this updater, the views and
 		// the widget ID to finish the widget. config may be null, and the three-argument overload
 		// passes null.
-		noticias.loadCategory(categoria,1, new NewsWidgetCallback2(this, view, appWidgetId,config));
+		noticias.loadCategory(categoria,1, new NewsWidgetFillCallback(this, view, appWidgetId,config));
 	}
 
 	public void fillNewsWidget(RemoteViews view, int appWidgetId, int categoria) {

@@ -28,13 +28,13 @@ import requests.RequestTag;
 
 import utiles.AppUtils;
 
-class NewsWidgetCallback2 implements NewsListener {
+class NewsWidgetFillCallback implements NewsListener {
     final WidgetUpdater provider;
     final RemoteViews views;
     final int widgetId;
     final WidgetConfiguracionNoticiasActivity configActivity;
 
-    NewsWidgetCallback2(WidgetUpdater provider, RemoteViews views, int widgetId, WidgetConfiguracionNoticiasActivity configActivity){
+    NewsWidgetFillCallback(WidgetUpdater provider, RemoteViews views, int widgetId, WidgetConfiguracionNoticiasActivity configActivity){
         this.provider = provider;
         this.views = views;
         this.widgetId = widgetId;
