@@ -27,25 +27,24 @@ class ExpandToggleListener implements View.OnClickListener {
 
             this.holder.arrowView.setSelected(false);
 
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            group.setVisibility(8);
-            this.holder.probabilityText.setVisibility(8);
-            this.holder.toggleView.setVisibility(8);
-            this.holder.labelView.setVisibility(8);
+            group.setVisibility(View.GONE);
+            this.holder.probabilityText.setVisibility(View.GONE);
+            this.holder.toggleView.setVisibility(View.GONE);
+            this.holder.labelView.setVisibility(View.GONE);
         } else {
             this.holder.arrowView.setSelected(true);
-            group.setVisibility(0);
+            group.setVisibility(View.VISIBLE);
 
             // The probability rows appear only from value 5 upward. A value of 4 keeps them hidden
             // even when the row is expanded.
             if (this.holder.probabilityValue >= 5) {
-                this.holder.probabilityText.setVisibility(0);
-                this.holder.toggleView.setVisibility(0);
-                this.holder.labelView.setVisibility(0);
+                this.holder.probabilityText.setVisibility(View.VISIBLE);
+                this.holder.toggleView.setVisibility(View.VISIBLE);
+                this.holder.labelView.setVisibility(View.VISIBLE);
             } else {
-                this.holder.probabilityText.setVisibility(8);
-                this.holder.toggleView.setVisibility(8);
-                this.holder.labelView.setVisibility(8);
+                this.holder.probabilityText.setVisibility(View.GONE);
+                this.holder.toggleView.setVisibility(View.GONE);
+                this.holder.labelView.setVisibility(View.GONE);
             }
         }
     }

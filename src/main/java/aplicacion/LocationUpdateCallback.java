@@ -1,6 +1,7 @@
 package aplicacion;
 
 import android.location.Location;
+import android.view.View;
 import android.widget.Toast;
 
 import aplicacion.tiempo.R;
@@ -46,8 +47,8 @@ class LocationUpdateCallback extends LocationCallback {
         if (locationResult != null) {
             Location location = locationResult.getLastLocation();
             if (location != null) {
-                this.fragment.notFoundView.setVisibility(8);
-                this.fragment.resultsList.setVisibility(8);
+                this.fragment.notFoundView.setVisibility(View.GONE);
+                this.fragment.resultsList.setVisibility(View.GONE);
                 this.fragment.searchController.searchByStart(location.getLatitude(), location.getLongitude());
             } else {
                 this.fragment.startSearch();

@@ -13,7 +13,7 @@ class SearchDismissClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The result count is hidden before the fragment asks for the location permission and
         // searches the places nearby.
-        this.owner.resultCountText.setVisibility(8);
+        this.owner.resultCountText.setVisibility(View.GONE);
         BuscadorFragment.checkPermission(this.owner, true);
     }
 }

@@ -2,6 +2,7 @@ package aplicacion;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import java.util.Timer;
 
@@ -34,19 +35,19 @@ class SearchTextWatcher implements TextWatcher {
         if (this.fragment.timer != null) {
             this.fragment.timer.cancel();
         }
-        // 0 is VISIBLE and 8 is GONE. Any edit hides the skip button and the select-here view.
-        if (this.fragment.skipButton.getVisibility() == 0) {
-            this.fragment.skipButton.setVisibility(8);
-            this.fragment.selectHereView.setVisibility(8);
+        // Any edit hides the skip button and the select-here view.
+        if (this.fragment.skipButton.getVisibility() == View.VISIBLE) {
+            this.fragment.skipButton.setVisibility(View.GONE);
+            this.fragment.selectHereView.setVisibility(View.GONE);
         }
         // Three or more characters show the clear button. Shorter text, including empty, shows the
         // GPS button instead.
         if (charSequence.length() >= 3) {
-            this.fragment.clearButton.setVisibility(0);
-            this.fragment.gpsButton.setVisibility(8);
+            this.fragment.clearButton.setVisibility(View.VISIBLE);
+            this.fragment.gpsButton.setVisibility(View.GONE);
             return;
         }
-        this.fragment.clearButton.setVisibility(8);
-        this.fragment.gpsButton.setVisibility(0);
+        this.fragment.clearButton.setVisibility(View.GONE);
+        this.fragment.gpsButton.setVisibility(View.VISIBLE);
     }
 }

@@ -89,9 +89,9 @@ public class TiempoHourlyAdapter extends RecyclerView.Adapter<TiempoHourlyAdapte
         // The separator is visible only on hours whose getIndex() is 0 and is hidden otherwise,
         // because recycled views keep their old visibility.
         if (hourForecast.getIndex() == 0) {
-            hourViewHolder2.separator.setVisibility(0);
+            hourViewHolder2.separator.setVisibility(View.VISIBLE);
         } else {
-            hourViewHolder2.separator.setVisibility(8);
+            hourViewHolder2.separator.setVisibility(View.GONE);
         }
         // The row tag holds a day label: today for offset 0, tomorrow for 1, and otherwise the
         // weekday followed by the short date pattern.
@@ -163,18 +163,18 @@ public class TiempoHourlyAdapter extends RecyclerView.Adapter<TiempoHourlyAdapte
             } else {
                 hourViewHolder2.rain.setText(String.valueOf((int) rainAmount));
             }
-            hourViewHolder2.rain.setVisibility(0);
-            hourViewHolder2.rainPercent.setVisibility(0);
+            hourViewHolder2.rain.setVisibility(View.VISIBLE);
+            hourViewHolder2.rainPercent.setVisibility(View.VISIBLE);
             hourViewHolder2.rainPercent.setText(this.preferences.formatPercentage(hourForecast.getPrecipitationProbability()));
             ((ConstraintLayout.LayoutParams) hourViewHolder2.rainFrame.getLayoutParams()).topMargin = this.offsets.get(i).intValue();
-            hourViewHolder2.rainFrame.setVisibility(0);
+            hourViewHolder2.rainFrame.setVisibility(View.VISIBLE);
             return;
         }
         // With no rain the texts become INVISIBLE and keep their space, while the frame becomes
         // GONE.
-        hourViewHolder2.rain.setVisibility(4);
-        hourViewHolder2.rainPercent.setVisibility(4);
-        hourViewHolder2.rainFrame.setVisibility(8);
+        hourViewHolder2.rain.setVisibility(View.INVISIBLE);
+        hourViewHolder2.rainPercent.setVisibility(View.INVISIBLE);
+        hourViewHolder2.rainFrame.setVisibility(View.GONE);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

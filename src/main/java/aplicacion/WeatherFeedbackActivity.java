@@ -236,7 +236,7 @@ public class WeatherFeedbackActivity extends AppCompatActivity implements View.O
             // If building the body fails, the button and spinner are restored so the user can
             // retry.
             this.sendButton.setClickable(true);
-            this.loadingBar.setVisibility(8);
+            this.loadingBar.setVisibility(View.GONE);
             showServiceError();
         }
     }

@@ -1,5 +1,7 @@
 package aplicacion;
 
+import android.view.View;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -16,7 +18,7 @@ class WeatherFeedbackErrorListener implements Response.ErrorListener {
         // same error as a rejected response is shown.
         if (!this.activity.isFinishing()) {
             this.activity.sendButton.setClickable(true);
-            this.activity.loadingBar.setVisibility(8);
+            this.activity.loadingBar.setVisibility(View.GONE);
             this.activity.showServiceError();
         }
     }

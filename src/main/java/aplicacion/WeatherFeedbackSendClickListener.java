@@ -24,10 +24,10 @@ class WeatherFeedbackSendClickListener implements View.OnClickListener {
             // title is flagged.
             if (this.activity.selectedTag < 0) {
                 this.activity.sendButton.setClickable(true);
-                this.activity.loadingBar.setVisibility(8);
+                this.activity.loadingBar.setVisibility(View.GONE);
                 this.activity.markTitleError();
             } else if (currentHour != null) {
-                this.activity.loadingBar.setVisibility(0);
+                this.activity.loadingBar.setVisibility(View.VISIBLE);
                 this.activity.clearTitleHighlight();
                 // A fog hour whose symbol is 1 is reported as symbol 0. Every other symbol is sent
                 // unchanged.

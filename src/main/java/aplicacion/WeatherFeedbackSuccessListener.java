@@ -1,5 +1,7 @@
 package aplicacion;
 
+import android.view.View;
+
 import com.android.volley.Response;
 
 import org.json.JSONException;
@@ -24,14 +26,14 @@ class WeatherFeedbackSuccessListener implements Response.Listener<JSONObject> {
                 if (jSONObject.getBoolean("ok")) {
                     // The feedback time is stored only on success.
                     AppSettings.getInstance(this.activity).setFeedbackTime(System.currentTimeMillis());
-                    this.activity.loadingBar.setVisibility(8);
+                    this.activity.loadingBar.setVisibility(View.GONE);
                     this.activity.showThanks();
                 } else {
-                    this.activity.loadingBar.setVisibility(8);
+                    this.activity.loadingBar.setVisibility(View.GONE);
                     this.activity.showServiceError();
                 }
             } catch (JSONException e) {
-                this.activity.loadingBar.setVisibility(8);
+                this.activity.loadingBar.setVisibility(View.GONE);
                 this.activity.showServiceError();
             }
             // The send button is re-enabled on every outcome, so another attempt is possible.

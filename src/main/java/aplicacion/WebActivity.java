@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -113,7 +114,7 @@ public class WebActivity extends AppCompatActivity {
         public void onPageFinished(WebView webView, String str) {
             // The progress bar and menu item change only after the menu has been created.
             if (WebActivity.this.shareItem != null) {
-                WebActivity.this.progressBar.setVisibility(8);
+                WebActivity.this.progressBar.setVisibility(View.GONE);
                 WebActivity.this.shareItem.setVisible(true);
             }
         }

@@ -16,8 +16,8 @@ class WidgetConfigHideAnimatorA extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
-        // View.GONE (8) is applied only after the animation ends; the view then stops taking
+        // View.GONE is applied only after the animation ends; the view then stops taking
         // layout space.
-        this.view.setVisibility(8);
+        this.view.setVisibility(View.GONE);
     }
 }

@@ -16,8 +16,8 @@ class WidgetConfigHideAnimatorB extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
-        // GONE (8) is set only once the animation has ended, so it plays visibly and then frees
+        // GONE is set only once the animation has ended, so it plays visibly and then frees
         // the view's space.
-        this.view.setVisibility(8);
+        this.view.setVisibility(View.GONE);
     }
 }

@@ -16,8 +16,8 @@ class WidgetConfigHideAnimatorC extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
-        // Visibility becomes GONE (8) only after the animation finishes, so it runs visibly before
+        // Visibility becomes GONE only after the animation finishes, so it runs visibly before
         // the view releases its space.
-        this.view.setVisibility(8);
+        this.view.setVisibility(View.GONE);
     }
 }
