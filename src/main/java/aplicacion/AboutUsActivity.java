@@ -25,14 +25,14 @@ public class AboutUsActivity extends AppCompatActivity {
     AnalyticsTracker tracker;
 
     /**
-     * -1 is Activity.RESULT_OK. The caller receives "aceptado" = true.
+     * Finishes with RESULT_OK. The caller receives "aceptado" = true.
      */
     final void acceptAndFinish() {
         Intent intent = new Intent(this, InicialActivity.class);
         Bundle bundle = new Bundle();
         bundle.putBoolean("aceptado", true);
         intent.putExtras(bundle);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -54,6 +54,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -165,9 +166,8 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void loadWorldAlerts() {
         final View loading_alertas = findViewById(R.id.loading_alertas);
-        // Método 0: GET.
         JsonObjectRequest request =
-                new JsonObjectRequest(0, "https://services.forecast.example/app/warnings/v1/world", null,
+                new JsonObjectRequest(Request.Method.GET, "https://services.forecast.example/app/warnings/v1/world", null,
                         new AlertasLoadListener(this, loading_alertas),
                         new AlertasErrorListener(this, loading_alertas));
         requestQueue.add(request,

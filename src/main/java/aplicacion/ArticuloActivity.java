@@ -96,8 +96,8 @@ public class ArticuloActivity extends AppCompatActivity implements NewsListener 
             return;
         }
         url = extras.getString("URL");
-        int category = extras.getInt("CATEGORIA", 0);
-        if (category > 0) toolbar.setTitle(NewsCategory.fromId(category).getLabel());
+        int category = extras.getInt("CATEGORIA", NoticiasActivity.CATEGORY_ID_TODAS);
+        if (category > NoticiasActivity.CATEGORY_ID_TODAS) toolbar.setTitle(NewsCategory.fromId(category).getLabel());
 
         // Un artículo relacionado reescribe "ID" en este mismo intent, así que el id va antes que
         // el código de url.

@@ -603,7 +603,7 @@ public class BuscadorFragment extends Fragment
         if (requestCode == 5454) {
             gpsButton.setEnabled(true);
             gpsButton.setClickable(true);
-            if (resultCode == -1) { // RESULT_OK
+            if (resultCode == Activity.RESULT_OK) {
                 this.checkLocationPermission(false);
                 configPrefs.setResolutionCancelled(false);
             } else {

@@ -13,9 +13,9 @@ class EquipoHomeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(this.activity, NoticiasActivity.class);
-        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP: activities above an existing NoticiasActivity in
-        // the task are finished instead of stacking another copy.
-        intent.setFlags(67108864);
+        // Activities above an existing NoticiasActivity in the task are finished instead of
+        // stacking another copy.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.activity.startActivity(intent);
     }
 }

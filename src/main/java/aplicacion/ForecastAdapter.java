@@ -1675,7 +1675,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             clockText = (TextView) v.findViewById(R.id.reloj_digital);
 
             LinearLayoutManager manager = new LinearLayoutManager(v.getContext());
-            manager.setOrientation(0);
+            manager.setOrientation(LinearLayoutManager.HORIZONTAL);
             miniCarousel.setLayoutManager(manager);
             miniCarousel.setAdapter(new MiniCarouselAdapter(new ArrayList<>(), 0, v.getContext()));
 

@@ -32,7 +32,7 @@ class LocationUpdateCallback extends LocationCallback {
         // back to text search and re-enables the GPS button.
         if (!locationAvailability.isLocationAvailable() && this.fragment.isAdded()) {
             this.locationHelper.removeUpdates(this);
-            Toast.makeText(this.fragment.activity, this.fragment.activity.getResources().getString(R.string.ubicacion_no_disponible), 1).show();
+            Toast.makeText(this.fragment.activity, this.fragment.activity.getResources().getString(R.string.ubicacion_no_disponible), Toast.LENGTH_LONG).show();
             this.fragment.startSearch();
             this.fragment.gpsButton.setEnabled(true);
             this.fragment.gpsButton.setClickable(true);

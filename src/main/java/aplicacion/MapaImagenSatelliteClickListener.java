@@ -3,6 +3,8 @@ package aplicacion;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.GoogleMap;
+
 class MapaImagenSatelliteClickListener implements View.OnClickListener {
     final MapaImagenActivity activity;
     final ViewGroup satelliteGroup;
@@ -24,7 +26,7 @@ class MapaImagenSatelliteClickListener implements View.OnClickListener {
         this.activity.settings.setVistaSatelite(true);
         // The map may not exist yet. The flags and views are still updated.
         if (this.activity.googleMap != null) {
-            this.activity.googleMap.setMapType(4);
+            this.activity.googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }
         this.satelliteGroup.getChildAt(0).setAlpha(0.6f);
         this.mapGroup.getChildAt(0).setAlpha(0.0f);

@@ -3,6 +3,8 @@ package aplicacion;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.GoogleMap;
+
 class MapaImagenStandardClickListener implements View.OnClickListener {
     final MapaImagenActivity activity;
     final ViewGroup satelliteGroup;
@@ -24,7 +26,7 @@ class MapaImagenStandardClickListener implements View.OnClickListener {
         this.activity.settings.setVistaSatelite(false);
         // The map may not exist yet. The flags and views are still updated.
         if (this.activity.googleMap != null) {
-            this.activity.googleMap.setMapType(1);
+            this.activity.googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
         this.satelliteGroup.getChildAt(0).setAlpha(0.0f);
         this.mapGroup.getChildAt(0).setAlpha(0.6f);

@@ -97,7 +97,7 @@ public class MeteoNotificationBuilder {
                 builder.setContentTitle(settings.formatTemperatureGusts(currentHour.getTemperature()) + "    " + settings.formatTemperatureGusts(dayForecast.getMaxTemp()) + " / " + settings.formatTemperatureGusts(dayForecast.getMinTemp()));
                 builder.setContentText(currentHour.getDescription(resources) + " - " + str);
                 builder.setSmallIcon(identifier2);
-                builder.setContentIntent(taskStackBuilder.getPendingIntent(33, 268435456 | PendingIntent.FLAG_IMMUTABLE));
+                builder.setContentIntent(taskStackBuilder.getPendingIntent(33, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 builder.setAutoCancel(false);
                 builder.setOngoing(true);
                 NotificationManager notificationManager2 = (NotificationManager) appContext.getSystemService("notification");
@@ -196,7 +196,7 @@ public class MeteoNotificationBuilder {
             }
             // Uses the same request code and id 33 as the plain path, so each post replaces the
             // previous notification.
-            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(33, 268435456 | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(33, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder e = new NotificationCompat.Builder(appContext, notificaciones.NotificationChannels.getTbarraChannelId());
             e.setContentIntent(pendingIntent);
             e.setContent(remoteViews);
@@ -204,15 +204,14 @@ public class MeteoNotificationBuilder {
             e.setAutoCancel(false);
             e.setOngoing(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                e.setVisibility(1);
+                e.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             }
             // The first branch always uses a white background. Otherwise colours are forced only
             // up to API 28, and later versions keep the layout's own.
             if (notifHelper.isHuawei()) {
                 remoteViews.setInt(R.id.fondo, "setBackgroundColor", Color.WHITE);
             } else if (Build.VERSION.SDK_INT <= 28) {
-                // A mode of 2 is UiModeManager.MODE_NIGHT_YES.
-                if (((UiModeManager) appContext.getSystemService("uimode")).getNightMode() == 2) {
+                if (((UiModeManager) appContext.getSystemService("uimode")).getNightMode() == UiModeManager.MODE_NIGHT_YES) {
                     remoteViews.setInt(R.id.fondo, "setBackgroundColor", Color.parseColor("#242424"));
                     int textColor = Color.parseColor("#d2d2d2");
                     remoteViews.setTextColor(R.id.tb_temp, textColor);

@@ -1,5 +1,6 @@
 package aplicacion;
 
+import android.view.Gravity;
 import android.view.View;
 
 class NoticiasDrawerClickListener implements View.OnClickListener {
@@ -13,12 +14,11 @@ class NoticiasDrawerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // True makes the icon act as back; otherwise the drawer is opened at Gravity.START
-        // (8388611).
+        // True makes the icon act as back; otherwise the drawer is opened at Gravity.START.
         if (this.backNavigation) {
             this.activity.onBackPressed();
         } else {
-            this.activity.drawerLayout.openDrawer(8388611);
+            this.activity.drawerLayout.openDrawer(Gravity.START);
         }
     }
 }

@@ -1,5 +1,7 @@
 package aplicacion;
 
+import android.content.res.Configuration;
+
 import androidx.recyclerview.widget.GridLayoutManager;
 
 class NoticiasSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
@@ -19,12 +21,12 @@ class NoticiasSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
                 i2 = 1;
             }
             return i2;
-        } else if (i == 0 && this.activity.isTablet && this.activity.getResources().getConfiguration().orientation == 2) {
-            // Orientation 2 is landscape; there, on tablets, positions 0 and 1
+        } else if (i == 0 && this.activity.isTablet && this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            // In landscape on tablets, positions 0 and 1
             // take 1 span each.
             return 1;
         } else {
-            if (i == 1 && this.activity.isTablet && this.activity.getResources().getConfiguration().orientation == 2) {
+            if (i == 1 && this.activity.isTablet && this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 return 1;
             }
             return 2;

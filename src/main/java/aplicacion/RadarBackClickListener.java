@@ -1,5 +1,7 @@
 package aplicacion;
 
+import android.content.res.Configuration;
+import android.view.Gravity;
 import android.view.View;
 
 class RadarBackClickListener implements View.OnClickListener {
@@ -11,13 +13,12 @@ class RadarBackClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        // Orientation 2 is landscape. Only tablets in landscape take the normal back path.
-        // Otherwise the animation stops, play is deselected, and openDrawer gets 8388611,
-        // which is Gravity.START.
-        if (!this.activity.isTablet || this.activity.resources.getConfiguration().orientation != 2) {
+        // Only tablets in landscape take the normal back path. Otherwise the animation stops,
+        // play is deselected, and the drawer opens at Gravity.START.
+        if (!this.activity.isTablet || this.activity.resources.getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             this.activity.animator.cancelAnimation();
             this.activity.playButton.setSelected(false);
-            this.activity.drawerLayout.openDrawer(8388611);
+            this.activity.drawerLayout.openDrawer(Gravity.START);
             return;
         }
         this.activity.onBackPressed();

@@ -3,6 +3,8 @@ package aplicacion;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.GoogleMap;
+
 class RadarMapClickListener implements View.OnClickListener {
 
     final RadarActivity radarActivity;
@@ -25,7 +27,7 @@ class RadarMapClickListener implements View.OnClickListener {
         radarActivity.settings.setRadarSat(0);
 
         if (radarActivity.map != null) {
-            radarActivity.map.setMapType(1);
+            radarActivity.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         }
 
         // Hides this option's overlay and dims the other one to 0.6, marking this option as

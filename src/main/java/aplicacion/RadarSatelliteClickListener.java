@@ -3,6 +3,8 @@ package aplicacion;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.GoogleMap;
+
 class RadarSatelliteClickListener implements View.OnClickListener {
     final RadarActivity activity;
     final ViewGroup satelliteGroup;
@@ -24,7 +26,7 @@ class RadarSatelliteClickListener implements View.OnClickListener {
         this.activity.settings.setRadarSat(1);
         // The map may be null. Settings and views are still updated.
         if (this.activity.map != null) {
-            this.activity.map.setMapType(4);
+            this.activity.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }
         this.satelliteGroup.getChildAt(0).setAlpha(0.6f);
         this.mapGroup.getChildAt(0).setAlpha(0.0f);

@@ -4,6 +4,7 @@ import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Build;
@@ -21,6 +22,7 @@ import androidx.core.view.ViewCompat;
 
 import aplicacion.tiempo.R;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import analytics.AnalyticsTracker;
@@ -63,18 +65,18 @@ public class WeatherFeedbackActivity extends AppCompatActivity implements View.O
 
     final void markTitleError() {
         TextView textView = (TextView) findViewById(R.id.textView5);
-        // Paint flag 8 is UNDERLINE_TEXT_FLAG, and -65536 is opaque red (0xFFFF0000).
-        textView.setPaintFlags(textView.getPaintFlags() | 8);
+        // -65536 is opaque red (0xFFFF0000).
+        textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         textView.setTextColor(-65536);
         textView.setHighlightColor(-65536);
     }
 
     final void showServiceError() {
-        // No dialog is shown once the activity is finishing. 17039370 is android.R.string.ok.
+        // No dialog is shown once the activity is finishing.
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.servicio_no_disponible));
-            builder.setPositiveButton(17039370, new WeatherFeedbackDialogClickListener(this));
+            builder.setPositiveButton(android.R.string.ok, new WeatherFeedbackDialogClickListener(this));
             builder.setOnCancelListener(new WeatherFeedbackCancelListener(this));
             builder.setOnDismissListener(new FeedbackErrorDismissListener(this));
             builder.create().show();
@@ -85,7 +87,7 @@ public class WeatherFeedbackActivity extends AppCompatActivity implements View.O
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getResources().getString(R.string.gracias_por_feedback));
-            builder.setPositiveButton(17039370, new DialogCancelListener(this));
+            builder.setPositiveButton(android.R.string.ok, new DialogCancelListener(this));
             builder.setOnCancelListener(new FeedbackCancelListener(this));
             builder.setOnDismissListener(new FeedbackDismissListener(this));
             builder.create().show();
@@ -230,7 +232,7 @@ public class WeatherFeedbackActivity extends AppCompatActivity implements View.O
             jSONObject.put("simbolo_ofrecido", i);
             jSONObject.put("simbolo_sugerido", i2);
             jSONObject.put("viento_ofrecido", i3);
-            JsonObjectRequest request = new JsonObjectRequest(1, "https://services.weatherapp.example/app/usr/v1/wfeedback/", jSONObject, new WeatherFeedbackSuccessListener(this), new WeatherFeedbackErrorListener(this));
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://services.weatherapp.example/app/usr/v1/wfeedback/", jSONObject, new WeatherFeedbackSuccessListener(this), new WeatherFeedbackErrorListener(this));
             this.requestManager.add(request, RequestTag.WEATHER_FEEDBACK);
         } catch (JSONException e) {
             // If building the body fails, the button and spinner are restored so the user can

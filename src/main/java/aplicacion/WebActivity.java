@@ -75,8 +75,7 @@ public class WebActivity extends AppCompatActivity {
             return;
         }
         if (!isFinishing()) {
-            // A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this, getResources().getString(R.string.servicio_no_disponible), 1).show();
+            Toast.makeText(this, getResources().getString(R.string.servicio_no_disponible), Toast.LENGTH_LONG).show();
         }
         finish();
     }
@@ -128,8 +127,7 @@ public class WebActivity extends AppCompatActivity {
                 return false;
             }
             Intent intent = new Intent("android.intent.action.VIEW", webResourceRequest.getUrl());
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             WebActivity.this.startActivity(intent);
             return true;
         }
@@ -142,7 +140,7 @@ public class WebActivity extends AppCompatActivity {
                 return false;
             }
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             WebActivity.this.startActivity(intent);
             return true;
         }
