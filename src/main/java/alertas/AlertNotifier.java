@@ -201,7 +201,7 @@ public class AlertNotifier {
             remoteViews.setInt(R.id.fondo, "setBackgroundColor", Color.WHITE);
         } else if (Build.VERSION.SDK_INT <= 28) {
             final UiModeManager uiModeManager = (UiModeManager) context.getSystemService("uimode");
-            if (uiModeManager.getNightMode() == 2) {
+            if (uiModeManager.getNightMode() == UiModeManager.MODE_NIGHT_YES) {
                 remoteViews.setInt(R.id.fondo, "setBackgroundColor", Color.parseColor("#242424"));
                 final int whiteHex = Color.parseColor("#d2d2d2");
                 remoteViews.setTextColor(R.id.location, whiteHex);
@@ -232,25 +232,25 @@ public class AlertNotifier {
             // each of the four sound and vibration combinations selects its own value. Other
             // ringer modes set nothing.
             switch (audioManager.getRingerMode()) {
-                case 0: // SILENCE
-                    builder.setDefaults(4);
+                case AudioManager.RINGER_MODE_SILENT:
+                    builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                     break;
-                case 1: // VIBRATE
+                case AudioManager.RINGER_MODE_VIBRATE:
                     if (preferences.isVibracionNotif()) {
-                        builder.setDefaults(2);
+                        builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
                     } else {
-                        builder.setDefaults(4);
+                        builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                     }
                     break;
-                case 2: // NORMAL
+                case AudioManager.RINGER_MODE_NORMAL:
                     if (preferences.isSonidoNotif() && preferences.isVibracionNotif()) {
-                        builder.setDefaults(-1);
+                        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
                     } else if (!preferences.isSonidoNotif() && preferences.isVibracionNotif()) {
-                        builder.setDefaults(2);
+                        builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
                     } else if (preferences.isSonidoNotif() && !preferences.isVibracionNotif()) {
-                        builder.setDefaults(1);
+                        builder.setDefaults(NotificationCompat.DEFAULT_SOUND);
                     } else {
-                        builder.setDefaults(4);
+                        builder.setDefaults(NotificationCompat.DEFAULT_LIGHTS);
                     }
                     break;
             }
