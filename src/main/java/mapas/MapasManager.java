@@ -2,6 +2,7 @@ package mapas;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import config.AppSettings;
@@ -56,8 +57,7 @@ public class MapasManager {
             callback.onMapReady(true);
         }
         else {
-            // Method 0 is Volley's GET.
-            final JsonObjectRequest request = new JsonObjectRequest(0, this.cepUrl, null, new ParseSuccessListener(this, callback), new FailureListener(this, callback));
+            final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, this.cepUrl, null, new ParseSuccessListener(this, callback), new FailureListener(this, callback));
             request.setShouldCache(false);
             this.requestQueue.add(request, RequestTag.MAPAS);
         }
@@ -72,7 +72,7 @@ public class MapasManager {
             callback.onMapReady(true);
         }
         else {
-            final JsonObjectRequest request = new JsonObjectRequest(0, this.cepUrl, null, new ParseCallbackListener(this, callback), new FallbackErrorListener(this, callback));
+            final JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, this.cepUrl, null, new ParseCallbackListener(this, callback), new FallbackErrorListener(this, callback));
             request.setShouldCache(false);
             this.requestQueue.add(request, RequestTag.MAPAS);
         }
@@ -87,7 +87,7 @@ public class MapasManager {
             callback.onMapReady(true);
             return;
         }
-        JsonObjectRequest request = new JsonObjectRequest(0, wamUrl, null, new ComparisonSuccessListener(this, cepJson, callback), new ComparisonErrorListener(this, callback));
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, wamUrl, null, new ComparisonSuccessListener(this, cepJson, callback), new ComparisonErrorListener(this, callback));
         request.setShouldCache(false);
         requestQueue.add(request, RequestTag.MAPAS);
     }
