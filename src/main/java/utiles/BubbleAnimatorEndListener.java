@@ -19,7 +19,7 @@ class BubbleAnimatorEndListener extends BubblePageIndicator.SimpleAnimatorListen
     public void onAnimationEnd(Animator animation) {
         // The indicator snaps to the final position with a zero fraction, so no partial motion is
         // drawn after the end.
-        indicator.animationState = 2002;
+        indicator.animationState = BubblePageIndicator.STATE_IDLE;
         indicator.animatedPosition = position;
         indicator.animationFraction = 0.0f;
         indicator.invalidate();

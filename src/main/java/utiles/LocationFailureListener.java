@@ -7,6 +7,7 @@ import android.widget.Toast;
 import aplicacion.tiempo.R;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
@@ -35,9 +36,9 @@ class LocationFailureListener implements OnCompleteListener<LocationSettingsResp
             // The context is cast to Activity; the helper registers this listener only for
             // Activity contexts.
             switch(e.getStatusCode()) {
-                case 6:
+                case CommonStatusCodes.RESOLUTION_REQUIRED:
                     try {
-                        // Code 6 is handled as resolvable, with the result returned to the
+                        // This code is handled as resolvable, with the result returned to the
                         // activity under request code 5454. A failed cast or send is ignored.
                         ResolvableApiException resolvable = (ResolvableApiException)e;
                         if (!((Activity)this.helper.context).isFinishing()) {
