@@ -283,7 +283,7 @@ public class NewsRepository {
         // Built on the v2 path rather than on baseUrl.
         String url = "https://services.forecast.example/app/search/news/v2/redactors/" + country.getLocalityId() + "/";
         JsonObjectRequest request = new JsonObjectRequest(
-                0, url, null,
+                Request.Method.GET, url, null,
                 new RedactorsResponseListener(this, listener),
                 new RedactorsErrorListener(this, listener)
         );
@@ -546,7 +546,7 @@ public class NewsRepository {
         private Response.Listener<Pair<Map<String,String>,JSONObject>> listener;
 
         NewsJsonRequest(String url, Response.Listener<Pair<Map<String,String>,JSONObject>> listener, Response.ErrorListener errorListener) {
-            super(0, url, errorListener);
+            super(Request.Method.GET, url, errorListener);
             this.listener = listener;
         }
 
