@@ -485,7 +485,7 @@ public class AlertasActivity extends AppCompatActivity implements View.OnClickLi
 
         public AlertMarkerRenderer() {
             super(context, map, clusterManager);
-            iconGenerator.setBackground((Drawable) null);
+            iconGenerator.setBackground(null);
         }
 
         @Override

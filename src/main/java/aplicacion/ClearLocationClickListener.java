@@ -2,8 +2,6 @@ package aplicacion;
 
 import android.view.View;
 
-import localidad.MeteoID;
-
 class ClearLocationClickListener implements View.OnClickListener {
     final BuscadorFragment owner;
 
@@ -14,6 +12,6 @@ class ClearLocationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reports a null MeteoID selection to the owning fragment.
-        owner.onMeteoIdSelected((MeteoID) null);
+        owner.onMeteoIdSelected(null);
     }
 }

@@ -37,7 +37,7 @@ class CountrySelectorListener implements View.OnClickListener {
         builder.setView(view);
         // The cast requires getCountries to return an ArrayList. Collections.sort then orders that
         // same list by name in place.
-        ArrayList<Locality> paises = (ArrayList<Locality>) activity.countriesController.getCountries(activity.context);
+        ArrayList<Locality> paises = activity.countriesController.getCountries(activity.context);
         CustomEditText autoComplete = (CustomEditText) view.findViewById(R.id.autocomplete);
         autoComplete.setClearButton(limpiarTexto);
         Collections.sort(paises, Locality.nameComparator);

@@ -105,7 +105,7 @@ public class HorasActivity extends AppCompatActivity {
 
         if ( location == null ) {
             position = 0;
-            location = (SavedLocation) ls.getLocations().get(0);
+            location = ls.getLocations().get(0);
             meteoId = location.getId();
         }
 

@@ -51,7 +51,7 @@ class HourlyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         activity.graphTitle.setTextColor(activity.theme.getTextColor());
         // Pixels per degree use the band (max + 1 - min) fitted into 45% of the height minus 30dp.
         double maxTemperature = ((double) activity.maxTemperature) + 1.0d - ((double) activity.minTemperature);
-        double d = (double) ((int) ((measuredHeight * 0.45d) - dpToPx));
+        double d = (int) ((measuredHeight * 0.45d) - dpToPx);
         double d2 = d / maxTemperature;
         // The plotted offset works out to (max - temp) * d2 + 20dp. Example: height 1000px at
         // 2px/dp, max 25, min 12: d = 390, d2 ≈ 27.86, so 25° lands at 40 and 12° at 402.
@@ -80,8 +80,8 @@ class HourlyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
                 i2 = xPositions.size();
             }
             for (HourForecast hourForecast : hours) {
-                xPositions.add(Integer.valueOf((((int) ((((double) hourForecast.getTemperature()) * d2) - maxTemperature2)) * -1)));
-                yPositions.add(Integer.valueOf((int) (measuredHeight - (((double) hourForecast.getPrecipitation()) * maxHumidity))));
+                xPositions.add(Integer.valueOf((((int) ((hourForecast.getTemperature() * d2) - maxTemperature2)) * -1)));
+                yPositions.add(Integer.valueOf((int) (measuredHeight - (hourForecast.getPrecipitation() * maxHumidity))));
             }
             i++;
         }

@@ -1,7 +1,5 @@
 package aplicacion;
 
-import android.content.Context;
-
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 class NoticiasRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
@@ -24,7 +22,7 @@ class NoticiasRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         noticiasActivity.page = 1;
         noticiasActivity.hasMoreNews = true;
         noticiasActivity.newsAdapter.clearItems();
-        this.activity.newsRepository.reset((Context) this.activity);
+        this.activity.newsRepository.reset(this.activity);
         this.activity.newsRepository.loadCategory(this.activity.category, this.activity.page, this.activity);
         // The spinner is hidden as soon as loadCategory returns.
         this.layout.setRefreshing(false);

@@ -173,7 +173,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
         getWindow().setBackgroundDrawable(null);
         // Must run before onMapReady, because loadLocation reads meteoId.
         loadMeteoId();
-        radarLoader = RadarManager.getInstance((Context) this);
+        radarLoader = RadarManager.getInstance(this);
 
         playButton = (ImageButton) findViewById(R.id.play_mapa);
         playButton.setBackgroundColor(color);

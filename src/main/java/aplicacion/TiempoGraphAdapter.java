@@ -160,7 +160,7 @@ public class TiempoGraphAdapter extends RecyclerView.Adapter<TiempoGraphAdapter.
 
 			// Colocamos el padding
 			ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) holder.frameLluvia.getLayoutParams();
-			layoutParams.topMargin = (int) posicionesLluvia.get(position).intValue();
+			layoutParams.topMargin = posicionesLluvia.get(position).intValue();
 
 
 			holder.frameLluvia.setVisibility(View.VISIBLE);

@@ -125,8 +125,8 @@ public class TiempoPagerAdapter extends PagerAdapter {
             for (int index = 0; index < this.meteoIds.size(); index++) {
                 Pair<ForecastAdapter, View> resto = this.pagesByMeteoId.get(this.meteoIds.get(index));
                 if (resto != null) {
-                    ForecastAdapter adapter = (ForecastAdapter) resto.first;
-                    RecyclerView vista = (RecyclerView) ((View) resto.second).findViewById(R.id.lista_dias);
+                    ForecastAdapter adapter = resto.first;
+                    RecyclerView vista = (RecyclerView) resto.second.findViewById(R.id.lista_dias);
                     vista.setHasFixedSize(true);
                     adapter.refresh();
                 }

@@ -21,7 +21,7 @@ class WidgetLocationDialogListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // The last picker entry is the search option. Lower indices map directly onto localities.
         if (which < this.parent.activity.locationPicker.getCount() - 1) {
-            SavedLocation locality = (SavedLocation) this.parent.activity.localities.get(which);
+            SavedLocation locality = this.parent.activity.localities.get(which);
 
             this.parent.activity.selectLocality(locality);
 
