@@ -127,10 +127,10 @@ public class HorizontalTimeline
                 RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
                     cellWidth,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
-                param.bottomMargin = (int) padding;
+                param.bottomMargin = padding;
                 // The left edge comes from the list position i, so null entries still leave an
                 // empty slot.
-                param.leftMargin = (int) ((cellWidth * i) + x);
+                param.leftMargin = (cellWidth * i) + x;
                 AppCompatTextView t = new AppCompatTextView(context);
                 param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
                 t.setGravity(Gravity.BOTTOM | Gravity.CENTER);
@@ -271,7 +271,7 @@ public class HorizontalTimeline
         container.removeAllViews();
         DisplayMetrics metrics = this.context.getResources().getDisplayMetrics();
         int width = (int) (metrics.widthPixels - AppUtils.dpToPx(48, context));
-        width = (int) width / 2;
+        width = width / 2;
         int[] color = {Color.parseColor("#90000000"), Color.parseColor("#80000000")};
         // 75dp in pixels; at density 2.75 that is 206 px.
         cellWidth = (int) (metrics.density * 75f);
@@ -339,7 +339,7 @@ public class HorizontalTimeline
                     cellWidth,
                     RelativeLayout.LayoutParams.WRAP_CONTENT);
                 param.addRule(RelativeLayout.CENTER_VERTICAL);
-                param.leftMargin = (int) (cellWidth * i + anchoC);
+                param.leftMargin = cellWidth * i + anchoC;
                 TextView t = new TextView(context);
                 t.setGravity(Gravity.CENTER_HORIZONTAL);
                 ZonedDateTime dateTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(img.getUtime()), zone);
@@ -357,7 +357,7 @@ public class HorizontalTimeline
                         cellWidth,
                         RelativeLayout.LayoutParams.MATCH_PARENT);
                     paramZ.addRule(RelativeLayout.CENTER_VERTICAL);
-                    paramZ.leftMargin = (int) (cellWidth * i + anchoC);
+                    paramZ.leftMargin = cellWidth * i + anchoC;
                     ImageView imageView = new ImageView(context);
                     imageView.setImageResource(R.drawable.marker_radar);
                     container.addView(imageView, paramZ);

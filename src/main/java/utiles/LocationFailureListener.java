@@ -10,7 +10,6 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -50,7 +49,7 @@ class LocationFailureListener implements OnCompleteListener<LocationSettingsResp
                 case 8502:
                     // For 8502 the caller gets a null result and a toast. Other codes are ignored.
                     if (!((Activity)this.helper.context).isFinishing()) {
-                        this.callback.onLocationResult((LocationResult) null);
+                        this.callback.onLocationResult(null);
                         String message = this.helper.context.getResources().getString(R.string.ubicacion_no_disponible);
                         Toast.makeText(this.helper.context, message, Toast.LENGTH_LONG).show();
                         return;

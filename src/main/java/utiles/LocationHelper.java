@@ -8,7 +8,6 @@ import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
@@ -39,7 +38,7 @@ public class LocationHelper {
         // checkSelfPermission returns 0 when granted. Without either fine or coarse permission,
         // the callback receives null instead of an update.
         if (ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(this.context, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-            callback.onLocationResult((LocationResult) null);
+            callback.onLocationResult(null);
         } else if (this.context instanceof Activity) {
             // Updates are delivered on the main looper.
             LocationServices.getFusedLocationProviderClient((Activity)this.context).requestLocationUpdates(this.request, callback, Looper.getMainLooper());
