@@ -185,7 +185,7 @@ public class WidgetUpdater {
 		// At most five days are shown, indices 0 to 4, and fewer if the forecast has fewer.
 		for (int i = 0; i <= 4 && i < datos.getDayCount(); i++) {
 			RemoteViews prediccion = new RemoteViews(context.getPackageName(), R.layout.widget_dia_mediano);
-			DayForecast dia = (DayForecast) datos.getDays().get(i);
+			DayForecast dia = datos.getDays().get(i);
 			String d = dia.getDayName(true);
 
 			prediccion.setTextViewText(R.id.wgt_dia, d.toUpperCase());
@@ -368,7 +368,7 @@ public class WidgetUpdater {
 
 		for (int i = 0; i <= 4 && i < datos.getDayCount(); i++) {
 			RemoteViews prediccion = new RemoteViews(context.getPackageName(), R.layout.widget_dia);
-			DayForecast dia = (DayForecast) datos.getDays().get(i);
+			DayForecast dia = datos.getDays().get(i);
 			String d = dia.getDayName(true);
 			prediccion.setTextViewText(R.id.wgt_dia, d.toUpperCase());
 			VectorDrawableCompat simbolo = null;
@@ -739,8 +739,8 @@ public class WidgetUpdater {
 					view.setImageViewBitmap(R.id.logo,bitmap_logo);
 				}
 				if(noticia_con_imagen != null) {
-					NewsItem noticia = (NewsItem) noticia_con_imagen.first;
-					Bitmap imagen = (Bitmap) noticia_con_imagen.second;
+					NewsItem noticia = noticia_con_imagen.first;
+					Bitmap imagen = noticia_con_imagen.second;
 					if(noticia.hasVideo()) {
 						VectorDrawableCompat camara = VectorDrawableCompat.create(resources,R.drawable.videocamara,null);
 						if(camara != null) {
@@ -1163,7 +1163,7 @@ public class WidgetUpdater {
 		// At most six days are shown, indices 0 to 5, and fewer if the forecast has fewer.
 		for (int i = 0; i <= 5 && i < datos.getDayCount(); i++) {
 			RemoteViews prediccion = new RemoteViews(context.getPackageName(), R.layout.widget_dia);
-			DayForecast dia = (DayForecast) datos.getDays().get(i);
+			DayForecast dia = datos.getDays().get(i);
 			String d = dia.getDayName(true);
 			prediccion.setTextViewText(R.id.wgt_dia, d.toUpperCase());
 			VectorDrawableCompat simbolo = null;
@@ -1385,7 +1385,7 @@ public class WidgetUpdater {
 		// By default the dial sits on the grey background with black text. Only kolor 250 switches
 		// to the theme gradient and the theme text colour. Every other value keeps the grey and
 		// black.
-		background_drawable = (Drawable) resources.getDrawable(R.drawable.fondo_gris_reloj);
+		background_drawable = resources.getDrawable(R.drawable.fondo_gris_reloj);
 		if(kolor == 250) {
 			ThemeManager themeManager = ThemeManager.getInstance(context);
 			ThemeColorSet theme = themeManager.getCurrentTheme().getThemeForTemperature(background);
