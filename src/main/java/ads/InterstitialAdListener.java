@@ -26,7 +26,7 @@ class InterstitialAdListener extends AdListener
         if (!activity.isFinishing() && (manager.interstitial != null))
         {
             manager.interstitial.show();
-            manager.interstitial.setAdListener((AdListener)null);
+            manager.interstitial.setAdListener(null);
             manager.interstitial = null;
         }
     }
