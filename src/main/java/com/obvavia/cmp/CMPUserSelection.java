@@ -126,7 +126,7 @@ public class CMPUserSelection {
         if (CMPPreferences.getInstance(mContext).containsIABTCF_AddtlConsent()) {
             // Takes the text after the first "~" and splits it on ".", e.g. "1~3.15.20" gives ids
             // 3, 15 and 20. Empty segments are skipped, so "1~" accepts none.
-            String[] additionalVendorsFull = ((String) CMPUtil.splitString(CMPPreferences.getInstance(mContext).getIABTCF_AddtlConsent(), "~").get(1)).split("\\.");
+            String[] additionalVendorsFull = CMPUtil.splitString(CMPPreferences.getInstance(mContext).getIABTCF_AddtlConsent(), "~").get(1).split("\\.");
             SparseBooleanArray additionalVendorsIdentified = new SparseBooleanArray();
             for (String ids:additionalVendorsFull) {
                 if (!ids.equals("")) {
