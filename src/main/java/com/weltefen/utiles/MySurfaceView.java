@@ -69,7 +69,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	
 	private void inicializaSurface (Activity context) {
 		// Orientación de la vista previa según la rotación de la pantalla
-		int rotation = ((Activity) context).getWindowManager().getDefaultDisplay().getRotation();
+		int rotation = context.getWindowManager().getDefaultDisplay().getRotation();
 		// The display rotation is read only once, at construction. Example: portrait (ROTATION_0)
 		// gives 90. Any other value keeps 0.
 		switch (rotation){
