@@ -16,12 +16,11 @@ class NoticiasRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
      */
     @Override
     public void onRefresh() {
-        NoticiasActivity noticiasActivity = this.activity;
         // page must be 1 before loadCategory, which receives it; clearItems() and reset run
         // before the load, and paging is enabled again.
-        noticiasActivity.page = 1;
-        noticiasActivity.hasMoreNews = true;
-        noticiasActivity.newsAdapter.clearItems();
+        this.activity.page = 1;
+        this.activity.hasMoreNews = true;
+        this.activity.newsAdapter.clearItems();
         this.activity.newsRepository.reset(this.activity);
         this.activity.newsRepository.loadCategory(this.activity.category, this.activity.page, this.activity);
         // The spinner is hidden as soon as loadCategory returns.

@@ -15,8 +15,7 @@ class RadarNextClickListener implements View.OnClickListener {
         // Advances one frame and wraps from the last to the first. With 10 frames: 3 goes to 4, 8
         // goes to 9, and 9 wraps to 0.
         if (this.activity.currentFrame + 1 < this.activity.frames.size() - 1) {
-            RadarActivity radarActivity = this.activity;
-            radarActivity.currentFrame = radarActivity.currentFrame + 1;
+            this.activity.currentFrame = this.activity.currentFrame + 1;
         } else if (this.activity.currentFrame + 1 > this.activity.frames.size() - 1) {
             this.activity.currentFrame = 0;
         } else {

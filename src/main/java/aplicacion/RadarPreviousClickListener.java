@@ -15,8 +15,7 @@ class RadarPreviousClickListener implements View.OnClickListener {
         // Steps back one frame and wraps from the first to the last. With 10 frames: 5 goes to 4,
         // 1 goes to 0, and 0 wraps to 9.
         if (this.activity.currentFrame - 1 > 0) {
-            RadarActivity radarActivity = this.activity;
-            radarActivity.currentFrame = radarActivity.currentFrame - 1;
+            this.activity.currentFrame = this.activity.currentFrame - 1;
         } else if (this.activity.currentFrame - 1 < 0) {
             this.activity.currentFrame = this.activity.frames.size() - 1;
         } else {

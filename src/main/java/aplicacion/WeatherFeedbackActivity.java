@@ -150,11 +150,10 @@ public class WeatherFeedbackActivity extends AppCompatActivity implements View.O
             } else {
                 view.setBackgroundColor(Color.parseColor("#E0E0E0"));
             }
-            int i = this.selectedTag;
-            if (i != -1) {
+            if (this.selectedTag != -1) {
                 // The previous selection is looked up among the sibling views, so all six buttons
                 // must share one parent.
-                View findViewWithTag = ((View) view.getParent()).findViewWithTag(i);
+                View findViewWithTag = ((View) view.getParent()).findViewWithTag(this.selectedTag);
                 if (Build.VERSION.SDK_INT > 19) {
                     TransitionDrawable transitionDrawable2 = new TransitionDrawable(new ColorDrawable[]{new ColorDrawable(Color.parseColor("#E0E0E0")), new ColorDrawable(-1)});
                     findViewWithTag.setBackground(transitionDrawable2);

@@ -32,8 +32,7 @@ class WeatherFeedbackSendClickListener implements View.OnClickListener {
                 // A fog hour whose symbol is 1 is reported as symbol 0. Every other symbol is sent
                 // unchanged.
                 int symbol = (!currentHour.isFog() || currentHour.getSymbol() != 1) ? currentHour.getSymbol() : 0;
-                WeatherFeedbackActivity weatherFeedbackActivity = this.activity;
-                weatherFeedbackActivity.sendFeedback(weatherFeedbackActivity.meteoId, currentHour.getTime(), symbol, this.activity.selectedTag, currentHour.getWindSpeed());
+                this.activity.sendFeedback(this.activity.meteoId, currentHour.getTime(), symbol, this.activity.selectedTag, currentHour.getWindSpeed());
             } else {
                 this.activity.sendButton.setClickable(true);
             }
