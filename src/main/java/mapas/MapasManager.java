@@ -115,8 +115,7 @@ public class MapasManager {
                         long utime = imageJson.getLong("utime");
                         String imageName = imageJson.getString("imagen");
                         MapImage image = new MapImage(utime, imageName);
-                        ArrayList<MapImage> images = typeData.images;
-                        images.add(image);
+                        typeData.images.add(image);
                     }
                     // Unknown type names are still parsed first, so a malformed entry under one
                     // aborts the whole parse.
@@ -165,8 +164,7 @@ public class MapasManager {
                         final long utime = imageJson.getLong("utime");
                         final String imageName = imageJson.getString("imagen");
                         final MapImage image = new MapImage(utime, imageName);
-                        final ArrayList<MapImage> images = typeData.images;
-                        images.add(image);
+                        typeData.images.add(image);
                     }
                     if (TipoMapa.isValidType(typeName)) {
                         this.mapCache.getTypeData().put(TipoMapa.fromType(typeName).getValue(), typeData);
@@ -195,8 +193,7 @@ public class MapasManager {
                             final long utime = imageJson.getLong("utime");
                             final String imageName = imageJson.getString("imagen");
                             final MapImage image = new MapImage(utime, imageName);
-                            final ArrayList<MapImage> images = wamTypeData.images;
-                            images.add(image);
+                            wamTypeData.images.add(image);
                         }
                         final String typeKey = wamNames.getString(l);
                         if (TipoMapa.isValidType(typeKey)) {
