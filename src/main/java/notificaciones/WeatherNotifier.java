@@ -921,8 +921,7 @@ public class WeatherNotifier {
 
         VectorDrawableCompat fallbackIcon = VectorDrawableCompat.create(res, R.drawable.obvavia_azul, null);
         if (fallbackIcon != null) {
-            RemoteViews remoteLayout = layout;
-            remoteLayout.setImageViewBitmap(R.id.logo, AppUtils.drawableToBitmapDp(fallbackIcon, 69, 8, res));
+            layout.setImageViewBitmap(R.id.logo, AppUtils.drawableToBitmapDp(fallbackIcon, 69, 8, res));
         }
 
         // hasWhiteBackground forces white. Otherwise, on API 28 and lower, the colors follow
@@ -1052,8 +1051,7 @@ public class WeatherNotifier {
 
                     VectorDrawableCompat fallbackIcon = VectorDrawableCompat.create(res, R.drawable.obvavia_azul, null);
                     if (fallbackIcon != null) {
-                        RemoteViews remoteLayout = layout;
-                        remoteLayout.setImageViewBitmap(R.id.logo, AppUtils.drawableToBitmapDp(fallbackIcon, 69, 8, res));
+                        layout.setImageViewBitmap(R.id.logo, AppUtils.drawableToBitmapDp(fallbackIcon, 69, 8, res));
                     }
 
                     VectorDrawableCompat physicalIcon = VectorDrawableCompat.create(context.getResources(), hit.getIconForSdk(), null);
