@@ -1013,11 +1013,11 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
             toggleText.setOnClickListener(new SunMoonToggleListener(this, ForecastAdapter.this));
 
-            // On phones, the moon pane is chosen when the current hour is flagged daytime but is
+            // On phones, the moon pane is chosen when the current hour is flagged night and is
             // past the day's sunset; otherwise the sun pane is shown.
             if (!tabletConfig) {
                 HourForecast currentHour = forecast.getCurrentHour();
-                if (currentHour != null && currentHour.isDaytime() && currentHour.getTime() > currentHour.getDaySunset()) {
+                if (currentHour != null && currentHour.isNight() && currentHour.getTime() > currentHour.getDaySunset()) {
                     showMoonPhase();
                 } else {
                     showSunPhase();

@@ -661,8 +661,8 @@ public class TiempoActivity extends AppCompatActivity
 
 				DayForecast hoy = medicion.getToday();
 
-				// The current-hour temperature is used only after dark.
-				if (hoy != null && !hoy.isDaytimeNow()) {
+				// The current-hour temperature is used only by day.
+				if (hoy != null && !hoy.isNightNow()) {
 					HourForecast hora = medicion.getCurrentHour();
 					if (hora != null)
 						temperaturaSensacion = (int) Math.round(hora.getTemperature());

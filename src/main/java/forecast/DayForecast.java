@@ -163,10 +163,10 @@ public class DayForecast {
      * Uses the current instant, not this day's start, so the answer is the same for every hour of
      * the day.
      */
-    public boolean isDaytimeNow() {
+    public boolean isNightNow() {
         ZoneId tid = ZoneId.of(timeZone);
         ZonedDateTime timeNow = ZonedDateTime.now(tid);
-        return isDaytimeAt(timeNow.toInstant().toEpochMilli());
+        return isNightAt(timeNow.toInstant().toEpochMilli());
     }
 
     public final int getDayOfMonth() {
@@ -442,7 +442,7 @@ public class DayForecast {
      *
      * @param time Momento
      */
-    boolean isDaytimeAt(long time) {
+    boolean isNightAt(long time) {
         if (dayNight == -1) {
             return true;
         } else if (dayNight == 1) {

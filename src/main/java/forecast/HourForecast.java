@@ -96,8 +96,8 @@ public class HourForecast {
     /**
      * Uses the current time, not this hour's time.
      */
-    public boolean isDaytime() {
-        return day.isDaytimeNow();
+    public boolean isNight() {
+        return day.isNightNow();
     }
 
     public String formatTime(DateTimeFormatter formatter) {
@@ -154,29 +154,29 @@ public class HourForecast {
      * hour's own time, while the ForNow variants use the current time.
      */
     public int getAnimatedIcon() {
-        boolean daytime= isDaytime();
-        return resolveAnimatedIcon(daytime);
+        boolean night= isNight();
+        return resolveAnimatedIcon(night);
     }
 
     public int getIcon() {
-        boolean daytime = isDaytimeAt(time);
+        boolean night = isNightAt(time);
 
-        return resolveIcon(daytime);
+        return resolveIcon(night);
     }
 
     public int getIconForNow() {
-        boolean daytime = isDaytime();
-        return resolveIcon(daytime);
+        boolean night = isNight();
+        return resolveIcon(night);
     }
 
     public int getLinearIcon() {
-        boolean daytime = isDaytimeAt(time);
-        return resolveLinearIcon(daytime);
+        boolean night = isNightAt(time);
+        return resolveLinearIcon(night);
     }
 
     public int getLinearIconForNow() {
-        boolean daytime = isDaytime();
-        return resolveLinearIcon(daytime);
+        boolean night = isNight();
+        return resolveLinearIcon(night);
     }
 
     public final double getFeelsLike() {
@@ -243,9 +243,9 @@ public class HourForecast {
     }
 
     /* Obtener el símbolo fijo */
-    private int resolveIcon(boolean daytime) {
+    private int resolveIcon(boolean night) {
 
-        if (!daytime) {
+        if (!night) {
             if (fog && symbol == 1) {
                 return R.drawable.sol_niebla;
             } else if (isHeavyRain()){
@@ -269,9 +269,9 @@ public class HourForecast {
 
 
     /* Obtener el símbolo lineal */
-    private int resolveLinearIcon(boolean daytime) {
+    private int resolveLinearIcon(boolean night) {
 
-        if (!daytime) {
+        if (!night) {
             if (fog && symbol==1) {
                 return R.drawable.sol_niebla_lineal;
             }
@@ -294,15 +294,15 @@ public class HourForecast {
         }
     }
 
-    public boolean isDaytimeAt(long time) {
-        return day.isDaytimeAt(time);
+    public boolean isNightAt(long time) {
+        return day.isNightAt(time);
     }
 
 
-    private int resolveAnimatedIcon(boolean daytime) {
+    private int resolveAnimatedIcon(boolean night) {
 
         SymbolResources symbolResources = SymbolResources.getInstance();
-        if (!daytime) {
+        if (!night) {
             if (fog && symbol==1) {
                 return R.drawable.simbolo_sol_animado;
             }

@@ -454,10 +454,9 @@ public class WeatherNotifier {
                     if (System.currentTimeMillis() > fireTime) {
                         fireTime = System.currentTimeMillis() + (DateUtils.SECOND_IN_MILLIS * 5);
                     }
-                    // Rows whose fire time falls at night (isDaytimeAt is true at night) are
-                    // skipped. The search then continues with later hours and, failing those, with
-                    // later categories.
-                    if (!row.isDaytimeAt(fireTime)) {
+                    // Rows whose fire time falls at night are skipped. The search then continues
+                    // with later hours and, failing those, with later categories.
+                    if (!row.isNightAt(fireTime)) {
                         if (condition >= 14) {
                             hit = new NoticeHIT(id, NoticeType.HAIL, NoticeTemp.NEXT_HOURS);
                         } else {
@@ -480,7 +479,7 @@ public class WeatherNotifier {
                         if (System.currentTimeMillis() > fireTime) {
                             fireTime = System.currentTimeMillis() + (DateUtils.SECOND_IN_MILLIS * 5);
                         }
-                        if (!row.isDaytimeAt(fireTime)) {
+                        if (!row.isNightAt(fireTime)) {
                             hit = new NoticeHIT(id, NoticeType.SNOW, NoticeTemp.NEXT_HOURS);
                             foundHit = true;
                             notifExec.setSnow(thresholds.getSnowLimit(), context);
@@ -500,7 +499,7 @@ public class WeatherNotifier {
                         if (System.currentTimeMillis() > fireTime) {
                             fireTime = System.currentTimeMillis() + (DateUtils.SECOND_IN_MILLIS * 5);
                         }
-                        if (!row.isDaytimeAt(fireTime)) {
+                        if (!row.isNightAt(fireTime)) {
                             hit = new NoticeHIT(id, NoticeType.STRONG, NoticeTemp.NEXT_HOURS);
                             foundHit = true;
                         }
@@ -517,7 +516,7 @@ public class WeatherNotifier {
                         if (System.currentTimeMillis() > fireTime) {
                             fireTime = System.currentTimeMillis() + (DateUtils.SECOND_IN_MILLIS * 5);
                         }
-                        if (!row.isDaytimeAt(fireTime)) {
+                        if (!row.isNightAt(fireTime)) {
                             hit = new NoticeHIT(id, NoticeType.MODERATE, NoticeTemp.NEXT_HOURS);
                             foundHit = true;
                             notifExec.setRain(thresholds.getRainLimit(), context);
@@ -536,7 +535,7 @@ public class WeatherNotifier {
                         if (System.currentTimeMillis() > fireTime) {
                             fireTime = System.currentTimeMillis() + (DateUtils.SECOND_IN_MILLIS * 5);
                         }
-                        if (!row.isDaytimeAt(fireTime)) {
+                        if (!row.isNightAt(fireTime)) {
                             hit = new NoticeHIT(id, NoticeTemp.NEXT_HOURS, row.getWindSpeed());
                             foundHit = true;
                         }
@@ -556,7 +555,7 @@ public class WeatherNotifier {
                         if (System.currentTimeMillis() > fireTime) {
                             fireTime = System.currentTimeMillis() + (DateUtils.SECOND_IN_MILLIS * 5);
                         }
-                        if (!row.isDaytimeAt(fireTime)) {
+                        if (!row.isNightAt(fireTime)) {
                             hit = new NoticeHIT(id, NoticeType.CHS, NoticeTemp.NEXT_HOURS);
                             foundHit = true;
                             notifExec.setHeat(thresholds.getHeatLimit(), context);

@@ -206,16 +206,16 @@ public class Share {
                 layoutText(next, next_text, true);
 
                 int heroicono = sharingCurrent.getSymbol();
-                boolean isDay = sharingToday.isDaytimeNow();
+                boolean isNight = sharingToday.isNightNow();
 
                 ImageView fondo = (ImageView) forecastView.findViewById(R.id.fondo);
 
                 SymbolResources smb = SymbolResources.getInstance();
 
-                // At night the index is the raw symbol. By day it is shifted up by
+                // By day the index is the raw symbol. At night it is shifted up by
                 // getSymbolCount(). An index that matches no branch below keeps the background
                 // from the layout.
-                int index = heroicono + (isDay ? smb.getSymbolCount() : 0);
+                int index = heroicono + (isNight ? smb.getSymbolCount() : 0);
 
                 if (index == 1) {
                     fondo.setImageResource(R.drawable.pexels_1b);

@@ -118,7 +118,7 @@ public class WidgetUpdater {
 		// The rounded temperature selects the theme colour set. At night it is replaced by -2000,
 		// so the colour set comes from that fixed value instead of the temperature.
 		int temp = (int) Math.round(hora.getTemperature());
-		if (hora.isDaytime()) {
+		if (hora.isNight()) {
 			temp = -2000;
 		}
 
@@ -339,7 +339,7 @@ public class WidgetUpdater {
 		view.removeAllViews(R.id.wgt_pred_dias);
 
 		int temp = (int) Math.round(hora.getTemperature());
-		if (hora.isDaytime()) {
+		if (hora.isNight()) {
 			temp = -2000;
 		}
 
@@ -585,7 +585,7 @@ public class WidgetUpdater {
 					break;
 			}
 			view.setTextViewText(R.id.wgt_mutate_data, unidades.formatRain(hora.getPrecipitation()));
-		} else if (!hora.isDaytime()) {
+		} else if (!hora.isNight()) {
 			VectorDrawableCompat uv = VectorDrawableCompat.create(resources,R.drawable.icono_uv, null);
 			if (uv != null) {
 				Bitmap bitmap = AppUtils.drawableToBitmap(uv, 100, 100);
@@ -955,7 +955,7 @@ public class WidgetUpdater {
 
 			view.setTextViewText(R.id.wgt_mutate_up, unidades.formatPercentage(hora.getPrecipitationProbability()));
 			view.setTextViewText(R.id.wgt_mutate_down, unidades.formatRain(hora.getPrecipitation()));
-		} else if (!hora.isDaytime()) {
+		} else if (!hora.isNight()) {
 			VectorDrawableCompat uv = VectorDrawableCompat.create(resources,R.drawable.icono_uv, null);
 			if (uv != null) {
 				Bitmap bitmap = AppUtils.drawableToBitmap(uv, 80, 80);
@@ -1378,7 +1378,7 @@ public class WidgetUpdater {
 		// As in the other widgets, the rounded temperature picks the theme colour set, and -2000
 		// replaces it at night. It only matters when kolor is 250.
 		int background = (int) Math.round(hora.getTemperature());
-		if(hora.isDaytime()) {
+		if(hora.isNight()) {
 			background = -2000;
 		}
 
@@ -1564,7 +1564,7 @@ public class WidgetUpdater {
 
 			view.setTextViewText(R.id.wgt_mutate_up, unidades.formatPercentage(hora.getPrecipitationProbability()));
 			view.setTextViewText(R.id.wgt_mutate_down, unidades.formatRain(hora.getPrecipitation()));
-		} else if (!hora.isDaytime()) {
+		} else if (!hora.isNight()) {
 			VectorDrawableCompat uv = VectorDrawableCompat.create(resources,R.drawable.icono_uv, null);
 			if (uv != null) {
 				Bitmap bitmap = AppUtils.drawableToBitmap(uv, 100, 100);
