@@ -414,7 +414,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             // -2000 is a marker, not a reading. It is passed to the theme lookup, and later it
             // selects the moon branch instead of the UV and wind branch.
             int temperature;
-            if (today.isInLightPeriod(current.getTime())) {
+            if (today.isInDarkPeriod(current.getTime())) {
                 temperature = -2000;
             } else {
                 temperature = (int) Math.round(current.getTemperature());

@@ -122,9 +122,9 @@ public class HorasActivity extends AppCompatActivity {
             HourForecast h = forecast.getCurrentHour();
 
             // The theme key is the rounded current temperature, so 18.6 gives 19. It is -2000 when
-            // the hour is in the light period, and 25 when there is no current hour.
+            // the hour is in the dark period, and 25 when there is no current hour.
             int temp = 25;
-            if (h!=null) temp = h.getDay().isInLightPeriod(h.getTime()) ? -2000 : (int)Math.round(h.getTemperature());
+            if (h!=null) temp = h.getDay().isInDarkPeriod(h.getTime()) ? -2000 : (int)Math.round(h.getTemperature());
             theme = tm.getCurrentTheme().getThemeForTemperature(temp);
         }
 

@@ -462,7 +462,7 @@ public class DayForecast {
 
     }
 
-    public boolean isInLightPeriod(long time) {
+    public boolean isInDarkPeriod(long time) {
         if (dayNight == -1) {
             return true;
         } else if (dayNight == 1) {
