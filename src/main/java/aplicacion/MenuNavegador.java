@@ -764,7 +764,7 @@ public class MenuNavegador extends Fragment
      * Acts only on the first entry whose id equals the given one. Setting i to the bound ends the
      * loop.
      */
-    public void removeLocationItem(MeteoID location) {
+    public void refreshLocationItem(MeteoID location) {
         for (int i = 0; i < menuAdapter.getItemCount(); i++) {
             Object item = menuAdapter.getItems().get(i);
             if (item instanceof SavedLocation

@@ -320,7 +320,7 @@ public class TiempoActivity extends AppCompatActivity
 
 		localidades.setPinned(this,loc,estado);
 
-		panelOpciones.removeLocationItem(mId);
+		panelOpciones.refreshLocationItem(mId);
 	}
 
 	@Override
