@@ -244,7 +244,7 @@ public class BuscadorFragment extends Fragment
         examplesView = findView(R.id.mas_letras);
         // The tip names the country's example city, and adds a postal-code example only when the
         // country has one.
-        String currentTip = String.format(getResources().getString(R.string.buscadorName_alt), selectedCountry.getCode());
+        String currentTip = String.format(getResources().getString(R.string.buscadorName_alt), selectedCountry.getExampleCity());
 
         if (selectedCountry.getUrl() != null) {
             currentTip += " " + String.format(getResources().getString(R.string.buscadorCP_alt), selectedCountry.getUrl());
@@ -253,7 +253,7 @@ public class BuscadorFragment extends Fragment
         exampleSearchText.setText(currentTip);
 
         notFoundView = findView(R.id.localidad_no_encontrada);
-        currentTip = String.format(getResources().getString(R.string.buscadorName_alt), selectedCountry.getCode());
+        currentTip = String.format(getResources().getString(R.string.buscadorName_alt), selectedCountry.getExampleCity());
 
         if (selectedCountry.getUrl() != null) {
             currentTip += " " + String.format(getResources().getString(R.string.buscadorCP_alt), selectedCountry.getUrl());

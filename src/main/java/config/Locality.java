@@ -40,7 +40,7 @@ public class Locality {
 
     private String mapUrl;
 
-    private String province;
+    private String exampleCity;
 
     private boolean notify;
 
@@ -77,7 +77,7 @@ public class Locality {
 					String provinceCode, boolean fixed,
 					String language, boolean live, String providerName, String zoneName,
 					boolean searched,
-					String mapUrl, String radarUrl, String province, String url, String name,
+					String mapUrl, String radarUrl, String exampleCity, String url, String name,
 					int minRisk, int maxRisk, int alertCount, int geonameId, int tempScale,
 					boolean pinned, boolean notify, String shortLabel) {
         super();
@@ -98,7 +98,7 @@ public class Locality {
         this.searched = searched;
         this.mapUrl = mapUrl;
         this.radarUrl = radarUrl;
-        this.province = province;
+        this.exampleCity = exampleCity;
         this.url = url;
         this.name = name;
         this.minRisk = minRisk;
@@ -118,8 +118,8 @@ public class Locality {
         return url;
     }
 
-    public String getCode() {
-        return province;
+    public String getExampleCity() {
+        return exampleCity;
     }
 
     public String getRegion() {
