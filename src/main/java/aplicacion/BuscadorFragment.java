@@ -246,8 +246,8 @@ public class BuscadorFragment extends Fragment
         // country has one.
         String currentTip = String.format(getResources().getString(R.string.buscadorName_alt), selectedCountry.getExampleCity());
 
-        if (selectedCountry.getUrl() != null) {
-            currentTip += " " + String.format(getResources().getString(R.string.buscadorCP_alt), selectedCountry.getUrl());
+        if (selectedCountry.getExamplePostalCode() != null) {
+            currentTip += " " + String.format(getResources().getString(R.string.buscadorCP_alt), selectedCountry.getExamplePostalCode());
         }
         TextView exampleSearchText = examplesView.findViewById(R.id.exampleSearch);
         exampleSearchText.setText(currentTip);
@@ -255,8 +255,8 @@ public class BuscadorFragment extends Fragment
         notFoundView = findView(R.id.localidad_no_encontrada);
         currentTip = String.format(getResources().getString(R.string.buscadorName_alt), selectedCountry.getExampleCity());
 
-        if (selectedCountry.getUrl() != null) {
-            currentTip += " " + String.format(getResources().getString(R.string.buscadorCP_alt), selectedCountry.getUrl());
+        if (selectedCountry.getExamplePostalCode() != null) {
+            currentTip += " " + String.format(getResources().getString(R.string.buscadorCP_alt), selectedCountry.getExamplePostalCode());
         }
         TextView suggestTip = notFoundView.findViewById(R.id.city_suggest);
         suggestTip.setText(currentTip);

@@ -13,7 +13,7 @@ public class Locality {
 
     private String region;
 
-    private String url;
+    private String examplePostalCode;
 
     private int sortIndex;
 
@@ -77,7 +77,7 @@ public class Locality {
 					String provinceCode, boolean fixed,
 					String language, boolean live, String providerName, String zoneName,
 					boolean searched,
-					String mapUrl, String radarUrl, String exampleCity, String url, String name,
+					String mapUrl, String radarUrl, String exampleCity, String examplePostalCode, String name,
 					int minRisk, int maxRisk, int alertCount, int geonameId, int tempScale,
 					boolean pinned, boolean notify, String shortLabel) {
         super();
@@ -99,7 +99,7 @@ public class Locality {
         this.mapUrl = mapUrl;
         this.radarUrl = radarUrl;
         this.exampleCity = exampleCity;
-        this.url = url;
+        this.examplePostalCode = examplePostalCode;
         this.name = name;
         this.minRisk = minRisk;
         this.maxRisk = maxRisk;
@@ -114,8 +114,8 @@ public class Locality {
 			this.radarUrl = "https://www.forecast.example/radar-worldwide.html";
     }
 
-    public String getUrl() {
-        return url;
+    public String getExamplePostalCode() {
+        return examplePostalCode;
     }
 
     public String getExampleCity() {
