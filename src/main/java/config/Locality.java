@@ -50,16 +50,13 @@ public class Locality {
 
     private boolean searched;
 
-    private int geonameId;
+    private int lengthUnit;
 
-    /**
-     * These three are stored exactly as given; nothing here keeps minRisk at or below maxRisk.
-     */
-    private int alertCount;
-    private int minRisk;
-    private int maxRisk;
+    private int rainUnit;
+    private int temperatureUnit;
+    private int windUnit;
 
-    private int tempScale;
+    private int pressureUnit;
 
     private boolean pinned;
 
@@ -78,7 +75,7 @@ public class Locality {
 					String language, boolean live, String providerName, String zoneName,
 					boolean searched,
 					String mapUrl, String radarUrl, String exampleCity, String examplePostalCode, String name,
-					int minRisk, int maxRisk, int alertCount, int geonameId, int tempScale,
+					int temperatureUnit, int windUnit, int rainUnit, int lengthUnit, int pressureUnit,
 					boolean pinned, boolean notify, String shortLabel) {
         super();
         this.localityId = localityId;
@@ -101,11 +98,11 @@ public class Locality {
         this.exampleCity = exampleCity;
         this.examplePostalCode = examplePostalCode;
         this.name = name;
-        this.minRisk = minRisk;
-        this.maxRisk = maxRisk;
-        this.alertCount = alertCount;
-        this.geonameId = geonameId;
-        this.tempScale = tempScale;
+        this.temperatureUnit = temperatureUnit;
+        this.windUnit = windUnit;
+        this.rainUnit = rainUnit;
+        this.lengthUnit = lengthUnit;
+        this.pressureUnit = pressureUnit;
         this.pinned = pinned;
         this.notify = notify;
         this.shortLabel = shortLabel;
@@ -166,24 +163,24 @@ public class Locality {
         return language;
     }
 
-    public int getGeonameId() {
-        return geonameId;
+    public int getLengthUnit() {
+        return lengthUnit;
     }
 
-    public int getAlertCount() {
-        return alertCount;
+    public int getRainUnit() {
+        return rainUnit;
     }
 
-    public int getTempScale() {
-        return tempScale;
+    public int getPressureUnit() {
+        return pressureUnit;
     }
 
-    public int getMinRisk() {
-        return minRisk;
+    public int getTemperatureUnit() {
+        return temperatureUnit;
     }
 
-    public int getMaxRisk() {
-        return maxRisk;
+    public int getWindUnit() {
+        return windUnit;
     }
 
     public boolean isNotify() {

@@ -283,11 +283,11 @@ public class PaisesControlador {
 
         // These getters supply the unit indexes that UnitFormatter uses as positions in its symbol
         // arrays.
-        settings.setUnidadTemperatura(country.getMinRisk());
-        settings.setUnidadVelocidad(country.getMaxRisk());
-        settings.setUnidadPrecipitacion(country.getAlertCount());
-        settings.setUnidadLongitud(country.getGeonameId());
-        settings.setUnidadPresion(country.getTempScale());
+        settings.setUnidadTemperatura(country.getTemperatureUnit());
+        settings.setUnidadVelocidad(country.getWindUnit());
+        settings.setUnidadPrecipitacion(country.getRainUnit());
+        settings.setUnidadLongitud(country.getLengthUnit());
+        settings.setUnidadPresion(country.getPressureUnit());
 
         selectedCountry = country;
 
