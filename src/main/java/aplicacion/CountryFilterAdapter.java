@@ -72,9 +72,9 @@ public class CountryFilterAdapter extends ArrayAdapter<Locality> {
 
         Locality localidad = getItem(position);
         if (localidad != null) {
-            // The subtitle shows getMapUrl only above API 19 and is hidden otherwise.
+            // The subtitle shows the flag only above API 19 and is hidden otherwise.
             if (Build.VERSION.SDK_INT > 19) {
-                holder.subtitleView.setText(localidad.getMapUrl());
+                holder.subtitleView.setText(localidad.getFlag());
             } else {
                 holder.subtitleView.setVisibility(View.GONE);
             }

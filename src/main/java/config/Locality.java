@@ -38,7 +38,7 @@ public class Locality {
     /** Url de la página del radar */
     private String radarUrl;
 
-    private String mapUrl;
+    private String flag;
 
     private String exampleCity;
 
@@ -74,7 +74,7 @@ public class Locality {
 					String provinceCode, boolean fixed,
 					String language, boolean live, String providerName, String zoneName,
 					boolean searched,
-					String mapUrl, String radarUrl, String exampleCity, String examplePostalCode, String name,
+					String flag, String radarUrl, String exampleCity, String examplePostalCode, String name,
 					int temperatureUnit, int windUnit, int rainUnit, int lengthUnit, int pressureUnit,
 					boolean pinned, boolean notify, String shortLabel) {
         super();
@@ -93,7 +93,7 @@ public class Locality {
         this.providerName = providerName;
         this.zoneName = zoneName;
         this.searched = searched;
-        this.mapUrl = mapUrl;
+        this.flag = flag;
         this.radarUrl = radarUrl;
         this.exampleCity = exampleCity;
         this.examplePostalCode = examplePostalCode;
@@ -131,8 +131,8 @@ public class Locality {
         return forecastUrl;
     }
 
-    public String getMapUrl() {
-        return mapUrl;
+    public String getFlag() {
+        return flag;
     }
 
     public int getLocalityId() {

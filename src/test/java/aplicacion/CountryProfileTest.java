@@ -58,6 +58,6 @@ public class CountryProfileTest extends StandInAppTest {
         assertEquals(64, settings.getIdPaisPerfil());
         Locality france = PaisesControlador.getInstance(app).getSelectedCountry();
         assertEquals("fr", france.getRegion());
-        assertEquals("🇫🇷", france.getMapUrl());
+        assertEquals("🇫🇷", france.getFlag());
     }
 }
