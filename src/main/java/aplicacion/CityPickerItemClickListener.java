@@ -72,7 +72,7 @@ class CityPickerItemClickListener implements AdapterView.OnItemClickListener {
             ComponentName componentName = new ComponentName(opc, WidgetNoticias.class);
             // The news widget component follows the current country's news flag. DONT_KILL_APP
             // keeps the process running across the change.
-            if (opc.countriesController.getSelectedCountry().isFixed()){
+            if (opc.countriesController.getSelectedCountry().hasNews()){
                 pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             }
             else pm.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);

@@ -161,7 +161,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
         PaisesControlador configuration = PaisesControlador.getInstance(activity);
         alertCell1 = configuration.getSelectedCountry().isPriority();
-        tempExist = configuration.getSelectedCountry().isFixed();
+        tempExist = configuration.getSelectedCountry().hasNews();
         alertCell2 = configuration.getSelectedCountry().isSearched();
 
         formatter = DateTimeUtils.getInstance();

@@ -205,7 +205,7 @@ public class InicialActivity extends AppCompatActivity
     radarShortcut = extras.getBoolean("shortcut_radar", false);
     // The news shortcut is honoured only when the selected country has news enabled.
     newsShortcut = extras.getBoolean("shortcut_noticias", false) &&
-        countriesController.getSelectedCountry().isFixed();
+        countriesController.getSelectedCountry().hasNews();
 
     if (extras.getBoolean("not_tbarra", false)) {
       analytics.trackEvent("tbarra", "click");
@@ -284,7 +284,7 @@ public class InicialActivity extends AppCompatActivity
     if (pm != null) {
       ComponentName componentName = new ComponentName(
           this, WidgetNoticias.class);
-      if (countriesController.getSelectedCountry().isFixed()) {
+      if (countriesController.getSelectedCountry().hasNews()) {
         // DONT_KILL_APP keeps the running process alive while the widget component is toggled.
         pm.setComponentEnabledSetting(componentName,
             PackageManager.COMPONENT_ENABLED_STATE_ENABLED,

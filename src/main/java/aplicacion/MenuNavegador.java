@@ -476,10 +476,10 @@ public class MenuNavegador extends Fragment
 
     /**
      * Adds the feature entries in menu order and needs alertSettings set first, which
-     * initMenuAdapter does. News appears only when isFixed(), alerts only when isPriority().
+     * initMenuAdapter does. News appears only when hasNews(), alerts only when isPriority().
      */
     public void buildMenuItems() {
-        if (alertSettings.isFixed()) {
+        if (alertSettings.hasNews()) {
             MenuAdapter.FunctionalityItem item = new MenuAdapter.FunctionalityItem();
             item.icon = R.drawable.noticias;
             item.text = resources.getString(R.string.noticias);

@@ -407,7 +407,7 @@ public class TiempoActivity extends AppCompatActivity
 				switch (enlaceProfundo.getType()) {
 					case NOTICIAS:
 						gestorPantalla.loadInterstitial(this);
-						if (PaisesControlador.getInstance(this).getSelectedCountry().isFixed()) {
+						if (PaisesControlador.getInstance(this).getSelectedCountry().hasNews()) {
 							Intent intentn = new Intent(this, NoticiasActivity.class);
 							Bundle bundle = new Bundle();
 							bundle.putSerializable("result_dl", enlaceProfundo);

@@ -26,7 +26,7 @@ public class Locality {
 
     private String provinceCode;
 
-    private boolean fixed;
+    private boolean news;
 
     private String language;
 
@@ -71,7 +71,7 @@ public class Locality {
      */
     public Locality(int localityId, String code, String region,
 					String forecastUrl, int sortIndex, int priority, String iconName,
-					String provinceCode, boolean fixed,
+					String provinceCode, boolean news,
 					String language, boolean live, String providerName, String zoneName,
 					boolean searched,
 					String flag, String radarUrl, String exampleCity, String examplePostalCode, String name,
@@ -87,7 +87,7 @@ public class Locality {
         this.priority = priority;
         this.iconName = iconName;
         this.provinceCode = provinceCode;
-        this.fixed = fixed;
+        this.news = news;
         this.language = language;
         this.live = live;
         this.providerName = providerName;
@@ -195,8 +195,8 @@ public class Locality {
         return priority > 0;
     }
 
-    public boolean isFixed() {
-        return fixed;
+    public boolean hasNews() {
+        return news;
     }
 
     public boolean isSearched() {

@@ -85,7 +85,7 @@ public final class AppUtils {
 
                 PaisesControlador paisesControlador = PaisesControlador.getInstance(context);
 
-                if (paisesControlador.getSelectedCountry().isFixed()) {
+                if (paisesControlador.getSelectedCountry().hasNews()) {
                     Intent intentShortNoticias = new Intent(context, InicialActivity.class);
                     intentShortNoticias.setAction(Intent.ACTION_VIEW);
                     intentShortNoticias.putExtra("shortcut_noticias", true);
