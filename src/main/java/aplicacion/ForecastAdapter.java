@@ -162,7 +162,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         PaisesControlador configuration = PaisesControlador.getInstance(activity);
         alertCell1 = configuration.getSelectedCountry().isPriority();
         tempExist = configuration.getSelectedCountry().hasNews();
-        alertCell2 = configuration.getSelectedCountry().isSearched();
+        alertCell2 = configuration.getSelectedCountry().hasRadar();
 
         formatter = DateTimeUtils.getInstance();
         inflater = LayoutInflater.from(activity);

@@ -596,7 +596,7 @@ public class RadarActivity extends AppCompatActivity implements OnMapReadyCallba
             zoom = 7;
         }
 
-        if (!PaisesControlador.getInstance(this).getSelectedCountry().isSearched()) {
+        if (!PaisesControlador.getInstance(this).getSelectedCountry().hasRadar()) {
             // This runs before addMarker in onMapReady, so countries without radar coverage never
             // get a marker.
             showMarker = false;

@@ -48,7 +48,7 @@ public class Locality {
 
     private String providerName;
 
-    private boolean searched;
+    private boolean radar;
 
     private int lengthUnit;
 
@@ -73,7 +73,7 @@ public class Locality {
 					String forecastUrl, int sortIndex, int priority, String iconName,
 					String provinceCode, boolean news,
 					String language, boolean live, String providerName, String zoneName,
-					boolean searched,
+					boolean radar,
 					String flag, String radarUrl, String exampleCity, String examplePostalCode, String name,
 					int temperatureUnit, int windUnit, int rainUnit, int lengthUnit, int pressureUnit,
 					boolean pinned, boolean notify, String shortLabel) {
@@ -92,7 +92,7 @@ public class Locality {
         this.live = live;
         this.providerName = providerName;
         this.zoneName = zoneName;
-        this.searched = searched;
+        this.radar = radar;
         this.flag = flag;
         this.radarUrl = radarUrl;
         this.exampleCity = exampleCity;
@@ -199,8 +199,8 @@ public class Locality {
         return news;
     }
 
-    public boolean isSearched() {
-        return searched;
+    public boolean hasRadar() {
+        return radar;
     }
 
     public boolean isLive() {

@@ -346,9 +346,9 @@ public class WeatherNotifier {
         Locality localidadActual = PaisesControlador.getInstance(context).getSelectedCountry();
         Locality localidad = PaisesControlador.getInstance(context).getCountry2(loc.getCountry());
 
-        // Radar needs overcastNotice plus isSearched on both the selected country and the
+        // Radar needs overcastNotice plus hasRadar on both the selected country and the
         // location's country. Otherwise the checks fall through to the symbol bands.
-        if (summary.overcastNotice && localidadActual.isSearched() && localidad.isSearched()) {
+        if (summary.overcastNotice && localidadActual.hasRadar() && localidad.hasRadar()) {
             return TipoMapa.RADAR;
         }
         if (summary.dayState >= 14 && summary.dayState <= 16) {
