@@ -343,7 +343,7 @@ public class BuscadorFragment extends Fragment
 
             PaisesControlador paisesControlador = PaisesControlador.getInstance(activity);
             Locality selectedCountry = paisesControlador.getSelectedCountry();
-            if (selectedCountry.isNotify() && selectedCountry.getLocalityId() == selectedLocalidad.getCountry()) {
+            if (selectedCountry.supportsActivation() && selectedCountry.getLocalityId() == selectedLocalidad.getCountry()) {
                 searchController.activateLocation(selectedLocalidad.getId());
             }
 

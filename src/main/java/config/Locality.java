@@ -42,7 +42,7 @@ public class Locality {
 
     private String exampleCity;
 
-    private boolean notify;
+    private boolean activation;
 
     private boolean live;
 
@@ -76,7 +76,7 @@ public class Locality {
 					boolean radar,
 					String flag, String radarUrl, String exampleCity, String examplePostalCode, String name,
 					int temperatureUnit, int windUnit, int rainUnit, int lengthUnit, int pressureUnit,
-					boolean pinned, boolean notify, String shortLabel) {
+					boolean pinned, boolean activation, String shortLabel) {
         super();
         this.localityId = localityId;
         this.code = code;
@@ -104,7 +104,7 @@ public class Locality {
         this.lengthUnit = lengthUnit;
         this.pressureUnit = pressureUnit;
         this.pinned = pinned;
-        this.notify = notify;
+        this.activation = activation;
         this.shortLabel = shortLabel;
         // Radar por defecto si no se indica ninguno
         if (this.radarUrl==null)
@@ -183,8 +183,8 @@ public class Locality {
         return windUnit;
     }
 
-    public boolean isNotify() {
-        return notify;
+    public boolean supportsActivation() {
+        return activation;
     }
 
     /**
