@@ -20,7 +20,7 @@ public class Locality {
     /** Prioridad de esta localidad; se considera prioritaria si es mayor que 0 */
     private int priority;
 
-    private String iconName;
+    private String mapsUrl;
 
     private String zoneName;
 
@@ -70,7 +70,7 @@ public class Locality {
      * swapped argument still compiles. Callers have to follow this exact order.
      */
     public Locality(int localityId, String code, String region,
-					String forecastUrl, int sortIndex, int priority, String iconName,
+					String forecastUrl, int sortIndex, int priority, String mapsUrl,
 					String provinceCode, boolean news,
 					String language, boolean live, String providerName, String zoneName,
 					boolean radar,
@@ -85,7 +85,7 @@ public class Locality {
         this.sortIndex = sortIndex;
         // Any value is stored unchanged; only isPriority interprets it, as greater than 0.
         this.priority = priority;
-        this.iconName = iconName;
+        this.mapsUrl = mapsUrl;
         this.provinceCode = provinceCode;
         this.news = news;
         this.language = language;
@@ -139,8 +139,8 @@ public class Locality {
         return localityId;
     }
 
-    public String getIconName() {
-        return iconName;
+    public String getMapsUrl() {
+        return mapsUrl;
     }
 
     public String getShortLabel() {

@@ -192,18 +192,18 @@ public enum TipoMapa {
     }
 
     /**
-     * Types other than "precip" and "rayos" get "<iconName><type>-<provinceCode>.html". For
-     * example, icon "m/", type "viento" and province "28" give "m/viento-28.html". A null typeStr
+     * Types other than "precip" and "rayos" get "<mapsUrl><type>-<provinceCode>.html". For
+     * example, maps URL "m/", type "viento" and province "28" give "m/viento-28.html". A null typeStr
      * throws.
      */
     public static String buildUrl(String typeStr, Locality locality) {
         String host;
 
         if(!typeStr.equals("precip") && !typeStr.equals("rayos")) {
-            host = locality.getIconName();
+            host = locality.getMapsUrl();
             host = String.format("%s%s-%s.html", host, typeStr, locality.getProvinceCode());
         } else {
-            host = locality.getIconName();
+            host = locality.getMapsUrl();
         }
 
         String waveUrl = locality.getShortLabel();
