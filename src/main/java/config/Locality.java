@@ -24,7 +24,7 @@ public class Locality {
 
     private String zoneName;
 
-    private String provinceCode;
+    private String defaultMap;
 
     private boolean news;
 
@@ -71,7 +71,7 @@ public class Locality {
      */
     public Locality(int localityId, String code, String region,
 					String forecastUrl, int sortIndex, int priority, String mapsUrl,
-					String provinceCode, boolean news,
+					String defaultMap, boolean news,
 					String language, boolean live, String providerName, String zoneName,
 					boolean radar,
 					String flag, String radarUrl, String exampleCity, String examplePostalCode, String name,
@@ -86,7 +86,7 @@ public class Locality {
         // Any value is stored unchanged; only isPriority interprets it, as greater than 0.
         this.priority = priority;
         this.mapsUrl = mapsUrl;
-        this.provinceCode = provinceCode;
+        this.defaultMap = defaultMap;
         this.news = news;
         this.language = language;
         this.live = live;
@@ -123,8 +123,8 @@ public class Locality {
         return code;
     }
 
-    public String getProvinceCode() {
-        return provinceCode;
+    public String getDefaultMap() {
+        return defaultMap;
     }
 
     public String getForecastUrl() {

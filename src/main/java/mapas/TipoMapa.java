@@ -192,8 +192,8 @@ public enum TipoMapa {
     }
 
     /**
-     * Types other than "precip" and "rayos" get "<mapsUrl><type>-<provinceCode>.html". For
-     * example, maps URL "m/", type "viento" and province "28" give "m/viento-28.html". A null typeStr
+     * Types other than "precip" and "rayos" get "<mapsUrl><type>-<defaultMap>.html". For
+     * example, maps URL "m/", type "viento" and default map "28" give "m/viento-28.html". A null typeStr
      * throws.
      */
     public static String buildUrl(String typeStr, Locality locality) {
@@ -201,7 +201,7 @@ public enum TipoMapa {
 
         if(!typeStr.equals("precip") && !typeStr.equals("rayos")) {
             host = locality.getMapsUrl();
-            host = String.format("%s%s-%s.html", host, typeStr, locality.getProvinceCode());
+            host = String.format("%s%s-%s.html", host, typeStr, locality.getDefaultMap());
         } else {
             host = locality.getMapsUrl();
         }
