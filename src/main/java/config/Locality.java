@@ -33,7 +33,7 @@ public class Locality {
     /** nombre de esta localidad */
     String name;
 
-    private String shortLabel;
+    private String seaUrl;
 
     /** Url de la página del radar */
     private String radarUrl;
@@ -76,7 +76,7 @@ public class Locality {
 					boolean radar,
 					String flag, String radarUrl, String exampleCity, String examplePostalCode, String name,
 					int temperatureUnit, int windUnit, int rainUnit, int lengthUnit, int pressureUnit,
-					boolean pinned, boolean activation, String shortLabel) {
+					boolean pinned, boolean activation, String seaUrl) {
         super();
         this.localityId = localityId;
         this.code = code;
@@ -105,7 +105,7 @@ public class Locality {
         this.pressureUnit = pressureUnit;
         this.pinned = pinned;
         this.activation = activation;
-        this.shortLabel = shortLabel;
+        this.seaUrl = seaUrl;
         // Radar por defecto si no se indica ninguno
         if (this.radarUrl==null)
 			this.radarUrl = "https://www.forecast.example/radar-worldwide.html";
@@ -143,8 +143,8 @@ public class Locality {
         return mapsUrl;
     }
 
-    public String getShortLabel() {
-        return shortLabel;
+    public String getSeaUrl() {
+        return seaUrl;
     }
 
     /**

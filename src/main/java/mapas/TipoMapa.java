@@ -206,7 +206,7 @@ public enum TipoMapa {
             host = locality.getMapsUrl();
         }
 
-        String waveUrl = locality.getShortLabel();
+        String waveUrl = locality.getSeaUrl();
         String radarUrl = locality.getRadarUrl();
         String defaultUrl = host;
         boolean cep = typeStr.equals("precip")
@@ -229,7 +229,7 @@ public enum TipoMapa {
                 || typeStr.equals("oleajefondo");
         boolean radar = typeStr.equals("radar");
 
-        // Wave types return the short label and "radar" returns the radar URL. Every other string,
+        // Wave types return the sea URL and "radar" returns the radar URL. Every other string,
         // unknown ones included, returns the default built above.
         host = cep?defaultUrl:(wam?waveUrl:(radar?radarUrl:defaultUrl));
 
