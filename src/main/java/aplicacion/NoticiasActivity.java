@@ -357,9 +357,8 @@ public class NoticiasActivity extends AppCompatActivity implements NewsListener 
                 return true;
             case R.id.twitter:
                 Intent t = new Intent(Intent.ACTION_VIEW);
-                // The Twitter URL depends on the selected country; PaisesControlador hands the
-                // profile's "twitter" to Locality in the slot read by getLanguage().
-                t.setData(Uri.parse(PaisesControlador.getInstance(this).getSelectedCountry().getLanguage()));
+                // The Twitter URL depends on the selected country.
+                t.setData(Uri.parse(PaisesControlador.getInstance(this).getSelectedCountry().getTwitterUrl()));
                 startActivity(t);
                 return true;
             case R.id.equipo:

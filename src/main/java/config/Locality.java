@@ -28,7 +28,7 @@ public class Locality {
 
     private boolean news;
 
-    private String language;
+    private String twitterUrl;
 
     /** nombre de esta localidad */
     String name;
@@ -72,7 +72,7 @@ public class Locality {
     public Locality(int localityId, String code, String region,
 					String forecastUrl, int sortIndex, int priority, String mapsUrl,
 					String defaultMap, boolean news,
-					String language, boolean live, String providerName, String zoneName,
+					String twitterUrl, boolean live, String providerName, String zoneName,
 					boolean radar,
 					String flag, String radarUrl, String exampleCity, String examplePostalCode, String name,
 					int temperatureUnit, int windUnit, int rainUnit, int lengthUnit, int pressureUnit,
@@ -88,7 +88,7 @@ public class Locality {
         this.mapsUrl = mapsUrl;
         this.defaultMap = defaultMap;
         this.news = news;
-        this.language = language;
+        this.twitterUrl = twitterUrl;
         this.live = live;
         this.providerName = providerName;
         this.zoneName = zoneName;
@@ -159,8 +159,8 @@ public class Locality {
         return radarUrl;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getTwitterUrl() {
+        return twitterUrl;
     }
 
     public int getLengthUnit() {
