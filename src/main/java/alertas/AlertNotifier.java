@@ -286,10 +286,10 @@ public class AlertNotifier {
         final ArrayList<SavedLocation> savedLocations = locationStore.getVisible();
         final Locality country = PaisesControlador.getInstance(context).getSelectedCountry();
 
-        // All four must hold: alert notifications are enabled, the country is a priority one,
+        // All four must hold: alert notifications are enabled, the country has alerts,
         // airplane mode is off, and at least 30 minutes have passed since getLastTimeOpen.
         if (preferences.isNotificacionAlertas()
-            && country.isPriority()
+            && country.hasAlerts()
             && !AppUtils.isAirplaneModeOn(context)
             && System.currentTimeMillis() - preferences.getLastTimeOpen() >= refreshIntervalMillis
         ) {

@@ -160,7 +160,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         buildList();
 
         PaisesControlador configuration = PaisesControlador.getInstance(activity);
-        alertCell1 = configuration.getSelectedCountry().isPriority();
+        alertCell1 = configuration.getSelectedCountry().hasAlerts();
         tempExist = configuration.getSelectedCountry().hasNews();
         alertCell2 = configuration.getSelectedCountry().hasRadar();
 

@@ -476,7 +476,7 @@ public class MenuNavegador extends Fragment
 
     /**
      * Adds the feature entries in menu order and needs alertSettings set first, which
-     * initMenuAdapter does. News appears only when hasNews(), alerts only when isPriority().
+     * initMenuAdapter does. News appears only when hasNews(), alerts only when hasAlerts().
      */
     public void buildMenuItems() {
         if (alertSettings.hasNews()) {
@@ -490,12 +490,12 @@ public class MenuNavegador extends Fragment
             menuAdapter.addItem(item);
         }
 
-        if (alertSettings.isPriority()) {
-            // On AlertasActivity with priority above 1, alerts become an expandable entry with
-            // today and tomorrow, plus a third day at priority 3; the first option is selected.
+        if (alertSettings.hasAlerts()) {
+            // On AlertasActivity with more than 1 alert day, alerts become an expandable entry with
+            // today and tomorrow, plus a third day at 3 alert days; the first option is selected.
             // Elsewhere it is a plain entry carrying the last alertValue, so a rebuild keeps the
             // shown level.
-            if (alertSettings.getPriority() > 1 && activity instanceof AlertasActivity) {
+            if (alertSettings.getAlertDays() > 1 && activity instanceof AlertasActivity) {
                 MenuAdapter.ExpandableItem expandableItem = new MenuAdapter.ExpandableItem();
                 expandableItem.icon = R.drawable.alertas;
                 expandableItem.text = resources.getString(R.string.alertas);
@@ -506,7 +506,7 @@ public class MenuNavegador extends Fragment
                 subIcons.add(R.drawable.dia_alerta);
                 subIcons.add(R.drawable.dia_alerta);
 
-                if (alertSettings.getPriority() == 3) {
+                if (alertSettings.getAlertDays() == 3) {
                     subItems.add(resources.getString(R.string.alertas_pmanana_mayuscula));
                     subIcons.add(R.drawable.dia_alerta);
                 }
@@ -777,9 +777,9 @@ public class MenuNavegador extends Fragment
 
     @Override
     public void onMaxRisk(int riskValue) {
-        // Ignored before the adapter exists, when isAdded() is false, when the country has no priority
+        // Ignored before the adapter exists, when isAdded() is false, when the country has no
         // alerts, or on AlertasActivity.
-        if (menuAdapter == null || !isAdded() || !alertSettings.isPriority()
+        if (menuAdapter == null || !isAdded() || !alertSettings.hasAlerts()
                 || activity instanceof AlertasActivity) return;
 
         // The value is saved even if no entry matches, so later rebuilds show it.

@@ -137,7 +137,7 @@ public class MeteoNotificationBuilder {
             PaisesControlador instance = PaisesControlador.getInstance(appContext);
             // The alert badge needs a positive zone id, a country with alerts, and a cached alert
             // with a positive count and risk that was updated within the last hour (3,600,000 ms).
-            if (i > 0 && instance.getSelectedCountry().isPriority()) {
+            if (i > 0 && instance.getSelectedCountry().hasAlerts()) {
                 AlertNotification alert = AlertCache.getInstance(appContext).getAlert(i);
                 if (alert != null) {
                     int risk = alert.getRisk();

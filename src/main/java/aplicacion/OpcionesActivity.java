@@ -516,8 +516,8 @@ public class OpcionesActivity extends AppCompatActivity implements View.OnClickL
 		else
 			tbarra.setText("-");
 
-		// The alerts row is only offered for countries marked as priority.
-		if (!country.isPriority()) {
+		// The alerts row is only offered for countries with alerts.
+		if (!country.hasAlerts()) {
 			hideAlertsLayout();
 		}
 

@@ -423,7 +423,7 @@ public class TiempoActivity extends AppCompatActivity
 						break;
 					case ALERTAS:
 						gestorPantalla.loadInterstitial(this);
-						if (PaisesControlador.getInstance(this).getSelectedCountry().isPriority()) {
+						if (PaisesControlador.getInstance(this).getSelectedCountry().hasAlerts()) {
 							Intent intent = new Intent(this, AlertasActivity.class);
 							startActivityForResult(intent, 16);
 						}

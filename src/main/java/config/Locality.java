@@ -17,8 +17,8 @@ public class Locality {
 
     private int sortIndex;
 
-    /** Prioridad de esta localidad; se considera prioritaria si es mayor que 0 */
-    private int priority;
+    /** Días de alertas de esta localidad; tiene alertas si es mayor que 0 */
+    private int alertDays;
 
     private String mapsUrl;
 
@@ -70,7 +70,7 @@ public class Locality {
      * swapped argument still compiles. Callers have to follow this exact order.
      */
     public Locality(int localityId, String code, String region,
-					String forecastUrl, int sortIndex, int priority, String mapsUrl,
+					String forecastUrl, int sortIndex, int alertDays, String mapsUrl,
 					String defaultMap, boolean news,
 					String twitterUrl, boolean live, String providerName, String zoneName,
 					boolean radar,
@@ -83,8 +83,8 @@ public class Locality {
         this.region = region;
         this.forecastUrl = forecastUrl;
         this.sortIndex = sortIndex;
-        // Any value is stored unchanged; only isPriority interprets it, as greater than 0.
-        this.priority = priority;
+        // Any value is stored unchanged; only hasAlerts interprets it, as greater than 0.
+        this.alertDays = alertDays;
         this.mapsUrl = mapsUrl;
         this.defaultMap = defaultMap;
         this.news = news;
@@ -188,11 +188,11 @@ public class Locality {
     }
 
     /**
-     * Devuelve si esta localidad tiene prioridad
-     * @return true si la prioridad es mayor que 0, en otro caso false
+     * Devuelve si esta localidad tiene alertas
+     * @return true si los días de alertas son más de 0, en otro caso false
      */
-    public boolean isPriority() {
-        return priority > 0;
+    public boolean hasAlerts() {
+        return alertDays > 0;
     }
 
     public boolean hasNews() {
@@ -217,7 +217,7 @@ public class Locality {
         this.name = name;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getAlertDays() {
+        return alertDays;
     }
 }

@@ -1219,7 +1219,7 @@ public class WidgetUpdater {
 	 * alerts, visibility is not touched and the layout's own state remains.
 	 */
 	private void showAlertLevel(RemoteViews view, SavedLocation savedLocation, Resources resources, int icon) {
-		if(savedLocation.getAlertZone().getAlertId() != 0 && PaisesControlador.getInstance(context).getSelectedCountry().isPriority()) {
+		if(savedLocation.getAlertZone().getAlertId() != 0 && PaisesControlador.getInstance(context).getSelectedCountry().hasAlerts()) {
 			AlertCache cache = AlertCache.getInstance(context);
 			AlertNotification alert = cache.getAlert(savedLocation.getAlertZone().getAlertId());
 			if(alert != null) {
