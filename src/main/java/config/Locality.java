@@ -11,7 +11,7 @@ public class Locality {
 
     private String code;
 
-    private String region;
+    private String language;
 
     private String examplePostalCode;
 
@@ -69,7 +69,7 @@ public class Locality {
      * Parameter order differs from field order, and many adjacent parameters are Strings, so a
      * swapped argument still compiles. Callers have to follow this exact order.
      */
-    public Locality(int localityId, String code, String region,
+    public Locality(int localityId, String code, String language,
 					String forecastUrl, int sortIndex, int alertDays, String mapsUrl,
 					String defaultMap, boolean news,
 					String twitterUrl, boolean live, String providerName, String zoneName,
@@ -80,7 +80,7 @@ public class Locality {
         super();
         this.localityId = localityId;
         this.code = code;
-        this.region = region;
+        this.language = language;
         this.forecastUrl = forecastUrl;
         this.sortIndex = sortIndex;
         // Any value is stored unchanged; only hasAlerts interprets it, as greater than 0.
