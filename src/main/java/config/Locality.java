@@ -15,7 +15,7 @@ public class Locality {
 
     private String examplePostalCode;
 
-    private int sortIndex;
+    private int nameId;
 
     /** Días de alertas de esta localidad; tiene alertas si es mayor que 0 */
     private int alertDays;
@@ -70,7 +70,7 @@ public class Locality {
      * swapped argument still compiles. Callers have to follow this exact order.
      */
     public Locality(int localityId, String code, String language,
-					String forecastUrl, int sortIndex, int alertDays, String mapsUrl,
+					String forecastUrl, int nameId, int alertDays, String mapsUrl,
 					String defaultMap, boolean news,
 					String twitterUrl, boolean live, String providerName, String zoneName,
 					boolean radar,
@@ -82,7 +82,7 @@ public class Locality {
         this.code = code;
         this.language = language;
         this.forecastUrl = forecastUrl;
-        this.sortIndex = sortIndex;
+        this.nameId = nameId;
         // Any value is stored unchanged; only hasAlerts interprets it, as greater than 0.
         this.alertDays = alertDays;
         this.mapsUrl = mapsUrl;
