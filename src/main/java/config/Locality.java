@@ -46,7 +46,7 @@ public class Locality {
 
     private boolean live;
 
-    private String providerName;
+    private String privacyUrl;
 
     private boolean radar;
 
@@ -72,7 +72,7 @@ public class Locality {
     public Locality(int localityId, String code, String language,
 					String forecastUrl, int nameId, int alertDays, String mapsUrl,
 					String defaultMap, boolean news,
-					String twitterUrl, boolean live, String providerName, String zoneName,
+					String twitterUrl, boolean live, String privacyUrl, String zoneName,
 					boolean radar,
 					String flag, String radarUrl, String exampleCity, String examplePostalCode, String name,
 					int temperatureUnit, int windUnit, int rainUnit, int lengthUnit, int pressureUnit,
@@ -90,7 +90,7 @@ public class Locality {
         this.news = news;
         this.twitterUrl = twitterUrl;
         this.live = live;
-        this.providerName = providerName;
+        this.privacyUrl = privacyUrl;
         this.zoneName = zoneName;
         this.radar = radar;
         this.flag = flag;
