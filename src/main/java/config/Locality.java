@@ -22,7 +22,7 @@ public class Locality {
 
     private String mapsUrl;
 
-    private String zoneName;
+    private String legalNoticeUrl;
 
     private String defaultMap;
 
@@ -72,7 +72,7 @@ public class Locality {
     public Locality(int localityId, String code, String language,
 					String forecastUrl, int nameId, int alertDays, String mapsUrl,
 					String defaultMap, boolean news,
-					String twitterUrl, boolean live, String privacyUrl, String zoneName,
+					String twitterUrl, boolean live, String privacyUrl, String legalNoticeUrl,
 					boolean radar,
 					String flag, String radarUrl, String exampleCity, String examplePostalCode, String name,
 					int temperatureUnit, int windUnit, int rainUnit, int lengthUnit, int pressureUnit,
@@ -91,7 +91,7 @@ public class Locality {
         this.twitterUrl = twitterUrl;
         this.live = live;
         this.privacyUrl = privacyUrl;
-        this.zoneName = zoneName;
+        this.legalNoticeUrl = legalNoticeUrl;
         this.radar = radar;
         this.flag = flag;
         this.radarUrl = radarUrl;
