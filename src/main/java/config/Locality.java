@@ -44,7 +44,7 @@ public class Locality {
 
     private boolean activation;
 
-    private boolean live;
+    private boolean newsComments;
 
     private String privacyUrl;
 
@@ -72,7 +72,7 @@ public class Locality {
     public Locality(int localityId, String code, String language,
 					String forecastUrl, int nameId, int alertDays, String mapsUrl,
 					String defaultMap, boolean news,
-					String twitterUrl, boolean live, String privacyUrl, String legalNoticeUrl,
+					String twitterUrl, boolean newsComments, String privacyUrl, String legalNoticeUrl,
 					boolean radar,
 					String flag, String radarUrl, String exampleCity, String examplePostalCode, String name,
 					int temperatureUnit, int windUnit, int rainUnit, int lengthUnit, int pressureUnit,
@@ -89,7 +89,7 @@ public class Locality {
         this.defaultMap = defaultMap;
         this.news = news;
         this.twitterUrl = twitterUrl;
-        this.live = live;
+        this.newsComments = newsComments;
         this.privacyUrl = privacyUrl;
         this.legalNoticeUrl = legalNoticeUrl;
         this.radar = radar;
@@ -203,8 +203,8 @@ public class Locality {
         return radar;
     }
 
-    public boolean isLive() {
-        return live;
+    public boolean hasNewsComments() {
+        return newsComments;
     }
 
     /**
