@@ -58,7 +58,7 @@ public class Locality {
 
     private int pressureUnit;
 
-    private boolean pinned;
+    private boolean gdpr;
 
     private String forecastUrl;
 
@@ -76,7 +76,7 @@ public class Locality {
 					boolean radar,
 					String flag, String radarUrl, String exampleCity, String examplePostalCode, String name,
 					int temperatureUnit, int windUnit, int rainUnit, int lengthUnit, int pressureUnit,
-					boolean pinned, boolean activation, String seaUrl) {
+					boolean gdpr, boolean activation, String seaUrl) {
         super();
         this.localityId = localityId;
         this.code = code;
@@ -103,7 +103,7 @@ public class Locality {
         this.rainUnit = rainUnit;
         this.lengthUnit = lengthUnit;
         this.pressureUnit = pressureUnit;
-        this.pinned = pinned;
+        this.gdpr = gdpr;
         this.activation = activation;
         this.seaUrl = seaUrl;
         // Radar por defecto si no se indica ninguno
