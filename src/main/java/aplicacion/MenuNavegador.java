@@ -78,7 +78,7 @@ public class MenuNavegador extends Fragment
     private Intent pendingIntent;
     private int pendingRequestCode;
     private MenuDrawerListener drawerListener;
-    private Locality alertSettings;
+    private Locality selectedCountry;
     AnalyticsTracker newsManager;
     private int alertValue = 0;
     Location lastLocation;
@@ -475,11 +475,11 @@ public class MenuNavegador extends Fragment
     }
 
     /**
-     * Adds the feature entries in menu order and needs alertSettings set first, which
+     * Adds the feature entries in menu order and needs selectedCountry set first, which
      * initMenuAdapter does. News appears only when hasNews(), alerts only when hasAlerts().
      */
     public void buildMenuItems() {
-        if (alertSettings.hasNews()) {
+        if (selectedCountry.hasNews()) {
             MenuAdapter.FunctionalityItem item = new MenuAdapter.FunctionalityItem();
             item.icon = R.drawable.noticias;
             item.text = resources.getString(R.string.noticias);
@@ -490,12 +490,12 @@ public class MenuNavegador extends Fragment
             menuAdapter.addItem(item);
         }
 
-        if (alertSettings.hasAlerts()) {
+        if (selectedCountry.hasAlerts()) {
             // On AlertasActivity with more than 1 alert day, alerts become an expandable entry with
             // today and tomorrow, plus a third day at 3 alert days; the first option is selected.
             // Elsewhere it is a plain entry carrying the last alertValue, so a rebuild keeps the
             // shown level.
-            if (alertSettings.getAlertDays() > 1 && activity instanceof AlertasActivity) {
+            if (selectedCountry.getAlertDays() > 1 && activity instanceof AlertasActivity) {
                 MenuAdapter.ExpandableItem expandableItem = new MenuAdapter.ExpandableItem();
                 expandableItem.icon = R.drawable.alertas;
                 expandableItem.text = resources.getString(R.string.alertas);
@@ -506,7 +506,7 @@ public class MenuNavegador extends Fragment
                 subIcons.add(R.drawable.dia_alerta);
                 subIcons.add(R.drawable.dia_alerta);
 
-                if (alertSettings.getAlertDays() == 3) {
+                if (selectedCountry.getAlertDays() == 3) {
                     subItems.add(resources.getString(R.string.alertas_pmanana_mayuscula));
                     subIcons.add(R.drawable.dia_alerta);
                 }
@@ -609,10 +609,10 @@ public class MenuNavegador extends Fragment
 
     /**
      * Reloads the selected country and rebuilds the adapter from scratch. buildMenuItems
-     * dereferences alertSettings, so this must run before any menu build.
+     * dereferences selectedCountry, so this must run before any menu build.
      */
     public void initMenuAdapter() {
-        alertSettings = PaisesControlador.getInstance(activity).getSelectedCountry();
+        selectedCountry = PaisesControlador.getInstance(activity).getSelectedCountry();
         menuAdapter = null;
         setupRecyclerView();
     }
@@ -779,7 +779,7 @@ public class MenuNavegador extends Fragment
     public void onMaxRisk(int riskValue) {
         // Ignored before the adapter exists, when isAdded() is false, when the country has no
         // alerts, or on AlertasActivity.
-        if (menuAdapter == null || !isAdded() || !alertSettings.hasAlerts()
+        if (menuAdapter == null || !isAdded() || !selectedCountry.hasAlerts()
                 || activity instanceof AlertasActivity) return;
 
         // The value is saved even if no entry matches, so later rebuilds show it.
