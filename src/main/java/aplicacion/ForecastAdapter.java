@@ -132,7 +132,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
     final AppSettings settings;
     final AdManager adManager;
     NewsItem news;
-    boolean tempExist;
+    boolean countryHasNews;
     private final ArrayList<Drawable> icons;
     private final DateTimeUtils formatter;
     private final LayoutInflater inflater;
@@ -161,7 +161,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
         PaisesControlador configuration = PaisesControlador.getInstance(activity);
         alertCell1 = configuration.getSelectedCountry().hasAlerts();
-        tempExist = configuration.getSelectedCountry().hasNews();
+        countryHasNews = configuration.getSelectedCountry().hasNews();
         alertCell2 = configuration.getSelectedCountry().hasRadar();
 
         formatter = DateTimeUtils.getInstance();

@@ -21,8 +21,8 @@ class NewsResultHandler implements NewsListener {
     @Override
     public void deliver(NewsRequestType requestType, ArrayList<NewsItem> results, boolean cancelled) {
         // Any one failing condition hides the section. This covers finishing, cancelled,
-        // tempExist off, and null or empty results.
-        if (!owner.activity.isFinishing() && !cancelled && owner.tempExist && results != null && !results.isEmpty()) {
+        // no news for the country, and null or empty results.
+        if (!owner.activity.isFinishing() && !cancelled && owner.countryHasNews && results != null && !results.isEmpty()) {
             // Only the first result is kept, and it is stored before bindNewsSection runs.
             owner.news = results.get(0);
             holder.includeView.setVisibility(View.VISIBLE);
