@@ -121,7 +121,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
     private final static int DIVISOR = 2;
     private final static int SOL_LUNA = 5;
 
-    private boolean alertCell1;
+    private boolean countryHasAlerts;
     private boolean alertCell2;
     final ArrayList<String> descripciones;
     ArrayList<Object> items;
@@ -160,7 +160,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         buildList();
 
         PaisesControlador configuration = PaisesControlador.getInstance(activity);
-        alertCell1 = configuration.getSelectedCountry().hasAlerts();
+        countryHasAlerts = configuration.getSelectedCountry().hasAlerts();
         countryHasNews = configuration.getSelectedCountry().hasNews();
         alertCell2 = configuration.getSelectedCountry().hasRadar();
 
@@ -387,7 +387,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
         holder.alertCell.setVisibility(View.GONE);
 
-        if (alertCell1 && location.hasAlerts()) {
+        if (countryHasAlerts && location.hasAlerts()) {
             ArrayList<Integer> list = new ArrayList<>();
             list.add(location.getAlertZone().getAlertId());
 
