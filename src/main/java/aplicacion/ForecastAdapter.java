@@ -122,7 +122,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
     private final static int SOL_LUNA = 5;
 
     private boolean countryHasAlerts;
-    private boolean alertCell2;
+    private boolean countryHasRadar;
     final ArrayList<String> descripciones;
     ArrayList<Object> items;
     final TiempoActivity activity;
@@ -162,7 +162,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         PaisesControlador configuration = PaisesControlador.getInstance(activity);
         countryHasAlerts = configuration.getSelectedCountry().hasAlerts();
         countryHasNews = configuration.getSelectedCountry().hasNews();
-        alertCell2 = configuration.getSelectedCountry().hasRadar();
+        countryHasRadar = configuration.getSelectedCountry().hasRadar();
 
         formatter = DateTimeUtils.getInstance();
         inflater = LayoutInflater.from(activity);
@@ -744,7 +744,7 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
 
                 // Case 1 shows radar only when the country has radar; otherwise it falls
                 // through to themes. Case 3 shows satellites. Any other value hides the cell.
-                if (cases == 1 && alertCell2) {
+                if (cases == 1 && countryHasRadar) {
                     holder.secondCountText.setVisibility(View.GONE);
                     holder.secondMessageText.setVisibility(View.VISIBLE);
                     holder.secondRiskText.setText(R.string.radares);
