@@ -25,14 +25,14 @@ class DeleteLocalidadClickListener implements View.OnClickListener {
     }
 
     /**
-     * Removes the entry at index i and passes id to anadirLocalidad. It does nothing while only
+     * Removes the entry at index i and passes id to borrarLocalidad. It does nothing while only
      * one location remains, so the last one is never removed.
      */
     public void removeLocalidad(MeteoID id, int i) {
         if (adapter.localidades.size() > 1) {
             adapter.items.remove(i);
             adapter.notifyItemRemoved(i);
-            ((TiempoActivity) adapter.activity).anadirLocalidad(id);
+            ((TiempoActivity) adapter.activity).borrarLocalidad(id);
 
             // Checked after the removal steps, so it sees the count they leave behind.
             if (adapter.localidades.size() == 1) {

@@ -1120,7 +1120,7 @@ public class TiempoActivity extends AppCompatActivity
 		}
 	}
 
-	public void anadirLocalidad(MeteoID mId) {
+	public void borrarLocalidad(MeteoID mId) {
 
 		// mId is taken out of the saved locations before the carousel or chart is rebuilt, so the
 		// rebuilt view no longer includes it.
