@@ -571,7 +571,7 @@ public class LocationManager {
             SavedLocation location = iterator.next();
             // Starts one search per location. Each result updates its location through
             // LocationSearchListener.
-            location.fetchForecast(context);
+            location.refreshCountryAndAlertZone(context);
         }
     }
 

@@ -508,9 +508,9 @@ public class SavedLocation implements Comparable<SavedLocation> {
      *
      * @param context Application {@link Context}.
      */
-    public void fetchForecast(Context context) {
-        // Despite the name, this starts a location search and not a forecast download. Results go
-        // to LocationSearchListener, which writes the country and alert ID back.
+    public void refreshCountryAndAlertZone(Context context) {
+        // This starts a location search, not a forecast download. Results go to
+        // LocationSearchListener, which writes the country and alert ID back.
         LocationSearchListener listener = new LocationSearchListener(this, context);
         LocationSearch geoIdSearch = new LocationSearch(listener, context);
         // Geoname-only locations have no usable obvavia ID, so they are searched by geoname.
