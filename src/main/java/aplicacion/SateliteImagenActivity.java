@@ -350,7 +350,7 @@ public class SateliteImagenActivity extends AppCompatActivity {
 	private void animateFab() {
 
 		// Refreshed on each call. setupLayerList reads it when it builds the list.
-		satelliteNames = satelliteStore.getKeys();
+		satelliteNames = satelliteStore.getLabels();
 
 		if (!satelliteStore.isEmpty()) {
 			// Runs only when there are entries. The 400 ms scale pivots on the button's centre.

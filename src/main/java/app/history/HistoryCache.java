@@ -73,12 +73,12 @@ public class HistoryCache {
         }
     }
 
-    public ArrayList<String> getKeys() {
-        ArrayList<String> keys = new ArrayList<String>();
+    public ArrayList<String> getLabels() {
+        ArrayList<String> labels = new ArrayList<String>();
         // Collects each entry's label, not its key, in insertion order.
         for (HistoryEntry entry : entries) {
-            keys.add(entry.getLabel());
+            labels.add(entry.getLabel());
         }
-        return keys;
+        return labels;
     }
 }
