@@ -164,8 +164,8 @@ public class LocationSearch {
         }
     }
 
-    public void checkLocationId(int geoname) {
-        String url = searchBaseUrl + "check/" + country.getLocalityId() + "/" + geoname;
+    public void checkLocationId(int obvaviaId) {
+        String url = searchBaseUrl + "check/" + country.getLocalityId() + "/" + obvaviaId;
 
         sendRequest(SearchType.CHECK, url);
     }
