@@ -783,9 +783,9 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
             holder.secondProvinceText.setText(info.getTempText(activity));
             holder.secondRiskText.setText(R.string.asistente);
 
-            // The two colours are kept on the holder for use after binding.
-            holder.hitStartColor = info.getTemp().getValue();
-            holder.hitEndColor = info.getType().getValue();
+            // The notice's time and type are kept on the holder for use after binding.
+            holder.noticeTemp = info.getTemp().getValue();
+            holder.noticeType = info.getType().getValue();
         }
 
     }
@@ -1564,8 +1564,8 @@ public class ForecastAdapter extends RecyclerView.Adapter<ForecastAdapter.Foreca
         final TextView secondProvinceText;
         final TextView secondTitleText;
 
-        int hitStartColor;
-        int hitEndColor;
+        int noticeTemp;
+        int noticeType;
 
         AlertHolder(View view) {
             super(view);

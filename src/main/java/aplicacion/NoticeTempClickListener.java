@@ -7,7 +7,7 @@ import notificaciones.NoticeTemp;
 import notificaciones.NoticeType;
 
 /**
- * hitStartColor is compared against NoticeTemp values and hitEndColor is read as a NoticeType.
+ * noticeTemp is compared against NoticeTemp values and noticeType is read as a NoticeType.
  * Early, tomorrow and weekend open day 1.
  */
 class NoticeTempClickListener implements View.OnClickListener
@@ -22,25 +22,25 @@ class NoticeTempClickListener implements View.OnClickListener
 
         @Override
         public void onClick(View view) {
-            if (h.hitStartColor == NoticeTemp.EARLY.getValue() || h.hitStartColor == NoticeTemp.TOMORROW.getValue() || h.hitStartColor == NoticeTemp.WEEKEND.getValue()) {
+            if (h.noticeTemp == NoticeTemp.EARLY.getValue() || h.noticeTemp == NoticeTemp.TOMORROW.getValue() || h.noticeTemp == NoticeTemp.WEEKEND.getValue()) {
                 adapter.activity.abrirHorasPosicion(1);
-            } else if (h.hitStartColor == NoticeTemp.MORNING.getValue()) {
+            } else if (h.noticeTemp == NoticeTemp.MORNING.getValue()) {
                 // For the time-of-day notices, items must hold at least 3 entries. Hour 6, 12 or
                 // 16 is used only when entry 2 is a DayForecast with exactly 24 hours; otherwise
                 // the hourly view opens at hour 0.
                 Object itemVisible = adapter.items.get(2);
                 int hour = itemVisible instanceof DayForecast && ((DayForecast) itemVisible).getHours().size() == 24 ? 6 : 0;
                 adapter.activity.abrirHoras(1, hour);
-            } else if (h.hitStartColor == NoticeTemp.AFTERNOON.getValue()) {
+            } else if (h.noticeTemp == NoticeTemp.AFTERNOON.getValue()) {
                 Object itemVisible = adapter.items.get(2);
                 int hour = itemVisible instanceof DayForecast && ((DayForecast) itemVisible).getHours().size() == 24 ? 12 : 0;
                 adapter.activity.abrirHoras(1, hour);
-            } else if (h.hitStartColor == NoticeTemp.NIGHT.getValue()) {
+            } else if (h.noticeTemp == NoticeTemp.NIGHT.getValue()) {
                 Object itemVisible = adapter.items.get(2);
                 int hour = itemVisible instanceof DayForecast && ((DayForecast) itemVisible).getHours().size() == 24 ? 16 : 0;
                 adapter.activity.abrirHoras(1, hour);
             }
             // This is logged on every click, even when no branch above matched.
-            adapter.analytics.logEvent("mutator_section", "ASIST_" + NoticeType.fromValue(h.hitEndColor).toString().toLowerCase());
+            adapter.analytics.logEvent("mutator_section", "ASIST_" + NoticeType.fromValue(h.noticeType).toString().toLowerCase());
         }
     }
