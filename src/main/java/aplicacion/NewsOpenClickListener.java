@@ -7,11 +7,11 @@ import android.view.View;
  * Opens the news screen from the forecast card and logs the access.
  */
 class NewsOpenClickListener implements View.OnClickListener {
-    final ForecastAdapter.NewsHolder h;
+    final ForecastAdapter.NewsHolder holder;
     final ForecastAdapter adapter;
 
-    NewsOpenClickListener(ForecastAdapter.NewsHolder h, ForecastAdapter adapter) {
-        this.h = h;
+    NewsOpenClickListener(ForecastAdapter.NewsHolder holder, ForecastAdapter adapter) {
+        this.holder = holder;
         this.adapter = adapter;
     }
 
