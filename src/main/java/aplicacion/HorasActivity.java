@@ -58,7 +58,7 @@ public class HorasActivity extends AppCompatActivity {
     private int scrollPosition;
     ThemeColorSet theme;
     private SavedLocation location;
-    Double maxTemperature = -Double.MAX_VALUE, minTemperature=Double.MAX_VALUE, maxHumidity=0.0;
+    Double maxTemperature = -Double.MAX_VALUE, minTemperature=Double.MAX_VALUE, maxPrecipitation=0.0;
     private MeteoID meteoId;
     private AppSettings settings;
     private AnalyticsTracker analytics;
@@ -440,7 +440,7 @@ public class HorasActivity extends AppCompatActivity {
                 if(h.getTemperature()>maxTemperature) maxTemperature = h.getTemperature();
                 if(h.getTemperature()<minTemperature) minTemperature = h.getTemperature();
 
-                if(day.getPrecipitation()>maxHumidity) maxHumidity = day.getPrecipitation();
+                if(day.getPrecipitation()>maxPrecipitation) maxPrecipitation = day.getPrecipitation();
 
                 hours.add(h);
             }

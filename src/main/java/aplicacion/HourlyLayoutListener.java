@@ -61,10 +61,10 @@ class HourlyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         double measuredHeight2 = (double) recyclerView.getMeasuredHeight();
         dpToPx = (double) recyclerView.getMeasuredHeight();
         // The precipitation band is half of the bottom 15% of the height. Example: height 1000
-        // gives 75px, and with maxHumidity 10 that is 7.5px per unit, so 4 plots at 75 - 30 = 45.
+        // gives 75px, and with maxPrecipitation 10 that is 7.5px per unit, so 4 plots at 75 - 30 = 45.
         dpToPx = measuredHeight2 - (dpToPx * 0.85d);
         measuredHeight = dpToPx / 2.0d;
-        double maxHumidity = measuredHeight / ((double) activity.maxHumidity);
+        double precipitationScale = measuredHeight / ((double) activity.maxPrecipitation);
         // Removed so later layouts don't append a second copy of every position and replace the
         // adapter again.
         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -81,7 +81,7 @@ class HourlyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             }
             for (HourForecast hourForecast : hours) {
                 xPositions.add(Integer.valueOf((((int) ((hourForecast.getTemperature() * d2) - maxTemperature2)) * -1)));
-                yPositions.add(Integer.valueOf((int) (measuredHeight - (hourForecast.getPrecipitation() * maxHumidity))));
+                yPositions.add(Integer.valueOf((int) (measuredHeight - (hourForecast.getPrecipitation() * precipitationScale))));
             }
             i++;
         }
