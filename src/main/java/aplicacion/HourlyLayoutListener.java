@@ -26,8 +26,8 @@ class HourlyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final HorasActivity activity;
     final RecyclerView recyclerView;
     final ArrayList days;
-    final ArrayList xPositions;
-    final ArrayList yPositions;
+    final ArrayList temperaturePoints;
+    final ArrayList precipitationPoints;
     final ArrayList hourLabels;
     final Toolbar toolbar;
     final TextView dateView;
@@ -36,8 +36,8 @@ class HourlyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         this.activity = horasActivity;
         this.recyclerView = recyclerView;
         this.days = arrayList;
-        this.xPositions = arrayList2;
-        this.yPositions = arrayList3;
+        this.temperaturePoints = arrayList2;
+        this.precipitationPoints = arrayList3;
         this.hourLabels = arrayList4;
         this.toolbar = toolbar;
         this.dateView = textView;
@@ -77,15 +77,15 @@ class HourlyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             ArrayList<HourForecast> hours = dayForecast.getHours();
             if (activity.position == i) {
                 // The flat position of the selected day's first hour across all days' hours.
-                i2 = xPositions.size();
+                i2 = temperaturePoints.size();
             }
             for (HourForecast hourForecast : hours) {
-                xPositions.add(Integer.valueOf((((int) ((hourForecast.getTemperature() * d2) - maxTemperature2)) * -1)));
-                yPositions.add(Integer.valueOf((int) (measuredHeight - (hourForecast.getPrecipitation() * precipitationScale))));
+                temperaturePoints.add(Integer.valueOf((((int) ((hourForecast.getTemperature() * d2) - maxTemperature2)) * -1)));
+                precipitationPoints.add(Integer.valueOf((int) (measuredHeight - (hourForecast.getPrecipitation() * precipitationScale))));
             }
             i++;
         }
-        TiempoHourlyAdapter presentador = new TiempoHourlyAdapter(hourLabels, xPositions, yPositions, dpToPx2, activity);
+        TiempoHourlyAdapter presentador = new TiempoHourlyAdapter(hourLabels, temperaturePoints, precipitationPoints, dpToPx2, activity);
         recyclerView.setAdapter(presentador);
         recyclerView.scrollToPosition(i2);
         if (activity.tablet) {
