@@ -28,7 +28,7 @@ class HourlyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final ArrayList days;
     final ArrayList temperaturePoints;
     final ArrayList precipitationPoints;
-    final ArrayList hourLabels;
+    final ArrayList allHours;
     final Toolbar toolbar;
     final TextView dateView;
 
@@ -38,7 +38,7 @@ class HourlyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         this.days = arrayList;
         this.temperaturePoints = arrayList2;
         this.precipitationPoints = arrayList3;
-        this.hourLabels = arrayList4;
+        this.allHours = arrayList4;
         this.toolbar = toolbar;
         this.dateView = textView;
     }
@@ -85,7 +85,7 @@ class HourlyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
             }
             i++;
         }
-        TiempoHourlyAdapter presentador = new TiempoHourlyAdapter(hourLabels, temperaturePoints, precipitationPoints, dpToPx2, activity);
+        TiempoHourlyAdapter presentador = new TiempoHourlyAdapter(allHours, temperaturePoints, precipitationPoints, dpToPx2, activity);
         recyclerView.setAdapter(presentador);
         recyclerView.scrollToPosition(i2);
         if (activity.tablet) {
