@@ -24,7 +24,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import config.AppSettings;
 
-/** J28: the ad placements through AdManager, with the stand-in that fills no ad. */
+/** The ad placements through AdManager, with the stand-in that fills no ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest extends StandInAppTest {
 

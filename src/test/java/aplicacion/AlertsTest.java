@@ -25,7 +25,7 @@ import alertas.AlertSummary;
 import aplicacion.tiempo.R;
 import config.AppSettings;
 
-/** J13 alerts map, zone detail and "my alerts"; J14 forecast alert card and the drawer's risk badge. */
+/** Alerts map, zone detail and "my alerts"; forecast alert card and the drawer's risk badge. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w360dp-h4000dp")
 public class AlertsTest extends StandInAppTest {

@@ -25,7 +25,7 @@ import config.Locality;
 import config.PaisesControlador;
 import config.UnitFormatter;
 
-/** J5: the country profile detected on first run, its units, and the settings' country picker. */
+/** The country profile detected on first run, its units, and the settings' country picker. */
 @RunWith(RobolectricTestRunner.class)
 public class CountryProfileTest extends StandInAppTest {
 

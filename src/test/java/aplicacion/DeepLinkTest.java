@@ -44,7 +44,7 @@ import localidad.MeteoID;
 import welraRen.NewsCategory;
 
 /**
- * J12: deep links, launcher shortcuts and notification taps from the app's start, through the
+ * Deep links, launcher shortcuts and notification taps from the app's start, through the
  * manifest's filters, InicialActivity, DeepLinkResolver, DeepLinkNavigator and TiempoActivity.
  */
 @RunWith(RobolectricTestRunner.class)

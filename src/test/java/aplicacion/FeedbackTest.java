@@ -26,7 +26,7 @@ import aplicacion.tiempo.R;
 import config.AppSettings;
 import standin.NewsStandIn;
 
-/** J23: feedback from the forecast footer, and "the forecast was wrong" from the current-weather card. */
+/** Feedback from the forecast footer, and "the forecast was wrong" from the current-weather card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-h4000dp")
 public class FeedbackTest extends StandInAppTest {

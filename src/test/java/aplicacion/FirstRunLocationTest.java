@@ -32,7 +32,7 @@ import config.AppSettings;
 import localidad.MeteoID;
 import searchEngine.SearchResult;
 
-/** J3: the places near the user, by GPS or else by GeoIP, on first run; location left off. */
+/** The places near the user, by GPS or else by GeoIP, on first run; location left off. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunLocationTest extends StandInAppTest {
 

@@ -57,7 +57,7 @@ import widgets.WidgetData;
 import widgets.WidgetRepository;
 import widgets.WidgetTipo;
 
-/** J6-J11: the main forecast screen and what it opens, from the app's start against the stand-in server. */
+/** The main forecast screen and what it opens, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-port")
 public class ForecastScreenTest extends StandInAppTest {
@@ -115,7 +115,7 @@ public class ForecastScreenTest extends StandInAppTest {
         return childNamed(main.findViewById(R.id.lista), R.id.localidad_favorito, name);
     }
 
-    /** J6: one page per saved location with its cards; the page switched to is the one shown at the next start. */
+    /** One page per saved location with its cards; the page switched to is the one shown at the next start. */
     @Test
     public void mainScreenShowsAPagePerLocationAndRemembersTheLastOne() throws Exception {
         save("Madrid");
@@ -138,7 +138,7 @@ public class ForecastScreenTest extends StandInAppTest {
         assertEquals(1, ((ViewPager) again.findViewById(R.id.carrusel)).getCurrentItem());
     }
 
-    /** J7: pull to refresh stops the spinner, the heart pins the location, the drawer's bin deletes it. */
+    /** Pull to refresh stops the spinner, the heart pins the location, the drawer's bin deletes it. */
     @Test
     public void refreshPinAndDeleteFromTheMainScreen() throws Exception {
         SavedLocation madrid = save("Madrid");
@@ -198,7 +198,7 @@ public class ForecastScreenTest extends StandInAppTest {
         assertEquals(1, LocationManager.getInstance(main).size());
     }
 
-    /** J8: a phone turned landscape shows the day chart of the last location seen. */
+    /** A phone turned landscape shows the day chart of the last location seen. */
     @Test
     @Config(qualifiers = "w640dp-h360dp-land")
     public void landscapePhoneShowsTheDayChart() throws Exception {
@@ -215,7 +215,7 @@ public class ForecastScreenTest extends StandInAppTest {
         assertEquals(1, chart.getItemDecorationCount());
     }
 
-    /** J9: a day row opens the hourly screen on that day, a tab per day with its hours. */
+    /** A day row opens the hourly screen on that day, a tab per day with its hours. */
     @Test
     public void dayRowOpensTheHourlyDetail() throws Exception {
         save("Madrid");
@@ -235,7 +235,7 @@ public class ForecastScreenTest extends StandInAppTest {
         assertTrue("today's 24 hours listed", today.getAdapter().getItemCount() > 24);
     }
 
-    /** J8 and J9 on a tablet: the current card's chart button shows the day chart; the hourly screen lists each day's header and hours in one row. */
+    /** On a tablet: the current card's chart button shows the day chart; the hourly screen lists each day's header and hours in one row. */
     @Test
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void tabletShowsTheDayChartAndAllHoursInOneList() throws Exception {
@@ -265,7 +265,7 @@ public class ForecastScreenTest extends StandInAppTest {
         assertNotNull(((RecyclerView) hours.findViewById(R.id.recycler_grafica)).getAdapter());
     }
 
-    /** J10: the share button lists the apps that take a text, and the one picked gets the forecast picture. */
+    /** The share button lists the apps that take a text, and the one picked gets the forecast picture. */
     @Test
     public void shareSendsTheForecastPictureThroughTheFileProvider() throws Exception {
         SavedLocation madrid = save("Madrid");
@@ -295,7 +295,7 @@ public class ForecastScreenTest extends StandInAppTest {
         assertTrue(main.getContentResolver().openInputStream(picture).read() >= 0);
     }
 
-    /** J11: each drawer entry starts its screen with its request code once the drawer has closed. */
+    /** Each drawer entry starts its screen with its request code once the drawer has closed. */
     @Test
     public void drawerEntriesOpenTheirScreens() throws Exception {
         save("Madrid");

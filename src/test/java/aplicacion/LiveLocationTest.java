@@ -18,7 +18,7 @@ import localidad.LocationManager;
 import localidad.MeteoID;
 import localidad.SavedLocation;
 
-/** J4: the drawer's live-location switch and its silent re-check on resume. */
+/** The drawer's live-location switch and its silent re-check on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveLocationTest extends StandInAppTest {
 

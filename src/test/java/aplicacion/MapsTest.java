@@ -27,7 +27,7 @@ import aplicacion.tiempo.R;
 import config.AppSettings;
 import mapas.Timeline;
 
-/** J16 weather maps with timeline, J17 radar, J18 the forecast map card and its share button. */
+/** Weather maps with timeline, radar, the forecast map card and its share button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w360dp-h4000dp")
 public class MapsTest extends StandInAppTest {

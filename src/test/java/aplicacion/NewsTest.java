@@ -30,7 +30,7 @@ import aplicacion.tiempo.R;
 import config.AppSettings;
 import welraRen.NewsItem;
 
-/** J20-J22: the news list, an article and its related ones, the editors (Spain: 48 articles on the stand-in, 21 by each writer). */
+/** The news list, an article and its related ones, the editors (Spain: 48 articles on the stand-in, 21 by each writer). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES")
 public class NewsTest extends StandInAppTest {

@@ -45,7 +45,7 @@ import widgets.WidgetData;
 import widgets.WidgetPequeno;
 import widgets.WidgetRepository;
 
-/** J15, J32, J33: background work, notifications and receivers, run as WorkManager and the system run them. */
+/** Background work, notifications and receivers, run as WorkManager and the system run them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends StandInAppTest {
 
@@ -90,7 +90,7 @@ public class NotificationsTest extends StandInAppTest {
         }
     }
 
-    /** J32: the refresh the app schedules redraws the widgets and keeps the status-bar temperature, as set. */
+    /** The refresh the app schedules redraws the widgets and keeps the status-bar temperature, as set. */
     @Test
     public void scheduledRefreshRedrawsWidgetsAndStatusBar() throws Exception {
         SavedLocation madrid = Places.save(app, 1001, "Madrid", 28, "Madrid");
@@ -128,7 +128,7 @@ public class NotificationsTest extends StandInAppTest {
         assertNull(posted(33));
     }
 
-    /** J15: the forecast and alerts work fetches today's alerts of the notified zones and posts them. */
+    /** The forecast and alerts work fetches today's alerts of the notified zones and posts them. */
     @Test
     public void forecastAlertsWorkPostsTodaysAlerts() throws Exception {
         Forecasts.middayZone();
@@ -185,7 +185,7 @@ public class NotificationsTest extends StandInAppTest {
         return ((TextView) v.findViewById(R.id.texto)).getText() + " " + ((TextView) v.findViewById(R.id.subtexto)).getText();
     }
 
-    /** J33: a storm in the next hours arms NextHoursWork, which posts its warning. */
+    /** A storm in the next hours arms NextHoursWork, which posts its warning. */
     @Test
     public void stormInTheNextHoursArmsTheWarning() throws Exception {
         SavedLocation madrid = Places.save(app, 1001, "Madrid", 28, "Madrid");
@@ -236,7 +236,7 @@ public class NotificationsTest extends StandInAppTest {
         assertNull("storm beyond 11 hours", unique(app, "NHW1001M"));
     }
 
-    /** J33: the evening assistant posts its summary and arms its next run. */
+    /** The evening assistant posts its summary and arms its next run. */
     @Test
     public void assistantPostsItsSummaryAndReArms() throws Exception {
         SavedLocation madrid = Places.save(app, 1001, "Madrid", 28, "Madrid");
@@ -278,7 +278,7 @@ public class NotificationsTest extends StandInAppTest {
         assertEquals(at.toInstant().toEpochMilli(), unique(app, "AssistantWork").getNextScheduleTimeMillis(), 60_000);
     }
 
-    /** J33: an update of this app runs the migrations of the version it updates from. */
+    /** An update of this app runs the migrations of the version it updates from. */
     @Test
     public void updateReceiverMigrates() throws Exception {
         AppSettings settings = AppSettings.getInstance(app);

@@ -21,7 +21,7 @@ import config.AppSettings;
 import config.RatingRepository;
 import config.ValoracionTipo;
 
-/** J24: the rating prompt on the forecast screen and the footer's rate button. */
+/** The rating prompt on the forecast screen and the footer's rate button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-h4000dp")
 public class RatingTest extends StandInAppTest {

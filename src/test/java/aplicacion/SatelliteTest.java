@@ -23,7 +23,7 @@ import aplicacion.tiempo.R;
 import config.AppSettings;
 import utiles.SatelliteImageView;
 
-/** J19: satellite images listed by the server, the chosen one shown and remembered. */
+/** Satellite images listed by the server, the chosen one shown and remembered. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w360dp-h640dp")
 public class SatelliteTest extends StandInAppTest {

@@ -36,7 +36,7 @@ import searchEngine.LocationSearch;
 import searchEngine.SearchResult;
 import searchEngine.SearchType;
 
-/** J2: search a location by name and add it, from the main screen's toolbar; the rules it rests on. */
+/** Search a location by name and add it, from the main screen's toolbar; the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends StandInAppTest {
 

@@ -30,7 +30,7 @@ import config.AppSettings;
 import config.UnitFormatter;
 import notificaciones.NotificationChannels;
 
-/** J25 settings and J26 about, privacy, FAQ and web pages, and the rules they rest on. */
+/** Settings and about, privacy, FAQ and web pages, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends StandInAppTest {
 

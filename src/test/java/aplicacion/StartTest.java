@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import aplicacion.tiempo.R;
 import config.AppSettings;
 
-/** J1: the app's start from the manifest's launcher, through the consent overlay. */
+/** The app's start from the manifest's launcher, through the consent overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends StandInAppTest {
 

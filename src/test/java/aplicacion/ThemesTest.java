@@ -27,7 +27,7 @@ import temas.EnumLogro;
 import temas.ThemeColor;
 import temas.ThemeManager;
 
-/** J27: themes unlocked by achievements, and the unlock rule. */
+/** Themes unlocked by achievements, and the unlock rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemesTest extends StandInAppTest {
 

@@ -47,7 +47,7 @@ import widgets.WidgetReloj;
 import widgets.WidgetRepository;
 import widgets.WidgetTipo;
 
-/** J30, J31: weather and news widgets placed by the host, configured, drawn, tapped and deleted. */
+/** Weather and news widgets placed by the host, configured, drawn, tapped and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest extends StandInAppTest {
 
@@ -146,7 +146,7 @@ public class WidgetsTest extends StandInAppTest {
         }
     }
 
-    /** J31: the news widget shows the chosen category's latest article and opens it when tapped. */
+    /** The news widget shows the chosen category's latest article and opens it when tapped. */
     @Test
     public void newsWidgetShowsTheChosenCategorysLatestArticle() throws Exception {
         Places.save(app, 1001, "Madrid", 28, "Madrid");

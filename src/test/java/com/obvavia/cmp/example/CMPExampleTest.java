@@ -41,7 +41,7 @@ import java.util.Arrays;
 
 import aplicacion.StandInAppTest;
 
-/** J29: the consent library through its example caller, against the stand-in vendor list. */
+/** The consent library through its example caller, against the stand-in vendor list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CMPExampleTest extends StandInAppTest {
