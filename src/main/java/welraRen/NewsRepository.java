@@ -24,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
+import org.threeten.bp.format.DateTimeParseException;
 
 import requests.RequestManager;
 import requests.RequestTag;
@@ -309,9 +310,13 @@ public class NewsRepository {
                         String dateStr = headers.get("Expires");
                         if (dateStr != null) {
                             // Expires is parsed as an RFC 1123 HTTP date and kept as epoch
-                            // milliseconds.
-                            ZonedDateTime zdt = ZonedDateTime.parse(dateStr, DateTimeFormatter.RFC_1123_DATE_TIME);
-                            expireDate = zdt.toInstant().toEpochMilli();
+                            // milliseconds. Any other value, such as "0", counts as expired.
+                            try {
+                                ZonedDateTime zdt = ZonedDateTime.parse(dateStr, DateTimeFormatter.RFC_1123_DATE_TIME);
+                                expireDate = zdt.toInstant().toEpochMilli();
+                            } catch (DateTimeParseException e) {
+                                expireDate = 0;
+                            }
                         }
                     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.Pair;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,6 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +27,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import aplicacion.tiempo.R;
 import config.AppSettings;
 import welraRen.NewsItem;
+import welraRen.NewsListener;
+import welraRen.NewsRepository;
+import welraRen.NewsRequestType;
 
 /** The news list, an article and its related ones, the editors (Spain: 48 articles on the stand-in, 21 by each writer). */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +151,27 @@ public class NewsTest extends StandInAppTest {
         articulo.findViewById(R.id.articulo_redactor).performClick();
         Intent writer = shadowOf(articulo).getNextStartedActivity();
         assertEquals(RedactorActivity.class.getName(), writer.getComponent().getClassName());
+    }
+
+    /** An Expires header that is no date ("0" means already expired) still delivers the list, and the next load asks again. */
+    @Test
+    public void expiresThatIsNoDateCountsAsExpired() throws Exception {
+        NewsRepository news = NewsRepository.getInstance(newsFromDrawer());
+        JSONObject article = new JSONObject().put("id", 7).put("categoria", 1).put("tipo", 1).put("articulo", new JSONObject()
+                .put("idioma", "es").put("destacado", false).put("url", "a").put("foto", "f.jpg").put("titulo", "T")
+                .put("publicado", 0).put("expiracion", 0));
+        JSONObject body = new JSONObject().put("ok", true).put("total", 1).put("hits", new JSONArray().put(article));
+        List<NewsItem> delivered = new ArrayList<>();
+        java.lang.reflect.Method handle = NewsRepository.class.getDeclaredMethod("handleResponse",
+                NewsRequestType.class, Pair.class, int.class, NewsListener.class);
+        handle.setAccessible(true);
+        handle.invoke(news, NewsRequestType.TODAY, new Pair<>(Collections.singletonMap("Expires", "0"), body), 0,
+                (NewsListener) (type, articles, error) -> delivered.addAll(articles));
+        assertEquals(1, delivered.size());
+
+        int asked = standin.NewsStandIn.newsAsked().size();
+        news.loadToday((type, articles, error) -> { });
+        await("today asked again", () -> standin.NewsStandIn.newsAsked().size() > asked);
     }
 
     /**
