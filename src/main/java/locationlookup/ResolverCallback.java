@@ -3,7 +3,8 @@ package locationlookup;
 import localidad.SavedLocation;
 
 /**
- * Every resolver result, found or not, is forwarded as onFailure of the lookup callback.
+ * Forwards the resolver's result to the lookup callback: onSuccess when a locality was found,
+ * otherwise onFailure.
  */
 class ResolverCallback implements LocalityResultCallback {
     final LocationUpdateCallback owner;
@@ -14,6 +15,10 @@ class ResolverCallback implements LocalityResultCallback {
 
     @Override
     public void onResult(SavedLocation loc, boolean success) {
-        owner.callback.onFailure();
+        if (success) {
+            owner.callback.onSuccess();
+        } else {
+            owner.callback.onFailure();
+        }
     }
 }
