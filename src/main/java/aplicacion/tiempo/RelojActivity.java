@@ -95,6 +95,7 @@ public class RelojActivity extends WearableActivity implements GoogleApiClient.C
     private final String[] ipServiceList={"http://ip-api.com/json/","https://freegeoip.net/json/"};
     private final String[] serviceFieldName={"countryCode","country_code"};
     private int ipService=0;
+    private final Handler handler=new Handler();
     private RequestQueue requestQueue;
     private String simCountryIso;
     private Configuracion configuracion;
@@ -117,6 +118,7 @@ public class RelojActivity extends WearableActivity implements GoogleApiClient.C
 
     }
     private void cargaLocalidadesYlanza(){
+        handler.removeCallbacksAndMessages(null);
         Intent intent=new Intent(contexto,CardsActivity.class);
         startActivity(intent);
     }
@@ -311,10 +313,9 @@ mGoogleApiClient.connect();
         TelephonyManager tm=(TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         simCountryIso=tm.getSimCountryIso();
         // With no SIM country, the IP lookup runs, and after SERVICE_TIME the screen launches
-        // whether or not a reply came.
+        // unless a reply launched it first.
         if(simCountryIso==null||simCountryIso.isEmpty()){
             obtenerDatosIP(ipServiceList[ipService]);
-            Handler handler=new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
