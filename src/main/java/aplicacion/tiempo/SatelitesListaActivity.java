@@ -33,12 +33,14 @@ public class SatelitesListaActivity extends android.support.v7.a.d_2 implements 
     protected void onCreate (Bundle sis) {
 		super.onCreate (sis);
         setContentView (R.layout.satelites);
+        satelliteRecycler = (RecyclerView)findViewById (R.id.vista_satelite);
 
         AppHelper s = AppHelper.getInstance (this);
         MapData d = s.getMapData ();
 
 		satelliteLoader = new RadarLoader ();
-		// The listener is set before load so a callback fired during load reaches this activity.
+		// The listener is set before load so a callback fired during load reaches this activity;
+		// satelliteRecycler is already assigned for it.
 		satelliteLoader.setListener (this);
         satelliteLoader.load (d.getBaseUrl() + "?tipo=11&p=" + s.getUrlParam ());
 
@@ -46,7 +48,6 @@ public class SatelitesListaActivity extends android.support.v7.a.d_2 implements 
 		// list arrives.
 		showLastSatellite ();
 
-		satelliteRecycler = (RecyclerView)findViewById (R.id.vista_satelite);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager (this);
 		satelliteRecycler.setLayoutManager(mLayoutManager);
 		ListDivider itemDecoration = new ListDivider (this, 0);
