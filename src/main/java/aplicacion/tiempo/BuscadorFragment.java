@@ -850,8 +850,11 @@ public class BuscadorFragment extends Fragment implements AdapterView.OnItemClic
             // la cual añadiremos al recibir el callback con la carga del catálogo.
             localidadNueva = parseLocationSelected(posicion);
 
-            if(localidadNueva != null)
-                catapred.recargar(localidadNueva.getId());
+            // Without a reload no update() arrives, so the failure is shown here.
+            if(localidadNueva != null && !catapred.recargar(localidadNueva.getId())) {
+                localidadNueva = null;
+                mostrarServicioNoDisponible();
+            }
         } else {
             // Si la localidad existe en el catálogo, recargamos información y la añadimos a las
             // localidades buscadas.
